@@ -1,0 +1,14 @@
+package unnamed;
+
+public class CallbackRunnable2 implements Runnable {
+  public final BannerHelper.Listener target;
+
+  @Override
+  public void run() {
+    this.target.onFinished(true);
+  }
+
+  public CallbackRunnable2(BannerHelper bannerHelper, BannerHelper.Listener listener) {
+    this.target = listener;
+  }
+}

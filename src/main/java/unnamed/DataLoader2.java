@@ -1,0 +1,181 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Coordinates startup: ad initialization, activity controller setup and status checks, then item
+ * loading. Both listeners are held through weak references, so this loader never keeps them
+ * reachable.
+ */
+public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInitializer.InitCallback, ActivityController.SetupListener, ActivityController.StatusListener {
+
+    public interface LoadListener {
+        void onProgress(int progress, int error);
+
+        void onError(Exception e);
+    }
+
+    public interface SyncListener {
+        void onProgress2(int progress, int progress2);
+
+        void onError2(Exception error);
+    }
+
+    public boolean loading, started, ready;
+    public Context appContext;
+    public WeakReference<LoadListener> loadListener = null;
+    public WeakReference<SyncListener> syncListener = null;
+    public List<LanguageItem> items = null;
+
+    public DataLoader2(Context appContext) {
+        // Only the application context is stored, so no activity is retained through this field.
+        Context context = appContext.getApplicationContext();
+        this.appContext = context;
+        this.loading = false;
+        this.started = false;
+        this.ready = false;
+    }
+
+    public void setLoadListener(LoadListener l) {
+        this.loadListener = new WeakReference<>(l);
+    }
+
+    public boolean isLoaded() {
+        return loading && items != null;
+    }
+
+    public Context getAppContext() {
+        return appContext;
+    }
+
+    /**
+     * When a load result has arrived and loading is under way, the current items are handed to the
+     * listener again. Otherwise the loading flag is cleared and ad initialization starts, at most
+     * once per process.
+     */
+    public void reload() {
+        if (ready && loading)
+            setItems(items);
+        else {
+            loading = false;
+            if (!AdInitializer.initialized) {
+                // The static flag is set before the task starts, so repeated reload calls made
+                // before it finishes start no second task.
+                AdInitializer.initialized = true;
+                new AdInitializer.InitTask(this).executeTask(new Void[0]);
+            }
+        }
+    }
+
+    public void setSyncListener(SyncListener l) {
+        this.syncListener = new WeakReference<>(l);
+    }
+
+    /**
+     * Null stats keep the existing records. The sync listener is still notified, with a null
+     * error.
+     */
+    public void onListsLoaded(List<GameStats> stats) {
+        if (stats != null) {
+            AppComponents.get().letterStatistics.loadRecords(stats);
+        }
+        if (syncListener != null && syncListener.get() != null)
+            syncListener.get().onError2(null);
+    }
+
+    @Override
+    public void onInitFailed(Exception e) {
+        AppUtils.logException(e, false);
+        ActivityController.PurchaseStatus purchaseStatus = ActivityController.PurchaseStatus.IPS_UNKNOWN;
+        ActivityController.BillingStatus billingStatus = ActivityController.BillingStatus.IPS_UNKNOWN;
+        ActivityController.ProductStatus productStatus = ActivityController.ProductStatus.IPS_UNKNOWN;
+        ActivityController.RestoreStatus restoreStatus = ActivityController.RestoreStatus.IRS_UNKNOWN;
+        // A failure still goes on to reload so loading continues. Only after that is the
+        // controller connection released.
+        reload();
+        AppComponents.get().activityController.disconnect();
+    }
+
+    public void bindActivity(Activity activity) {
+        AppComponents.get().activityController.connect(activity, this);
+    }
+
+    /**
+     * On error, both flags are cleared so a later reload does not treat old items as current. On
+     * success, the loading flag lets only one LoadItemsTask start, even if results arrive more
+     * than once.
+     */
+    public void onLoadResult(Exception e) {
+        if (e != null) {
+            if (loadListener != null && loadListener.get() != null) {
+                loadListener.get().onError(e);
+            }
+            ready = false;
+            loading = false;
+            return;
+        }
+        ready = true;
+        if (!loading) {
+            loading = true;
+            new LoadItemsTask(this).executeTask(new Void[0]);
+        }
+    }
+
+    /**
+     * All cached statistics are dropped before the error is reported, so nothing built from
+     * earlier records remains.
+     */
+    public void onSyncFailed(Exception error) {
+        LetterStatistics stats = AppComponents.get().letterStatistics;
+        stats.lastRecords = null;
+        stats.letterCounts = null;
+        stats.letterRates = null;
+        stats.groupRates = null;
+        stats.groupOf = null;
+        stats.groupMembers = null;
+        if (syncListener != null && syncListener.get() != null)
+            syncListener.get().onError2(error);
+    }
+
+    @Override
+    public void onCheckFailed(Exception e) {
+        AppUtils.logException(e, false);
+        ActivityController.PurchaseStatus purchaseStatus = ActivityController.PurchaseStatus.IPS_UNKNOWN;
+        ActivityController.BillingStatus billingStatus = ActivityController.BillingStatus.IPS_UNKNOWN;
+        ActivityController.ProductStatus productStatus = ActivityController.ProductStatus.IPS_UNKNOWN;
+        ActivityController.RestoreStatus restoreStatus = ActivityController.RestoreStatus.IRS_UNKNOWN;
+        reload();
+        AppComponents.get().activityController.disconnect();
+    }
+
+    /**
+     * A null passed to onError is the signal that items were set. Listeners must treat null as no
+     * error.
+     */
+    public void setItems(List<LanguageItem> items) {
+        this.items = items;
+        if (loadListener != null && loadListener.get() != null) {
+            loadListener.get().onError(null);
+        }
+    }
+
+    @Override
+    public void startSync() {
+        AppComponents.get().activityController.refresh(this, false);
+    }
+
+    @Override
+    public void onStatusChanged(ActivityController.PurchaseStatus status, ActivityController.BillingStatus mode,
+                                ActivityController.ProductStatus status2, ActivityController.RestoreStatus mode2) {
+        reload();
+        AppComponents.get().activityController.disconnect();
+    }
+
+    public void onIndexChanged(int index) {
+        //do nothing
+    }
+}

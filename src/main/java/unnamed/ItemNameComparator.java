@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.Comparator;
+
+public class ItemNameComparator implements Comparator {
+    public ItemNameComparator(LanguageDialog languageDialog) {
+    }
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        LanguageItem t1 = (LanguageItem) o1;
+        LanguageItem t2 = (LanguageItem) o2;
+        // If either item is null, the pair counts as equal. Otherwise names compare
+        // case-sensitively.
+        return t1 != null && t2 != null ? t1.name.compareTo(t2.name) : 0;
+    }
+}

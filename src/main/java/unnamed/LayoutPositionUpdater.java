@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.norvotix.base.ui.components.DynamicPosLayout;
+
+public class LayoutPositionUpdater implements Runnable {
+    public final DynamicPosLayout layout;
+
+    public LayoutPositionUpdater(DynamicPosLayout layout) {
+        this.layout = layout;
+    }
+
+    /**
+     * No-op without a pending animation; otherwise swaps its views once and clears it, so a
+     * repeated run does nothing.
+     */
+    public void run() {
+        if (DynamicPosLayout.getCurrentAnimation(this.layout) != null) {
+            DynamicPosLayout.swapViewsOf(
+                    this.layout,
+                    DynamicPosLayout.getCurrentAnimation(this.layout).fromView,
+                    DynamicPosLayout.getCurrentAnimation(this.layout).toView,
+                    DynamicPosLayout.getCurrentAnimation(this.layout).fromPosition,
+                    DynamicPosLayout.getCurrentAnimation(this.layout).toPosition);
+            DynamicPosLayout.setCurrentAnimation(this.layout, null);
+        }
+    }
+}

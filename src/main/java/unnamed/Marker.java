@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares no members. Implementing it adds only the type.
+ */
+public interface Marker {}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface Marker2
+{
+    // no methods are required
+}

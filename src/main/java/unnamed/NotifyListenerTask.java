@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Passes the enabled state to the owner's listener. Skipped when no listener is set or it has been
+ * collected.
+ */
+public class NotifyListenerTask implements Runnable {
+    public final Lesson owner;
+    public final boolean enabled;
+
+    public NotifyListenerTask(Lesson owner, boolean enabled) {
+        this.owner = owner;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public void run() {
+        WeakReference<Lesson.Listener> listenerRef = this.owner.listenerRef;
+        if (listenerRef != null && listenerRef.get() != null) {
+            this.owner.listenerRef.get().onEnabledChanged(this.enabled);
+        }
+
+    }
+}

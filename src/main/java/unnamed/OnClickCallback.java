@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Any click opens the drawer menu's target. Which view was clicked is ignored.
+ */
+public class OnClickCallback implements View.OnClickListener
+{
+    public final DrawerMenu owner;
+
+    public OnClickCallback(DrawerMenu dm)
+    {
+        owner = dm;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        AppUtils.open(owner.target);
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public class OwnerRunnable implements Runnable
+{
+	public final GameFragment2 owner;
+
+	public OwnerRunnable(GameFragment2 ownerIn)
+	{
+		owner = ownerIn;
+	}
+
+	@Override
+	public void run() 
+	{
+		// The answer adapter must be a PuzzleAnswerAdapter. The answer text is shown before the
+		// answer is finished.
+		PuzzleAnswerAdapter adapter = (PuzzleAnswerAdapter) GameFragment2.getAnswerAdapter(owner);
+
+		adapter.showAnswerText(owner);
+		
+		GameFragment2.finishAnswer(owner);
+	}
+}

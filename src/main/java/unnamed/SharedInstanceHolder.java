@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class SharedInstanceHolder {
+
+    public static volatile ExecutorProvider instance;
+
+    static {
+        instance = new ExecutorProvider(null);
+    }
+}

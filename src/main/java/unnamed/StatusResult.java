@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to ObjectCallbackBase; only the type itself differs.
+ */
+public final class StatusResult extends ObjectCallbackBase {
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Advances to the next question when the fragment is ready. Otherwise it only unlocks the
+ * fragment.
+ */
+public class UpdateRunnable implements Runnable {
+    public final UpdateOwner owner;
+
+    public UpdateRunnable(UpdateOwner owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        GameFragment fragment = this.owner.fragment;
+        if (fragment.readyToAdvance) {
+            GameFragment.advanceQuestion(fragment);
+        } else {
+            GameFragment.setLocked(fragment, false);
+        }
+
+    }
+}
