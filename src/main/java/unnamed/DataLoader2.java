@@ -81,7 +81,7 @@ public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInit
      */
     public void onListsLoaded(List<GameStats> stats) {
         if (stats != null) {
-            AppComponents.get().letterStatistics.loadRecords(stats);
+            AppComponents.getInstance().letterStatistics.loadRecords(stats);
         }
         if (syncListener != null && syncListener.get() != null)
             syncListener.get().onError2(null);
@@ -97,11 +97,11 @@ public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInit
         // A failure still goes on to reload so loading continues. Only after that is the
         // controller connection released.
         reload();
-        AppComponents.get().activityController.disconnect();
+        AppComponents.getInstance().activityController.disconnect();
     }
 
     public void bindActivity(Activity activity) {
-        AppComponents.get().activityController.connect(activity, this);
+        AppComponents.getInstance().activityController.connect(activity, this);
     }
 
     /**
@@ -130,7 +130,7 @@ public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInit
      * earlier records remains.
      */
     public void onSyncFailed(Exception error) {
-        LetterStatistics stats = AppComponents.get().letterStatistics;
+        LetterStatistics stats = AppComponents.getInstance().letterStatistics;
         stats.lastRecords = null;
         stats.letterCounts = null;
         stats.letterRates = null;
@@ -149,7 +149,7 @@ public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInit
         ActivityController.ProductStatus productStatus = ActivityController.ProductStatus.IPS_UNKNOWN;
         ActivityController.RestoreStatus restoreStatus = ActivityController.RestoreStatus.IRS_UNKNOWN;
         reload();
-        AppComponents.get().activityController.disconnect();
+        AppComponents.getInstance().activityController.disconnect();
     }
 
     /**
@@ -165,14 +165,14 @@ public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInit
 
     @Override
     public void startSync() {
-        AppComponents.get().activityController.refresh(this, false);
+        AppComponents.getInstance().activityController.refresh(this, false);
     }
 
     @Override
     public void onStatusChanged(ActivityController.PurchaseStatus status, ActivityController.BillingStatus mode,
                                 ActivityController.ProductStatus status2, ActivityController.RestoreStatus mode2) {
         reload();
-        AppComponents.get().activityController.disconnect();
+        AppComponents.getInstance().activityController.disconnect();
     }
 
     public void onIndexChanged(int index) {

@@ -152,8 +152,8 @@ public final class GameLetterFragment extends BaseGameFragment<PictureGame> impl
         phonemeText.setVisibility(View.INVISIBLE);
         // Help depends on the language code in settings and the phoneme setting, not on the
         // fragment's own language.
-        final boolean helpAvailable = AppComponents.get().settings.getLanguageCode().equals("fi") &&
-                !AppComponents.get().settings.isPhonemeHidden();
+        final boolean helpAvailable = AppComponents.getInstance().settings.getLanguageCode().equals("fi") &&
+                !AppComponents.getInstance().settings.isPhonemeHidden();
         if (helpAvailable) {
             phonemeText.setVisibility(View.VISIBLE);
         }

@@ -371,7 +371,7 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
 
         // With no cached languages the host is told and the dialog is dismissed. languages stays
         // null, so onCreateView repeats the same check.
-        this.languages = AppComponents.getComponents().languageStore.languages;
+        this.languages = AppComponents.getInstance().languageStore.languages;
         if (languages == null) {
             if (listenerRef != null && listenerRef.get() != null) {
                 listenerRef.get().onNoLanguages();
@@ -569,7 +569,7 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
             }
 
             // Set only when OK yields an actual language, before the listener is called.
-            AppComponents.getComponents().settings.languageChosen = true;
+            AppComponents.getInstance().settings.languageChosen = true;
 
             String langCode = selectedItem.code;
 

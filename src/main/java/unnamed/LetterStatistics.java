@@ -45,7 +45,7 @@ public class LetterStatistics {
         }
 
         // Initialize the achievement manager with the loaded stats
-        AchievementManager buman = AppComponents.get().achievements;
+        AchievementManager buman = AppComponents.getInstance().achievements;
         if (!buman.loaded) {
             buman.gameStats = items;
             buman.update();
@@ -60,17 +60,17 @@ public class LetterStatistics {
 
         // Checks run in order and the first match wins, so account settings outrank learned letter
         // counts.
-        if (AppComponents.get().settings.isPremium() || AppComponents.get().settings.isTrial() || (AppComponents.get().settings.getDailyLimit() > 0))
+        if (AppComponents.getInstance().settings.isPremium() || AppComponents.getInstance().settings.isTrial() || (AppComponents.getInstance().settings.getDailyLimit() > 0))
             return 3;
-        else if (AppComponents.get().settings.isAdvanced())
+        else if (AppComponents.getInstance().settings.isAdvanced())
             return 3;
-        else if (AppComponents.get().settings.isIntermediate())
+        else if (AppComponents.getInstance().settings.isIntermediate())
             return 2;
         else if (getLetterCount(2) >= 500)
             return 3;
         else if (getLetterCount(1) >= 1000)
             return 2;
-        else if (AppComponents.get().settings.isBonusUnlocked() || (AppComponents.get().settings.getBonusCount() > 0))
+        else if (AppComponents.getInstance().settings.isBonusUnlocked() || (AppComponents.getInstance().settings.getBonusCount() > 0))
             return 2;
 
         return 1;
@@ -152,20 +152,20 @@ public class LetterStatistics {
         groups.add(1);
 
         //unlock another menu
-        if (AppComponents.get().settings.isIntermediate())
+        if (AppComponents.getInstance().settings.isIntermediate())
             groups.add(2);
-        if (AppComponents.get().settings.isAdvanced())
+        if (AppComponents.getInstance().settings.isAdvanced())
             groups.add(3);
 
         // trial and premium users get all levels
-        if (AppComponents.get().settings.isTrial()) {
+        if (AppComponents.getInstance().settings.isTrial()) {
             groups.clear();
             groups.add(1);
             groups.add(2);
             groups.add(3);
             return groups;
         }
-        else if (AppComponents.get().settings.isPremium()) {
+        else if (AppComponents.getInstance().settings.isPremium()) {
             groups.clear();
             groups.add(1);
             groups.add(2);
@@ -186,7 +186,7 @@ public class LetterStatistics {
                 groups.add(2);
                 groups.add(3);
             }
-            else if ((level2 >= 1000) || AppComponents.get().settings.getBonusCount() > 0) {
+            else if ((level2 >= 1000) || AppComponents.getInstance().settings.getBonusCount() > 0) {
                 groups.clear();
                 groups.add(1);
                 groups.add(2);
@@ -201,7 +201,7 @@ public class LetterStatistics {
                 if (!groups.contains(3))
                     groups.add(3);
             }
-            else if ((level2 >= 1000) || AppComponents.get().settings.getBonusCount() > 0) {
+            else if ((level2 >= 1000) || AppComponents.getInstance().settings.getBonusCount() > 0) {
                 if (!groups.contains(2))
                     groups.add(2);
             }

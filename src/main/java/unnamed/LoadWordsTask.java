@@ -67,7 +67,7 @@ public class LoadWordsTask extends AsyncTask2 {
             String activeLanguageId = "";
             String activeLanguageCode = db.languageCode;
             Language language;
-            language = AppUtils.findLanguage(AppComponents.get().languageHolder.languages, activeLanguageCode);
+            language = AppUtils.findLanguage(AppComponents.getInstance().languageHolder.languages, activeLanguageCode);
             if (language != null) {
                 activeLanguageId = Integer.toString(language.id);
             } else {
@@ -75,10 +75,10 @@ public class LoadWordsTask extends AsyncTask2 {
             }
 
             String languageId = "";
-            AppSettings settings = AppComponents.get().settings;
+            AppSettings settings = AppComponents.getInstance().settings;
             String code = settings.currentLanguageCode();
 
-            language = AppUtils.findLanguage(AppComponents.get().languageHolder.languages, code);
+            language = AppUtils.findLanguage(AppComponents.getInstance().languageHolder.languages, code);
             if (language != null) {
                 languageId = Integer.toString(language.id);
             } else {

@@ -163,7 +163,7 @@ public final class MediaDatabase {
      * the constructor.
      */
     public static String getCurrentLanguageCode() {
-        AppSettings cfg = AppComponents.get().settings;
+        AppSettings cfg = AppComponents.getInstance().settings;
         return cfg.currentLanguageCode();
     }
 
@@ -365,7 +365,7 @@ public final class MediaDatabase {
         Word result = new Word(mediaId, parentId, word1, word2, levelDiff, flag, flag2);
         if (fetchLabel) {
             String word4 = this.bytesToString(cursor.getBlob(5));
-            AppSettings cfg = AppComponents.get().settings;
+            AppSettings cfg = AppComponents.getInstance().settings;
             cfg.refresh();
             result.label = word4;
         }
@@ -445,7 +445,7 @@ public final class MediaDatabase {
         Word result = new Word(mediaId, parentId, word1, word2, difficulty, hasParent, true);
         if (fetchLabel) {
             String word4 = this.bytesToString(cursor.getBlob(5));
-            AppSettings cfg = AppComponents.get().settings;
+            AppSettings cfg = AppComponents.getInstance().settings;
             cfg.refresh();
             result.label = word4;
         }

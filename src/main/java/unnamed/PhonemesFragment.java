@@ -154,7 +154,7 @@ public class PhonemesFragment extends Fragment {
             // null.
             this.lessonId = this.mArguments.getInt("arg0");
 
-            this.service = (VocabularyPager) AppComponents.get().fragments.holder.pager;
+            this.service = (VocabularyPager) AppComponents.getInstance().fragments.holder.pager;
             this.clickListener = new WeakClickListener(this);
 
             Word item = this.service.itemAt(this.lessonId);

@@ -100,7 +100,7 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
             if ((session != null) && (key > 0)) {
                 int wordScore = session.lookupWordId(key);
 
-                if (AppComponents.get().settings.isHintEnabled() && (wordScore > 0))
+                if (AppComponents.getInstance().settings.isHintEnabled() && (wordScore > 0))
                     delay = wordScore;
             }
         }

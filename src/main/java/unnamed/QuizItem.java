@@ -85,9 +85,9 @@ public abstract class QuizItem implements WordLoader.CompletionListener {
 	}
 
 	public void updateStats(DataListeners.LessonStats stats) {
-		LetterStatistics l = AppComponents.get().letterStats;
+		LetterStatistics l = AppComponents.getInstance().letterStats;
 		GameStats gs = l.lastRecords.get(session.options.gameId);
-		stats.score = gs == null ? 0 : gs.computeScore(AppComponents.get().settings.getCurrentLevel(), session.getStatsType());
+		stats.score = gs == null ? 0 : gs.computeScore(AppComponents.getInstance().settings.getCurrentLevel(), session.getStatsType());
 		// count words answered wrong at least once
 		int wrongWords = 0;
 		for (int i = 0; i < stats.wrongByWord.size(); i++) {
@@ -101,11 +101,11 @@ public abstract class QuizItem implements WordLoader.CompletionListener {
 		int r = Math.max(100, (int)(1000*((double)w/(double)stats.item.session.words.size())));
 		// Vocabulary games always report the top difficulty.
 		stats.difficulty = session.getStatsType() == GameData.GameType.GAMETYPE_VOCABULARY ? 1000 : r;
-		if(AppComponents.get().settings.isType1Enabled())
+		if(AppComponents.getInstance().settings.isType1Enabled())
 			session.recordStat(computeDifficulty(1), 1);
-		if(AppComponents.get().settings.isType2Enabled())
+		if(AppComponents.getInstance().settings.isType2Enabled())
 			session.recordStat(computeDifficulty(2), 2);
-		if(AppComponents.get().settings.isType3Enabled())
+		if(AppComponents.getInstance().settings.isType3Enabled())
 			session.recordStat(computeDifficulty(3), 3);
 	}
 	/**
@@ -155,7 +155,7 @@ public abstract class QuizItem implements WordLoader.CompletionListener {
 			s.correctCount++;
 			session.setWordState(id, WordProgress.WordStatus.WSL_CORRECT);
 			if(tostats) {
-				Statistics.SessionCounters ss = AppComponents.get().statistics.sessionCounters;
+				Statistics.SessionCounters ss = AppComponents.getInstance().statistics.sessionCounters;
 				ss.correctCount++;
 				ss.saveCorrect();
 			}
@@ -164,7 +164,7 @@ public abstract class QuizItem implements WordLoader.CompletionListener {
 			s.wrongCount++;
 			session.setWordState(id, WordProgress.WordStatus.WSL_WRONG);
 			if(tostats) {
-				Statistics.SessionCounters ss = AppComponents.get().statistics.sessionCounters;
+				Statistics.SessionCounters ss = AppComponents.getInstance().statistics.sessionCounters;
 				ss.wrongCount++;
 				ss.saveWrong();
 			}

@@ -140,7 +140,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
     }
 
     public void loadFavorite(SnapshotEntry entry) {
-        AppComponents.get().categoryLoader.favorites.updateFavorite(this, entry);
+        AppComponents.getInstance().categoryLoader.favorites.updateFavorite(this, entry);
     }
 
     public abstract List<Integer> getWordIds();
@@ -152,7 +152,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
             return;
         }
 
-        AppComponents.get().categoryLoader.setSparseData(wordStats);
+        AppComponents.getInstance().categoryLoader.setSparseData(wordStats);
 
         // The progress record for a game is keyed by its type ordinal, not by a word id.
         final int type = getStatsType().ordinal();
@@ -172,15 +172,15 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
         progress.statusBits = GameStats.updateBits(progress.statusBits, level, stars);
         progress.dirty = true;
 
-        AppComponents.get().statistics.addRecord(progress);
+        AppComponents.getInstance().statistics.addRecord(progress);
 
         fetchWordStats(true);
 
-        AppComponents.get().tracker
-                .record(AppComponents.get().categoryLoader.getSparseData());
-        AppComponents.get().tracker.record(options.wordId, getStatsType(),
-                AppComponents.get().settings.getUserId());
-        AppComponents.get().tracker.flush();
+        AppComponents.getInstance().tracker
+                .record(AppComponents.getInstance().categoryLoader.getSparseData());
+        AppComponents.getInstance().tracker.record(options.wordId, getStatsType(),
+                AppComponents.getInstance().settings.getUserId());
+        AppComponents.getInstance().tracker.flush();
     }
 
     /**
@@ -220,7 +220,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
         // sees the steps created here.
         createTasks();
 
-        if (isLocal) AppComponents.get().categoryLoader.loadChildren(options.wordId, getStatsType(), this);
+        if (isLocal) AppComponents.getInstance().categoryLoader.loadChildren(options.wordId, getStatsType(), this);
         else {
             new WordQuery(this, WordQuery.QueryType.QUERY_WORDS_WITH_PARENT).execute(
                     options.wordId,
@@ -229,7 +229,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
         }
 
         if (options.useStats && !isLocal) {
-            AppComponents.get().categoryLoader.model.register(this, options.wordId);
+            AppComponents.getInstance().categoryLoader.model.register(this, options.wordId);
         }
 
         if (options.usePhonemes) {
@@ -377,7 +377,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
         // The sync setting can be bypassed with ignoreSync, but a pending loader is always
         // skipped.
         final boolean shouldUpdate = !pending &&
-                (AppComponents.get().settings.isSyncEnabled() || ignoreSync);
+                (AppComponents.getInstance().settings.isSyncEnabled() || ignoreSync);
         if (shouldUpdate) updateWordStat(wordId, useMax);
     }
 
@@ -509,10 +509,10 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
             // Local words get their image ids built right away. Other words finish this step
             // through a separate callback.
             if (isLocal) onImageFilesLoaded(
-                    AppComponents.get().categoryLoader.model.buildIds(this.words));
+                    AppComponents.getInstance().categoryLoader.model.buildIds(this.words));
 
             if (options.loadFavorites) {
-                AppComponents.get().categoryLoader.favorites.updateFavorites(this, words);
+                AppComponents.getInstance().categoryLoader.favorites.updateFavorites(this, words);
             }
         } else {
             // With no words, every enabled step is finished with empty data so that loading can
@@ -567,7 +567,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
     @Override public void onLoaded(final SparseArray<WordProgress> stats) {
         final int typeInt = getStatsType().ordinal();
         final GameData.GameType type = getStatsType();
-        GameStats record = AppComponents.get().statistics.lastRecords.get(options.wordId);
+        GameStats record = AppComponents.getInstance().statistics.lastRecords.get(options.wordId);
         final int star = record == null ? 0 : record.countFor(type);
         // Adds a record under the game type ordinal that holds the star count from the last
         // record, or 0 when there is none.

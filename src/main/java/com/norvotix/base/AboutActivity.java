@@ -45,7 +45,7 @@ public class AboutActivity extends AppCompatActivity {
 
         // Without loaded data the language label for the description cannot be looked up, so the
         // screen closes with RESULT_OK and fills no texts.
-        if(!AppComponents.get().dataLoader.isLoaded()){
+        if(!AppComponents.getInstance().dataLoader.isLoaded()){
             setResult(RESULT_OK);
             finish();
         }
@@ -91,10 +91,10 @@ public class AboutActivity extends AppCompatActivity {
                 TextView contentText01 = findViewById(R.id.text_view_descr);
                 if (contentText01 != null) {
                     String str = getResources().getString(R.string.app_descr);
-                    String currentCode = AppComponents.get().language;
+                    String currentCode = AppComponents.getInstance().language;
                     // app_descr is a format string: the first argument is the label of the item
                     // with code "fi", the second the current language code.
-                    str = String.format(str, AppUtils.findLanguage(AppComponents.get().dataLoader.items, "fi").label, currentCode);
+                    str = String.format(str, AppUtils.findLanguage(AppComponents.getInstance().dataLoader.items, "fi").label, currentCode);
                     contentText01.setText(str);
                 }
             }

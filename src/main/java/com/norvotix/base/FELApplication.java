@@ -52,7 +52,7 @@ public class FELApplication extends Application {
         AppUtils.analyticsTracker.setEnabled(true);
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.a(FirebaseAnalytics.Event.APP_OPEN, null);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.APP_OPEN, null);
 
         PushManager.Builder builder = PushManager.createBuilder(this);
         builder.debug = false;

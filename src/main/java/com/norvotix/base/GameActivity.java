@@ -227,7 +227,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
             }
 
             progressPos = 0;
-            progressSize = AppComponents.instance().sessions.lesson.getSize();
+            progressSize = AppComponents.getInstance().sessions.lesson.getSize();
             needsRestart = false;
         }
 
@@ -236,7 +236,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         }
 
         reloadPending = false;
-        CategoryLoader loader = AppComponents.instance().sessions.loader;
+        CategoryLoader loader = AppComponents.getInstance().sessions.loader;
 
         if (loader == null) {
             AppUtils.logException(new RuntimeException("cwt is null"), false);
@@ -250,14 +250,14 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
 
         initViews();
 
-        Lesson lesson = AppComponents.instance().sessions.lesson;
+        Lesson lesson = AppComponents.getInstance().sessions.lesson;
         if (lesson != null) {
             lesson.addListener(this);
 
             if (AppUtils.isAboveThreshold(lesson.category)) {
-                scoreTimer = AppComponents.instance().statistics.gameTracker;
+                scoreTimer = AppComponents.getInstance().statistics.gameTracker;
             } else {
-                scoreTimer = AppComponents.instance().statistics.vocabTracker;
+                scoreTimer = AppComponents.getInstance().statistics.vocabTracker;
             }
 
             if (scoreTimer != null) {
@@ -271,14 +271,14 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
     public void onBackPressed() {
         // While the tutorial is visible, Back advances it instead of leaving.
         if (tutorialVisible) {
-            AppComponents.instance().tutorial.onNextStep();
+            AppComponents.getInstance().tutorial.onNextStep();
             return;
         }
 
         // Back leaves only from the pause or end screen, and returns OK only after the game has
         // ended. During play it opens the pause menu.
         if (paused || ended) {
-            AppComponents.instance().sessions.finishSession();
+            AppComponents.getInstance().sessions.finishSession();
 
             if (ended) {
                 setResult(Activity.RESULT_OK);
@@ -291,7 +291,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                 freeLayout.setVisibility(View.INVISIBLE);
             }
 
-            AppComponents.instance().banner.attach(R.id.layout_ads, this);
+            AppComponents.getInstance().banner.attach(R.id.layout_ads, this);
 
             super.onBackPressed();
             AppUtils.finishTransition(this);
@@ -305,8 +305,8 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         // Inflate the menu; this adds items to the action bar if it is present.
         GameData.GameType gameType = GameData.GameType.GAMETYPE_INVALID;
 
-        if (AppComponents.instance().sessions.lesson != null) {
-            gameType = AppComponents.instance().sessions.lesson.getGameType();
+        if (AppComponents.getInstance().sessions.lesson != null) {
+            gameType = AppComponents.getInstance().sessions.lesson.getGameType();
         }
 
         getMenuInflater().inflate(R.menu.menu_game, menu);
@@ -330,7 +330,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
     public void onDestroy() {
         super.onDestroy();
 
-        Lesson lesson = AppComponents.instance().sessions.lesson;
+        Lesson lesson = AppComponents.getInstance().sessions.lesson;
         if (lesson != null) {
             // Removes only the first weak reference that points to this activity, so a second
             // registration would stay in the list.
@@ -383,7 +383,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         // While reloading, the pager position and banner state are left as they are.
         if (!reloadPending) {
             viewPagerPos = gameViewPager.getCurrentItem();
-            AppComponents.instance().banner.pause(1);
+            AppComponents.getInstance().banner.pause(1);
         }
 
         if (scoreTimer != null) {
@@ -409,7 +409,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         // does nothing, so the saved values survive.
         onProgressChanged(progressPos, progressSize);
 
-        AppComponents.instance().banner.resume(1);
+        AppComponents.getInstance().banner.resume(1);
 
         if (scoreTimer != null) {
             scoreTimer.resume();
@@ -435,7 +435,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
             }
         }
         BaseGameFragment currentGameFragment = null;
-        Lesson lesson = AppComponents.instance().sessions.lesson;
+        Lesson lesson = AppComponents.getInstance().sessions.lesson;
         if (lesson != null) {
             currentGameFragment = lesson.getPage(gameViewPager.getCurrentItem());
         }
@@ -458,7 +458,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
 
         // A pending game tutorial pauses the lesson. needsRestart tells onTutorialClosed to
         // unpause it and reattach the current page.
-        if (AppComponents.instance().tutorial.hasPending(TutorialManager.TutorialScreen.AT_GAME) && lesson != null) {
+        if (AppComponents.getInstance().tutorial.hasPending(TutorialManager.TutorialScreen.AT_GAME) && lesson != null) {
             lesson.setPaused(true);
             needsRestart = true;
         }
@@ -483,7 +483,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         outState.putBoolean("siTV", tutorialVisible);
         outState.putBoolean("siRS", needsRestart);
 
-        Lesson lesson = AppComponents.instance().sessions.lesson;
+        Lesson lesson = AppComponents.getInstance().sessions.lesson;
         int seed = randomSeed;
         int[] wIds = weights;
 
@@ -526,7 +526,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
             loadGameState();
         }
 
-        if (AppComponents.instance().tutorial.hasPending(TutorialManager.TutorialScreen.AT_GAME)) {
+        if (AppComponents.getInstance().tutorial.hasPending(TutorialManager.TutorialScreen.AT_GAME)) {
             AppUtils.applyTutorialState(this, false);
         }
     }
@@ -615,10 +615,10 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         p.y /= 10;
         backgroundImage.setImageBitmap(AppUtils.loadScaledBitmap(this, R.drawable.eg_bk, p, true));
 
-        AppComponents.instance().banner.addListener(this);
-        AppComponents.instance().banner.init(this.getApplicationContext());
+        AppComponents.getInstance().banner.addListener(this);
+        AppComponents.getInstance().banner.init(this.getApplicationContext());
 
-        Lesson lesson = AppComponents.instance().sessions.lesson;
+        Lesson lesson = AppComponents.getInstance().sessions.lesson;
 
         autoPlayButton = (ImageButton) findViewById(R.id.fab_autoplay);
 
@@ -626,7 +626,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
             if (lesson.getGameType() != GameData.GameType.GAMETYPE_VOCABULARY) {
                 autoPlayButton.setVisibility(View.GONE);
             } else {
-                AppComponents.instance().tutorial.queueTutorial(this, TutorialManager.TutorialScreen.AT_GAME, TutorialManager.ViewTag.VT_AUTO_PLAY);
+                AppComponents.getInstance().tutorial.queueTutorial(this, TutorialManager.TutorialScreen.AT_GAME, TutorialManager.ViewTag.VT_AUTO_PLAY);
             }
 
             // AUTO_PLAY_TO_PAUSE means auto-play is running, so the button shows the pause image.
@@ -648,7 +648,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
     }
 
     public final void loadGameState() {
-        Lesson lesson = AppComponents.instance().sessions.lesson;
+        Lesson lesson = AppComponents.getInstance().sessions.lesson;
         if (lesson == null) {
             StringUtils.restartActivity(this, 0, this);
             return;
@@ -688,13 +688,13 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
 
         int pos = lesson.category;
 
-        CategoryLoader loader = AppComponents.instance().sessions.loader;
+        CategoryLoader loader = AppComponents.getInstance().sessions.loader;
 
         if (loader != null && gameInfo != null) {
             SnapshotEntry entry = loader.quizItem.wordAt(pos);
             if (entry != null) {
                 title = entry.description;
-                String lang = AppComponents.instance().settings.getLanguage();
+                String lang = AppComponents.getInstance().settings.getLanguage();
 
                 // Non-Finnish, non-pending entries show "description (name)" in the title.
                 if (!lang.equals("fi") && !entry.pending) {
@@ -782,7 +782,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         if (visible) {
             // A visible ad replaces the default banner. Otherwise the default banner is filled in
             // and becomes clickable.
-            AppComponents.instance().banner.detach(R.id.layout_ads, this);
+            AppComponents.getInstance().banner.detach(R.id.layout_ads, this);
             defaultBanner.setVisibility(View.INVISIBLE);
         } else {
             BannerHelper.setupBanner(this, true, (ImageView) findViewById(R.id.iv_default_banner), (TextView) findViewById(R.id.tv_default_banner));
@@ -794,7 +794,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
 
     @Override
     public void onBannerReady() {
-        Lesson<?> lesson = AppComponents.instance().sessions.lesson;
+        Lesson<?> lesson = AppComponents.getInstance().sessions.lesson;
     }
 
     public final void onTaggedButtonClick(View btn) {
@@ -805,13 +805,13 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                 AppUtils.logAction(ended ? EuaAction.EUA_BACK : EuaAction.EUA_CANCEL, "");
                 setResult(ended ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 
-                AppComponents.instance().sessions.finishSession();
+                AppComponents.getInstance().sessions.finishSession();
 
                 if (freeLayout != null) {
                     freeLayout.setVisibility(View.INVISIBLE);
                 }
 
-                AppComponents.instance().banner.attach(R.id.layout_ads, this);
+                AppComponents.getInstance().banner.attach(R.id.layout_ads, this);
 
                 GameActivity.this.finish();
                 AppUtils.finishTransition(this);
@@ -820,16 +820,16 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
             case REPEAT_END_GAME: {
                 // The result code is chosen before finishSession runs. finishSession is called
                 // only when there is neither a next round nor word mode.
-                if (AppComponents.instance().sessions.hasNextRound())
+                if (AppComponents.getInstance().sessions.hasNextRound())
                     setResult(3);
-                else if (AppComponents.instance().sessions.isWordMode())
+                else if (AppComponents.getInstance().sessions.isWordMode())
                     setResult(4);
                 else {
                     setResult(Activity.RESULT_OK);
-                    AppComponents.instance().sessions.finishSession();
+                    AppComponents.getInstance().sessions.finishSession();
                 }
 
-                SessionHolder session = AppComponents.instance().sessions;
+                SessionHolder session = AppComponents.getInstance().sessions;
                 int index = session.index;
                 int next;
                 GameData.GameType nextGame;
@@ -889,10 +889,10 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                     }
                 }
 
-                AppComponents.instance().adManager.showAd();
+                AppComponents.getInstance().adManager.showAd();
                 AppUtils.logAction(EuaAction.EUA_NEXT, "");
 
-                AppComponents.instance().banner.attach(R.id.layout_ads, this);
+                AppComponents.getInstance().banner.attach(R.id.layout_ads, this);
 
                 GameActivity.this.finish();
                 AppUtils.finishTransition(this);
@@ -900,14 +900,14 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
             }
 
             case SWITCH_MUTE: {
-                boolean active = !AppComponents.instance().settings.isSoundOn();
+                boolean active = !AppComponents.getInstance().settings.isSoundOn();
 
-                AppComponents.instance().settings.setSoundOn(active);
+                AppComponents.getInstance().settings.setSoundOn(active);
                 break;
             }
 
             case REPEAT_PAUSE: {
-                Lesson lesson = AppComponents.instance().sessions.lesson;
+                Lesson lesson = AppComponents.getInstance().sessions.lesson;
 
                 if (lesson == null) {
                     StringUtils.restartActivity(this, 0, this);
@@ -919,7 +919,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                     onProgressChanged(0, progressSize);
                     lesson.stopAutoPlay();
 
-                    AppComponents.instance().adManager.showAd();
+                    AppComponents.getInstance().adManager.showAd();
                     lesson.quizItem.endRound();
                     lesson.stats = new Lesson.LessonStats(lesson.quizItem);
 
@@ -962,7 +962,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                 // Starts auto-play from the stopped state. Any other state stops it with the
                 // reverse animation.
                 if (autoPlayState == AUTO_PLAY_INVALID) {
-                    Lesson lesson = AppComponents.instance().sessions.lesson;
+                    Lesson lesson = AppComponents.getInstance().sessions.lesson;
 
                     if (lesson != null) {
                         lesson.startAutoPlay();
@@ -1002,7 +1002,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
     }
 
     public final void stopAutoPlay(boolean animated) {
-        Lesson lesson = AppComponents.instance().sessions.lesson;
+        Lesson lesson = AppComponents.getInstance().sessions.lesson;
         if (lesson != null) {
             lesson.stopAutoPlay();
         }
@@ -1076,7 +1076,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                 if (resultCode == Activity.RESULT_OK && null != data) {
                     ArrayList<String> textMatchList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     if (textMatchList != null && textMatchList.size() > 0) {
-                        Lesson lesson = AppComponents.instance().sessions.lesson;
+                        Lesson lesson = AppComponents.getInstance().sessions.lesson;
                         if (lesson != null) {
                             BaseGameFragment fragment = lesson.getPage(0);
                             if (fragment instanceof VocabFragment) {
@@ -1157,7 +1157,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
      * with RC_PAUSE, and that result finally calls initViews and loadGameState.
      */
     public final boolean ensureSession() {
-        CategoryLoader loader = AppComponents.instance().sessions.loader;
+        CategoryLoader loader = AppComponents.getInstance().sessions.loader;
 
         if (loader == null || loader.quizItem == null) {
             viewPagerPos = 0;
@@ -1172,7 +1172,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
             return false;
         }
 
-        Lesson lesson = AppComponents.instance().sessions.lesson;
+        Lesson lesson = AppComponents.getInstance().sessions.lesson;
 
         if (lesson == null || !lesson.quizItem.isFinished) {
             reloadPending = true;
@@ -1189,7 +1189,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
      * above 0 ends the activity.
      */
     public final boolean validatePosition() {
-        Lesson lesson = AppComponents.instance().sessions.lesson;
+        Lesson lesson = AppComponents.getInstance().sessions.lesson;
         int size = 0;
 
         int pos = lesson.getPosition();
@@ -1279,7 +1279,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                 showWithAnimation(contentView, endView, freeLayout, false);
             }
 
-            Lesson lesson = AppComponents.instance().sessions.lesson;
+            Lesson lesson = AppComponents.getInstance().sessions.lesson;
 
             if (lesson != null) {
                 updateScore(lesson);
@@ -1317,7 +1317,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                 R.string.rating_3
         };
         int rating = 0;
-        int levelIndex = AppComponents.instance().settings.getRatingMode();
+        int levelIndex = AppComponents.getInstance().settings.getRatingMode();
 
         if (lesson != null && lesson.stats != null) {
             TextView textView = (TextView) findViewById(R.id.textViewRating);
@@ -1480,18 +1480,18 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
     }
 
     public final boolean isFindImageFallback() {
-        Lesson lesson = AppComponents.instance().sessions.lesson;
+        Lesson lesson = AppComponents.getInstance().sessions.lesson;
 
         // The fallback applies only to find-image games on API 18 or lower, and only when the
         // language is not "fi".
-        return lesson != null && lesson.getGameType() == GameData.GameType.GAMETYPE_FIND_IMAGE && Build.VERSION.SDK_INT <= 18 && !"fi".equals(AppComponents.instance().settings.getLanguage());
+        return lesson != null && lesson.getGameType() == GameData.GameType.GAMETYPE_FIND_IMAGE && Build.VERSION.SDK_INT <= 18 && !"fi".equals(AppComponents.getInstance().settings.getLanguage());
     }
 
     public final void resetContent(boolean noBanner) {
         // When true, the banner is attached again and this activity is added as a listener again.
         if (noBanner) {
-            AppComponents.instance().banner.attach(R.id.layout_ads, this);
-            AppComponents.instance().banner.addListener(this);
+            AppComponents.getInstance().banner.attach(R.id.layout_ads, this);
+            AppComponents.getInstance().banner.addListener(this);
         }
 
         if (paused) {
@@ -1512,7 +1512,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
             gameViewPager.setCurrentItem(viewPagerPos);
         }
 
-        Lesson lesson = AppComponents.instance().sessions.lesson;
+        Lesson lesson = AppComponents.getInstance().sessions.lesson;
 
         if (autoPlayButton != null && lesson != null && lesson.getGameType() == GameData.GameType.GAMETYPE_VOCABULARY) {
             autoPlayButton.setVisibility(View.VISIBLE);
@@ -1527,7 +1527,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
     public void onTutorialClosed() {
         AppUtils.applyTutorialState(this, true);
         tutorialVisible = false;
-        Lesson lesson = AppComponents.instance().sessions.lesson;
+        Lesson lesson = AppComponents.getInstance().sessions.lesson;
         // Applies only after a pending tutorial paused the lesson in onResumeFragments. The flag
         // is cleared first so this runs once.
         if (lesson != null && needsRestart) {

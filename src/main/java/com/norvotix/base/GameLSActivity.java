@@ -58,7 +58,7 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
         DataListeners listener = null;
 
         if (activity.continueGame) {
-            final SessionHolder holder = AppComponents.get().session;
+            final SessionHolder holder = AppComponents.getInstance().session;
             if (holder.hasSession()) {
                 // Advance to the next game type in the configured order
                 holder.position++;
@@ -97,7 +97,7 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
             // The progress event is sent only when a lesson actually started; its label is the
             // category id.
             if (listener != null) {
-                final String label = Integer.toString(AppComponents.get().session.category.id);
+                final String label = Integer.toString(AppComponents.getInstance().session.category.id);
                 final Tracker tracker = AppUtils.analyticsTracker;
                 if (tracker != null) {
                     TrackingBuilder<TrackingEvent> event = new TrackingEvent();
@@ -108,7 +108,7 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
                 }
             }
         } else if (activity.reloadRequested) {
-            final SessionHolder holder = AppComponents.get().session;
+            final SessionHolder holder = AppComponents.getInstance().session;
             holder.position = 0;
             holder.gameType = GameType.GAMETYPE_VOCABULARY;
             final SnapshotEntry actItem = holder.currentWord();
@@ -120,7 +120,7 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
             final int scid = activity.getIntent().getIntExtra("scID", -1);
             final int cid = activity.getIntent().getIntExtra("cID", -1);
             final int cat = activity.getIntent().getIntExtra("fwID", -1);
-            SessionHolder holder = AppComponents.get().session;
+            SessionHolder holder = AppComponents.getInstance().session;
             holder.gameType = GameType.values()[type];
             holder.scId = scid;
             holder.cId = cid;
@@ -202,12 +202,12 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
                     break;
 
                 case 3:
-                    if (AppComponents.get().session.hasSession())
+                    if (AppComponents.getInstance().session.hasSession())
                         continueGame = true;
                     break;
 
                 case 4:
-                    if (AppComponents.get().session.isValid())
+                    if (AppComponents.getInstance().session.isValid())
                         continueGame = true;
                     break;
 
@@ -263,7 +263,7 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
         if (exitRequested)
             return;
 
-        final CategoryLoader2 loader2 = AppComponents.get().session.loader;
+        final CategoryLoader2 loader2 = AppComponents.getInstance().session.loader;
         // Without a category loader no lesson can be prepared, so the activity closes with
         // RESULT_CANCELED before inflating a layout.
         if (loader2 == null || loader2.loader == null) {
@@ -297,8 +297,8 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
         // has any purchase or has accepted the rules.
         if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) <= Configuration.SCREENLAYOUT_SIZE_SMALL
                 && !AppUtils.isLandscape(this)
-                || AppComponents.get().userPreferences.hasAnyPurchase()
-                || AppComponents.get().userPreferences.isAcceptedRules()) {
+                || AppComponents.getInstance().userPreferences.hasAnyPurchase()
+                || AppComponents.getInstance().userPreferences.isAcceptedRules()) {
             // Ads
             View container = findViewById(R.id.l_ads);
             container.setVisibility(View.GONE);

@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
             // The session counter advances only on a fresh creation, so recreation from saved
             // state does not count as a new session.
-            UserPreferences prefs = AppComponents.get().userPreferences;
+            UserPreferences prefs = AppComponents.getInstance().userPreferences;
             SharedPreferences.Editor editor = prefs.preferences.edit();
             editor.putInt("user_session_number", prefs.getSessionNumber() + 1);
             editor.apply();
@@ -216,55 +216,55 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         // selected levels from the current difficulty. When prevDiff is set, the levels below are
         // selected too. A difficulty outside 1 to 3 selects nothing, but the flag is still
         // cleared.
-        if (AppComponents.get().userPreferences.preferences.getBoolean("fill_levels_multiselect", true)) {
+        if (AppComponents.getInstance().userPreferences.preferences.getBoolean("fill_levels_multiselect", true)) {
 
-            UserPreferences prefs = AppComponents.get().userPreferences;
+            UserPreferences prefs = AppComponents.getInstance().userPreferences;
             // previousDifficulty is reread from "prevDiff" only while true; once false in memory
             // it stays false.
             if (prefs.previousDifficulty) {
                 prefs.previousDifficulty = prefs.preferences.getBoolean("prevDiff", true);
             }
             boolean prevDiff = prefs.previousDifficulty;
-            int difficulty = AppComponents.get().userPreferences.getDifficulty();
+            int difficulty = AppComponents.getInstance().userPreferences.getDifficulty();
 
             switch (difficulty) {
                 case 3: {
-                    AppComponents.get().userPreferences.setAdvancedLevelSelected(true);
+                    AppComponents.getInstance().userPreferences.setAdvancedLevelSelected(true);
                     if (prevDiff) {
-                        AppComponents.get().userPreferences.setBeginnerLevelSelected(true);
-                        AppComponents.get().userPreferences.setIntermediateLevelSelected(true);
+                        AppComponents.getInstance().userPreferences.setBeginnerLevelSelected(true);
+                        AppComponents.getInstance().userPreferences.setIntermediateLevelSelected(true);
                     }
                 }
                 break;
                 case 2: {
-                    AppComponents.get().userPreferences.setIntermediateLevelSelected(true);
+                    AppComponents.getInstance().userPreferences.setIntermediateLevelSelected(true);
                     if (prevDiff) {
-                        AppComponents.get().userPreferences.setBeginnerLevelSelected(true);
+                        AppComponents.getInstance().userPreferences.setBeginnerLevelSelected(true);
                     }
                 }
                 break;
                 case 1: {
-                    AppComponents.get().userPreferences.setBeginnerLevelSelected(true);
+                    AppComponents.getInstance().userPreferences.setBeginnerLevelSelected(true);
                 }
                 break;
             }
 
-            AppComponents.get().userPreferences.preferences.edit().putBoolean("fill_levels_multiselect", false).apply();
+            AppComponents.getInstance().userPreferences.preferences.edit().putBoolean("fill_levels_multiselect", false).apply();
         }
 
         // While phase two is still pending, the saved fragment state is discarded for the same
         // reason: there is no loaded session to bind it to yet.
         super.onCreate((!phaseTwoPending) ? (savedInstanceState) : (null));
 
-        AppComponents.get().resultsStore.init();
+        AppComponents.getInstance().resultsStore.init();
 
-        AppComponents.get().adManager.preload(getApplicationContext());
+        AppComponents.getInstance().adManager.preload(getApplicationContext());
 
         //Games
 
-        AppComponents.get().gamesSignInManager.setUpHelper(this);
-        AppComponents.get().gamesSignInManager.setStateListener(this);
-        AppComponents.get().gamesSignInManager.setSignInListener(this);
+        AppComponents.getInstance().gamesSignInManager.setUpHelper(this);
+        AppComponents.getInstance().gamesSignInManager.setStateListener(this);
+        AppComponents.getInstance().gamesSignInManager.setSignInListener(this);
 
         setupViews(savedInstanceState);
 
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             // rid 8 marks a launch from a word notification. Failures are ignored so a malformed
             // intent cannot stop creation.
             if (getIntent().getIntExtra("rid", -1) == 8) {
-                AppComponents.get().resultsStore.reset();
+                AppComponents.getInstance().resultsStore.reset();
             }
         } catch (Exception ignored) {
         }
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
         if (requestType == 8) {
             try {
-                AppComponents.get().resultsStore.reset();
+                AppComponents.getInstance().resultsStore.reset();
             } catch (Exception ignored) {
             }
 
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             // Only a notification that actually started a game is tracked and stamped into "lnu".
             // The same time goes into memory and the preference.
             if (notificationHandled) {
-                TutorialManager tutorialManager = AppComponents.get().tutorialManager;
+                TutorialManager tutorialManager = AppComponents.getInstance().tutorialManager;
                 tutorialManager.state.shownScreens.put(TutorialManager.Screen.AT_MAIN, false);
 
                 String wordLabel = Integer.toString(wordID);
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                     tracker.a(event.a());
                 }
 
-                UserPreferences prefs = AppComponents.get().userPreferences;
+                UserPreferences prefs = AppComponents.getInstance().userPreferences;
                 long now = prefs.lastNotificationTime = System.currentTimeMillis();
                 SharedPreferences.Editor editor = prefs.preferences.edit();
                 editor.putLong("lnu", now);
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             if ((prefs.isSubscribed())
             && !prefs.isIntermediatePurchased()
             && (prefs.isSubscribed())
-            && (AppComponents.get().letterStatistics.getActiveLevelCount() <= 1)) {
+            && (AppComponents.getInstance().letterStatistics.getActiveLevelCount() <= 1)) {
 
                 if (prefs.likePoints == 0) {
                     prefs.likePoints = prefs.preferences.getInt("likeMsg", 0);
@@ -436,9 +436,9 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             // wordCount is the total captured in startGame before the game, so at least 3 items
             // must have been learned in the game just finished. Once "user_rate_doing" is set by
             // handleRateChoice, the rate prompt never returns.
-            if (!AppComponents.get().userPreferences.preferences.getBoolean("user_rate_doing", false) && ((getTotalProgress() - wordCount) >= 3)) {
-                int sessionsShownNotTriedToRate = AppComponents.get().userPreferences.preferences.getInt("user_session_try", 0);
-                int launchCount = AppComponents.get().userPreferences.getSessionNumber();
+            if (!AppComponents.getInstance().userPreferences.preferences.getBoolean("user_rate_doing", false) && ((getTotalProgress() - wordCount) >= 3)) {
+                int sessionsShownNotTriedToRate = AppComponents.getInstance().userPreferences.preferences.getInt("user_session_try", 0);
+                int launchCount = AppComponents.getInstance().userPreferences.getSessionNumber();
 
                 // Earlier tries decide the session threshold: on the first try a random pick
                 // between 5, 10 and 15 sessions, then 50, then 100. From a fourth try on, no case
@@ -464,19 +464,19 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                             } break;
                         }
                         if (showRate) {
-                            AppComponents.get().userPreferences.incrementFailedRateTries();
+                            AppComponents.getInstance().userPreferences.incrementFailedRateTries();
                         }
                     } break;
                     case 1: {
                         if (launchCount >= 50) {
                             showRate = true;
-                            AppComponents.get().userPreferences.incrementFailedRateTries();
+                            AppComponents.getInstance().userPreferences.incrementFailedRateTries();
                         }
                     } break;
                     case 2: {
                         if (launchCount >= 100) {
                             showRate = true;
-                            AppComponents.get().userPreferences.incrementFailedRateTries();
+                            AppComponents.getInstance().userPreferences.incrementFailedRateTries();
                         }
                     } break;
                 }
@@ -491,15 +491,15 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
          * is pending.
          */
         public final boolean showPromptForSession(FragmentActivity activity, final int curentWordID) {
-            if (AppComponents.get().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN)) {
+            if (AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN)) {
                 return false;
             }
 
             final int progress = getTotalProgress();
             boolean videoEligible;
 
-            if (AppComponents.get().userPreferences.preferences.getBoolean("user_show_promote_all_in_one", true) && !AppUtils.isAppEnabled(activity)) {
-                UserPreferences userPreferences = AppComponents.get().userPreferences;
+            if (AppComponents.getInstance().userPreferences.preferences.getBoolean("user_show_promote_all_in_one", true) && !AppUtils.isAppEnabled(activity)) {
+                UserPreferences userPreferences = AppComponents.getInstance().userPreferences;
                 int userSavedSession = userPreferences.preferences.getInt("user_save_current_session", 0);
 
                 int sessionBetween;
@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             if (videoEligible && !promoShown) {
                 promoShown = true;
 
-                SharedPreferences.Editor editor = AppComponents.get().userPreferences.preferences.edit();
+                SharedPreferences.Editor editor = AppComponents.getInstance().userPreferences.preferences.edit();
                 editor.putBoolean("user_show_promote_all_in_one", false);
                 editor.apply();
 
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         }
 
         public final boolean tryShowPrompt(FragmentActivity activity) {
-            if (AppComponents.get().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN)) {
+            if (AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN)) {
                 return false;
             }
 
@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         public void handleRateChoice(RatePrompt.Choice choice, FragmentActivity activity) {
             RatePrompt.markDone(activity);
 
-            SharedPreferences.Editor editor = AppComponents.get().userPreferences.preferences.edit();
+            SharedPreferences.Editor editor = AppComponents.getInstance().userPreferences.preferences.edit();
             editor.putBoolean("user_rate_doing", true);
             editor.apply();
 
@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         }
 
         public final void markPromoShown(FragmentActivity activity) {
-            SharedPreferences.Editor editor = AppComponents.get().userPreferences.preferences.edit();
+            SharedPreferences.Editor editor = AppComponents.getInstance().userPreferences.preferences.edit();
 
             GregorianCalendar gc = new GregorianCalendar();
             int year = gc.get(Calendar.YEAR);
@@ -628,12 +628,12 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
             GregorianCalendar calendar = new GregorianCalendar();
 
-            AppComponents.get().activityController.addEvent(ActivityController.Event.Type.PD_LIKE, 1, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), true);
+            AppComponents.getInstance().activityController.addEvent(ActivityController.Event.Type.PD_LIKE, 1, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), true);
 
             // Showing the promo also resets the level selection to beginner only.
-            AppComponents.get().userPreferences.setDifficulty(1);
-            AppComponents.get().userPreferences.setBeginnerLevelSelected((true));
-            AppComponents.get().userPreferences.setIntermediateLevelSelected((false));
+            AppComponents.getInstance().userPreferences.setDifficulty(1);
+            AppComponents.getInstance().userPreferences.setBeginnerLevelSelected((true));
+            AppComponents.getInstance().userPreferences.setIntermediateLevelSelected((false));
 
             PromoDialog2.show(activity);
         }
@@ -644,14 +644,14 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
          * to true, and onLikeResult writes false only for subscribed users.
          */
         public final boolean isEligibleForPromo() {
-            UserPreferences prefs = AppComponents.get().userPreferences;
+            UserPreferences prefs = AppComponents.getInstance().userPreferences;
             // hintSeenFlag is read from "trial" lazily. Once true in memory it is never reread;
             // while false, each call reads the preference again.
             boolean hasTrial = prefs.hintSeenFlag || (prefs.hintSeenFlag = prefs.preferences.getBoolean("trial", false));
-            boolean result = !hasTrial && !AppComponents.get().userPreferences.isSubscribed() && (AppComponents.get().userPreferences.getTrialDaysLeft() <= 0) && !AppComponents.get().userPreferences.isIntermediatePurchased() && !AppComponents.get().userPreferences.hasAnyPurchase() && !AppComponents.get().userPreferences.isUserLoggedIn();
+            boolean result = !hasTrial && !AppComponents.getInstance().userPreferences.isSubscribed() && (AppComponents.getInstance().userPreferences.getTrialDaysLeft() <= 0) && !AppComponents.getInstance().userPreferences.isIntermediatePurchased() && !AppComponents.getInstance().userPreferences.hasAnyPurchase() && !AppComponents.getInstance().userPreferences.isUserLoggedIn();
 
             if (result) {
-                UserPreferences likePrefs = AppComponents.get().userPreferences;
+                UserPreferences likePrefs = AppComponents.getInstance().userPreferences;
                 // likePromptChecked is reread only while true, so once it is false in memory it
                 // stays false for the process.
                 if (likePrefs.likePromptChecked) {
@@ -669,7 +669,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
          */
         public static int getTotalProgress() {
             int totalLetters = 0;
-            LetterStatistics stats = AppComponents.get().letterStatistics;
+            LetterStatistics stats = AppComponents.getInstance().letterStatistics;
 
             totalLetters = stats.getLetterCount(1) + totalLetters;
             totalLetters = stats.getLetterCount(2) + totalLetters;
@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
         //Data
 
-        public final UserPreferences prefs = AppComponents.get().userPreferences;
+        public final UserPreferences prefs = AppComponents.getInstance().userPreferences;
     }
 
     //Activity events
@@ -709,11 +709,11 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             }
         }
 
-        GamesSignInManager gamesSignInManager = AppComponents.get().gamesSignInManager;
+        GamesSignInManager gamesSignInManager = AppComponents.getInstance().gamesSignInManager;
         if (gamesSignInManager.helper != null) {
 
-            if (AppComponents.get().userPreferences.isHintSeen()) {
-                Set<Achievement> achievements = AppComponents.get().achievementStore.items;
+            if (AppComponents.getInstance().userPreferences.isHintSeen()) {
+                Set<Achievement> achievements = AppComponents.getInstance().achievementStore.items;
 
                 gamesSignInManager.hasPendingAchievements = achievements != null && achievements.size() > 0;
 
@@ -738,13 +738,13 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
         // Content stays disabled while the main tutorial is pending. setTutorialActive and
         // onTutorialFinished enable it again.
-        if (AppComponents.get().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN)) {
+        if (AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN)) {
             AppUtils.setContentEnabled(this, false);
         }
 
         //Check if user allows or block ad in Europe (if needed)
 
-        if (!AppComponents.get().userPreferences.hasAnyPurchase() && !AppComponents.get().userPreferences.isAcceptedRules()) {
+        if (!AppComponents.getInstance().userPreferences.hasAnyPurchase() && !AppComponents.getInstance().userPreferences.isAcceptedRules()) {
             ConsentInformation consentInformation = ConsentInformation.getInstance(this);
             String[] publisherIds = {"pub-0000000000000000"};
             consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentListener(this));
@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     public void onStop() {
         super.onStop();
 
-        GamesSignInManager gamesSignInManager = AppComponents.get().gamesSignInManager;
+        GamesSignInManager gamesSignInManager = AppComponents.getInstance().gamesSignInManager;
         ZHa helper = gamesSignInManager.helper;
         if (helper != null) {
             helper.e();
@@ -828,7 +828,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             }
         }
 
-        AppComponents.get().adManager.setBannerListener(this);
+        AppComponents.getInstance().adManager.setBannerListener(this);
 
         try {
             ProviderStore providerStore = Support.INSTANCE.provider();
@@ -852,11 +852,11 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                 lessonFragment.refresh(true);
             }
 
-            if (promptState != null && !tutorialVisible && !AppComponents.get().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN) && !showLevelUpDialog()) {
+            if (promptState != null && !tutorialVisible && !AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN) && !showLevelUpDialog()) {
                 promptState.tryShowPrompt(this);
             }
 
-            GamesSignInManager gamesSignInManager = AppComponents.get().gamesSignInManager;
+            GamesSignInManager gamesSignInManager = AppComponents.getInstance().gamesSignInManager;
             gamesSignInManager.refreshSnapshot(this);
 
             final Handler handler = new Handler();
@@ -912,7 +912,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
     @Override
     public void onPause() {
-        ME bannerView = (LE) AppComponents.get().adManager.banners.get(R.id.ad_layout);
+        ME bannerView = (LE) AppComponents.getInstance().adManager.banners.get(R.id.ad_layout);
         if (bannerView != null) {
             bannerView.b();
         }
@@ -926,7 +926,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
     @Override
     public void onDestroy() {
-        AppComponents.get().adManager.destroyBanner(R.id.ad_layout, this);
+        AppComponents.getInstance().adManager.destroyBanner(R.id.ad_layout, this);
 
         if (navDrawer != null) {
             navDrawer.adapter = null;
@@ -959,7 +959,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AppComponents.get().gamesSignInManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        AppComponents.getInstance().gamesSignInManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -1007,9 +1007,9 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                         }
                     }
 
-                    AppComponents.get().gamesSignInManager.loadSnapshot(this, false);
+                    AppComponents.getInstance().gamesSignInManager.loadSnapshot(this, false);
 
-                    AppComponents.get().supportManager.checkUpdates(this);
+                    AppComponents.getInstance().supportManager.checkUpdates(this);
 
                 } else if (resultCode == 7) {
                     phaseOneShown = true;
@@ -1021,7 +1021,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             } break;
 
             case 17: {
-                ActionHandler actionHandler = AppComponents.get().actionHandler;
+                ActionHandler actionHandler = AppComponents.getInstance().actionHandler;
                 actionHandler.callback = null;
                 actionHandler.activityRef = new WeakReference<>(null);
                 // Result 6 restarts the app: it starts a fresh task, then ends the process, so no
@@ -1087,7 +1087,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                         transaction.b();
                     }
 
-                    AppSession appSession = AppComponents.get().appSession;
+                    AppSession appSession = AppComponents.getInstance().appSession;
                     CategoryLoader2 current = appSession.current;
                     if (current != null) {
                         current.loader.cache.clear();
@@ -1117,7 +1117,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                     // reach 1000 on level 1 or 500 on levels 2 and 3. For example, difficulty 2
                     // with 500 learned gives true.
                     if (!state.prefs.isLevelPurchased(difficulty)) {
-                        SparseIntArray learnedWords = AppComponents.get().letterStatistics.learnedWords;
+                        SparseIntArray learnedWords = AppComponents.getInstance().letterStatistics.learnedWords;
                         levelCompleted = (learnedWords == null ? 0 : learnedWords.get(difficulty)) >= (difficulty >= 2 ? 500 : 1000);
                     } else {
                         levelCompleted = false;
@@ -1184,11 +1184,11 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                     rateRequested = false;
                     LikeConfirmDialog.show(this);
 
-                } else if (promptState != null && !tutorialVisible && !AppComponents.get().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN) && !showLevelUpDialog()) {
+                } else if (promptState != null && !tutorialVisible && !AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN) && !showLevelUpDialog()) {
                     promptState.showPromptForSession(this, totalWords);
                 }
 
-                AppComponents.get().adManager.preload(getApplicationContext());
+                AppComponents.getInstance().adManager.preload(getApplicationContext());
             } return;
 
             default: {
@@ -1196,7 +1196,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             } break;
         }
 
-        ZHa helper = AppComponents.get().gamesSignInManager.helper;
+        ZHa helper = AppComponents.getInstance().gamesSignInManager.helper;
         if (helper != null && helper.a(requestCode, resultCode, data)) {
             return;
         }
@@ -1224,7 +1224,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         // While the tutorial is showing, back advances it; an open start drawer closes next, and
         // only then does back leave the screen.
         if (tutorialVisible) {
-            AppComponents.get().tutorialManager.onNextStep();
+            AppComponents.getInstance().tutorialManager.onNextStep();
             return;
         }
 
@@ -1304,14 +1304,14 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             startActivityForResult(settingsIntent, 5);
         } else if (resultCode == 100)
         {
-            UserPreferences prefs = AppComponents.get().userPreferences;
+            UserPreferences prefs = AppComponents.getInstance().userPreferences;
             prefs.permissionDialogShown = true;
             SharedPreferences.Editor editor = prefs.preferences.edit();
             editor.putBoolean("oa_perm_dialog", prefs.permissionDialogShown);
             editor.apply();
         }
         else if (resultCode == 101) {
-            AppComponents.get().gamesSignInManager.signOut();
+            AppComponents.getInstance().gamesSignInManager.signOut();
         }
     }
 
@@ -1398,13 +1398,13 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         // Only subscribed users get the 7 trial days and the "likep" reset. Any like sets
         // rateRequested for the next game result.
         if (liked) {
-            if (AppComponents.get().userPreferences.isSubscribed()) {
-                UserPreferences prefs = AppComponents.get().userPreferences;
+            if (AppComponents.getInstance().userPreferences.isSubscribed()) {
+                UserPreferences prefs = AppComponents.getInstance().userPreferences;
                 prefs.likePromptChecked = false;
                 SharedPreferences.Editor editor = prefs.preferences.edit();
                 editor.putBoolean("likep", prefs.likePromptChecked);
                 editor.apply();
-                AppComponents.get().userPreferences.addTrialDays(7);
+                AppComponents.getInstance().userPreferences.addTrialDays(7);
             }
             rateRequested = true;
 
@@ -1449,7 +1449,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             } break;
 
             case 30: {
-                GamesSignInManager gamesSignInManager = AppComponents.get().gamesSignInManager;
+                GamesSignInManager gamesSignInManager = AppComponents.getInstance().gamesSignInManager;
                 if (gamesSignInManager.isSignedIn()) {
                     MessageDialogFragment messageDialog = MessageDialogFragment.show(this, MessageDialogFragment.MessageType.MDT_MESSAGE, getString(R.string.gps_out), getString(R.string.dialog_signout_body), 101);
                     messageDialog.setCancelButton(getString(R.string.dialog_no), 0);
@@ -1467,7 +1467,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             } break;
 
             case 31: {
-                GamesSignInManager gamesSignInManager = AppComponents.get().gamesSignInManager;
+                GamesSignInManager gamesSignInManager = AppComponents.getInstance().gamesSignInManager;
 
                 ZHa helper = gamesSignInManager.helper;
                 if (helper != null && helper.d()) {
@@ -1512,7 +1512,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
                         return;
                     } else {
-                        AppComponents.get().supportManager.openRequests(this);
+                        AppComponents.getInstance().supportManager.openRequests(this);
                         AppUtils.overrideRtlOpenTransition(this);
                         return;
                     }
@@ -1522,14 +1522,14 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             } break;
 
             case 37: {
-                AppComponents.get().interstitials.show();
+                AppComponents.getInstance().interstitials.show();
                 android.os.Handler handler = new android.os.Handler();
                 handler.post(new InterstitialTask(this));
             } break;
 
             case 38: {
                 refreshList();
-                AppComponents.get().gamesSignInManager.loadSnapshot(this, true);
+                AppComponents.getInstance().gamesSignInManager.loadSnapshot(this, true);
             } break;
 
             case 39: {
@@ -1578,15 +1578,15 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     }
 
     public final boolean tryShowInterstitial(int level) {
-        LevelManager.LevelState levelState = AppComponents.get().levelManager.getState();
-        ArrayList<Integer> downloadedLevels = AppComponents.get().letterStatistics.getDownloadedLevels();
+        LevelManager.LevelState levelState = AppComponents.getInstance().levelManager.getState();
+        ArrayList<Integer> downloadedLevels = AppComponents.getInstance().letterStatistics.getDownloadedLevels();
 
         // The level must be both unlocked and downloaded. Then the difficulty switches,
         // "current_downloaded_level" is persisted, and true tells the caller to show the lesson
         // fragment.
         if (!levelState.isLocked(level) && downloadedLevels.contains(level)) {
-            AppComponents.get().userPreferences.setDifficulty(level);
-            UserPreferences prefs = AppComponents.get().userPreferences;
+            AppComponents.getInstance().userPreferences.setDifficulty(level);
+            UserPreferences prefs = AppComponents.getInstance().userPreferences;
             SharedPreferences.Editor editor = prefs.preferences.edit();
             editor.putInt("current_downloaded_level", level);
             editor.apply();
@@ -1599,7 +1599,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         // Locked or missing levels show the unlock dialog with progress on the level below. For
         // level 3 that is getLetterCount(2) measured against 500; for level 2 it is
         // getLetterCount(1) against 1000.
-        int learnedWords = AppComponents.get().letterStatistics.getLetterCount(level - 1);
+        int learnedWords = AppComponents.getInstance().letterStatistics.getLetterCount(level - 1);
         int requiredWords = level == 2 ? 1000 : 500;
         int icon = level == 2 ? R.drawable.ic_beg : R.drawable.ic_int;
         DifficultyDialog.Type type = level == 3 ? DifficultyDialog.Type.UDT_ADV : DifficultyDialog.Type.UDT_INTER;
@@ -1608,7 +1608,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     }
 
     public static boolean isSessionMissing() {
-        CategoryLoader2 current = AppComponents.get().appSession.current;
+        CategoryLoader2 current = AppComponents.getInstance().appSession.current;
         return (current == null) || (current.loader == null);
     }
 
@@ -1645,22 +1645,22 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     public final boolean showLevelUpDialog() {
         boolean dialogShown = false;
 
-        int userLevel = AppComponents.get().userPreferences.getDifficulty();
-        int lettersCount = AppComponents.get().letterStatistics.getLetterCount(userLevel);
+        int userLevel = AppComponents.getInstance().userPreferences.getDifficulty();
+        int lettersCount = AppComponents.getInstance().letterStatistics.getLetterCount(userLevel);
 
         // Only users with no purchase and no login are eligible. An active trial on level 1, or
         // ad-free days on level 2, suppresses the dialog.
-        if (!AppComponents.get().userPreferences.hasAnyPurchase() && !AppComponents.get().userPreferences.isUserLoggedIn()) {
+        if (!AppComponents.getInstance().userPreferences.hasAnyPurchase() && !AppComponents.getInstance().userPreferences.isUserLoggedIn()) {
             switch (userLevel) {
                 case 1: {
-                    int trialDaysLeft = AppComponents.get().userPreferences.getTrialDaysLeft();
+                    int trialDaysLeft = AppComponents.getInstance().userPreferences.getTrialDaysLeft();
                     if (trialDaysLeft > 0) {
                         return false;
                     }
                 } break;
 
                 case 2: {
-                    int adFreeDaysLeft = AppComponents.get().userPreferences.getAdFreeDaysLeft();
+                    int adFreeDaysLeft = AppComponents.getInstance().userPreferences.getAdFreeDaysLeft();
                     if (adFreeDaysLeft > 0) {
                         return false;
                     }
@@ -1674,14 +1674,14 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             if (checkLevel) {
                 // Shown at most once per install through "level_up_dialog_show", and once per
                 // activity instance through levelDialogShown.
-                boolean levelUp = AppComponents.get().userPreferences.preferences.getBoolean("level_up_dialog_show", false);
+                boolean levelUp = AppComponents.getInstance().userPreferences.preferences.getBoolean("level_up_dialog_show", false);
                 checkLevel = !levelUp;
             }
 
             if (!levelDialogShown && checkLevel) {
                 levelDialogShown = true;
 
-                SharedPreferences.Editor editor = AppComponents.get().userPreferences.preferences.edit();
+                SharedPreferences.Editor editor = AppComponents.getInstance().userPreferences.preferences.edit();
                 editor.putBoolean("level_up_dialog_show", true);
                 editor.apply();
 
@@ -1714,7 +1714,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             // Only a sign-in started from drawer item 30 reloads the snapshot, and only once.
             if (gpsSignInPending) {
                 refreshList();
-                AppComponents.get().gamesSignInManager.loadSnapshot(this, false);
+                AppComponents.getInstance().gamesSignInManager.loadSnapshot(this, false);
 
                 gpsSignInPending = false;
             }
@@ -1729,8 +1729,8 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         // The internal ad uses INVISIBLE, not GONE, for the house banner, so its space stays
         // reserved.
         if (internal) {
-            AppComponents.get().adManager.loadBanner(R.id.ad_layout, this);
-            ME adView = (LE) AppComponents.get().adManager.banners.get(R.id.ad_layout);
+            AppComponents.getInstance().adManager.loadBanner(R.id.ad_layout, this);
+            ME adView = (LE) AppComponents.getInstance().adManager.banners.get(R.id.ad_layout);
             if (adView != null) {
                 adView.c();
             }
@@ -1744,7 +1744,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     }
 
     public final void startGame(int categoryID, int subCategoryID, int wordIndex, GameSettings.GameType gameType) {
-        LetterStatistics stats = AppComponents.get().letterStatistics;
+        LetterStatistics stats = AppComponents.getInstance().letterStatistics;
         // This snapshot is the baseline that shouldShowRate compares against after the game
         // returns.
         totalWords = stats.getLetterCount(1) + stats.getLetterCount(2) + stats.getLetterCount(3);
@@ -1765,7 +1765,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
         startActivityForResult(gameIntent, 1);
 
-        UserPreferences prefs = AppComponents.get().userPreferences;
+        UserPreferences prefs = AppComponents.getInstance().userPreferences;
         // onFirstGameLaunch runs before the counter leaves 0, so it fires once per install.
         if (prefs.gameLaunches == 0) {
             prefs.onFirstGameLaunch();
@@ -1844,10 +1844,10 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
      */
     public final void showStoreIfRequested() {
         try {
-            if (AppComponents.get().userPreferences.preferences.getBoolean("pref_should_show_store", false)) {
+            if (AppComponents.getInstance().userPreferences.preferences.getBoolean("pref_should_show_store", false)) {
                 startActivity(new Intent(this, StoreActivity.class));
                 AppUtils.overrideRtlOpenTransition(this);
-                AppComponents.get().userPreferences.setShouldShowStore(false);
+                AppComponents.getInstance().userPreferences.setShouldShowStore(false);
             }
         } catch (Exception ignored) {
         }
@@ -1868,15 +1868,15 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         // hidden on small portrait screens, after any purchase, or once rules are accepted. This
         // method only hides the area and never shows it again.
         if ((getResources().getConfiguration().screenLayout & 0xf) <= 1 && !AppUtils.isLandscape(this)
-                || AppComponents.get().userPreferences.hasAnyPurchase()
-                || AppComponents.get().userPreferences.isAcceptedRules()) {
+                || AppComponents.getInstance().userPreferences.hasAnyPurchase()
+                || AppComponents.getInstance().userPreferences.isAcceptedRules()) {
             findViewById(R.id.l_ads).setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onTrialStarted(String label) {
-        UserPreferences prefs = AppComponents.get().userPreferences;
+        UserPreferences prefs = AppComponents.getInstance().userPreferences;
         // Both trial start and purchase set "trial", which makes isEligibleForPromo false from
         // then on.
         prefs.hintSeenFlag = true;
@@ -1889,7 +1889,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
     @Override
     public void onPurchaseRequested(String label) {
-        UserPreferences prefs = AppComponents.get().userPreferences;
+        UserPreferences prefs = AppComponents.getInstance().userPreferences;
         prefs.hintSeenFlag = true;
         SharedPreferences.Editor editor = prefs.preferences.edit();
         editor.putBoolean("trial", prefs.hintSeenFlag);
@@ -1935,7 +1935,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     public void onTutorialFinished() {
         tutorialVisible = false;
         AppUtils.setContentEnabled(this, true);
-        if (tutorialPromptPending && promptState != null && !tutorialVisible && !AppComponents.get().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN)) {
+        if (tutorialPromptPending && promptState != null && !tutorialVisible && !AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN)) {
             tutorialPromptPending = false;
             promptState.tryShowPrompt(this);
         }
@@ -2021,7 +2021,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         // The settings tutorial target is registered only while the toolbar is visible.
         if (settingsView != null && toolbar.getVisibility() == View.VISIBLE) {
             settingsView.setTag(R.id.layout_tutorial, TutorialManager.ViewType.VT_SETTINGS);
-            AppComponents.get().tutorialManager.registerView(this, TutorialManager.Screen.AT_MAIN, TutorialManager.ViewType.VT_SETTINGS);
+            AppComponents.getInstance().tutorialManager.registerView(this, TutorialManager.Screen.AT_MAIN, TutorialManager.ViewType.VT_SETTINGS);
         }
 
         hideAdsIfNoRoom();

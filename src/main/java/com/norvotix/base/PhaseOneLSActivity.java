@@ -57,12 +57,12 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
             dataLoaded = false;
             // pendingData is the language preselected in the dialog; onLanguageHighlighted updates
             // it.
-            pendingData = AppComponents.get().userPreferences.getLanguageCode();
+            pendingData = AppComponents.getInstance().userPreferences.getLanguageCode();
             phaseTwoStarted = false;
         }
 
         // The age dialog is shown unless the preference has been stored as false.
-        showAgeDialog = AppComponents.get().userPreferences.preferences.getBoolean("user_show_dialog_about_age", true);
+        showAgeDialog = AppComponents.getInstance().userPreferences.preferences.getBoolean("user_show_dialog_about_age", true);
 
         AppUtils.applyLocale(this);
         setContentView(R.layout.activity_splash_screen);
@@ -80,7 +80,7 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
         // A recreated instance that resumed before but has no data yet registers again as the load
         // listener.
         if (firstResume && !dataLoaded) {
-            AppComponents.get().dataLoader.setLoadListener(this);
+            AppComponents.getInstance().dataLoader.setLoadListener(this);
         }
     }
 
@@ -88,7 +88,7 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results that activityResults does not handle end this activity and are passed on
         // unchanged.
-        if (!AppComponents.get().activityResults.handleActivityResult(requestCode, resultCode, data)) {
+        if (!AppComponents.getInstance().activityResults.handleActivityResult(requestCode, resultCode, data)) {
             setResult(resultCode, data);
             finish();
 
@@ -118,10 +118,10 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
         // fragmentsResumed is cleared in onPause and after state is saved, so no dialog is shown
         // in those windows.
         if (fragmentsResumed) {
-            String currentCode = AppComponents.get().userPreferences.getLanguageCode();
+            String currentCode = AppComponents.getInstance().userPreferences.getLanguageCode();
 
             // Decide whether the language dialog must be shown
-            final UserPreferences p = AppComponents.get().userPreferences;
+            final UserPreferences p = AppComponents.getInstance().userPreferences;
             boolean showMessage = false;
 
             // The dialog is needed when a stored lastMessage is pending. It is also needed when
@@ -133,7 +133,7 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
                 else {
                     String current = p.preferences.getString("lvlp", "0.0");
                     if (current.equals("0.0")) {
-                        String language = AppComponents.get().language;
+                        String language = AppComponents.getInstance().language;
                         if (!current.equals(language)) {
                             SharedPreferences.Editor editor = p.preferences.edit();
                             editor.putString("lvlp", language);
@@ -163,7 +163,7 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
             return;
         }
 
-        AppComponents.get().userPreferences.setLanguageCode(location);
+        AppComponents.getInstance().userPreferences.setLanguageCode(location);
 
         if (showAgeDialog) {
             // While fragments are paused the age dialog is not shown from here.
@@ -183,8 +183,8 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
     @Override
     public void onLoaded() {
         // update the content
-        AppComponents.get().dataLoader.setLoadListener(this);
-        AppComponents.get().dataLoader.reload();
+        AppComponents.getInstance().dataLoader.setLoadListener(this);
+        AppComponents.getInstance().dataLoader.reload();
     }
 
     @Override
@@ -228,8 +228,8 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
         // straight to phase two.
         if (!firstResume) {
             firstResume = true;
-            AppComponents.get().dataLoader.setLoadListener(this);
-            AppComponents.get().dataLoader.bindActivity(this);
+            AppComponents.getInstance().dataLoader.setLoadListener(this);
+            AppComponents.getInstance().dataLoader.bindActivity(this);
         } else if (!dataLoaded && !showAgeDialog)
             startPhaseTwo();
     }

@@ -73,7 +73,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
 
         // Without the first loader's data this screen cannot work, so it exits with result 7.
         // finishedEarly makes the resume callbacks skip all work, since no views were set up.
-        if (!AppComponents.get().dataLoader2.isLoaded()) {
+        if (!AppComponents.getInstance().dataLoader2.isLoaded()) {
             setResult(7);
             finish();
             finishedEarly = true;
@@ -116,7 +116,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         if (loadStarted) {
             updateStatusText(LoadStage.LD_UP);
 
-            AppComponents.get().dataLoader2.setSyncListener((DataLoader2.SyncListener) this);
+            AppComponents.getInstance().dataLoader2.setSyncListener((DataLoader2.SyncListener) this);
         }
 
         // A check in progress at recreation keeps listening for its answer.
@@ -126,7 +126,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
             NetworkChecker.NetworkListener.listen(this);
         }
 
-        ResourceLoader2.LoadStatus st = AppComponents.get().resourceLoader.status;
+        ResourceLoader2.LoadStatus st = AppComponents.getInstance().resourceLoader.status;
         if (st != null) {
             st.setListener(this);
         }
@@ -163,12 +163,12 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
             loadStarted = true;
 
             updateStatusText(LoadStage.LD_UP);
-            AppComponents.get().dataLoader2.setSyncListener((DataLoader2.SyncListener) this);
+            AppComponents.getInstance().dataLoader2.setSyncListener((DataLoader2.SyncListener) this);
 
-            DataLoader2 loader2 = AppComponents.get().dataLoader2;
+            DataLoader2 loader2 = AppComponents.getInstance().dataLoader2;
             // Once a fetch has run and session data exists, the result is delivered again instead
             // of fetching anew.
-            if (loader2.started && AppComponents.get().session.data != null) {
+            if (loader2.started && AppComponents.getInstance().session.data != null) {
                 // data is already available
                 loader2.deliverResult((List) null);
             } else {
@@ -239,13 +239,13 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
 
         // reload after user interaction
         if (id == 101) {
-            resolveStartLevel(AppComponents.get().prefs.getDifficulty());
+            resolveStartLevel(AppComponents.getInstance().prefs.getDifficulty());
         } else if (id == 102) {
             beginDownload(1);
         } else if (id == 103) {
             AppUtils.checkOrRequestStoragePermission(this);
         } else if (id == 8) {
-            resolveStartLevel(AppComponents.get().prefs.getDifficulty());
+            resolveStartLevel(AppComponents.getInstance().prefs.getDifficulty());
         } else {
             if (progressBar != null) {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -262,15 +262,15 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
 
         pendingResult = false;
 
-        AppComponents.get().prefs.resetDownloadedLevel();
+        AppComponents.getInstance().prefs.resetDownloadedLevel();
 
         boolean selected = type == 1;
         switch (level) {
             case 2:
-                AppComponents.get().prefs.setIntermediateLevelSelected(selected);
+                AppComponents.getInstance().prefs.setIntermediateLevelSelected(selected);
                 break;
             case 3:
-                AppComponents.get().prefs.setAdvancedLevelSelected(selected);
+                AppComponents.getInstance().prefs.setAdvancedLevelSelected(selected);
                 break;
         }
 
@@ -282,7 +282,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
             resolveStartLevel(level);
         } else if (type == 3) {
             //store required min level
-            AppComponents.get().prefs.setDifficulty(level);
+            AppComponents.getInstance().prefs.setDifficulty(level);
 
             statusHidden = true;
             updateStatusText(LoadStage.LD_NO_STATUS);
@@ -300,9 +300,9 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         }
 
         //store min level
-        AppComponents.get().prefs.setDifficulty(level);
+        AppComponents.getInstance().prefs.setDifficulty(level);
 
-        AppComponents.get().resourceLoader.loadPacks(3, this);
+        AppComponents.getInstance().resourceLoader.loadPacks(3, this);
     }
 
     @Override
@@ -314,7 +314,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         }
 
         // introduction
-        UserPreferences prefs = AppComponents.get().prefs;
+        UserPreferences prefs = AppComponents.getInstance().prefs;
         // The "ivid" preference records that the intro video was watched, so it plays only once.
         if (!prefs.premiumChecked) {
             prefs.premiumChecked = prefs.preferences.getBoolean("ivid", false);
@@ -322,7 +322,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
 
         if (!prefs.premiumChecked) {
             // Marks the main screen tutorial as not done so it shows after the intro.
-            AppComponents.get().tutorials.setScreenDone(TutorialManager.TutorialScreen.AT_MAIN, false);
+            AppComponents.getInstance().tutorials.setScreenDone(TutorialManager.TutorialScreen.AT_MAIN, false);
 
             startActivityForResult(new Intent(this, VideoActivity.class), 19);
         } else {
@@ -341,8 +341,8 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         // init other data loaders
         updateStatusText(LoadStage.LD_ISP);
 
-        AppComponents.get().loader.load(getApplicationContext(), 0);
-        AppComponents.get().loader.holder.source.attach(this);
+        AppComponents.getInstance().loader.load(getApplicationContext(), 0);
+        AppComponents.getInstance().loader.holder.source.attach(this);
     }
 
     @Override
@@ -363,9 +363,9 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
             // init categories loading
             updateStatusText(LoadStage.LD_UP);
 
-            AppComponents.get().categoryLoader.setListener(this);
+            AppComponents.getInstance().categoryLoader.setListener(this);
 
-            CategoryLoader loader = AppComponents.get().categoryLoader;
+            CategoryLoader loader = AppComponents.getInstance().categoryLoader;
             WeakReference<CategoryLoader.Callback> listenerRef = loader.listenerRef;
             if (listenerRef != null) {
                 listenerRef.get();
@@ -388,8 +388,8 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         }
 
         // notify achievements loaded
-        AchievementManager achUn = AppComponents.get().achievements;
-        SparseArray<WordProgress> progress = AppComponents.get().categoryLoader.getSparseData();
+        AchievementManager achUn = AppComponents.getInstance().achievements;
+        SparseArray<WordProgress> progress = AppComponents.getInstance().categoryLoader.getSparseData();
         // Progress is handed over only once, before the achievements are loaded.
         if (!achUn.loaded) {
             achUn.progressData = progress;
@@ -416,7 +416,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         }
 
         // resource load begins
-        beginDownload(Math.max(AppComponents.get().prefs.getDifficulty(), 1));
+        beginDownload(Math.max(AppComponents.getInstance().prefs.getDifficulty(), 1));
     }
 
     @Override
@@ -438,7 +438,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         AppUtils.reportError(e, true);
 
         // reset last saved level
-        AppComponents.get().prefs.setDifficulty(1);
+        AppComponents.getInstance().prefs.setDifficulty(1);
 
         if (resumed) {
             statusHidden = true;
@@ -468,7 +468,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 19:
-                UserPreferences prefs = AppComponents.get().prefs;
+                UserPreferences prefs = AppComponents.getInstance().prefs;
                 // Any return from the video counts as watched, whatever the result code.
                 prefs.premiumChecked = true;
                 SharedPreferences.Editor editor = prefs.preferences.edit();
@@ -496,11 +496,11 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         //section requested
         updateStatusText(LoadStage.LD_ISP);
 
-        int selectedLevel = Math.min(AppComponents.get().session.getMaxLevel(), next);
+        int selectedLevel = Math.min(AppComponents.getInstance().session.getMaxLevel(), next);
 
         int maxLevel = 1;
 
-        ResourceLoader2.LoadResult existStatus = AppComponents.get().resourceLoader.getResult();
+        ResourceLoader2.LoadResult existStatus = AppComponents.getInstance().resourceLoader.getResult();
         // resolve highest available level
         for (int i = 2; i <= 3; i++) {
             if (existStatus.isLevelAvailable(i)) {
@@ -511,14 +511,14 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         AppUtils.updateStatus();
 
         // load now
-        ResourceLoader2.LoadResult res = AppComponents.get().resourceLoader.getResult();
+        ResourceLoader2.LoadResult res = AppComponents.getInstance().resourceLoader.getResult();
         int resolveLevel = Math.min(selectedLevel, maxLevel);
 
         Map<Integer, Boolean> flags = new HashMap<>();
 
-        flags.put(1, AppComponents.get().prefs.isBeginnerLevelSelected());
-        flags.put(2, AppComponents.get().prefs.isIntermediateLevelSelected());
-        flags.put(3, AppComponents.get().prefs.isAdvancedLevelSelected());
+        flags.put(1, AppComponents.getInstance().prefs.isBeginnerLevelSelected());
+        flags.put(2, AppComponents.getInstance().prefs.isIntermediateLevelSelected());
+        flags.put(3, AppComponents.getInstance().prefs.isAdvancedLevelSelected());
 
         // select real level with data
         for (int i = 3; i > 0; i--) {
@@ -528,13 +528,13 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
             }
         }
 
-        AppComponents.get().prefs.setDifficulty(resolveLevel);
+        AppComponents.getInstance().prefs.setDifficulty(resolveLevel);
 
         if (maxLevel < selectedLevel) {
 
             statusHidden = true;
             updateStatusText(LoadStage.LD_NO_STATUS);
-            AppComponents.get().prefs.setBeginnerLevelSelected(true);
+            AppComponents.getInstance().prefs.setBeginnerLevelSelected(true);
 
             // Posting runs StepRunnable after the current callback returns.
             Handler h = new Handler();
@@ -543,30 +543,30 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
             return;
         }
 
-        res = AppComponents.get().resourceLoader.getResult();
+        res = AppComponents.getInstance().resourceLoader.getResult();
 
         boolean attached = false;
         // Adds this activity only once. The listener list holds weak references, so it does not
         // keep the activity alive.
-        for (int i = 0; i < AppComponents.get().dataLoader.listeners.size(); i++) {
-            if (AppComponents.get().dataLoader.listeners.get(i) != null) {
-                if (AppComponents.get().dataLoader.listeners.get(i).get() == this) {
+        for (int i = 0; i < AppComponents.getInstance().dataLoader.listeners.size(); i++) {
+            if (AppComponents.getInstance().dataLoader.listeners.get(i) != null) {
+                if (AppComponents.getInstance().dataLoader.listeners.get(i).get() == this) {
                     attached = true;
                     break;
                 }
             }
         }
         if (!attached) {
-            AppComponents.get().dataLoader.listeners.add(new WeakReference<>(this));
+            AppComponents.getInstance().dataLoader.listeners.add(new WeakReference<>(this));
         }
 
-        AppComponents.get().dataLoader.start(selectedLevel, res);
+        AppComponents.getInstance().dataLoader.start(selectedLevel, res);
     }
 
     public final void startInternetCheck() {
         // The difficulty is kept in stepIndex so the asynchronous check result knows which level
         // to offer. It is also saved across recreation.
-        stepIndex = AppComponents.get().prefs.getDifficulty();
+        stepIndex = AppComponents.getInstance().prefs.getDifficulty();
         // check internet and show warning
         updateStatusText(LoadStage.LD_INTERNET);
 
@@ -582,7 +582,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         if (hasInternet) {
             // check if level is already complete
             int level = stepIndex;
-            ResourceLoader2.LoadResult res = AppComponents.get().resourceLoader.getResult();
+            ResourceLoader2.LoadResult res = AppComponents.getInstance().resourceLoader.getResult();
             DownloadDialogFragment.DownloadType type = DownloadDialogFragment.DownloadType.DDT_NORMAL;
             // A level that is already complete is offered as a patch instead of a full download.
             if (res != null && res.isLevelComplete(level)) {
@@ -626,9 +626,9 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         }
 
         // set progress max value
-        AppComponents.get().resourceLoader.stage = max;
+        AppComponents.getInstance().resourceLoader.stage = max;
 
-        int min = AppComponents.get().prefs.getDifficulty();
+        int min = AppComponents.getInstance().prefs.getDifficulty();
 
         // If the stored difficulty is already on the device, resolve it directly. With a download
         // or OK status the user is offered a download after the internet check. Any other status
@@ -641,7 +641,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
                 startInternetCheck();
             } else {
                 // notify launch level is reset
-                AppComponents.get().prefs.setDifficulty(1);
+                AppComponents.getInstance().prefs.setDifficulty(1);
 
                 AppUtils.reportError(new RuntimeException(getResources().getString(R.string.error_storage)), false);
                 statusHidden = true;
@@ -711,10 +711,10 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     //Permission was granted
                     if (getIntent().getBooleanExtra("ndap", false)) {
-                        beginDownload(AppComponents.get().prefs.getDifficulty());
+                        beginDownload(AppComponents.getInstance().prefs.getDifficulty());
                     } else {
                         // permission granted : begin download of the first level
-                        beginDownload(Math.max(AppComponents.get().prefs.getDifficulty(), 1));
+                        beginDownload(Math.max(AppComponents.getInstance().prefs.getDifficulty(), 1));
                     }
                 } else {
                     // only first level is enabled

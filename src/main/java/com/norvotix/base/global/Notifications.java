@@ -26,7 +26,7 @@ public class Notifications implements NotificationHost {
 
     public Notifications(Context context) {
         this.context = context;
-        this.settings = AppComponents.get().userPreferences;
+        this.settings = AppComponents.getInstance().userPreferences;
         // A non-positive in-memory count is reloaded from prefs.
         if (settings.notificationCount <= 0) {
             settings.notificationCount = settings.preferences.getInt("notificationCount", 0);
@@ -126,7 +126,7 @@ public class Notifications implements NotificationHost {
     public static class NotificationAlarm extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            final Notifications notifications = AppComponents.get().notifications;
+            final Notifications notifications = AppComponents.getInstance().notifications;
             if (notifications.settings.isNotificationOptedOut()) {
                 notifications.cancelAlarm();
                 return;

@@ -1,0 +1,131 @@
+package com.norvotix.base;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: runs the program under Robolectric as Android would. Robolectric creates
+ * FELApplication from the manifest; this launches the launcher activity (or the activity named by
+ * -Dstart.activity), then each activity that the running one starts, hands results back when one
+ * finishes, and writes each screen to target/screens/ as a PNG with its visible text beside it.
+ * Only the start profile runs it (see README); it asserts nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    private final File dir = new File("target/screens");
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        dir.mkdirs();
+        String first = System.getProperty("start.activity", "com.norvotix.base.MainActivity");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        launch.setClassName("com.norvotix.finnish", first);
+        Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        stack.push(launch(launch));
+        for (int step = 0; step < 50 && !stack.isEmpty(); step++) {
+            Activity top = stack.peek().get();
+            ShadowActivity shadow = shadowOf(top);
+            capture(top);
+            ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                System.out.println("start: " + top.getClass().getSimpleName() + " starts "
+                        + next.intent.getComponent().getShortClassName() + " [" + next.requestCode + "]");
+                ActivityController<? extends Activity> parent = stack.peek();
+                parent.pause();
+                stack.push(launch(next.intent));
+                parent.stop();
+            } else if (top.isFinishing()) {
+                ActivityController<? extends Activity> done = stack.pop();
+                System.out.println("start: " + top.getClass().getSimpleName() + " finishes with " + shadow.getResultCode());
+                done.pause();
+                if (!stack.isEmpty()) {
+                    shadowOf(stack.peek().get()).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    stack.peek().restart().resume();
+                    idle();
+                }
+                done.stop().destroy();
+            } else {
+                System.out.println("start: " + top.getClass().getSimpleName() + " waits for the user");
+                break;
+            }
+        }
+    }
+
+    private ActivityController<? extends Activity> launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Writes the activity's window and any dialog shown over it. */
+    private void capture(Activity activity) throws Exception {
+        String name = String.format("%02d-%s", ++shot, activity.getClass().getSimpleName());
+        write(activity.getWindow().getDecorView(), name);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            write(dialog.getWindow().getDecorView(), name + "-dialog");
+        }
+    }
+
+    private void write(View root, String name) throws Exception {
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (PrintWriter text = new PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
+            texts(root, text);
+        }
+        System.out.println("start: wrote target/screens/" + name + ".png");
+    }
+
+    private static void texts(View view, PrintWriter out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+}
