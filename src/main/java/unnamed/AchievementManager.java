@@ -461,7 +461,7 @@ public class AchievementManager implements GamesSignInManager.BaseListener {
         if(categoryAchievementsMap == null ||
                 gameTypeAchievementsByType == null){
             // The problem is reported without throwing, and the pass is skipped.
-            AppUtils.reportException(new Exception("Achivements data not initialized"), false);
+            AppUtils.trackException(new Exception("Achivements data not initialized"), false);
             return;
         }
 
@@ -477,14 +477,14 @@ public class AchievementManager implements GamesSignInManager.BaseListener {
             int gameId = gameStat.gameId;
             // Maps game id to category id. A missing table or an unknown game gives -1, which has
             // no achievements and is reported below.
-            SparseIntArray categoryIdsByGameId = this.dataSource.loader.catalog.categoryIdsByGameId;
+            SparseIntArray categoryIdsByGameId = this.dataSource.loader.dataSource.idToCategory;
             int category = -1;
             if (categoryIdsByGameId != null) {
                 category = categoryIdsByGameId.get(gameId, -1);
             }
             SparseArray<CategoryAchievement> catDiffAMap = categoryAchievementsMap.get(category);
             if(null==catDiffAMap){
-                AppUtils.reportException(new Exception(StringUtils.concat("no catDiffAMap for: ", category)), false);
+                AppUtils.trackException(new Exception(StringUtils.concat("no catDiffAMap for: ", category)), false);
                 continue;
             }
             // Levels 1 to 3 match the levels registered for each category.
@@ -510,7 +510,7 @@ public class AchievementManager implements GamesSignInManager.BaseListener {
                 for(GameData.GameType gameType : GameData.GameType.values()){
                     if(gameType == GameData.GameType.GAMETYPE_INVALID)
                         continue;
-                    int levelCount = gameStat.getCount(level, gameType);
+                    int levelCount = gameStat.getScore(level, gameType);
                     // Game types are stored by ordinal. A type already present adds nothing and
                     // does not mark the achievement pending.
                     if(levelCount>0 &&(!gameTypeAchievement.gameTypes.contains(gameType.ordinal()))){
@@ -560,19 +560,19 @@ public class AchievementManager implements GamesSignInManager.BaseListener {
      */
     public final void submitPendingAchievements(){
         // check prerequisites
-        if(!AppComponents.getInstance().gamesSignInManager.isSignedIn())
+        if(!AppComponents.getInstance().signInManager.isSignedIn())
             return;
 
         // update achievements
         for(Achievement achievement : pendingAchievements){
-            GamesSignInManager gameSignInManager = AppComponents.getInstance().gamesSignInManager;
+            GamesSignInManager gameSignInManager = AppComponents.getInstance().signInManager;
 
             // Entries skipped here are still removed by the clear at the end.
-            if(gameSignInManager.helper == null || !gameSignInManager.helper.getClient().b()) {
+            if(gameSignInManager.helper == null || !gameSignInManager.helper.getClient().isConnected()) {
                 continue;
             }
             if(achievement.isUnlockable()){
-                ((jsa) eO.h).a(gameSignInManager.helper.getClient(), achievement.id);
+                GamesApi.achievements.unlock(gameSignInManager.helper.getClient(), achievement.id);
             }
             if(achievement.isIncremental()){
 
@@ -588,12 +588,24 @@ public class AchievementManager implements GamesSignInManager.BaseListener {
                 int increment;
                 if (percentComplete > 0) {
                     increment = percentComplete - achievement.getSteps();
-                    ((jsa) eO.h).a(gameSignInManager.helper.getClient(), achievement.id, increment);
+                    GamesApi.achievements.increment(gameSignInManager.helper.getClient(), achievement.id, increment);
                 }
             }
         }
         // Clears every entry, whether it was sent or skipped.
         pendingAchievements.clear();
+    }
+
+    /**
+     * Ends the loading without a pass: finished is set, ready cleared and the inputs dropped, so
+     * nothing waits on achievement data.
+     */
+    public void finishLoading() {
+        finished = true;
+        progressByCategory = null;
+        gameStats = null;
+        dataSource = null;
+        ready = false;
     }
 
     /**
@@ -611,7 +623,7 @@ public class AchievementManager implements GamesSignInManager.BaseListener {
     public void updateGameAchievements(int gameId, GameData.GameType gameType, int level){
 
         CategoryImageLoader loader = AppComponents.getInstance().loaders.categoryLoader.loader;
-        SparseIntArray categoryIdsByGameId = loader.catalog.categoryIdsByGameId;
+        SparseIntArray categoryIdsByGameId = loader.dataSource.idToCategory;
         int category = -1;
         if (categoryIdsByGameId != null) {
             category = categoryIdsByGameId.get(gameId, -1);
@@ -621,7 +633,7 @@ public class AchievementManager implements GamesSignInManager.BaseListener {
             List<SnapshotEntry> gameIds = loader.getFilteredItems(category, 2, false);
             List<GameStats> gameStatsList = new ArrayList<>(gameIds.size());
             for(SnapshotEntry gameResult : gameIds){
-                SparseArray<GameStats> statsByGameId = AppComponents.getInstance().letterStatistics.statsByGameId;
+                SparseArray<GameStats> statsByGameId = AppComponents.getInstance().letterStatistics.lastRecords;
                 // Games that have no stats yet are left out.
                 GameStats gameStats = statsByGameId == null ? null : statsByGameId.get(gameResult.key);
                 if(gameStats != null){

@@ -9,7 +9,7 @@ public class AdInitializer {
         return initialized = newState;
     }
 
-    static class InitTask extends BackgroundTask {
+    static class InitTask extends AsyncTask2 {
         public final AdInitializer.InitCallback callback;
 
         public InitTask(AdInitializer.InitCallback progressCallback) {
@@ -18,10 +18,10 @@ public class AdInitializer {
 
         @Override
         public Object doInBackground(Object[] params) {
-            MediaDatabase.getInstance(((DataLoader) this.callback).getAppContext()).openDatabase();
+            MediaDatabase.getInstance(((DataLoader2) this.callback).getAppContext()).open2();
             MediaDatabase.getInstance((Context) null).release();
             publishProgress(new Integer[]{Integer.valueOf(50)});
-            MediaUpdateHelper.initialize(((DataLoader) this.callback).getAppContext());
+            MediaUpdateHelper.initialize(((DataLoader2) this.callback).getAppContext());
             publishProgress(new Integer[]{Integer.valueOf(100)});
             return true;
         }
@@ -29,7 +29,7 @@ public class AdInitializer {
         @Override
         public void onProgressUpdate(Object[] values) {
             Integer[] progress = (Integer[]) values;
-            ((DataLoader) this.callback).onIndexChanged(progress[0].intValue());
+            ((DataLoader2) this.callback).onIndexChanged(progress[0].intValue());
         }
 
         @Override
@@ -37,7 +37,7 @@ public class AdInitializer {
             Boolean success = (Boolean) result;
             InitCallback callback = this.callback;
             RuntimeException error = success.booleanValue() ? null : new RuntimeException("Initialization failed");
-            ((DataLoader) callback).onLoadResult(error);
+            ((DataLoader2) callback).onLoadResult(error);
             AdInitializer.setInitialized(false);
         }
 
@@ -45,7 +45,7 @@ public class AdInitializer {
         public void onError(Exception error) {
             AdInitializer.setInitialized(true);
             if (this.callback != null) {
-                ((DataLoader) this.callback).onLoadResult(error);
+                ((DataLoader2) this.callback).onLoadResult(error);
             } else {
                 error.printStackTrace();
             }

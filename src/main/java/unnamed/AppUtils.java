@@ -38,7 +38,19 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 import android.os.StatFs;
 import android.os.Trace;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.internal.view.SupportMenu;
+import android.support.v4.internal.view.SupportMenuItem;
+import android.support.v4.text.PrecomputedTextCompat;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.ArraySet;
+import android.support.v4.view.animation.PathInterpolatorCompat;
+import android.support.v4.widget.TintableImageSourceView;
+import android.support.v7.view.menu.MenuWrapperFactory;
+import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.WithHint;
 import android.text.Html;
 import android.text.PrecomputedText;
 import android.text.Spannable;
@@ -73,6 +85,11 @@ import android.widget.TextView;
 
 import com.norvotix.finnish.R;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.common.GoogleSignatureVerifier;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ParseException;
+import com.google.android.gms.common.wrappers.Wrappers;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -144,6 +161,7 @@ public class AppUtils {
     public static boolean secondReflectedFieldFetched;
     public static AdManager adManager;
     public static AnalyticsTracker analyticsTracker;
+    public static AnalyticsManager activityHelper;
     public static ProviderRegistry.Provider provider;
     /**
      * Feature lookups are cached after the first call; null means not yet queried. There is no
@@ -180,7 +198,7 @@ public class AppUtils {
         ProviderRegistry.Provider result;
         synchronized (ProviderRegistry.class) {
             if (provider == null) {
-                provider = new DefaultProvider();
+                provider = DefaultProvider.DEFAULT;
             }
             result = provider;
         }
@@ -190,10 +208,10 @@ public class AppUtils {
     /**
      * Both checks must pass. First, the uid must own com.google.android.gms. Second, that
      * package's signatures, fetched with flag 64 (GET_SIGNATURES), must pass
-     * SignatureChecker.isGoogleSigned. A missing package gives false.
+     * GoogleSignatureVerifier.isGooglePublicSignedPackage. A missing package gives false.
      */
     public static boolean verifyGmsPackage(Context context, int uid){
-        if (!PackageUidChecker.from(context).uidHasPackage(uid, "com.google.android.gms"))
+        if (!Wrappers.packageManager(context).zzb(uid, "com.google.android.gms"))
             return false;
 
         PackageManager manager = context.getPackageManager();
@@ -212,7 +230,7 @@ public class AppUtils {
             return false;
         }
 
-        return (SignatureChecker.getInstance(context).isGoogleSigned(gmsPackageInfo));
+        return (GoogleSignatureVerifier.getInstance(context).isGooglePublicSignedPackage(gmsPackageInfo));
     }
 
     /**
@@ -402,7 +420,7 @@ public class AppUtils {
      */
     public static Map newSizedMap(int initialCapacity) {
         if (initialCapacity <= 256) {
-            return new SmallArrayMap<>(initialCapacity);
+            return new ArrayMap<>(initialCapacity);
         }
         return new HashMap<>(initialCapacity, 1.0F);
     }
@@ -414,7 +432,7 @@ public class AppUtils {
     public static <T> Set<T> newSizedSet(int initialCapacity, boolean noIncrease) {
         float loadFactor = noIncrease ? 0.75F : 1.0F;
         if (initialCapacity <= (noIncrease ? 128 : 256)) {
-            return new SmallArraySet<>(initialCapacity);
+            return new ArraySet<>(initialCapacity);
         }
         return new HashSet<>(initialCapacity, loadFactor);
     }
@@ -545,7 +563,7 @@ public class AppUtils {
             String hexSize = Integer.toHexString(size);
             StringBuilder sb = new StringBuilder(hexSize.length() + 46);
             sb.append("Expected size ").append(expectedSize).append(" got ").append(size).append(" (0x").append(hexSize).append(")");
-            throw new ParcelException(sb.toString(), parcel);
+            throw new ParseException(sb.toString(), parcel);
         }
     }
 
@@ -554,7 +572,7 @@ public class AppUtils {
             String hexSize = Integer.toHexString(actual);
             StringBuilder sb = new StringBuilder(hexSize.length() + 46);
             sb.append("Expected size ").append(expected).append(" got ").append(actual).append(" (0x").append(hexSize).append(")");
-            throw new ParcelException(sb.toString(), parcel);
+            throw new ParseException(sb.toString(), parcel);
         }
     }
 
@@ -577,14 +595,14 @@ public class AppUtils {
         int start = parcel.dataPosition();
         if ((header & '\uffff') != 20293) {
             String hexHeader = String.valueOf(Integer.toHexString(header));
-            throw new ParcelException(hexHeader.length() != 0 ? "Expected object header. Got 0x".concat(hexHeader) : new String("Expected object header. Got 0x"), parcel);
+            throw new ParseException(hexHeader.length() != 0 ? "Expected object header. Got 0x".concat(hexHeader) : new String("Expected object header. Got 0x"), parcel);
         } else {
             int end = start + size;
             // end < start catches a size that wrapped past Integer.MAX_VALUE, and end > dataSize
             // catches a size longer than the parcel. For example, start 8 with size 100 in an
             // 80-byte parcel is rejected.
             if (end < start || end > parcel.dataSize()) {
-                throw new ParcelException("Size read is invalid start=" + start + " end=" + end, parcel);
+                throw new ParseException("Size read is invalid start=" + start + " end=" + end, parcel);
             }
             return end;
         }
@@ -597,7 +615,7 @@ public class AppUtils {
      */
     public static void readOverread(Parcel parcel, int position) {
         if (parcel.dataPosition() != position) {
-            throw new ParcelException("Overread allowed size end=" + position, parcel);
+            throw new ParseException("Overread allowed size end=" + position, parcel);
         }
     }
 
@@ -750,8 +768,8 @@ public class AppUtils {
         }
     }
 
-    public static ValueHolder wrapValue(Object input){
-        return new ValueHolder(input, null);
+    public static com.google.android.gms.common.internal.Objects.ToStringHelper wrapValue(Object input){
+        return com.google.android.gms.common.internal.Objects.toStringHelper(input);
     }
 
     /**
@@ -913,16 +931,17 @@ public class AppUtils {
 
     // Async load app stats
     public static void executeTask(WordProgress.LoadCallback callback, int type) {
-        // type is passed as the task's single argument.
-        new ProgressLoadTask(callback).start(new Integer[] { Integer.valueOf(type) });
+        // type is passed as the task's single argument: the group whose word progress is loaded.
+        AppComponents.getInstance().categoryLoader.model.loadEntry(callback, type);
     }
 
-    public static boolean isValidGameType(int hash) {
+    /** Ids from 16900 up are the app's own review categories, which have no ratings. */
+    public static boolean isAboveThreshold(int hash) {
         return hash >= 16900;
     }
 
     public static boolean isValidGameTypeIndex(int index) {
-        return index < GameConfig.GameType.values().length;
+        return index < GameData.GameType.values().length;
     }
 
     /**
@@ -933,19 +952,19 @@ public class AppUtils {
     public static List<WordProgress> buildProgressList(GameStats stats) {
         List<WordProgress> result = new ArrayList<>();
 
-        for (GameConfig.GameType type : GameConfig.GameType.values())  {
-            if (type != GameConfig.GameType.GAMETYPE_INVALID) {
+        for (GameData.GameType type : GameData.GameType.values())  {
+            if (type != GameData.GameType.GAMETYPE_INVALID) {
 
-                WordProgress progress = new WordProgress(type.ordinal(), stats.id);
+                WordProgress progress = new WordProgress(type.ordinal(), stats.gameId);
 
                 for (int i = 1; i <= 3; i++) {
                     int val = stats.getScore(i, type);
 
-                    progress.scores = GameStats.packScore(progress.scores, val, i);
+                    progress.statusBits = GameStats.packScore(progress.statusBits, val, i);
                     progress.dirty = true;
                 }
 
-                if (progress.scores != 0)
+                if (progress.statusBits != 0)
                     result.add(progress);
 
             }
@@ -1062,12 +1081,12 @@ public class AppUtils {
 
     // MENU
 
-    public static Menu createMenuWrapper(Context context, CompatMenu castMenu) {
-        return new CompatMenuWrapper(context, castMenu);
+    public static Menu createMenuWrapper(Context context, SupportMenu castMenu) {
+        return MenuWrapperFactory.wrapSupportMenu(context, castMenu);
     }
 
-    public static MenuItem createMenuItemWrapper(Context context, CompatMenuItem mi) {
-        return new CompatMenuItemWrapper(context, mi);
+    public static MenuItem createMenuItemWrapper(Context context, SupportMenuItem mi) {
+        return MenuWrapperFactory.wrapSupportMenuItem(context, mi);
     }
 
     // NUMBER UTILS
@@ -1465,12 +1484,12 @@ public class AppUtils {
 
         Drawable drawable;
         try {
-            RemoteObjectWrapper drawableWrapper = image.getDrawableWrapper();
+            IObjectWrapper drawableWrapper = image.getDrawableWrapper();
             if (drawableWrapper == null) {
                 AdLog.warn("Drawable is null. Returning empty string");
                 return result;
             }
-            drawable = (Drawable) RemoteObjects.unwrap(drawableWrapper);
+            drawable = (Drawable) ObjectWrapper.unwrap(drawableWrapper);
         } catch (RemoteException e) {
             AdLog.warn("Unable to get drawable. Returning empty string");
             return result;
@@ -1506,7 +1525,7 @@ public class AppUtils {
         }
 
         try {
-            RemoteObjectWrapper mediationView;
+            IObjectWrapper mediationView;
 
             if (adState.mediationAdapter != null) {
                 mediationView = adState.mediationAdapter.getAdView();
@@ -1518,7 +1537,7 @@ public class AppUtils {
                 AdLog.warn("View in mediation adapter is null.");
                 return null;
             } else {
-                return (View)RemoteObjects.unwrap(mediationView);
+                return (View)ObjectWrapper.unwrap(mediationView);
             }
 
         } catch (RemoteException e) {
@@ -1554,11 +1573,11 @@ public class AppUtils {
                     // Template "2" with an install mapper is tried before "1" with a content
                     // mapper, so when both ids are listed the install assets are used.
                     if (templateIds.contains("2") && installMapper != null) {
-                        InstallAdAssets assets = new InstallAdAssets(installMapper.getHeadline(), installMapper.getImages(), installMapper.getBody(), installMapper.getIcon(), installMapper.getCallToAction(), installMapper.getStarRating(), installMapper.getStore(), installMapper.getPrice(), null, installMapper.getExtras(), null, installMapper.getAdChoicesView() != null ? (View)RemoteObjects.unwrap(installMapper.getAdChoicesView()) : null, installMapper.getVideoController(), null);
+                        InstallAdAssets assets = new InstallAdAssets(installMapper.getHeadline(), installMapper.getImages(), installMapper.getBody(), installMapper.getIcon(), installMapper.getCallToAction(), installMapper.getStarRating(), installMapper.getStore(), installMapper.getPrice(), null, installMapper.getExtras(), null, installMapper.getAdChoicesView() != null ? (View)ObjectWrapper.unwrap(installMapper.getAdChoicesView()) : null, installMapper.getVideoController(), null);
                         String customTemplateId = adMapper.response.templateId;
                         webView.getLoadHandler().setRenderListener(new InstallAdRenderListener(assets, customTemplateId, webView));
                     } else if (templateIds.contains("1") && contentMapper != null) {
-                        ContentAdAssets assets = new ContentAdAssets(contentMapper.getHeadline(), contentMapper.getImages(), contentMapper.getBody(), contentMapper.getLogo(), contentMapper.getCallToAction(), contentMapper.getAdvertiser(), null, contentMapper.getExtras(), null, contentMapper.getAdChoicesView() != null ? (View)RemoteObjects.unwrap(contentMapper.getAdChoicesView()) : null, contentMapper.getVideoController(), null);
+                        ContentAdAssets assets = new ContentAdAssets(contentMapper.getHeadline(), contentMapper.getImages(), contentMapper.getBody(), contentMapper.getLogo(), contentMapper.getCallToAction(), contentMapper.getAdvertiser(), null, contentMapper.getExtras(), null, contentMapper.getAdChoicesView() != null ? (View)ObjectWrapper.unwrap(contentMapper.getAdChoicesView()) : null, contentMapper.getVideoController(), null);
                         String customTemplateId = adMapper.response.templateId;
                         webView.getLoadHandler().setRenderListener(new ContentAdRenderListener(assets, customTemplateId, webView));
                     } else {
@@ -1819,7 +1838,7 @@ public class AppUtils {
     }
 
     public static Interpolator createInterpolator(float controlX1, float controlY1, float controlX2, float controlY2) {
-        return Build.VERSION.SDK_INT >= 21 ? new PathInterpolator(controlX1, controlY1, controlX2, controlY2) : new CubicPathInterpolator(controlX1, controlY1, controlX2, controlY2);
+        return Build.VERSION.SDK_INT >= 21 ? new PathInterpolator(controlX1, controlY1, controlX2, controlY2) : PathInterpolatorCompat.create(controlX1, controlY1, controlX2, controlY2);
     }
 
     /**
@@ -1993,10 +2012,10 @@ public class AppUtils {
      * From API 28 the view's own params are used. Below that they are rebuilt from the view's
      * paint, break strategy, hyphenation and direction.
      */
-    public static PrecomputedTextHolder.Params getTextParams(TextView textView) {
+    public static PrecomputedTextCompat.Params getTextParams(TextView textView) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
-            return new PrecomputedTextHolder.Params(textView.getTextMetricsParams());
+            return new PrecomputedTextCompat.Params(textView.getTextMetricsParams());
 
         TextPaint textPaint = new TextPaint(textView.getPaint());
         int breakStrategy = 0;
@@ -2065,12 +2084,12 @@ public class AppUtils {
             }
         }
 
-        return new PrecomputedTextHolder.Params(textPaint, textDir, breakStrategy, hyphenationFrequency);
+        return new PrecomputedTextCompat.Params.Builder(textPaint).setTextDirection(textDir).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build();
     }
 
     /**
      * On API 21 exactly, the tint is not re-applied to the current drawable, so its state is
-     * synced and the drawable is set again. Below 21 only TintableImage views are tinted.
+     * synced and the drawable is set again. Below 21 only TintableImageSourceView views are tinted.
      */
     public static void setImageTintCompat(ImageView view, ColorStateList colorStateList) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -2087,8 +2106,8 @@ public class AppUtils {
                 }
             }
 
-        } else if (view instanceof TintableImage) {
-            ((TintableImage) view).setSupportImageTintList(colorStateList);
+        } else if (view instanceof TintableImageSourceView) {
+            ((TintableImageSourceView) view).setSupportImageTintList(colorStateList);
         }
 
     }
@@ -2271,7 +2290,7 @@ public class AppUtils {
         Collections.sort(items, new WeightedItemComparator());
         list.clear();
         for (int i = 0; i < items.size(); i++) {
-            list.add((T) items.get(i).item);
+            list.add((T) items.get(i).value);
         }
     }
 
@@ -2313,7 +2332,7 @@ public class AppUtils {
      * positions 20 to 29 spanning 1000 px give 100 px per item. With 20 items before and the first
      * child starting 30 px above the padding, the result is 2030.
      */
-    public static int computeScrollOffset(RecyclerView.State state, LayoutOrientationHelper orientation, View startChild, View endChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled, boolean reverseLayout) {
+    public static int computeScrollOffset(RecyclerView.State state, OrientationHelper orientation, View startChild, View endChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled, boolean reverseLayout) {
         if (layoutManager.getChildCount() != 0 && state.getItemCount() != 0 && startChild != null && endChild != null) {
             int minPosition = Math.min(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild));
             int maxPosition = Math.max(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild));
@@ -2340,7 +2359,7 @@ public class AppUtils {
      * Without smooth scrolling the extent is the number of visible items. With it, the extent is
      * the pixel span of the visible children, capped at the total space available.
      */
-    public static int computeScrollExtent(RecyclerView.State state, LayoutOrientationHelper orientation, View startChild, View endChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
+    public static int computeScrollExtent(RecyclerView.State state, OrientationHelper orientation, View startChild, View endChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
         if (layoutManager.getChildCount() != 0 && state.getItemCount() != 0 && startChild != null && endChild != null) {
             if (!smoothScrollbarEnabled) {
                 return Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1;
@@ -2355,7 +2374,7 @@ public class AppUtils {
      * The range is the item count, or when smooth, the average visible item size times the item
      * count. For example, 100 px per item over 100 items gives 10000.
      */
-    public static int computeScrollRange(RecyclerView.State state, LayoutOrientationHelper orientation, View startChild, View endChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
+    public static int computeScrollRange(RecyclerView.State state, OrientationHelper orientation, View startChild, View endChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
         if (layoutManager.getChildCount() != 0 && state.getItemCount() != 0 && startChild != null && endChild != null) {
             if (!smoothScrollbarEnabled) {
                 return state.getItemCount();
@@ -2371,7 +2390,7 @@ public class AppUtils {
         // Unlike the other track methods, this one has no null check, so analyticsTracker must be
         // set before it is called.
         AnalyticsTracker tracker = analyticsTracker;
-        TrackingEvent event = new TrackingEvent();
+        AnalyticsEventBuilder event = new AnalyticsEventBuilder();
 
         event.set("&ec", "Dialogs");
         event.set("&ea", "Intermediate Trial Expired");
@@ -2381,11 +2400,11 @@ public class AppUtils {
     }
 
     /**
-     * Action names are picked by UserAction ordinal, so the enum's constant order must match this
+     * Action names are picked by EuaAction ordinal, so the enum's constant order must match this
      * array. A constant past the eleventh throws ArrayIndexOutOfBoundsException. Nothing is sent
      * while no tracker is set.
      */
-    public static void trackUserAction(UserAction actionCode, String label) {
+    public static void trackUserAction(EuaAction actionCode, String label) {
         AnalyticsTracker tracker = analyticsTracker;
         if (tracker != null) {
             String[] actions = new String[] {
@@ -2402,7 +2421,7 @@ public class AppUtils {
                     "ua-game_center"
             };
 
-            TrackingEvent event = new TrackingEvent();
+            AnalyticsEventBuilder event = new AnalyticsEventBuilder();
             event.set("&ec", "user-action");
             event.set("&ea", actions[actionCode.ordinal()]);
             event.set("&el", label);
@@ -2468,7 +2487,7 @@ public class AppUtils {
         AnalyticsTracker tracker = analyticsTracker;
 
         if (tracker != null) {
-            TrackingEvent event = new TrackingEvent();
+            AnalyticsEventBuilder event = new AnalyticsEventBuilder();
             event.set("&ec", "user-social");
             event.set("&ea", network);
             event.set("&el", where);
@@ -2613,9 +2632,9 @@ public class AppUtils {
      * Below API 28 the precomputed params must equal the view's current ones, otherwise
      * IllegalArgumentException is thrown.
      */
-    public static void setTextWithParams(TextView view, PrecomputedTextHolder precomputed) {
+    public static void setTextWithParams(TextView view, PrecomputedTextCompat precomputed) {
         if (Build.VERSION.SDK_INT >= 28) {
-            Spannable text = precomputed.text;
+            Spannable text = precomputed.getPrecomputedText();
             PrecomputedText precomputedText;
             if (text instanceof PrecomputedText) {
                 precomputedText = (PrecomputedText) text;
@@ -2625,7 +2644,7 @@ public class AppUtils {
 
             view.setText(precomputedText);
         } else {
-            if (!getTextParams(view).equals(precomputed.params)) {
+            if (!getTextParams(view).equals(precomputed.getParams())) {
                 throw new IllegalArgumentException("Given text can not be applied to TextView.");
             }
 
@@ -2741,8 +2760,8 @@ public class AppUtils {
      */
     public static void updateStatus() {
         UserPreferences userPreferences = AppComponents.getInstance().preferences;
-        if (userPreferences.isAdvancedEnabled()) userPreferences.setSelectedLevel(3);
-        else if (userPreferences.isIntermediateEnabled()) userPreferences.setSelectedLevel(2);
+        if (userPreferences.isAdvancedLevelSelected()) userPreferences.setSelectedLevel(3);
+        else if (userPreferences.isIntermediateLevelSelected()) userPreferences.setSelectedLevel(2);
         else userPreferences.setSelectedLevel(1);
     }
 
@@ -2816,14 +2835,14 @@ public class AppUtils {
     }
 
     /**
-     * Only fills a missing hint, taken from the nearest ancestor implementing HintProvider. The
+     * Only fills a missing hint, taken from the nearest ancestor implementing WithHint. The
      * connection is returned unchanged, even when null.
      */
     public static InputConnection fillHintFromParent(InputConnection connection, EditorInfo info, View view) {
         if (connection != null && info.hintText == null) {
             for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-                if (parent instanceof HintProvider) {
-                    info.hintText = ((HintProvider) parent).getHint();
+                if (parent instanceof WithHint) {
+                    info.hintText = ((WithHint) parent).getHint();
                     return connection;
                 }
             }
@@ -2972,8 +2991,8 @@ public class AppUtils {
     public static boolean checkOrRequestStoragePermission(Activity context) {
         String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
 
-        if (ContextPermissions.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            ActivityPermissions.requestPermissions(context, permissions, 1);
+        if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            ActivityCompat.requestPermissions(context, permissions, 1);
             return false;
         }
 
@@ -2988,11 +3007,11 @@ public class AppUtils {
         String result = "";
         UserPreferences p = AppComponents.getInstance().preferences;
 
-        if (p.isBeginnerEnabled())
+        if (p.isBeginnerLevelSelected())
             result += "1,";
-        if (p.isIntermediateEnabled())
+        if (p.isIntermediateLevelSelected())
             result += "2,";
-        if (p.isAdvancedEnabled())
+        if (p.isAdvancedLevelSelected())
             result += "3,";
 
         if (result.endsWith(","))
@@ -3076,25 +3095,25 @@ public class AppUtils {
         return -1;
     }
 
-    public static List<WordEntry> filterByCategory(List<WordEntry> list, int category) {
+    public static List<SnapshotEntry> filterByCategory(List<SnapshotEntry> list, int category) {
         if (list == null)
             return null;
 
-        List<WordEntry> result = new ArrayList<>();
-        for (WordEntry entry : list) {
-            if (entry.category == category)
+        List<SnapshotEntry> result = new ArrayList<>();
+        for (SnapshotEntry entry : list) {
+            if (entry.revision == category)
                 result.add(entry);
         }
 
         return result;
     }
 
-    public static WordEntry findEntryById(List<WordEntry> list, int id) {
+    public static SnapshotEntry findByEntryId(List<SnapshotEntry> list, int id) {
         if (list == null)
             return null;
 
-        for (WordEntry entry : list) {
-            if (entry != null && entry.id == id)
+        for (SnapshotEntry entry : list) {
+            if (entry != null && entry.key == id)
                 return entry;
         }
 
@@ -3412,24 +3431,24 @@ public class AppUtils {
         values[3] = Runtime.getRuntime().totalMemory() / 1024L;
         values[4] = getLevelName(AppComponents.getInstance().preferences.getCurrentLevel());
 
-        ProgressManager.LevelProgress progress = AppComponents.getInstance().progressManager.getCurrentProgress();
+        List<Integer> progress = AppComponents.getInstance().letterStatistics.getAvailableLevels();
         int unlockedLevel = 1;
         if (progress != null) {
             // The highest unlocked level is found by walking up from 1 while the next level is
             // unlocked, stopping at 3.
-            while (unlockedLevel < 3 && progress.isLevelUnlocked(unlockedLevel + 1))
+            while (unlockedLevel < 3 && progress.contains(unlockedLevel + 1))
                 unlockedLevel++;
         }
 
         values[5] = getLevelName(unlockedLevel);
-        values[6] = AppComponents.getInstance().flowerCounter.getCount(1);
-        values[7] = AppComponents.getInstance().flowerCounter.getCount(2);
-        values[8] = AppComponents.getInstance().flowerCounter.getCount(3);
+        values[6] = AppComponents.getInstance().letterStatistics.getLetterCount(1);
+        values[7] = AppComponents.getInstance().letterStatistics.getLetterCount(2);
+        values[8] = AppComponents.getInstance().letterStatistics.getLetterCount(3);
         values[9] = AppComponents.getInstance().preferences.getNativeLanguage();
         values[10] = AppComponents.getInstance().preferences.isFacebookLiked();
         values[11] = AppComponents.getInstance().preferences.isSoundEnabled();
-        values[12] = !AppComponents.getInstance().preferences.areNotificationsDisabled();
-        values[13] = AppComponents.getInstance().account.getUserName() + " [" + AppComponents.getInstance().preferences.getLoginType() + "] ";
+        values[12] = !AppComponents.getInstance().preferences.isNotificationOptedOut();
+        values[13] = AppComponents.getInstance().signInManager.statusText + " [" + AppComponents.getInstance().preferences.getLoginType() + "] ";
         values[14] = AppComponents.getInstance().purchaseState.premiumStatus == PurchaseState.PremiumStatus.IPS_PURCHASED;
         values[15] = AppComponents.getInstance().purchaseState.removeAdsStatus == PurchaseState.RemoveAdsStatus.IRS_PURCHASED;
         values[16] = Build.VERSION.RELEASE;

@@ -3,18 +3,19 @@ package unnamed;
 public enum BufferLevel
 {
     /**
-     * Capacity doubles at each level while weight halves, so capacity × weight is always 64.
+     * The memory class limit (MB) doubles at each level while the sample size halves, so their
+     * product is always 64.
      */
     LOW(16, 4),
     MEDIUM(32, 2),
     HIGH(64, 1);
 
-    public final int capacity;
-    public final int weight;
+    public final int maxMemoryMb;
+    public final int sampleSize;
 
-    BufferLevel(int capacity, int weight)
+    BufferLevel(int maxMemoryMb, int sampleSize)
     {
-        this.capacity = capacity;
-        this.weight = weight;
+        this.maxMemoryMb = maxMemoryMb;
+        this.sampleSize = sampleSize;
     }
 }

@@ -19,6 +19,8 @@ public class CategoryLoader implements WordProgress.LoadCallback, SnapshotEntry.
      */
     public DeckCache model;
     public ItemListStore categories;
+    /** The user's favorite flags, which the games snapshot saves and restores. */
+    public final FavoritesModel favoritesModel = new FavoritesModel();
     /**
      * held weakly so this loader doesn't keep the listener alive; once it is collected, completion
      * notices are dropped.
@@ -59,7 +61,7 @@ public class CategoryLoader implements WordProgress.LoadCallback, SnapshotEntry.
     }
 
 
-    public void loadChildren(int parentId, GameSettings.GameType gameType, SnapshotEntry.LoadCallback callback){
+    public void loadChildren(int parentId, GameData.GameType gameType, SnapshotEntry.LoadCallback callback){
         // ids 16902 to 16905 are special lists; 16905 hands over the app-wide loader's categories,
         // not this instance's.
         switch (parentId){
@@ -91,7 +93,7 @@ public class CategoryLoader implements WordProgress.LoadCallback, SnapshotEntry.
         if (parentId >= 16926){
             // e.g. parentId 16930 queries category 4.
             new WordQuery(callback,  WordQuery.QueryType.QUERY_WORDS_IN_CATEGORY).
-                    start(
+                    execute(
                     new Integer[]{parentId - 16926, 0, -1}
             );
             return;

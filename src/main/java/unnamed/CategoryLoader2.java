@@ -64,7 +64,7 @@ public class CategoryLoader2 {
       if (loaderManager == null) throw new IllegalArgumentException("wispManager cannot be null");
       options.wordId = categoryId;
       options.randomize = false;
-      options.cacheEnabled = true;
+      options.reuseCache = true;
       if (loaderManager == null) throw new IllegalStateException("setWISPManager() not called");
       options.useImages = true;
       options.soundConfig = loaderManager.getSource(GameData.MediaType.IMAGE);
@@ -125,7 +125,7 @@ public class CategoryLoader2 {
         this.loaded = true;
       }
 
-      AppComponents.getInstance().progressTracker.attach(AppComponents.getInstance().loaders.categoryLoader);
+      AppComponents.getInstance().letterStatistics.loadGroups(AppComponents.getInstance().loaders.categoryLoader);
       AchievementManager mInstance = AppComponents.getInstance().achievementManager;
       CategoryLoader2 mDataLoader = AppComponents.getInstance().loaders.categoryLoader;
       if (!mInstance.finished) {
@@ -156,7 +156,7 @@ public class CategoryLoader2 {
      * the same id finds no view.
      */
     @Override
-    public void onBitmapReady(int wordId, Bitmap bitmap) {
+    public void onBitmap(int wordId, Bitmap bitmap) {
       boolean isChecked = false;
       if (wordId >= 17576) {
         isChecked = true;
@@ -277,18 +277,19 @@ public class CategoryLoader2 {
     }
 
     /**
-     * Queries nodes from the configured root; the extra query runs only when loadExtra is set.
+     * Queries nodes from the configured root; the group's word progress is loaded only when
+     * useStats is set.
      */
     @Override
-    public void startLoading() {
-      prepareLoad();
+    public void loadWords() {
+      createTasks();
       int rootId = super.options.wordId;
       new NodeQueryTask(this, NodeQueryTask.QueryType.QUERY_NODES_FROM_ROOT)
-          .start(new Integer[]{Integer.valueOf(rootId), Integer.valueOf(0), Integer.valueOf(-1)});
+          .execute(new Integer[]{Integer.valueOf(rootId), Integer.valueOf(0), Integer.valueOf(-1)});
       WordLoader.Options options = super.options;
-      if (options.loadExtra) {
+      if (options.useStats) {
         int categoryId = options.wordId;
-        new ExtraQueryTask(this).start(new Integer[]{Integer.valueOf(categoryId)});
+        AppComponents.getInstance().categoryLoader.model.loadEntry(this, categoryId);
       }
     }
 

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,7 +115,7 @@ public class CategoryPlayFragment extends Fragment implements ItemStripFragment.
                     f3.refreshItems();
                 }
                 else {
-                    int level = AppComponents.getInstance().preferences.getPageSize();
+                    int level = AppComponents.getInstance().preferences.getCurrentLevel();
                     applyDepth(f1, level);
                     applyDepth(f2, level);
                     applyDepth(f3, level);
@@ -170,8 +173,8 @@ public class CategoryPlayFragment extends Fragment implements ItemStripFragment.
             pendingShow = false;
             // Arguments must be set here. The strips are shown unless "showFr" is false. While
             // category is null, showFragments only creates the empty map.
-            if (mArguments.getBoolean("showFr", true)) {
-                showFragments(mArguments.getBoolean("animate"));
+            if (getArguments().getBoolean("showFr", true)) {
+                showFragments(getArguments().getBoolean("animate"));
             }
             fabVisible = false;
             // The first resume after creation waits 5 s before the delayed show.
@@ -197,10 +200,10 @@ public class CategoryPlayFragment extends Fragment implements ItemStripFragment.
         playButton.setTag(R.id.layout_tutorial, TutorialManager.ViewTag.VT_SHUFFLE);
         playButton.setOnClickListener(this.clickHandler);
 
-        // The button id encodes the mode: 1 means play (IS_L2 and IS_L3 both unlocked), 2 means
+        // The button id encodes the mode: 1 means play (IS_L2 and IS_L3 both checked), 2 means
         // random pick. handleClick, showFab and updateShuffle branch on this id. After setId, the
         // view can no longer be found by R.id.fab.
-        boolean playAll = AppComponents.getInstance().levels.isUnlocked(CategoryLoader2.ImageLevel.IS_L2) && AppComponents.getInstance().levels.isUnlocked(CategoryLoader2.ImageLevel.IS_L3);
+        boolean playAll = AppComponents.getInstance().selections.isChecked(CategoryLoader2.ImageLevel.IS_L2) && AppComponents.getInstance().selections.isChecked(CategoryLoader2.ImageLevel.IS_L3);
         playButton.setImageResource(playAll ? R.drawable.play_rnd_btn_10 : R.drawable.play_rnd_btn_00);
         playButton.setId(playAll ? 1 : 2);
 
@@ -455,7 +458,7 @@ public class CategoryPlayFragment extends Fragment implements ItemStripFragment.
         if (playAll == 2) {
             // In random mode the shuffle tutorial is queued. The activity must implement
             // TutorialCallback.
-            AppComponents.getInstance().tutorials.queueTutorial(getActivity(), TutorialManager.TutorialScreen.AT_MAIN, TutorialManager.ViewTag.VT_SHUFFLE);
+            AppComponents.getInstance().tutorialManager.queueTutorial(getActivity(), TutorialManager.TutorialScreen.AT_MAIN, TutorialManager.ViewTag.VT_SHUFFLE);
             AppUtils.postDelayedStart(getActivity(), TutorialManager.TutorialScreen.AT_MAIN, (TutorialManager.TutorialCallback) getActivity(), false, false);
         }
     }

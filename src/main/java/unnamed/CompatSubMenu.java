@@ -2,5 +2,5 @@ package unnamed;
 
 import android.view.SubMenu;
 
-public interface CompatSubMenu extends CompatMenu, SubMenu {
+public interface CompatSubMenu extends android.support.v4.internal.view.SupportMenu, SubMenu {
 }

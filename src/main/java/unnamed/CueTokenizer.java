@@ -10,7 +10,7 @@ public final class CueTokenizer {
     public final StringBuilder buffer;
 
     public CueTokenizer() {
-        reader = new ParsableBuffer();
+        reader = new ParsableBuffer(0);
         buffer = new StringBuilder();
     }
 
@@ -23,7 +23,7 @@ public final class CueTokenizer {
                 byte[] data = reader.data;
                 char c = (char) data[start];
                 if (c == '\t' || c == '\n' || c == '\f' || c == '\r' || c == ' ') {
-                    reader.skip(1);
+                    reader.skipBytes(1);
                     progressed = true;
                 } else if (start + 2 <= reader.limit && data[start] == '/' && data[start + 1] == '*') {
                     int endLimit = reader.limit;
@@ -41,7 +41,7 @@ public final class CueTokenizer {
                             i = next;
                         }
                     }
-                    reader.skip(i - reader.position);
+                    reader.skipBytes(i - reader.position);
                     progressed = true;
                 } else {
                     break;
@@ -84,7 +84,7 @@ public final class CueTokenizer {
                 lineBuffer.append(c);
             }
         }
-        reader.skip(position - reader.position);
+        reader.skipBytes(position - reader.position);
         return lineBuffer.toString();
     }
 }

@@ -31,7 +31,7 @@ public class DataLoader implements ResourceLoader.Listener {
 	/**
 	 * Valid only after start, since pipeline stays null until then; every MediaType has an entry.
 	 */
-	public DataSource getSource(GameData.MediaType type) {
+	public MediaResource getSource(GameData.MediaType type) {
 		return pipeline.sources.get(type);
 	}
 
@@ -83,7 +83,7 @@ public class DataLoader implements ResourceLoader.Listener {
 
 	private static class FetcherPipeline implements ResourceLoader.Listener {
 		public final ResourceLoader.Listener parent;
-		public final List<ResourceLoader<? extends DataSource>> fetchers;
+		public final List<ResourceLoader<? extends MediaResource>> fetchers;
 		public final Map<GameData.MediaType, PipelineSource> sources;
 		public int completedCount = 0;
 
@@ -133,18 +133,18 @@ public class DataLoader implements ResourceLoader.Listener {
 		}
 
 		// nested classes
-		private static class PipelineSource extends DataSource {
-			public final List<ResourceLoader<? extends DataSource>> fetchers;
+		private static class PipelineSource extends MediaResource {
+			public final List<ResourceLoader<? extends MediaResource>> fetchers;
 			public final GameData.MediaType key;
 
-			public PipelineSource(List<ResourceLoader<? extends DataSource>> sources, GameData.MediaType key) {
+			public PipelineSource(List<ResourceLoader<? extends MediaResource>> sources, GameData.MediaType key) {
 				this.fetchers = sources;
 				this.key = key;
 			}
 
 			@Override
-			public DataSource.Entry getEntry(int key) throws IOException {
-				for (ResourceLoader<? extends DataSource> yt1 : this.fetchers) {
+			public MediaResource.Entry getEntry(int key) throws IOException {
+				for (ResourceLoader<? extends MediaResource> yt1 : this.fetchers) {
 					if (yt1.getForType(this.key).hasData(key)) {
 						return yt1.getForType(this.key).getEntry(key);
 					}
@@ -155,7 +155,7 @@ public class DataLoader implements ResourceLoader.Listener {
 
 			@Override
 			public InputStream openStream(int key) throws IOException {
-				for (ResourceLoader<? extends DataSource> yt1 : this.fetchers) {
+				for (ResourceLoader<? extends MediaResource> yt1 : this.fetchers) {
 					if (yt1.getForType(this.key).hasData(key)) {
 						return yt1.getForType(this.key).openStream(key);
 					}
@@ -166,7 +166,7 @@ public class DataLoader implements ResourceLoader.Listener {
 
 			@Override
 			public boolean hasData(int type) {
-				for (ResourceLoader<? extends DataSource> yt1 : this.fetchers) {
+				for (ResourceLoader<? extends MediaResource> yt1 : this.fetchers) {
 					if (yt1.getForType(this.key).hasData(type)) {
 						return true;
 					}

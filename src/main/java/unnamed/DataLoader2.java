@@ -29,7 +29,8 @@ public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInit
     public Context appContext;
     public WeakReference<LoadListener> loadListener = null;
     public WeakReference<SyncListener> syncListener = null;
-    public List<LanguageItem> items = null;
+    public List<LanguageInfo> items = null;
+    public LoadItemsTask task;
 
     public DataLoader2(Context appContext) {
         // Only the application context is stored, so no activity is retained through this field.
@@ -66,7 +67,7 @@ public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInit
                 // The static flag is set before the task starts, so repeated reload calls made
                 // before it finishes start no second task.
                 AdInitializer.initialized = true;
-                new AdInitializer.InitTask(this).executeTask(new Void[0]);
+                new AdInitializer.InitTask(this).execute(new Void[0]);
             }
         }
     }
@@ -89,7 +90,7 @@ public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInit
 
     @Override
     public void onInitFailed(Exception e) {
-        AppUtils.logException(e, false);
+        AppUtils.trackException(e, false);
         ActivityController.PurchaseStatus purchaseStatus = ActivityController.PurchaseStatus.IPS_UNKNOWN;
         ActivityController.BillingStatus billingStatus = ActivityController.BillingStatus.IPS_UNKNOWN;
         ActivityController.ProductStatus productStatus = ActivityController.ProductStatus.IPS_UNKNOWN;
@@ -121,7 +122,7 @@ public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInit
         ready = true;
         if (!loading) {
             loading = true;
-            new LoadItemsTask(this).executeTask(new Void[0]);
+            (task = new LoadItemsTask(this)).execute(new Void[0]);
         }
     }
 
@@ -143,7 +144,7 @@ public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInit
 
     @Override
     public void onCheckFailed(Exception e) {
-        AppUtils.logException(e, false);
+        AppUtils.trackException(e, false);
         ActivityController.PurchaseStatus purchaseStatus = ActivityController.PurchaseStatus.IPS_UNKNOWN;
         ActivityController.BillingStatus billingStatus = ActivityController.BillingStatus.IPS_UNKNOWN;
         ActivityController.ProductStatus productStatus = ActivityController.ProductStatus.IPS_UNKNOWN;
@@ -156,8 +157,9 @@ public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInit
      * A null passed to onError is the signal that items were set. Listeners must treat null as no
      * error.
      */
-    public void setItems(List<LanguageItem> items) {
+    public void setItems(List<LanguageInfo> items) {
         this.items = items;
+        AppComponents.getInstance().languageData.setData(items);
         if (loadListener != null && loadListener.get() != null) {
             loadListener.get().onError(null);
         }

@@ -25,13 +25,13 @@ public class DeckCache {
     /**
      * Returns the entries that must be persisted: new ids, and existing ones whose mergeFrom
      * reported a change. A new entry is stored as the same object, not a copy. Null entries and
-     * ignored ids are skipped.
+     * game records (ids below the game type count, see AppUtils.buildProgressList) are skipped.
      */
     public List<WordProgress> mergeProfiles(SparseArray<WordProgress> source) {
         List<WordProgress> toSave = new ArrayList<>();
         for (int i = 0; i < source.size(); i++) {
             WordProgress entry = source.valueAt(i);
-            if (entry != null && !AppUtils.isIgnored(entry.itemId)) {
+            if (entry != null && !AppUtils.isValidGameTypeIndex(entry.itemId)) {
                 WordProgress inCache = cache.get(entry.itemId);
                 if (inCache != null) {
                     if (inCache.mergeFrom(entry))
@@ -59,7 +59,7 @@ public class DeckCache {
             // This lookup happens before the put below, so the check compares against the previous
             // state rather than the new one.
             WordProgress inCache = cache.get(source.keyAt(i));
-            if (entry != null && !AppUtils.isIgnored(entry.itemId)) {
+            if (entry != null && !AppUtils.isValidGameTypeIndex(entry.itemId)) {
                 if (entry.isAllCorrect() && (inCache == null || !inCache.isAllCorrect())) {
                     ++newWords;
                 }
@@ -111,6 +111,13 @@ public class DeckCache {
         return out;
     }
 
+    /** The key of each entry, in order: a local word's image is stored under its own id. */
+    public List<Integer> buildIds(List<SnapshotEntry> selection) {
+        List<Integer> ids = new ArrayList<>(selection.size());
+        for (SnapshotEntry entry : selection) ids.add(entry.key);
+        return ids;
+    }
+
     // Copies the cached entries of one group in the background
     private final static class SnapshotTask extends AsyncTask2 {
         public final WordProgress.LoadCallback callback;
@@ -132,7 +139,7 @@ public class DeckCache {
         @Override
         public void onProgressUpdate(Object[] objects) {
             Integer[] params = (Integer[]) objects;
-            callback.onProgress(params[0]);
+            callback.onProgress3(params[0]);
         }
 
         @Override

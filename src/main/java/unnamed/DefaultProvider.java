@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface DefaultProvider {
+public interface DefaultProvider extends ProviderRegistry.Provider {
     /**
      * One shared instance, created when the interface is initialized.
      */

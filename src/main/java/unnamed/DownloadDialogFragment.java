@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +29,7 @@ import java.util.List;
  * Confirms and runs the downloads for one tag, then reports to the host activity through
  * DownloadResultHandler with status 1 (finished), 2 (cancelled) or 3 (failed).
  */
-public class DownloadDialogFragment extends ie implements FileDownload.Listener
+public class DownloadDialogFragment extends DialogFragment implements FileDownload.Listener
 {
 	public int tag;
 	public DownloadType downloadType;
@@ -72,15 +75,15 @@ public class DownloadDialogFragment extends ie implements FileDownload.Listener
 	@SuppressLint("CommitTransaction")
 	public static void show(FragmentActivity fa, int tag, DownloadType downloadTyp)
 	{
-		He ft = fa.getSupportFragmentManager().a();
-		me prev = fa.getSupportFragmentManager().a("DownloadDialogFragment");
+		FragmentTransaction ft = fa.getSupportFragmentManager().beginTransaction();
+		Fragment prev = fa.getSupportFragmentManager().findFragmentByTag("DownloadDialogFragment");
 
 		if (prev != null)
 		{
-			ft.c(prev);
+			ft.remove(prev);
 		}
 
-		ft.a((String) null);
+		ft.addToBackStack((String) null);
 
 		DownloadDialogFragment ddf = new DownloadDialogFragment();
 		Bundle args = ddf.getArguments();
@@ -94,7 +97,7 @@ public class DownloadDialogFragment extends ie implements FileDownload.Listener
 		args.putInt("type", downloadTyp.ordinal());
 		ddf.setArguments(args);
 
-		ddf.a(ft, "DownloadDialogFragment");
+		ddf.show(ft, "DownloadDialogFragment");
 	}
 
 	@Override
@@ -142,22 +145,22 @@ public class DownloadDialogFragment extends ie implements FileDownload.Listener
 	public void onCreate(Bundle savedInstance)
 	{
 		super.onCreate(savedInstance);
-		a(1, R.style.Theme_AppTheme_Dialog);
+		setStyle(1, R.style.Theme_AppTheme_Dialog);
 
 		clickListener = new DownloadClickListener(this);
 
 		// begin parse resul data
-		tag = mArguments.getInt("tag");
-		downloadType = DownloadType.values()[mArguments.getInt("type")];
+		tag = getArguments().getInt("tag");
+		downloadType = DownloadType.values()[getArguments().getInt("type")];
 
 		// parse resource loader data
 		ResourceLoader2 rl = AppComponents.getInstance().resourceLoader;
-		ResourceLoader2.LoadResult rld = rl.getLoadResult();
+		ResourceLoader2.LoadResult rld = rl.getResult();
 
 		// With no load result there is nothing to fetch, so the dialog reports status 1 at once.
 		if (rld == null)
 		{
-			b(false);
+			dismiss();
 			resultHandler.onResult(1, tag, null);
 			return;
 		}
@@ -223,7 +226,7 @@ public class DownloadDialogFragment extends ie implements FileDownload.Listener
 			// An empty selection is reported as finished (status 1).
 			if (urls.size() <= 0)
 			{
-				b(false);
+				dismiss();
 				resultHandler.onResult(1, tag, null);
 				return;
 			}
@@ -243,7 +246,7 @@ public class DownloadDialogFragment extends ie implements FileDownload.Listener
 	{
 		View root = inflater.inflate(R.layout.dialog_download, container, false);
 
-		this.f.setCanceledOnTouchOutside(false);
+		getDialog().setCanceledOnTouchOutside(false);
 
 		buttonLayout = root.findViewById(R.id.l_dialog_buttons);
 
@@ -353,7 +356,7 @@ public class DownloadDialogFragment extends ie implements FileDownload.Listener
 		{
 			// Reports status 3 with the cause. Exceptions are swallowed, for example when
 			// resultHandler was cleared in onDestroy.
-			b(true);
+			dismissAllowingStateLoss();
 			resultHandler.onResult(3, tag, causative);
 		}
 		catch (Exception ignored) { }
@@ -375,7 +378,7 @@ public class DownloadDialogFragment extends ie implements FileDownload.Listener
 			break;
 
 		default:
-			b(false);
+			dismiss();
 			AppComponents.getInstance().fileDownload.cancelAll();
 			resultHandler.onResult(2, tag, null);
 			break;
@@ -435,7 +438,7 @@ public class DownloadDialogFragment extends ie implements FileDownload.Listener
 		{
 			if (resumed == true)
 			{
-				b(false);
+				dismiss();
 			}
 
 			resultHandler.onResult(1, tag, null);

@@ -17,6 +17,8 @@ public class FileDownloader {
 
     //region Member Variables
     public static int bufferSize = 32 * 1024;
+    /** Fallback downloads started in this process (FileDownload counts them). */
+    public static int taskCount = 0;
     public String url = null;
     public File file = null;
 
@@ -156,7 +158,7 @@ public class FileDownloader {
         }
 
         @Override
-        public void onFailure(Exception e) {
+        public void onError(Exception e) {
             // The task is cancelled before the listener hears of the error, reported against the
             // last URL started.
             cancel(true);

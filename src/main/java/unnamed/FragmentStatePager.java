@@ -2,28 +2,41 @@ package unnamed;
 
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
  * Pages reuse fragments from the shared cache, keyed by game type and position. pageCount is a
  * snapshot that only notifyDataSetChanged updates.
  */
-public class FragmentStatePager extends Ge {
+public class FragmentStatePager extends FragmentStatePagerAdapter {
+
+    // FragmentStatePagerAdapter keeps these private, so the pager keeps its own: a the manager, b
+    // the open transaction, c the saved page states and d the pages by position.
+    public final FragmentManager a;
+    public FragmentTransaction b;
+    public final ArrayList<Fragment.SavedState> c = new ArrayList<>();
+    public final ArrayList<Fragment> d = new ArrayList<>();
 
     public final DataListeners<?> pagerSource;
 
     public final FragmentCache fragmentCache;
 
-    public final GameSettings.GameType gameType;
+    public final GameData.GameType gameType;
 
     public int pageCount;
 
-    public FragmentStatePager(se fm, DataListeners<?> pagerSource) {
+    public FragmentStatePager(FragmentManager fm, DataListeners<?> pagerSource) {
         super(fm);
+        this.a = fm;
         this.pagerSource = pagerSource;
-        pageCount = this.pagerSource.getItemCount();
+        pageCount = this.pagerSource.getCount();
         this.fragmentCache = AppComponents.getInstance().fragmentCache;
         gameType = pagerSource.getGameType();
     }
@@ -35,11 +48,11 @@ public class FragmentStatePager extends Ge {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        me fragment;
+        Fragment fragment;
         // A fragment already held at this position is returned without touching the cache lookup.
         if (d.size() <= position || (fragment = d.get(position)) == null) {
             if (b == null) {
-                b = this.a.a();
+                b = this.a.beginTransaction();
             }
             // The cache is checked first. Only on a miss is a fragment created, stored and
             // refreshed.
@@ -51,16 +64,11 @@ public class FragmentStatePager extends Ge {
                 nextFragment.refresh();
             }
             if (c.size() > position) {
-                me.d savedState = c.get(position);
+                Fragment.SavedState savedState = c.get(position);
                 if (savedState != null) {
                     // Saved state applies only to a fragment that is not yet active. A cached
-                    // fragment that is still active (mIndex >= 0) throws.
-                    if (fragment.mIndex >= 0) {
-                        throw new IllegalStateException("Fragment already active");
-                    } else {
-                        Bundle savedInstanceBundle = savedState.a;
-                        fragment.mSavedFragmentState = savedInstanceBundle == null ? null : savedInstanceBundle;
-                    }
+                    // fragment that is still active throws IllegalStateException.
+                    fragment.setInitialSavedState(savedState);
                 }
             }
             // Pads with nulls so that position is a valid index for set.
@@ -70,12 +78,42 @@ public class FragmentStatePager extends Ge {
             fragment.setMenuVisibility(false);
             fragment.setUserVisibleHint(false);
             d.set(position, fragment);
-            b.a(container.getId(), fragment);
+            b.add(container.getId(), fragment);
         }
         final BaseGameFragment result = (BaseGameFragment) fragment;
         // repair cache
         fragmentCache.put(gameType, position, result);
         return result;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return pagerSource.createFragment(position);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (b == null) {
+            b = a.beginTransaction();
+        }
+        while (c.size() <= position) {
+            c.add(null);
+        }
+        c.set(position, fragment.isAdded() ? a.saveFragmentInstanceState(fragment) : null);
+        if (d.size() > position) {
+            d.set(position, null);
+        }
+        b.remove(fragment);
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        if (b != null) {
+            b.commitNowAllowingStateLoss();
+            b = null;
+        }
+        super.finishUpdate(container);
     }
 
     @Override
@@ -91,7 +129,7 @@ public class FragmentStatePager extends Ge {
             pos++;
         }
         // The count is updated before super notifies, so getCount already reports the new size.
-        pageCount = pagerSource.getItemCount();
+        pageCount = pagerSource.getCount();
         super.notifyDataSetChanged();
     }
 
@@ -106,7 +144,7 @@ public class FragmentStatePager extends Ge {
             d.clear();
             if (fss != null) {
                 for (int i = 0; i < fss.length; i++) {
-                    this.c.add((me.d) fss[i]);
+                    this.c.add((Fragment.SavedState) fss[i]);
                 }
             }
             Iterator<String> iterator = bundle.keySet().iterator();
@@ -116,7 +154,7 @@ public class FragmentStatePager extends Ge {
                 // A non-numeric suffix makes parseInt throw.
                 if (key.startsWith("f")) {
                     final int index = Integer.parseInt(key.substring(1));
-                    final me f = a.a(bundle, key);
+                    final Fragment f = a.getFragment(bundle, key);
                     if (f != null) {
                         while (d.size() <= index) {
                             d.add(null);
@@ -139,18 +177,18 @@ public class FragmentStatePager extends Ge {
         // fragments, this returns null.
         if (c.size() > 0) {
             state = new Bundle();
-            me.d[] fss = new me.d[c.size()];
+            Fragment.SavedState[] fss = new Fragment.SavedState[c.size()];
             c.toArray(fss);
             state.putParcelableArray("states", fss);
         }
         for (int i = 0; i < d.size(); i++) {
-            me f = d.get(i);
+            Fragment f = d.get(i);
             if (f != null && f.isAdded()) {
                 if (state == null) {
                     state = new Bundle();
                 }
                 String key = StringUtils.concat("f", i);
-                a.a(state, key, f);
+                a.putFragment(state, key, f);
             }
         }
         return state;

@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.util.SparseArray;
 
 import com.norvotix.finnish.R;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.io.IOException;
@@ -67,7 +69,7 @@ public class GamesSignInManager implements GameServiceAdapter.Listener {
         context = ctx;
 
         // Without Play services the state starts as GPS_UNAVAILABLE instead of signed out.
-        if (PlayServicesChecker.instance.getAvailability(context) == ConnectionResult.SUCCESS)
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS)
             state = SignInState.GPS_SIGNED_OUT;
         else
             state = SignInState.GPS_UNAVAILABLE;
@@ -82,9 +84,9 @@ public class GamesSignInManager implements GameServiceAdapter.Listener {
 
         // Without Play services the snapshot settings are marked finished and emptied so nothing
         // waits on a load. A null helper turns sign-in into a no-op and makes isSignedIn false.
-        if (PlayServicesChecker.instance.getAvailability(context) != ConnectionResult.SUCCESS) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
 
-            SnapshotSettings s = ServiceLocator.getInstance().snapshotSettings;
+            AchievementManager s = AppComponents.getInstance().achievementManager;
             s.finished = true;
             s.progressByCategory = null;
             s.gameStats = null;
@@ -114,7 +116,7 @@ public class GamesSignInManager implements GameServiceAdapter.Listener {
     public void onResume(Activity activity) {
 
         // Popups can only be attached to a connected client.
-        if (helper != null && helper.getApiClient().b())
+        if (helper != null && helper.getApiClient().isConnected())
             GamesApi.setViewForPopups(helper.getApiClient(), activity.getWindow().getDecorView().findViewById(android.R.id.content));
     }
 
@@ -131,13 +133,13 @@ public class GamesSignInManager implements GameServiceAdapter.Listener {
         boolean hasPermissions = true;
         // Without GET_ACCOUNTS an explanation dialog is shown and sign-in stops here. A granted
         // result in onRequestPermissionsResult calls this method again.
-        if (PermissionUtil.checkPermission(fa, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(fa, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
 
             MessageDialogFragment dialog = MessageDialogFragment.show(fa, MessageDialogFragment.MessageType.MDT_MESSAGE,
                     fa.getString(R.string.pd_signin_title),
                     fa.getString(R.string.pd_signin_body), -1);
 
-            dialog.dismissListener = new PermissionRequestListener(fa, permissions);
+            dialog.dismissListener = new DismissForwarder(fa, permissions);
             hasPermissions = false;
         }
         if (!hasPermissions) return;
@@ -146,7 +148,7 @@ public class GamesSignInManager implements GameServiceAdapter.Listener {
             updateState(SignInState.GPS_SIGNING_IN, false);
 
         // This may replace the helper, so gameHelper below must be read after this step.
-        if (!ServiceLocator.getInstance().session.isGamesSignedIn())
+        if (!AppComponents.getInstance().preferences.isGamesSignedIn())
             setUpHelper(activity);
 
         GameServiceAdapter gameHelper = helper;
@@ -158,7 +160,7 @@ public class GamesSignInManager implements GameServiceAdapter.Listener {
         gameHelper.connectOnStart = true;
         // Already connected reports success at once. Already connecting does nothing. Otherwise a
         // stored connection result is resolved, or a fresh connect starts.
-        if (gameHelper.apiClient.b()) {
+        if (gameHelper.apiClient.isConnected()) {
             gameHelper.logWarn("beginUserInitiatedSignIn() called when already connected. Calling listener directly to notify of success.");
             gameHelper.notifyListener(true);
         } else if (gameHelper.connecting) {
@@ -183,7 +185,7 @@ public class GamesSignInManager implements GameServiceAdapter.Listener {
         // state was already signed out.
         updateState(SignInState.GPS_SIGNED_OUT, signInRequested);
         signInRequested = false;
-        ServiceLocator.getInstance().session.setGamesSignedIn(false);
+        AppComponents.getInstance().preferences.setGamesSignedIn(false);
     }
 
     @Override
@@ -191,16 +193,16 @@ public class GamesSignInManager implements GameServiceAdapter.Listener {
 
         updateState(SignInState.GPS_SIGNED_IN, signInRequested);
         signInRequested = false;
-        ServiceLocator.getInstance().session.setGamesSignedIn(true);
+        AppComponents.getInstance().preferences.setGamesSignedIn(true);
 
         if (activityRef != null && activityRef.get() != null) {
             onResume(activityRef.get());
         }
-        SnapshotSettings s = ServiceLocator.getInstance().snapshotSettings;
+        AchievementManager s = AppComponents.getInstance().achievementManager;
         // The load runs at most once: only while neither ready nor finished. Without a signed-in
         // helper it is finished right away.
         if (!s.ready && !s.finished) {
-            GamesSignInManager gm = ServiceLocator.getInstance().signInManager;
+            GamesSignInManager gm = AppComponents.getInstance().signInManager;
             if (gm.helper != null && gm.helper.isSignedIn()) {
                 GoogleApiClient client = gm.helper.getApiClient();
                 ((AchievementsApiImpl) GamesApi.achievements).load(client, false).setResultCallback(new SnapshotLoadCallback(gm, s));
@@ -278,7 +280,7 @@ public class GamesSignInManager implements GameServiceAdapter.Listener {
     public void signOut() {
         GameServiceAdapter gameHelper = helper;
         if (gameHelper != null) {
-            if (!gameHelper.apiClient.b()) {
+            if (!gameHelper.apiClient.isConnected()) {
                 gameHelper.logDebug("signOut: was already disconnected, ignoring.");
             } else {
                 // bit 1: the games client was requested
@@ -294,7 +296,7 @@ public class GamesSignInManager implements GameServiceAdapter.Listener {
         }
 
         updateState(SignInState.GPS_SIGNED_OUT, false);
-        ServiceLocator.getInstance().session.setGamesSignedIn(false);
+        AppComponents.getInstance().preferences.setGamesSignedIn(false);
     }
     public void setSignInListener(SignInListener listener) { signInListenerRef = new WeakReference<>(listener); }
     /**
@@ -312,8 +314,8 @@ public class GamesSignInManager implements GameServiceAdapter.Listener {
             listener.onSaveError("no save initialized");
             return;
         }
-        SparseArray<WordProgress> wordProgress = ServiceLocator.getInstance().progress.getWordProgress();
-        LetterStatistics stats = ServiceLocator.getInstance().stats;
+        SparseArray<WordProgress> wordProgress = AppComponents.getInstance().categoryLoader.getSparseData();
+        LetterStatistics stats = AppComponents.getInstance().letterStatistics;
 
         List<GameStats> extraStats;
         // No records yields an empty list rather than null.
@@ -324,11 +326,11 @@ public class GamesSignInManager implements GameServiceAdapter.Listener {
                 extraStats.add(stats.lastRecords.valueAt(i));
             }
         }
-        ItemListStore store = ServiceLocator.getInstance().progress.store;
+        FavoritesModel store = AppComponents.getInstance().categoryLoader.favoritesModel;
         SparseArray langs = (store == null) ? null : store.entries;
 
         SaveData data = new SaveData(wordProgress, extraStats, langs,
-                                ServiceLocator.getInstance().statHolder.firstStat, ServiceLocator.getInstance().statHolder.secondStat);
+                                AppComponents.getInstance().statistics.gameStats, AppComponents.getInstance().statistics.reviewStats);
 
         new UploadTask(this, data.toBytes(), data).execute();
     }
@@ -337,7 +339,7 @@ public class GamesSignInManager implements GameServiceAdapter.Listener {
 
         attempt++;
         SavedGame ret = null;
-        switch (res.getStatus().statusCode) {
+        switch (res.getStatus().getStatusCode()) {
             case 0:
             case 4002:
 
@@ -362,7 +364,7 @@ public class GamesSignInManager implements GameServiceAdapter.Listener {
                     // If reopening still reports a conflict, both contents are merged into the
                     // reopened snapshot and committed. An IOException there is only printed and
                     // resolution continues.
-                    if (curRes.getStatus().hasConflict()) {
+                    if (curRes.getStatus().getStatusCode() == 4004) {
 
                         SnapshotImpl snap1 = (SnapshotImpl) curSS;
                         SavedGameContents snap1Contents = snap1.getContents();

@@ -15,15 +15,15 @@ public class ItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		if (LanguageDialog.getAdapter(owner) != null)
+		if (owner.adapter != null)
 		{
-			LanguageItem data = LanguageDialog.getAdapter(owner).selectPosition(position);
+			LanguageInfo data = owner.adapter.selectPosition(position);
 
 			// The selected id is stored only for a non-null item, but selectLanguage is also
 			// called with null.
 			if (data != null)
 			{
-				LanguageDialog.setSelectedId(owner, data.id);
+				owner.selectedId = data.id;
 			}
 
 			owner.selectLanguage(data);

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,7 @@ public class ItemStripFragment extends Fragment implements RatingListAdapter.Sel
      * move and are cleared once scrolling goes idle.
      */
     public int pendingPosition, pendingStart, pendingEnd; //next position and animation start/end
+    public int lastCentralItem; //central position at the last scroll event
     public Handler handler;
 
     public static WeakReference<ItemStripHost> getListenerRef(ItemStripFragment fragment) {
@@ -91,13 +93,13 @@ public class ItemStripFragment extends Fragment implements RatingListAdapter.Sel
         // The weak reference may have been cleared, so the loader is fetched again from
         // AppComponents.
         if (sourceRef == null || sourceRef.get() == null) {
-            sourceRef = new WeakReference<CategoryLoader2>(AppComponents.getInstance().categories.categoryLoader);
+            sourceRef = new WeakReference<CategoryLoader2>(AppComponents.getInstance().loaders.categoryLoader);
         }
         // Gives null when no loaded source can be found. Callers pass that result straight to
         // adapter.setItems.
         if (sourceRef != null && sourceRef.get() != null) {
             ArrayList<SnapshotEntry> entries =
-                    new ArrayList<SnapshotEntry>(sourceRef.get().loader.getEntries(
+                    new ArrayList<SnapshotEntry>(sourceRef.get().loader.getItemsOf(
                             type == ImageLevel.IS_L2 ? 0 : parent, //L2 shouldn't be restricted
 
 
@@ -186,7 +188,7 @@ public class ItemStripFragment extends Fragment implements RatingListAdapter.Sel
         super.onAttach(context);
 
         try {
-            listenerRef = new WeakReference<ItemStripHost>((ItemStripHost) mParentFragment);
+            listenerRef = new WeakReference<ItemStripHost>((ItemStripHost) getParentFragment());
         } catch (ClassCastException e) {
             //parent does not implement ItemStripHost
         }
@@ -194,20 +196,20 @@ public class ItemStripFragment extends Fragment implements RatingListAdapter.Sel
         Object host = listenerRef.get();
         // Registers this strip in the host's map under its level, replacing any earlier strip of
         // that level.
-        ImageLevel level = ImageLevel.values()[mArguments.getInt("type")]; //get level and register with parent
+        ImageLevel level = ImageLevel.values()[getArguments().getInt("type")]; //get level and register with parent
         CategoryPlayFragment playFragment = (CategoryPlayFragment) host;
         // Created lazily, sized for one strip per level.
-        if (playFragment.stripFragments == null) {
-            playFragment.stripFragments = new HashMap<>(ImageLevel.values().length);
+        if (playFragment.fragments == null) {
+            playFragment.fragments = new HashMap<>(ImageLevel.values().length);
         }
-        playFragment.stripFragments.put(level, this);
+        playFragment.fragments.put(level, this);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final Bundle args = mArguments;
+        final Bundle args = getArguments();
         parent = args.getInt("parent");
         depth = args.getInt("depth");
         type = ImageLevel.values()[args.getInt("type")]; //get level
@@ -216,10 +218,10 @@ public class ItemStripFragment extends Fragment implements RatingListAdapter.Sel
         animate = args.getBoolean("animate", true) && savedInstanceState == null;
         //animate only at creation
 
-        pageSize = AppComponents.getInstance().settings.getPageSize(); //paging size
+        pageSize = AppComponents.getInstance().preferences.getCurrentLevel(); //paging size
 
         //access data source
-        sourceRef = new WeakReference<CategoryLoader2>(AppComponents.getInstance().categories.categoryLoader);
+        sourceRef = new WeakReference<CategoryLoader2>(AppComponents.getInstance().loaders.categoryLoader);
 
         loadState = 0;
 
@@ -363,7 +365,7 @@ public class ItemStripFragment extends Fragment implements RatingListAdapter.Sel
 
         parent = id;
         // Stored in the arguments so a recreated fragment reads the new parent in onCreate.
-        mArguments.putInt("parent",
+        getArguments().putInt("parent",
                 parent);
 
         // Silent moves only record the parent. Items are left as they are.
@@ -389,7 +391,7 @@ public class ItemStripFragment extends Fragment implements RatingListAdapter.Sel
                         entryID);
                 // Expects at least one entry under the new parent, because get(0) is taken.
                 if (nextEntry == null || nextEntry.revision != id) {
-                    nextEntry = (SnapshotEntry) AppUtils.filterByType(items, id).get(0);
+                    nextEntry = (SnapshotEntry) AppUtils.filterByCategory(items, id).get(0);
                     entryID = nextEntry.key;
                 }
 

@@ -133,7 +133,7 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
 
     public static class LanguageAdapter extends BaseAdapter {
 
-        public final List<Language> languages;
+        public final List<LanguageInfo> languages;
         public final Context context;
         public int selectedId;
         public List<LanguageViewHolder> holders;
@@ -145,7 +145,7 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
          * for any position. Its size is fixed here, so the languages list must not change size
          * while this adapter uses it.
          */
-        public LanguageAdapter(Context context, List<Language> languages, int selectedId, LanguageSelector parent) {
+        public LanguageAdapter(Context context, List<LanguageInfo> languages, int selectedId, LanguageSelector parent) {
             this.languages = languages;
             this.context = context;
             this.selectedId = selectedId;
@@ -201,7 +201,7 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
             // holders.
             holder = new LanguageViewHolder(convertView);
 
-            Language item = languages.get(position);
+            LanguageInfo item = languages.get(position);
             holder.language = item;
 
             if (item == null) {
@@ -222,9 +222,9 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
             // selectedId with no matching language binds null, which leaves the native name
             // untouched.
             if (selectedId >= 0) {
-                Language selected = null;
+                LanguageInfo selected = null;
                 if (languages != null) {
-                    for (Language lang : languages) {
+                    for (LanguageInfo lang : languages) {
                         if (lang.id == selectedId) {
                             selected = lang;
                             break;
@@ -254,13 +254,13 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
          * or a null entry returns null and leaves the selection unchanged. If the new row is not
          * currently bound, only selectedId changes, and getView checks the row later.
          */
-        public Language selectPosition(int position) {
+        public LanguageInfo selectPosition(int position) {
 
             if (position < 0 || position >= languages.size()) {
                 return null;
             }
 
-            Language selected = languages.get(position);
+            LanguageInfo selected = languages.get(position);
 
             if (selected == null) {
                 return null;
@@ -283,7 +283,7 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
             return selected;
         }
 
-        public final void refreshHolders(Language selected) {
+        public final void refreshHolders(LanguageInfo selected) {
             // refresh the native names shown by the bound rows
             for (LanguageViewHolder holder : holders) {
                 if (holder != null) {
@@ -298,7 +298,7 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
             public final ImageView flagView;
             public final TextView nameView;
             public final CheckedTextView checkbox;
-            public Language language;
+            public LanguageInfo language;
 
             public final TextView nativeNameView;
 
@@ -313,17 +313,17 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
 
             /**
              * Shows this row's language name as keyed by the selected language's id in
-             * nativeNames. Nothing is set if either language is null. A null map sets null text.
+             * translations. Nothing is set if either language is null. A null map sets null text.
              */
-            public void bind(Language item) {
+            public void bind(LanguageInfo item) {
                 if (item != null && this.language != null) {
-                    this.nativeNameView.setText(this.language.nativeNames == null ? null : this.language.nativeNames.get(item.id));
+                    this.nativeNameView.setText(this.language.translations == null ? null : this.language.translations.get(item.id));
                 }
             }
         }
     }
 
-    public List<Language> languages;
+    public List<LanguageInfo> languages;
     public LanguageAdapter adapter;
     public int selectedId;
     public boolean noCancel;
@@ -354,7 +354,7 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        dismissDialog(false);
+        dismiss();
         if (listenerRef != null && listenerRef.get() != null) {
             listenerRef.get().onLanguageSelected(null);
         }
@@ -371,12 +371,12 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
 
         // With no cached languages the host is told and the dialog is dismissed. languages stays
         // null, so onCreateView repeats the same check.
-        this.languages = AppComponents.getInstance().languageStore.languages;
+        this.languages = AppComponents.getInstance().languageData.languages;
         if (languages == null) {
             if (listenerRef != null && listenerRef.get() != null) {
                 listenerRef.get().onNoLanguages();
             }
-            dismissDialog(true);
+            dismissAllowingStateLoss();
             return;
         }
 
@@ -384,7 +384,7 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
         this.languages = new ArrayList<>(languages);
         Collections.sort(languages, new ItemNameComparator(this));
 
-        Bundle args = mArguments;
+        Bundle args = getArguments();
 
         String initialISO = args.getString("aLang", null);
         noCancel = args.getBoolean("noCancel", false);
@@ -418,7 +418,7 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
 
         // Appends the "Other" entry unless the last element already has id 99999.
         if (languages.get(languages.size() - 1).id != 99999) {
-            languages.add(new Language(99999, "n/a", "Other", 0, 3, false, "n/a", "n/a", false));
+            languages.add(new LanguageInfo(99999, "n/a", "Other", 0, 3, false, "n/a", "n/a", false));
         }
 
         final int style = 1, theme = R.style.Theme_AppTheme_Dialog;
@@ -433,7 +433,7 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
             if (listenerRef != null && listenerRef.get() != null) {
                 listenerRef.get().onNoLanguages();
             }
-            dismissDialog(true);
+            dismissAllowingStateLoss();
             return v;
         }
 
@@ -458,7 +458,7 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
         }
 
         // this impacts the touch event handler when clicking anywhere else from the dialog
-        mDialog.setCanceledOnTouchOutside(!noCancel);
+        getDialog().setCanceledOnTouchOutside(!noCancel);
 
         // With nothing selected, OK stays disabled until selectLanguage runs, and the list only
         // scrolls to the default locale's row without marking it.
@@ -516,7 +516,7 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
         }
 
         LanguageDialog dialog = new LanguageDialog();
-        Bundle args = dialog.mArguments;
+        Bundle args = dialog.getArguments();
         if (args == null) {
             args = new Bundle();
             dialog.setArguments(args);
@@ -529,7 +529,7 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
     }
 
     @Override
-    public void selectLanguage(Language item) {
+    public void selectLanguage(LanguageInfo item) {
 
         if (item != null) {
             selectedId = item.id;
@@ -550,13 +550,13 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
 
         int buttonTag = (int) v.getTag();
 
-        dismissDialog(false);
+        dismiss();
 
         if (buttonTag == 1) {
 
             int selectedId = adapter.selectedId;
 
-            Language selectedItem = null;
+            LanguageInfo selectedItem = null;
 
             if (selectedId >= 0) {
                 selectedItem = adapter.languages.get(AppUtils.indexOfLanguageId(adapter.languages, selectedId));
@@ -569,7 +569,7 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
             }
 
             // Set only when OK yields an actual language, before the listener is called.
-            AppComponents.getInstance().settings.languageChosen = true;
+            AppComponents.getInstance().preferences.languageChosen = true;
 
             String langCode = selectedItem.code;
 

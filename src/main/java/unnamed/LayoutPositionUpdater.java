@@ -15,12 +15,12 @@ public class LayoutPositionUpdater implements Runnable {
      */
     public void run() {
         if (DynamicPosLayout.getCurrentAnimation(this.layout) != null) {
-            DynamicPosLayout.swapViewsOf(
+            DynamicPosLayout.finishSwap(
                     this.layout,
                     DynamicPosLayout.getCurrentAnimation(this.layout).fromView,
+                    DynamicPosLayout.getCurrentAnimation(this.layout).fromIndex,
                     DynamicPosLayout.getCurrentAnimation(this.layout).toView,
-                    DynamicPosLayout.getCurrentAnimation(this.layout).fromPosition,
-                    DynamicPosLayout.getCurrentAnimation(this.layout).toPosition);
+                    DynamicPosLayout.getCurrentAnimation(this.layout).toIndex);
             DynamicPosLayout.setCurrentAnimation(this.layout, null);
         }
     }

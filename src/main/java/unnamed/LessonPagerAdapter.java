@@ -5,14 +5,19 @@ import android.os.Bundle;
 
 import com.norvotix.base.ui.components.UserViewPager;
 
-public final class LessonPagerAdapter extends DataListeners {
+public final class LessonPagerAdapter extends DataListeners<WriteWordAdapter> {
 
     public LessonPagerAdapter(int lessonNo, DataLoader fragmentRef) {
         super(lessonNo, fragmentRef);
     }
 
     @Override
-    public void disablePaging(UserViewPager pager) {
+    public GameData.GameType getGameType() {
+        return WriteWordAdapter.WriteWordGame.GAME_TYPE;
+    }
+
+    @Override
+    public void configurePager(UserViewPager pager) {
         pager.setPagingEnabled(false);
     }
 
@@ -25,20 +30,20 @@ public final class LessonPagerAdapter extends DataListeners {
 
 
     @Override
-    public BaseGameFragment<WriteWordAdapter> createLoader(int index, Bundle args) {
+    public BaseGameFragment<WriteWordAdapter> createFragment(int index, Bundle args) {
         // Index and args are ignored, and every call returns a new fragment.
         return new WordGameFragment();
     }
 
     @Override
-    public BaseGameAdapter createItem(Context context, int position) {
-        return new WriteWordAdapter(this, context, lessonNo, dataLoader, position);
+    public WriteWordAdapter createQuizItem(Context context, int position) {
+        return new WriteWordAdapter(this, context, category, loader, position);
     }
 
     @Override
-    public void setLimit(int current, int length) {
-        // Both limits take the smaller value; for example, current 6 with length 4 gives 4.
-        maxLimit = currentLimit = Math.min(current, length);
+    public void setScreenSize(int current, int length) {
+        // Both sizes take the smaller value; for example, current 6 with length 4 gives 4.
+        width = height = Math.min(current, length);
     }
 
 }

@@ -45,10 +45,10 @@ public class LetterStatistics {
         }
 
         // Initialize the achievement manager with the loaded stats
-        AchievementManager buman = AppComponents.getInstance().achievements;
-        if (!buman.loaded) {
+        AchievementManager buman = AppComponents.getInstance().achievementManager;
+        if (!buman.finished) {
             buman.gameStats = items;
-            buman.update();
+            buman.updateAchievements();
         }
     }
 
@@ -60,17 +60,17 @@ public class LetterStatistics {
 
         // Checks run in order and the first match wins, so account settings outrank learned letter
         // counts.
-        if (AppComponents.getInstance().settings.isPremium() || AppComponents.getInstance().settings.isTrial() || (AppComponents.getInstance().settings.getDailyLimit() > 0))
+        if (AppComponents.getInstance().preferences.isPremium() || AppComponents.getInstance().preferences.isTrial() || (AppComponents.getInstance().preferences.getDailyLimit() > 0))
             return 3;
-        else if (AppComponents.getInstance().settings.isAdvanced())
+        else if (AppComponents.getInstance().preferences.isAdvancedPurchased())
             return 3;
-        else if (AppComponents.getInstance().settings.isIntermediate())
+        else if (AppComponents.getInstance().preferences.isIntermediatePurchased())
             return 2;
         else if (getLetterCount(2) >= 500)
             return 3;
         else if (getLetterCount(1) >= 1000)
             return 2;
-        else if (AppComponents.getInstance().settings.isBonusUnlocked() || (AppComponents.getInstance().settings.getBonusCount() > 0))
+        else if (AppComponents.getInstance().preferences.isBonusUnlocked() || (AppComponents.getInstance().preferences.getBonusCount() > 0))
             return 2;
 
         return 1;
@@ -80,19 +80,19 @@ public class LetterStatistics {
      * When no records are loaded yet, group rates start empty and recordSample fills them later.
      */
     public void loadGroups( CategoryLoader2 loader ) {
-        List<Word> groups = loader.loader.queryWords( 0, 1, false );
+        List<SnapshotEntry> groups = loader.loader.getFilteredItems( 0, 1, false );
         groupRates = new SparseArray<>(groups.size());
         groupOf = new SparseIntArray();
         groupMembers = new SparseArray<>(groups.size());
 
-        for (Word group : groups) {
+        for (SnapshotEntry group : groups) {
             // cache the membership per group
             groupRates.append( group.key, new SparseArray<Double>( LETTER_LEVELS.length ));
-            List<Word> members = loader.loader.queryWords( group.key, 2, false );
+            List<SnapshotEntry> members = loader.loader.getFilteredItems( group.key, 2, false );
             List<Integer> membership = new ArrayList<>(members.size());
             groupMembers.append(group.key, membership);
 
-            for (Word member : members) {
+            for (SnapshotEntry member : members) {
                 membership.add(member.key);
                 groupOf.append( member.key, group.key);
             }
@@ -103,7 +103,7 @@ public class LetterStatistics {
             for (int level : LETTER_LEVELS) {
                 // average completion rate of the group's members
                 double total = 0;
-                for (Word member : members) {
+                for (SnapshotEntry member : members) {
                     if ((letterRates.get( member.key ) == null) || (letterRates.get(member.key).get( level ) == null)) continue;
                     total += letterRates.get( member.key ).get(level);
                 }
@@ -152,20 +152,20 @@ public class LetterStatistics {
         groups.add(1);
 
         //unlock another menu
-        if (AppComponents.getInstance().settings.isIntermediate())
+        if (AppComponents.getInstance().preferences.isIntermediatePurchased())
             groups.add(2);
-        if (AppComponents.getInstance().settings.isAdvanced())
+        if (AppComponents.getInstance().preferences.isAdvancedPurchased())
             groups.add(3);
 
         // trial and premium users get all levels
-        if (AppComponents.getInstance().settings.isTrial()) {
+        if (AppComponents.getInstance().preferences.isTrial()) {
             groups.clear();
             groups.add(1);
             groups.add(2);
             groups.add(3);
             return groups;
         }
-        else if (AppComponents.getInstance().settings.isPremium()) {
+        else if (AppComponents.getInstance().preferences.isPremium()) {
             groups.clear();
             groups.add(1);
             groups.add(2);
@@ -186,7 +186,7 @@ public class LetterStatistics {
                 groups.add(2);
                 groups.add(3);
             }
-            else if ((level2 >= 1000) || AppComponents.getInstance().settings.getBonusCount() > 0) {
+            else if ((level2 >= 1000) || AppComponents.getInstance().preferences.getBonusCount() > 0) {
                 groups.clear();
                 groups.add(1);
                 groups.add(2);
@@ -201,7 +201,7 @@ public class LetterStatistics {
                 if (!groups.contains(3))
                     groups.add(3);
             }
-            else if ((level2 >= 1000) || AppComponents.getInstance().settings.getBonusCount() > 0) {
+            else if ((level2 >= 1000) || AppComponents.getInstance().preferences.getBonusCount() > 0) {
                 if (!groups.contains(2))
                     groups.add(2);
             }
@@ -272,7 +272,7 @@ public class LetterStatistics {
             // Game type 0 is skipped. The rate is the share of the other types played at least
             // once: with 5 types, 3 played gives 3 / 4 = 0.75.
             for (int type = 1; type < GameData.GameType.values().length; type++) {
-                if (stats.getCount( level, GameData.GameType.values()[type] ) > 0) {
+                if (stats.getScore( level, GameData.GameType.values()[type] ) > 0) {
                     completions++;
                 }
             }
@@ -290,7 +290,7 @@ public class LetterStatistics {
             // the stat is reported and group rates stay as they are.
             List<Integer> members = groupMembers.get(groupId);
             if (members == null) {
-                AppUtils.reportError(new IllegalArgumentException(StringUtils.newBuilder("Invalid stat: ").append(stats.toString()).toString()), false);
+                AppUtils.trackException(new IllegalArgumentException(StringUtils.newBuilder("Invalid stat: ").append(stats.toString()).toString()), false);
             } else {
                 // update each level for the group
                 for ( int level : LETTER_LEVELS ) {
@@ -319,7 +319,7 @@ public class LetterStatistics {
         int reinforcements = 0;
 
         for (int type = 1; type < GameData.GameType.values().length; type++) {
-            int value = stat.getCount(level, GameData.GameType.values()[type]);
+            int value = stat.getScore(level, GameData.GameType.values()[type]);
             if (value >= 100) {
                 reinforcements += Math.max( 1, Math.min( maxReinforcement, (int) Math.round((double) (value * maxReinforcement) * 1.0 / 1000.0) ) );
             }

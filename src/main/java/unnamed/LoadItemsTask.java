@@ -5,11 +5,11 @@ import android.content.Context;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class LoadItemsTask extends AsyncJob {
+public class LoadItemsTask extends AsyncTask2 {
 
-    public final LoaderTarget listener;
+    public final ItemsLoadCallback listener;
 
-    public LoadItemsTask(LoaderTarget listener) {
+    public LoadItemsTask(ItemsLoadCallback listener) {
         this.listener = listener;
     }
 
@@ -20,14 +20,14 @@ public class LoadItemsTask extends AsyncJob {
 
         // Progress values are published as {progress, max} pairs.
         publishProgress(new Integer[]{10, 100});
-        db.open();
-        List<Item> result = null;
+        db.open2();
+        List<LanguageInfo> result = null;
         try {
             result = db.getLanguages();
         }catch (Exception e){
             db.release();
             db.copyDatabaseFromAssets();
-            db.open();
+            db.open2();
             result = db.getLanguages();
         }finally {
             db.release();
@@ -41,17 +41,17 @@ public class LoadItemsTask extends AsyncJob {
         Integer[] sender = (Integer[]) values;
         int progress = sender[0];
         int max = sender[1];
-        ItemsLoader loader = (ItemsLoader) listener;
-        WeakReference<ItemsLoader.Listener> ref = loader.listenerRef;
+        DataLoader2 loader = (DataLoader2) listener;
+        WeakReference<DataLoader2.LoadListener> ref = loader.loadListener;
         // The listener is held weakly, so progress is dropped once it has been collected.
         if (ref != null && ref.get() != null) {
-            loader.listenerRef.get().onProgress(progress, max);
+            loader.loadListener.get().onProgress(progress, max);
         }
     }
 
     @Override
     public void onPostExecute(Object list) {
-        ((ItemsLoader) listener).setData((List) list);
+        ((DataLoader2) listener).setItems((List) list);
     }
 
     @Override
@@ -60,11 +60,11 @@ public class LoadItemsTask extends AsyncJob {
         // only printed.
         cancel(true);
         if(listener != null) {
-            ItemsLoader loader = (ItemsLoader) listener;
+            DataLoader2 loader = (DataLoader2) listener;
             loader.task = null;
-            WeakReference<ItemsLoader.Listener> ref = loader.listenerRef;
+            WeakReference<DataLoader2.LoadListener> ref = loader.loadListener;
             if (ref != null && ref.get() != null) {
-                loader.listenerRef.get().onError(e);
+                loader.loadListener.get().onError(e);
             }
         }
         else e.printStackTrace();

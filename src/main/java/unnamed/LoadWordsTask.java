@@ -13,13 +13,13 @@ import java.util.List;
  */
 public class LoadWordsTask extends AsyncTask2 {
 
-    public final Word.WeakTargetVisitor callback;
+    public final SnapshotEntry.LoadCallback callback;
     public final int groupId;
     public final int maxLevel;
-    public final Comparator<Word> comparator;
+    public final Comparator<SnapshotEntry> comparator;
 
     public LoadWordsTask(
-            final Word.WeakTargetVisitor callback,
+            final SnapshotEntry.LoadCallback callback,
             final int level,
             final int groupId
     ){
@@ -46,7 +46,7 @@ public class LoadWordsTask extends AsyncTask2 {
         Integer[] nums = (Integer[]) params;
         System.currentTimeMillis();
 
-        List<Word> allWords = new ArrayList<>();
+        List<SnapshotEntry> allWords = new ArrayList<>();
 
         // This only works after the database was initialized with a context elsewhere; otherwise
         // getInstance throws IllegalStateException.
@@ -60,14 +60,14 @@ public class LoadWordsTask extends AsyncTask2 {
             int level = this.maxLevel;
             int dim = this.groupId;
 
-            List<Word> words = null;
+            List<SnapshotEntry> words = null;
 
             // The language ids come from the in-memory language list rather than a query. An
             // unknown code leaves the id empty.
             String activeLanguageId = "";
             String activeLanguageCode = db.languageCode;
-            Language language;
-            language = AppUtils.findLanguage(AppComponents.getInstance().languageHolder.languages, activeLanguageCode);
+            LanguageInfo language;
+            language = AppUtils.findLanguage(AppComponents.getInstance().languageData.languages, activeLanguageCode);
             if (language != null) {
                 activeLanguageId = Integer.toString(language.id);
             } else {
@@ -75,10 +75,10 @@ public class LoadWordsTask extends AsyncTask2 {
             }
 
             String languageId = "";
-            AppSettings settings = AppComponents.getInstance().settings;
-            String code = settings.currentLanguageCode();
+            UserPreferences settings = AppComponents.getInstance().preferences;
+            String code = settings.getNativeLanguage();
 
-            language = AppUtils.findLanguage(AppComponents.getInstance().languageHolder.languages, code);
+            language = AppUtils.findLanguage(AppComponents.getInstance().languageData.languages, code);
             if (language != null) {
                 languageId = Integer.toString(language.id);
             } else {
@@ -101,14 +101,14 @@ public class LoadWordsTask extends AsyncTask2 {
             Cursor cursor = db.query(query, args);
 
             if (cursor == null || cursor.getCount() == 0) {
-                words = new ArrayList<Word>();
+                words = new ArrayList<SnapshotEntry>();
             } else {
-                words = new ArrayList<Word>(cursor.getCount());
+                words = new ArrayList<SnapshotEntry>(cursor.getCount());
 
                 try {
                     cursor.moveToFirst();
                     do {
-                        Word word = db.readWord(cursor, false);
+                        SnapshotEntry word = db.readWord(cursor, false);
                         words.add(word);
                     } while (cursor.moveToNext());
 
@@ -145,7 +145,7 @@ public class LoadWordsTask extends AsyncTask2 {
     @Override
     public void onProgressUpdate(Object[] params) {
         Integer[] nums = (Integer[]) params;
-        Word.WeakTargetVisitor weakTargetVisitor = this.callback;
+        SnapshotEntry.LoadCallback weakTargetVisitor = this.callback;
         int progress = nums[0];
         weakTargetVisitor.onCode(progress);
     }
@@ -153,8 +153,8 @@ public class LoadWordsTask extends AsyncTask2 {
     @Override
     @SuppressWarnings("unchecked")
     public void onPostExecute(Object result) {
-        List<Word> words = (List<Word>) result;
-        Word.WeakTargetVisitor cb = this.callback;
+        List<SnapshotEntry> words = (List<SnapshotEntry>) result;
+        SnapshotEntry.LoadCallback cb = this.callback;
         cb.onLoaded(words, null);
     }
 }

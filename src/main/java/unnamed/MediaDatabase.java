@@ -163,8 +163,8 @@ public final class MediaDatabase {
      * the constructor.
      */
     public static String getCurrentLanguageCode() {
-        AppSettings cfg = AppComponents.getInstance().settings;
-        return cfg.currentLanguageCode();
+        UserPreferences cfg = AppComponents.getInstance().preferences;
+        return cfg.getNativeLanguage();
     }
 
     /**
@@ -189,8 +189,8 @@ public final class MediaDatabase {
      * Returns null, not an empty list, when no language has LanguageSupport > 0. LanguageName is
      * read as a blob and decoded. Each row runs one extra translation query.
      */
-    public List<Language> getLanguages() {
-        List<Language> list = null;
+    public List<LanguageInfo> getLanguages() {
+        List<LanguageInfo> list = null;
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT LanguageID, LanguageCode, LanguageName, LanguageSupport, MinSearchChars, IsRTL, ")
                 .append(" LanguageCodeAndroid, LanguageCodeSpeech, VoiceRecognition FROM Languages")
@@ -201,7 +201,7 @@ public final class MediaDatabase {
 
         try {
             if (cursor.getCount() != 0) {
-                list = new ArrayList<Language>(cursor.getCount());
+                list = new ArrayList<LanguageInfo>(cursor.getCount());
 
                 String title;
                 int languageId;
@@ -221,7 +221,7 @@ public final class MediaDatabase {
                     String languageCodeSpeech = cursor.getString(7);
                     boolean voiceRecognition = cursor.getInt(8) != 0;
 
-                    Language language = new Language(languageId, languageCode, title, languageSupport,
+                    LanguageInfo language = new LanguageInfo(languageId, languageCode, title, languageSupport,
                             minSearchChars, rtl, languageCodeAndroid, languageCodeSpeech, voiceRecognition);
                     list.add(language);
 
@@ -261,7 +261,7 @@ public final class MediaDatabase {
      * A parentId of -2 returns the game list instead of words. features is inlined into IN (...),
      * so it must be a comma-separated list such as "1,2,3".
      */
-    public List<Word> getWordsForLevel(int parentId, boolean flagTransling, String features) {
+    public List<SnapshotEntry> getWordsForLevel(int parentId, boolean flagTransling, String features) {
         if (parentId == -2) {
             return getGames(parentId);
         }
@@ -278,7 +278,7 @@ public final class MediaDatabase {
                 features
         };
         Cursor cursor = this.query(sb.toString(), params);
-        List<Word> list = new ArrayList<Word>();
+        List<SnapshotEntry> list = new ArrayList<SnapshotEntry>();
         if (cursor == null) {
             if (cursor != null) {
                 cursor.close();
@@ -293,7 +293,7 @@ public final class MediaDatabase {
             else {
                 cursor.moveToFirst();
                 do {
-                    Word item = this.readItem(cursor, flagTransling);
+                    SnapshotEntry item = this.readItem(cursor, flagTransling);
                     list.add(item);
                 } while (cursor.moveToNext());
             }
@@ -309,7 +309,7 @@ public final class MediaDatabase {
      * Returns null when no rows match. Each entry carries the GameType as its id and difficulty 0,
      * with the game name in both languages.
      */
-    public final List<Word> getGames(int parentId) {
+    public final List<SnapshotEntry> getGames(int parentId) {
         StringBuilder sb = new StringBuilder("SELECT GamesT.GameType, GamesT.GameName, GamesN.GameName FROM ");
         sb.append("   (SELECT * FROM Games WHERE Games.LangCode = ?) AS GamesT   ");
         sb.append("   JOIN   ");
@@ -322,14 +322,14 @@ public final class MediaDatabase {
             if (cursor.getCount() == 0) {
                 return null;
             }
-            List<Word> result = new ArrayList<>(cursor.getCount());
+            List<SnapshotEntry> result = new ArrayList<>(cursor.getCount());
 
             cursor.moveToFirst();
             do {
                 int id = cursor.getInt(0);
                 String word1 = this.bytesToString(cursor.getBlob(1));
                 String word2 = this.bytesToString(cursor.getBlob(2));
-                Word item = new Word(id, parentId, word1, word2, 0, true, false);
+                SnapshotEntry item = new SnapshotEntry(id, parentId, word1, word2, 0, true, false);
                 result.add(item);
             } while (cursor.moveToNext());
             return result;
@@ -342,7 +342,7 @@ public final class MediaDatabase {
      * Expects columns MediaID, ParentID, WordsT.Word, WordsN.Word, LevelDifficulty, with Phoneme
      * at index 5 read only when fetchLabel is set.
      */
-    public final Word readItem(Cursor cursor, boolean fetchLabel) {
+    public final SnapshotEntry readItem(Cursor cursor, boolean fetchLabel) {
         int mediaId = cursor.getInt(0);
         int parentId = cursor.getInt(1);
         String word1 = this.bytesToString(cursor.getBlob(2));
@@ -362,10 +362,10 @@ public final class MediaDatabase {
 
         // True when this media has no child at all.
         boolean flag2 = queryFirstString(query3, new String[]{Integer.toString(cursor.getInt(0))}) == null;
-        Word result = new Word(mediaId, parentId, word1, word2, levelDiff, flag, flag2);
+        SnapshotEntry result = new SnapshotEntry(mediaId, parentId, word1, word2, levelDiff, flag, flag2);
         if (fetchLabel) {
             String word4 = this.bytesToString(cursor.getBlob(5));
-            AppSettings cfg = AppComponents.getInstance().settings;
+            UserPreferences cfg = AppComponents.getInstance().preferences;
             cfg.refresh();
             result.label = word4;
         }
@@ -376,7 +376,7 @@ public final class MediaDatabase {
      * Words whose MediaID is in wordIds and whose difficulty is non-negative and in the enabled
      * set. Prewriting forces difficulties 1,2,3.
      */
-    public List<Word> getWordsByIds(Set<Integer> wordIds, boolean fetchLabel, boolean isPrewriting) {
+    public List<SnapshotEntry> getWordsByIds(Set<Integer> wordIds, boolean fetchLabel, boolean isPrewriting) {
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT Media.MediaID, Media.ParentID, WordsT.Word, WordsN.Word, Media.LevelD")
                 .append("ifficulty, WordsT.Phoneme FROM (SELECT * FROM Words WHERE Words.LanguageID = ?) AS ")
@@ -407,7 +407,7 @@ public final class MediaDatabase {
         params[2] = languageFeatures;
         params[3] = wordIdsString.toString();
 
-        List<Word> words = new ArrayList<>();
+        List<SnapshotEntry> words = new ArrayList<>();
         Cursor cursor = this.query(sb.toString(), params);
         if (cursor == null) {
             if (cursor != null) {
@@ -422,7 +422,7 @@ public final class MediaDatabase {
             }
             cursor.moveToFirst();
             do {
-                Word word = this.readItem(cursor, fetchLabel);
+                SnapshotEntry word = this.readItem(cursor, fetchLabel);
                 words.add(word);
             } while (cursor.moveToNext());
         } finally {
@@ -435,17 +435,17 @@ public final class MediaDatabase {
      * Cheaper variant of readItem that skips the child lookups. Its two flags are fixed at false
      * and true.
      */
-    public final Word readWord(Cursor cursor, boolean fetchLabel) {
+    public final SnapshotEntry readWord(Cursor cursor, boolean fetchLabel) {
         int mediaId = cursor.getInt(0);
         int parentId = cursor.getInt(1);
         String word1 = this.bytesToString(cursor.getBlob(2));
         String word2 = this.bytesToString(cursor.getBlob(3));
         int difficulty = cursor.getInt(4);
         boolean hasParent = false;
-        Word result = new Word(mediaId, parentId, word1, word2, difficulty, hasParent, true);
+        SnapshotEntry result = new SnapshotEntry(mediaId, parentId, word1, word2, difficulty, hasParent, true);
         if (fetchLabel) {
             String word4 = this.bytesToString(cursor.getBlob(5));
-            AppSettings cfg = AppComponents.getInstance().settings;
+            UserPreferences cfg = AppComponents.getInstance().preferences;
             cfg.refresh();
             result.label = word4;
         }

@@ -10,7 +10,7 @@ public interface MenuModeListener {
      *
      * @param menu The menu to use with this view.
      */
-    void initialize(MenuModel menu);
+    void initialize(android.support.v7.view.menu.MenuBuilder menu);
 
     interface ItemView {
 
@@ -19,11 +19,11 @@ public interface MenuModeListener {
          * @param itemData The item this view should display.
          * @param menuType The type of the menu the item belongs to.
          */
-        void updateItem(ItemData itemData, int menuType);
+        void updateItem(android.support.v7.view.menu.MenuItemImpl itemData, int menuType);
 
         boolean isExpanded();
 
-        ItemData getItemData();
+        android.support.v7.view.menu.MenuItemImpl getItemData();
 
     }
 }

@@ -3,7 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,15 +41,15 @@ public class MessageDialogFragment extends BaseDialogFragment {
      */
     public static MessageDialogFragment show(FragmentActivity context, MessageType messageType, String title, String message, int result) {
 
-        SupportTransaction t = context.getSupportFragmentManager().a();
+        FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
 
-        SupportFragment prev = context.getSupportFragmentManager().a("MDFragment");
+        Fragment prev = context.getSupportFragmentManager().findFragmentByTag("MDFragment");
         if (prev != null) {
             return (MessageDialogFragment)prev;
         }
         t.addToBackStack((String) null);
         MessageDialogFragment frag = new MessageDialogFragment();
-        Bundle b = frag.mArguments != null ? frag.mArguments : new Bundle();
+        Bundle b = frag.getArguments() != null ? frag.getArguments() : new Bundle();
         // These keys are read back in onCreate.
         b.putInt("mdType",  messageType.ordinal());
         b.putString("dTitle", title);
@@ -88,7 +91,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle args = mArguments;
+        Bundle args = getArguments();
         title = args.getString("dTitle");
         message = args.getString("dMessage");
         resultCode = args.getInt("retResult");
@@ -115,7 +118,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
      * setCancelButton.
      */
     public static void handleButtonClick( MessageDialogFragment arg, Button button ) {
-        arg.dismissInternal(false);
+        arg.dismiss();
         arg.resultHandler.onResult((Integer) button.getTag());
     }
 
@@ -175,11 +178,11 @@ public class MessageDialogFragment extends BaseDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         // Skips the internal dismiss when a button click already performed it.
-        if (!dismissed) dismissInternal(true);
+        super.onDismiss(dialogInterface);
         if (dismissListener != null) {
             // Any dismiss listener set on this dialog must be a DismissForwarder.
             DismissForwarder forwarder = (DismissForwarder) dismissListener;
-            DialogEvents.dispatch(forwarder.host, forwarder.request, 2);
+            ActivityCompat.requestPermissions(forwarder.host, forwarder.request, 2);
         }
     }
 
@@ -226,6 +229,16 @@ public class MessageDialogFragment extends BaseDialogFragment {
             okButton.setText(text);
         }
         okText = text;
+    }
+
+    /**
+     * Stored even when the button exists so the visibility survives recreation.
+     */
+    public void setCancelVisible(boolean visible) {
+        if (cancelButton != null) {
+            cancelButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+        cancelVisible = visible;
     }
 
     /**

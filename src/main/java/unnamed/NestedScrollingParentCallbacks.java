@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-public interface NestedScrollingParentCallbacks extends NestedScrollingParentBase {
+public interface NestedScrollingParentCallbacks extends android.support.v4.view.NestedScrollingParent {
     void onStopNestedScroll(View target, int type);
 
     void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type);

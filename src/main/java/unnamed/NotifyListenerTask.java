@@ -7,17 +7,17 @@ import java.lang.ref.WeakReference;
  * collected.
  */
 public class NotifyListenerTask implements Runnable {
-    public final Lesson owner;
+    public final DataListeners<?> owner;
     public final boolean enabled;
 
-    public NotifyListenerTask(Lesson owner, boolean enabled) {
+    public NotifyListenerTask(DataListeners<?> owner, boolean enabled) {
         this.owner = owner;
         this.enabled = enabled;
     }
 
     @Override
     public void run() {
-        WeakReference<Lesson.Listener> listenerRef = this.owner.listenerRef;
+        WeakReference<DataListeners.Listener> listenerRef = this.owner.listenerRef;
         if (listenerRef != null && listenerRef.get() != null) {
             this.owner.listenerRef.get().onEnabledChanged(this.enabled);
         }

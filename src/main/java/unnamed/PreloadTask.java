@@ -13,11 +13,11 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * checks it for null.
  */
 public class PreloadTask extends AsyncTask2<Void, Integer, Phonemes> {
-    public PreloadTask(PhonemeLoadListener listener) {
+    public PreloadTask(ContextProvider listener) {
         this.listener = listener;
     }
 
-    public final PhonemeLoadListener listener;
+    public final ContextProvider listener;
 
     @Override
     public Phonemes doInBackground(Void[] params) {
@@ -71,7 +71,7 @@ public class PreloadTask extends AsyncTask2<Void, Integer, Phonemes> {
         // The task is cancelled before the listener hears of the error.
         cancel(true);
         if (listener != null) {
-            ((WordLoader) listener).onLoadError(e);
+            ((WordLoader) listener).onError(e);
         } else {
             e.printStackTrace();
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.view.ViewPager;
+
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -52,7 +54,7 @@ public abstract class QuizItem implements WordLoader.CompletionListener {
 		return isFinished ? session.words.size() : 0;
 	}
 
-	public void setPosition(ItemHolder holder, int position) {
+	public void setPosition(ViewPager holder, int position) {
 		this.position = position;
 	}
 
@@ -72,7 +74,7 @@ public abstract class QuizItem implements WordLoader.CompletionListener {
 		}
 		else {
 			if(this.listener !=null) {
-				this.listener.onFailure(session.error);
+				this.listener.onFatalError(session.error);
 			}
 			else {
 				// With no listener attached, a failed load is raised as an exception rather than
@@ -85,9 +87,9 @@ public abstract class QuizItem implements WordLoader.CompletionListener {
 	}
 
 	public void updateStats(DataListeners.LessonStats stats) {
-		LetterStatistics l = AppComponents.getInstance().letterStats;
-		GameStats gs = l.lastRecords.get(session.options.gameId);
-		stats.score = gs == null ? 0 : gs.computeScore(AppComponents.getInstance().settings.getCurrentLevel(), session.getStatsType());
+		LetterStatistics l = AppComponents.getInstance().letterStatistics;
+		GameStats gs = l.lastRecords.get(session.options.wordId);
+		stats.score = gs == null ? 0 : gs.getScore(AppComponents.getInstance().preferences.getCurrentLevel(), session.getStatsType());
 		// count words answered wrong at least once
 		int wrongWords = 0;
 		for (int i = 0; i < stats.wrongByWord.size(); i++) {
@@ -101,11 +103,11 @@ public abstract class QuizItem implements WordLoader.CompletionListener {
 		int r = Math.max(100, (int)(1000*((double)w/(double)stats.item.session.words.size())));
 		// Vocabulary games always report the top difficulty.
 		stats.difficulty = session.getStatsType() == GameData.GameType.GAMETYPE_VOCABULARY ? 1000 : r;
-		if(AppComponents.getInstance().settings.isType1Enabled())
+		if(AppComponents.getInstance().preferences.isBeginnerLevelSelected())
 			session.recordStat(computeDifficulty(1), 1);
-		if(AppComponents.getInstance().settings.isType2Enabled())
+		if(AppComponents.getInstance().preferences.isIntermediateLevelSelected())
 			session.recordStat(computeDifficulty(2), 2);
-		if(AppComponents.getInstance().settings.isType3Enabled())
+		if(AppComponents.getInstance().preferences.isAdvancedLevelSelected())
 			session.recordStat(computeDifficulty(3), 3);
 	}
 	/**

@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ItemSelector.ImageLevel;
+import unnamed.CategoryLoader2.ImageLevel;
 
 public class RatingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String STATE_ADAPTER_1 = "isra_is1";
@@ -54,7 +54,7 @@ public class RatingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         itemCount = items.size();
         clickListener = new DelegatingClickListener2(this);
 
-        StringUtils.trace(STATE_ADAPTER_3, itemType);
+        StringUtils.debugLog(STATE_ADAPTER_3, itemType);
 
         selectedPosition = RecyclerView.NO_POSITION;
         selectedHolder = null;
@@ -171,7 +171,7 @@ public class RatingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (listenerRef.get() != null) {
             if (selectedPosition >= 0) {
-                ((SelectionHost) listenerRef.get()).onItemSelected(selectedPosition - positionOffset,
+                ((ItemStripFragment) listenerRef.get()).selectItem(selectedPosition - positionOffset,
                         getItem(selectedPosition), isChecked, CdDirection.CD_UNCHANGED);
             }
         }
@@ -212,7 +212,7 @@ public class RatingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         if (listenerRef.get() != null) {
-            ((SelectionHost) listenerRef.get()).onItemSelected(selectedPosition - positionOffset,
+            ((ItemStripFragment) listenerRef.get()).selectItem(selectedPosition - positionOffset,
                     getItem(selectedPosition), checked, animatedIcon ? direction : CdDirection.CD_UNCHANGED);
         }
     }
@@ -280,12 +280,12 @@ public class RatingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         double percentValue;
-        StatsAccessor stats = AppComponents.getInstance().stats;
+        LetterStatistics stats = AppComponents.getInstance().letterStatistics;
         switch (itemType) {
             case IS_L3:
                 GameData.GameType type = GameData.GameType.values()[entry.key];
-                LevelStats levelStats = stats.gameStats.get(entry.revision);
-                percentValue = levelStats == null ? 0 : levelStats.getAverage(level, type);
+                GameStats levelStats = stats.lastRecords.get(entry.revision);
+                percentValue = levelStats == null ? 0 : levelStats.getScore(level, type);
 
                 // Rating has max three check marks, so we need to translate %
                 int index = 0;
@@ -304,13 +304,13 @@ public class RatingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 break;
             case IS_L2:
-                percentValue = stats.getGroupLevelAverage(entry.key, level);
+                percentValue = stats.getRate(entry.key, level);
                 setProgressValue(holder.progressBar, percentValue);
                 break;
             case IS_L1:
                 percentValue = 0.0;
-                if (stats.rates.get(entry.key) != null) {
-                    Double rate = stats.rates.get(entry.key).get(level);
+                if (stats.groupRates.get(entry.key) != null) {
+                    Double rate = stats.groupRates.get(entry.key).get(level);
                     if (rate != null) {
                         percentValue = rate;
                     }
@@ -344,14 +344,14 @@ public class RatingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void setImageAsync(final ISImageView imageView, final int imageId) {
-        SelectionHost host = (SelectionHost) listenerRef.get();
-        WeakReference<ItemSelector> selectorRef = host.selectorRef;
+        ItemStripFragment host = (ItemStripFragment) listenerRef.get();
+        WeakReference<CategoryLoader2> selectorRef = host.sourceRef;
         if (selectorRef == null || selectorRef.get() == null) {
-            host.selectorRef = new WeakReference<>(AppComponents.getInstance().uiController.itemSelector);
+            host.sourceRef = new WeakReference<>(AppComponents.getInstance().loaders.categoryLoader);
         }
-        if (host.selectorRef != null && host.selectorRef.get() != null) {
+        if (host.sourceRef != null && host.sourceRef.get() != null) {
             imageView.setTag(imageId);
-            host.selectorRef.get().imageLoader.loadImage(imageId, imageView);
+            host.sourceRef.get().loader.loadImage(imageId, imageView);
         }
     }
 
@@ -478,7 +478,7 @@ public class RatingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         };
 
         public static Drawable getProgressDrawable(Context context) {
-            return AppUtils.getDrawable(context.getResources(), R.drawable.ll_pb_isitem);
+            return AppUtils.getDrawableFromResources(context.getResources(), R.drawable.ll_pb_isitem);
         }
     }
 

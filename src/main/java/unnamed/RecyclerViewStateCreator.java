@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 public final class RecyclerViewStateCreator implements Parcelable.ClassLoaderCreator {
     @Override
     public Object createFromParcel(Parcel in, ClassLoader loader) {
-        return new RecyclerView.SavedState(in, loader);
+        return ((Parcelable.ClassLoaderCreator) RecyclerView.SavedState.CREATOR).createFromParcel(in, loader);
     }
 
     @Override
@@ -17,6 +17,6 @@ public final class RecyclerViewStateCreator implements Parcelable.ClassLoaderCre
 
     @Override
     public Object createFromParcel(Parcel in) {
-        return new RecyclerView.SavedState(in, null);
+        return RecyclerView.SavedState.CREATOR.createFromParcel(in);
     }
 }

@@ -118,7 +118,7 @@ public class ResourceLoader2 {
                     result = LoadResult.ResultStatus.ESS_DOWNLOAD;
 
                     int spaceNeeded = imagesNeeded;
-                    int freeSpace = AppUtils.getAvailableStorageMb(imageDir.getPath());
+                    long freeSpace = AppUtils.getAvailableStorageMb(imageDir.getPath());
                     // The comparison is strict, so a need equal to the free space reports
                     // ESS_NO_SPACE.
                     boolean enough = spaceNeeded < freeSpace;

@@ -106,11 +106,11 @@ public class SaveData implements WordProgress.ResultCallback {
     for (GameStats game : other.games) {
       if (game != null) {
         List<GameStats> ownGames = this.games;
-        int id = game.id;
+        int id = game.gameId;
         GameStats existing = null;
         if (ownGames != null) {
           for (GameStats candidate : ownGames) {
-            if (candidate.id == id) {
+            if (candidate.gameId == id) {
               existing = candidate;
               break;
             }
@@ -197,9 +197,9 @@ public class SaveData implements WordProgress.ResultCallback {
   public void commit() {
     List arrayList = new ArrayList();
     CategoryLoader categoryLoader = AppComponents.getInstance().categoryLoader;
-    WordModel model = categoryLoader.model;
+    DeckCache model = categoryLoader.model;
     arrayList.addAll(model == null ? new ArrayList() : model.mergeProfiles(this.words));
-    arrayList.addAll(AppComponents.getInstance().wordLists.loadGames(this.games));
+    arrayList.addAll(AppComponents.getInstance().letterStatistics.updateRecords(this.games));
     new SparseArray<>(arrayList.size());
     new SaveSyncTask(this, true).execute(new List[]{arrayList});
     FavoritesModel favoritesModel = AppComponents.getInstance().categoryLoader.favoritesModel;
@@ -208,8 +208,8 @@ public class SaveData implements WordProgress.ResultCallback {
     } else {
       favoritesModel.applyFavorites(this.favorites);
     }
-    AppComponents.getInstance().persistence.gameStatsStore.save(this.gameStats);
-    AppComponents.getInstance().persistence.reviewStatsStore.save(this.reviewStats);
+    AppComponents.getInstance().statistics.save(this.gameStats);
+    AppComponents.getInstance().statistics.save(this.reviewStats);
   }
 
   @Override

@@ -3,20 +3,27 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.norvotix.base.ui.components.DynamicPosLayout;
+
 /**
- * Creator that rebuilds SavedStateParcel instances from a parcel and allocates their arrays.
+ * Creator that rebuilds DynamicPosLayout.SavedState instances from a parcel and allocates their arrays.
  */
-public final class SavedStateCreator implements Parcelable.Creator {
+public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
 
   @Deprecated
   @Override
   public final Object createFromParcel(Parcel in) {
-    return new SavedStateParcel(in);
+    return new DynamicPosLayout.SavedState(in, null);
+  }
+
+  @Override
+  public final Object createFromParcel(Parcel in, ClassLoader loader) {
+    return new DynamicPosLayout.SavedState(in, loader);
   }
 
   @Deprecated
   @Override
   public final Object[] newArray(int size) {
-    return new SavedStateParcel[size];
+    return new DynamicPosLayout.SavedState[size];
   }
 }

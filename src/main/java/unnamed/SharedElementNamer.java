@@ -11,7 +11,7 @@ public class SharedElementNamer implements Runnable {
    public final ArrayList secondViews;
    public final ArrayList secondNames;
 
-   public SharedElementNamer(TransitionHost fragment, int size, ArrayList inNames, ArrayList outViews, ArrayList secondViews, ArrayList secondNames) {
+   public SharedElementNamer(android.support.v4.app.FragmentTransitionImpl fragment, int size, ArrayList inNames, ArrayList outViews, ArrayList secondViews, ArrayList secondNames) {
       this.count = size;
       this.firstViews = inNames;
       this.firstNames = outViews;
@@ -22,8 +22,8 @@ public class SharedElementNamer implements Runnable {
    @Override
    public void run() {
       for(int i = 0; i < this.count; ++i) {
-         ViewTransitions.setTransitionName((View)this.firstViews.get(i), (String)this.firstNames.get(i));
-         ViewTransitions.setTransitionName((View)this.secondViews.get(i), (String)this.secondNames.get(i));
+         android.support.v4.view.ViewCompat.setTransitionName((View)this.firstViews.get(i), (String)this.firstNames.get(i));
+         android.support.v4.view.ViewCompat.setTransitionName((View)this.secondViews.get(i), (String)this.secondNames.get(i));
       }
 
    }

@@ -25,15 +25,15 @@ public class SignInCheckTask extends AsyncTask<Void, Void, ResultPair<SaveData, 
         Exception exception = null;
         SaveData saveData = null;
 
-        Snapshots games_snapshots = Games.Snapshots;
+        SnapshotsApiImpl games_snapshots = (SnapshotsApiImpl) GamesApi.snapshots;
         GoogleApiClient apiClient = owner.helper.getClient();
         String snapshotsName = GamesSignInManager.getSnapshotName(owner);
 
         // await blocks the thread until the open completes. false means a missing snapshot is not
         // created.
-        Snapshots.OpenSnapshotResult result = games_snapshots.open(apiClient, snapshotsName, false).await();
+        SnapshotsApi.SnapshotResult result = games_snapshots.open(apiClient, snapshotsName, false).await();
 
-        Snapshot snapshot;
+        SavedGame snapshot;
         try{
             // Exceptions are captured into the result pair instead of being thrown.
             snapshot = owner.resolveConflict(result, 0);
@@ -44,8 +44,8 @@ public class SignInCheckTask extends AsyncTask<Void, Void, ResultPair<SaveData, 
 
         if(snapshot != null){
             try{
-                SnapshotContents contents = snapshot.getSnapshotContents();
-                byte[] bytes = contents.readFully();
+                SavedGameContents contents = snapshot.getContents();
+                byte[] bytes = contents.getBytes();
                 saveData = new SaveData(bytes);
             }catch (Exception e){
                 exception = e;

@@ -52,7 +52,7 @@ public final class SoundPlayer extends BaseSoundPlayer implements MediaPlayer.On
     }
 
     @Override
-    public void playSoundWithVolume(SoundSource soundSource, int resId, float volume) {
+    public void playSoundWithVolume(MediaResource soundSource, int resId, float volume) {
         Context context = contextRef.get();
         if (context == null) return;
 
@@ -61,23 +61,23 @@ public final class SoundPlayer extends BaseSoundPlayer implements MediaPlayer.On
             try {
                 exoPlayer.stop();
             }catch (Exception e){
-                AppUtils.logException(e, false);
+                AppUtils.trackException(e, false);
             }
         }
 
         try {
-            InputStream inputStream = soundSource.getStream(resId);
+            InputStream inputStream = soundSource.openStream(resId);
             Uri uri = writeToCache(inputStream);
             if(uri != null)
                 playUri(uri, volume);
 
         }catch (Exception e){
-            AppUtils.logException(e, false);
+            AppUtils.trackException(e, false);
         }
     }
 
     @Override
-    public void playSound(SoundSource soundSource, int resId) {
+    public void playSound(MediaResource soundSource, int resId) {
 
         // The player is built lazily, and only while the context is still alive.
         if (mediaPlayer == null) {
@@ -86,7 +86,7 @@ public final class SoundPlayer extends BaseSoundPlayer implements MediaPlayer.On
                 initPlayer();
         }
 
-        SoundSource.Descriptor descriptor = null;
+        MediaResource.Entry descriptor = null;
         try {
             descriptor = soundSource.getEntry(resId);
             if(mediaPlayer != null && descriptor != null) {
@@ -98,7 +98,7 @@ public final class SoundPlayer extends BaseSoundPlayer implements MediaPlayer.On
             // On any failure the player is dropped, so the next call builds a new one through
             // initPlayer.
             mediaPlayer = null;
-            AppUtils.logException(e, false);
+            AppUtils.trackException(e, false);
         }
     }
 
@@ -138,7 +138,7 @@ public final class SoundPlayer extends BaseSoundPlayer implements MediaPlayer.On
                 mediaPlayer.reset();
                 mediaPlayer.release();
             }catch (Exception e){
-                AppUtils.logException(e, false);
+                AppUtils.trackException(e, false);
             }
             finally {
                 // The MediaPlayer reference is always cleared. exoPlayer is cleared only if its
@@ -152,7 +152,7 @@ public final class SoundPlayer extends BaseSoundPlayer implements MediaPlayer.On
                 exoPlayer.release();
                 exoPlayer = null;
             }catch (Exception e){
-                AppUtils.logException(e, false);
+                AppUtils.trackException(e, false);
             }
         }
     }
@@ -167,14 +167,14 @@ public final class SoundPlayer extends BaseSoundPlayer implements MediaPlayer.On
                 mediaPlayer.stop();
                 mediaPlayer.reset();
             }catch (Exception e){
-                AppUtils.logException(e, false);
+                AppUtils.trackException(e, false);
             }
         }
         if(exoPlayer != null){
             try{
                 exoPlayer.stop();
             }catch (Exception e){
-                AppUtils.logException(e, false);
+                AppUtils.trackException(e, false);
             }
         }
     }
@@ -193,20 +193,20 @@ public final class SoundPlayer extends BaseSoundPlayer implements MediaPlayer.On
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int code, int extra) {
-        AppUtils.logException(new Exception("MediaPlayer error: what="+code+"; extra="+extra), false);
+        AppUtils.trackException(new Exception("MediaPlayer error: what="+code+"; extra="+extra), false);
         if(this.mediaPlayer != null){
             try{
                 this.mediaPlayer.stop();
                 this.mediaPlayer.reset();
             }catch (Exception e){
-                AppUtils.logException(e, false);
+                AppUtils.trackException(e, false);
             }
         }
         if(exoPlayer != null){
             try{
                 exoPlayer.stop();
             }catch (Exception e){
-                AppUtils.logException(e, false);
+                AppUtils.trackException(e, false);
             }
         }
         // Returning false makes MediaPlayer go on to call its completion listener.

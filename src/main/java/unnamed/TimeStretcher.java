@@ -325,7 +325,7 @@ public final class TimeStretcher {
         // After b input frames exactly a output frames exist, so both counters restart at zero.
         if (this.phase == b) {
           this.phase = 0;
-          StateChecks.check(limit == a);
+          AppUtils.checkState(limit == a);
           this.phaseLimit = 0;
         }
         consumed++;

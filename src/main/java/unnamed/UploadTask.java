@@ -23,27 +23,27 @@ public class UploadTask extends AsyncTask<Void, Void, Boolean> {
         boolean success = false;
 
         if (owner.isSignedIn()) {
-            fP.b openSnapshotResult = ((_ra) eO.j)
-                    .a(owner.helper.getApiClient(), GamesSignInManager.getSnapshotName(owner), true).a();
+            SnapshotsApi.SnapshotResult openSnapshotResult = ((SnapshotsApiImpl) GamesApi.snapshots)
+                    .open(owner.helper.getApiClient(), GamesSignInManager.getSnapshotName(owner), true).await();
 
-            if (openSnapshotResult.ja().Ca()) {
-                ZO snapshot = (ZO) openSnapshotResult.wa();
+            if (openSnapshotResult.getStatus().isSuccess()) {
+                SavedGame snapshot = openSnapshotResult.getSnapshot();
 
-                ((YO) snapshot.Ca()).a(this.payload);
+                snapshot.getContents().setBytes(this.payload);
 
-                cP metadataChange;
+                SnapshotContentsOptionsImpl metadataChange;
 
                 metadataChange =
-                        new cP(
+                        new SnapshotContentsOptionsImpl(
                                 null,
                                 null,
                                 null,
                                 null,
                                 Long.valueOf((long) this.timeSource.getTotalCount()));
 
-                fP.a commitResult =
-                        ((_ra) eO.j).a(owner.helper.getApiClient(), snapshot, metadataChange).a();
-                if (commitResult.ja().Ca()) {
+                SnapshotsApi.SnapshotResult commitResult =
+                        ((SnapshotsApiImpl) GamesApi.snapshots).commitAndClose(owner.helper.getApiClient(), snapshot, metadataChange).await();
+                if (commitResult.getStatus().isSuccess()) {
                     success = true;
                 }
             }

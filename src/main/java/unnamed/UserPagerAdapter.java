@@ -5,9 +5,14 @@ import android.os.Bundle;
 
 import com.norvotix.base.ui.components.UserViewPager;
 
-public final class UserPagerAdapter extends DataListeners {
+public final class UserPagerAdapter extends DataListeners<PuzzleAnswerAdapter> {
     public UserPagerAdapter(int id, DataLoader loader) {
         super(id, loader);
+    }
+
+    @Override
+    public GameData.GameType getGameType() {
+        return PuzzleAnswerAdapter.PuzzleState.GAME_TYPE;
     }
 
     public final void configurePager(UserViewPager viewPager) {
@@ -17,12 +22,12 @@ public final class UserPagerAdapter extends DataListeners {
     /**
      * Every call returns a new GameFragment2; position and arguments are ignored.
      */
-    public final BaseGameFragment<PuzzleAnswerAdapter> createLoader(int i, Bundle args) {
+    public final BaseGameFragment<PuzzleAnswerAdapter> createFragment(int i, Bundle args) {
         return new GameFragment2();
     }
 
-    public final QuizItem createQuizItem(Context context, int i) {
-        return new PuzzleAnswerAdapter(this, context, this.id, this.loader, i);
+    public final PuzzleAnswerAdapter createQuizItem(Context context, int i) {
+        return new PuzzleAnswerAdapter(this, context, this.category, this.loader, i);
     }
 
     /**
@@ -33,9 +38,9 @@ public final class UserPagerAdapter extends DataListeners {
     }
 
     /**
-     * Rows and columns both take the smaller bound, so the grid is square; (3, 5) gives 3x3.
+     * Width and height both take the smaller bound, so the images are square; (3, 5) gives 3x3.
      */
-    public final void setBounds(int first, int second) {
-        this.rows = this.columns = Math.min(first, second);
+    public final void setScreenSize(int first, int second) {
+        this.width = this.height = Math.min(first, second);
     }
 }

@@ -4,7 +4,10 @@ import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +24,7 @@ import java.io.File;
 /**
  * Intro video dialog. The playback position and OK button visibility survive recreation.
  */
-public class VideoTutorialDialog extends ie {
+public class VideoTutorialDialog extends DialogFragment {
 
     public TextView okButton;
     public VideoView videoView;
@@ -56,16 +59,16 @@ public class VideoTutorialDialog extends ie {
     }
 
     public static void show(FragmentActivity activity) {
-        He ft = activity.getSupportFragmentManager().a();
-        me previous = activity.getSupportFragmentManager().a("vtf");
-        ft.a((String)null);
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        Fragment previous = activity.getSupportFragmentManager().findFragmentByTag("vtf");
+        ft.addToBackStack((String)null);
 
         // A new dialog is created only when the lookup under "vtf" returns null. An
         // IllegalStateException while showing is swallowed, and nothing appears.
         if(previous == null) {
-            ie dialog = new VideoTutorialDialog();
+            DialogFragment dialog = new VideoTutorialDialog();
             try {
-                dialog.a(ft, "vtf");
+                dialog.show(ft, "vtf");
             }
             catch (IllegalStateException e) {
             }
@@ -107,7 +110,7 @@ public class VideoTutorialDialog extends ie {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(2, 0);
+        setStyle(2, 0);
         if (savedInstanceState != null) {
             savedPosition = savedInstanceState.getInt("si1", 0);
             okButtonVisible = savedInstanceState.getBoolean("si2", false);
@@ -121,8 +124,8 @@ public class VideoTutorialDialog extends ie {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_tutorial_dialog_layout, container, false);
         // The dialog cannot be cancelled; key presses go to DialogKeyListener instead.
-        f.setCancelable(false);
-        f.setOnKeyListener(new DialogKeyListener(this));
+        getDialog().setCancelable(false);
+        getDialog().setOnKeyListener(new DialogKeyListener(this));
 
         videoContainer = (RelativeLayout) view.findViewById(R.id.video_tutorial_main_layout);
         videoView = (VideoView) view.findViewById(R.id.tutorial_video_view);
@@ -161,12 +164,12 @@ public class VideoTutorialDialog extends ie {
             }
         } catch (Exception e) {
         }
-        mCalled = true;
+        super.onPause();
     }
 
     @Override
     public void onResume() {
-        mCalled = true;
+        super.onResume();
         try {
             if(videoView != null) {
                 videoView.setOnPreparedListener(onPreparedListener);

@@ -54,7 +54,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
     public Exception error;
 
     /**
-     * While true, refreshIfStale writes nothing.
+     * While true, refreshIfStale plays nothing.
      */
     public boolean pending;
 
@@ -82,7 +82,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
         public Context context;
         public int wordId = 0;
         public boolean useSound = false, useImages = false, useStats = false, usePhonemes = false;
-        public WordStoreConfig soundConfig = null, imageConfig = null;
+        public MediaResource soundConfig = null, imageConfig = null;
         public int imageWidth = 0, imageHeight = 0;
         public boolean keepParens = false, stripPrefix = false;
         /**
@@ -95,7 +95,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
          * onLoaded builds it once the word count is known.
          */
         public CacheMode cacheMode;
-        public boolean loadFavorites = false;
+        public boolean loadFavorites = false, randomize = false;
     }
 
     public final Options options;
@@ -105,7 +105,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
         listeners = new ArrayList<>();
         tasks = new HashMap<>();
         if (this.options.useSound) {
-            soundPlayer = new SoundPlayer();
+            soundPlayer = new SoundPlayer(this.options.context);
             PrefsKt.init(this.options.context);
         } else {
             soundPlayer = null;
@@ -140,7 +140,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
     }
 
     public void loadFavorite(SnapshotEntry entry) {
-        AppComponents.getInstance().categoryLoader.favorites.updateFavorite(this, entry);
+        AppComponents.getInstance().categoryLoader.favoritesModel.updateFavorite(this, entry);
     }
 
     public abstract List<Integer> getWordIds();
@@ -169,18 +169,18 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
             return;
         }
 
-        progress.statusBits = GameStats.updateBits(progress.statusBits, level, stars);
+        progress.statusBits = GameStats.packScore(progress.statusBits, level, stars);
         progress.dirty = true;
 
-        AppComponents.getInstance().statistics.addRecord(progress);
+        AppComponents.getInstance().letterStatistics.addRecord(progress);
 
         fetchWordStats(true);
 
-        AppComponents.getInstance().tracker
-                .record(AppComponents.getInstance().categoryLoader.getSparseData());
-        AppComponents.getInstance().tracker.record(options.wordId, getStatsType(),
-                AppComponents.getInstance().settings.getUserId());
-        AppComponents.getInstance().tracker.flush();
+        AppComponents.getInstance().achievementManager
+                .checkWordAchievements(AppComponents.getInstance().categoryLoader.getSparseData());
+        AppComponents.getInstance().achievementManager.updateGameAchievements(options.wordId, getStatsType(),
+                AppComponents.getInstance().preferences.getCurrentLevel());
+        AppComponents.getInstance().achievementManager.submitPendingAchievements();
     }
 
     /**
@@ -229,12 +229,12 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
         }
 
         if (options.useStats && !isLocal) {
-            AppComponents.getInstance().categoryLoader.model.register(this, options.wordId);
+            AppComponents.getInstance().categoryLoader.model.loadEntry(this, options.wordId);
         }
 
         if (options.usePhonemes) {
             //noinspection unchecked
-            new PhonemeLoadTask(this).execute();
+            new PreloadTask(this).execute();
         }
     }
 
@@ -322,7 +322,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
 
         // Undoes the SoundPlayer and PrefsKt setup done in the constructor for sound.
         if (options.useSound) {
-            soundPlayer.release();
+            soundPlayer.releasePlayer();
             soundPlayer = null;
 
             PrefsKt.close();
@@ -374,25 +374,26 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
      * @param wordId the word id
      */
     public void refreshIfStale(int wordId, boolean ignoreSync, boolean useMax) {
-        // The sync setting can be bypassed with ignoreSync, but a pending loader is always
+        // The sound setting can be bypassed with ignoreSync, but a pending loader is always
         // skipped.
         final boolean shouldUpdate = !pending &&
-                (AppComponents.getInstance().settings.isSyncEnabled() || ignoreSync);
+                (AppComponents.getInstance().preferences.isSoundEnabled() || ignoreSync);
         if (shouldUpdate) updateWordStat(wordId, useMax);
     }
 
     public void updateWordStat(int wordId, boolean useMax) {
-        // useMax stores a weighted entry with weight 0.5; otherwise the plain id is stored.
+        // Plays the word's sound through the app-wide player: at half speed with useMax,
+        // otherwise at normal speed.
         if (useMax) {
-            PrefsKt prefs = PrefsKt.instance();
-            WordStoreConfig config = options.imageConfig;
-            prefs.store.beginEdit();
-            prefs.store.putWeighted(config, wordId, .5f);
+            PrefsKt prefs = PrefsKt.getInstance();
+            MediaResource config = options.imageConfig;
+            prefs.store.stopPlayer();
+            prefs.store.playSoundWithVolume(config, wordId, .5f);
         } else {
-            PrefsKt prefs = PrefsKt.instance();
-            WordStoreConfig config = options.imageConfig;
-            prefs.store.beginEdit();
-            prefs.store.put(config, wordId);
+            PrefsKt prefs = PrefsKt.getInstance();
+            MediaResource config = options.imageConfig;
+            prefs.store.stopPlayer();
+            prefs.store.playSound(config, wordId);
         }
     }
 
@@ -408,14 +409,14 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
      */
     public Random createRandom(boolean recreate) {
         int seed = options.seed;
-        StringUtils.logInt("createRandomSeed >> seed = ", seed);
+        StringUtils.debugLog("createRandomSeed >> seed = ", seed);
         if (seed < 0 || recreate) {
             Calendar calendar = new GregorianCalendar();
             calendar.setTime(new Date());
             // Millis modulo 8388607 gives a non-negative seed below 2^23. For example,
             // 1,000,000,000,000 ms gives 2,548,137.
             seed = (int) (calendar.getTimeInMillis() % 8388607L);
-            StringUtils.logInt("createRandomSeed >> new seed = ", seed);
+            StringUtils.debugLog("createRandomSeed >> new seed = ", seed);
             // Stored so that getSeed and later calls without recreate reuse the same sequence.
             options.seed = seed;
         }
@@ -512,7 +513,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
                     AppComponents.getInstance().categoryLoader.model.buildIds(this.words));
 
             if (options.loadFavorites) {
-                AppComponents.getInstance().categoryLoader.favorites.updateFavorites(this, words);
+                AppComponents.getInstance().categoryLoader.favoritesModel.updateFavorites(this, words);
             }
         } else {
             // With no words, every enabled step is finished with empty data so that loading can
@@ -567,10 +568,10 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
     @Override public void onLoaded(final SparseArray<WordProgress> stats) {
         final int typeInt = getStatsType().ordinal();
         final GameData.GameType type = getStatsType();
-        GameStats record = AppComponents.getInstance().statistics.lastRecords.get(options.wordId);
+        GameStats record = AppComponents.getInstance().letterStatistics.lastRecords.get(options.wordId);
         final int star = record == null ? 0 : record.countFor(type);
-        // Adds a record under the game type ordinal that holds the star count from the last
-        // record, or 0 when there is none.
+        // Adds a record under the game type ordinal that holds this type's packed level scores
+        // from the last record, or 0 when there is none.
         stats.append(typeInt, new WordProgress(typeInt, options.wordId, star));
 
         if (tasks.containsKey(LoadStep.QUERY_DB_FOR_WORDSTATS)) {
@@ -603,18 +604,18 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
             SnapshotEntry.SparseValueMap<Integer> lookup = this.idLookup;
             Integer value = imageId;
             // find the word id whose entry holds this image id
-            int index = lookup.entries.indexOfValue(value);
+            int index = lookup.values.indexOfValue(value);
             int wordId;
             if (index < 0) {
                 wordId = -1;
-                for (int i = 0; i < lookup.entries.size(); i++) {
-                    if (lookup.entries.valueAt(i).equals(value)) {
-                        wordId = lookup.entries.keyAt(i);
+                for (int i = 0; i < lookup.values.size(); i++) {
+                    if (lookup.values.valueAt(i).equals(value)) {
+                        wordId = lookup.values.keyAt(i);
                         break;
                     }
                 }
             } else {
-                wordId = lookup.entries.keyAt(index);
+                wordId = lookup.values.keyAt(index);
             }
             // Bitmaps whose image id maps to no word are dropped.
             if (wordId >= 0) bitmapCallback.onBitmap(wordId, bitmap);
@@ -622,8 +623,8 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
     }
 
     public Integer lookupWordId(int id) {
-        PrefsKt instance = PrefsKt.instance();
-        WordStoreConfig config = options.imageConfig;
+        PrefsKt instance = PrefsKt.getInstance();
+        MediaResource config = options.imageConfig;
         return instance.get(config, id);
     }
 
@@ -646,7 +647,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
     @Override public void onProgressTick(int index) {
     }
 
-    @Override public void onTaskProgress(int index) {
+    @Override public void onProgress(int index) {
     }
 
     /** callback on percentage of phonemes parsed */
@@ -761,7 +762,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
 
         for (QuizItem item : (List<QuizItem>) (List) listeners) {
             // The reported value is capped at 100.
-            if (item.listener != null) item.listener.onProgress(Math.min(opCount, 100), 100);
+            if (item.listener != null) item.listener.onUpdateProgress(Math.min(opCount, 100), 100);
         }
         return opCount;
     }

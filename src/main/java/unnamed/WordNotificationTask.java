@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.util.Pair;
 
 import com.norvotix.base.MainActivity;
@@ -39,8 +40,8 @@ public class WordNotificationTask extends AsyncTask2<NotificationStats, Integer,
      */
     @Override
     public Object doInBackground(NotificationStats... params) {
-        String langCode = AppComponents.getInstance().settings.getLanguageCode();
-        int levelDiff = AppComponents.getInstance().settings.getDifficulty();
+        String langCode = AppComponents.getInstance().preferences.getNativeLanguage();
+        int levelDiff = AppComponents.getInstance().preferences.getCurrentLevel();
 
         // A language code is required. Without it, the second join has no language to match.
         if (langCode == null || langCode.isEmpty())
@@ -58,12 +59,12 @@ public class WordNotificationTask extends AsyncTask2<NotificationStats, Integer,
         // The host must still be reachable here, because it is dereferenced without a check.
         MediaDatabase db = MediaDatabase.getInstance(((Notifications) hostRef.get()).context);
 
-        db.open();
+        db.open2();
 
         List<Pair<SnapshotEntry, Integer>> selection = new ArrayList<>();
 
-        String fonoLangId = db.queryString("SELECT Languages.LanguageID FROM Languages WHERE Languages.LanguageCode = ? ", new String[] {StringUtils.concat("'", "fi", "'")});
-        String localLangId = db.queryString("SELECT Languages.LanguageID FROM Languages WHERE Languages.LanguageCode = ? ", new String[] {StringUtils.concat("'", langCode, "'")});
+        String fonoLangId = db.queryFirstString("SELECT Languages.LanguageID FROM Languages WHERE Languages.LanguageCode = ? ", new String[] {StringUtils.concat("'", "fi", "'")});
+        String localLangId = db.queryFirstString("SELECT Languages.LanguageID FROM Languages WHERE Languages.LanguageCode = ? ", new String[] {StringUtils.concat("'", langCode, "'")});
 
         // Bind order follows the placeholders: WT (the "fi" language), then WN (the user's
         // language), then the level. Column 2 is therefore the native word and column 3 the "fi"
@@ -79,13 +80,13 @@ public class WordNotificationTask extends AsyncTask2<NotificationStats, Integer,
                     int wordId = cWords.getInt(0);
                     int catId = cWords.getInt(1);
 
-                    String wordNativeStr = MediaDatabase.decode(cWords.getBlob(2));
-                    String wordStr = MediaDatabase.decode(cWords.getBlob(3));
+                    String wordNativeStr = MediaDatabase.bytesToString(cWords.getBlob(2));
+                    String wordStr = MediaDatabase.bytesToString(cWords.getBlob(3));
                     int levelDiff0 = cWords.getInt(4);
 
                     // One extra query per row. The subcategory's own parent becomes the topic id,
                     // e.g. word 500 → subcategory 40 → topic 3.
-                    String category = db.queryString("SELECT ParentID FROM Media WHERE MediaID = ? ", new String[] {Integer.toString(catId)});
+                    String category = db.queryFirstString("SELECT ParentID FROM Media WHERE MediaID = ? ", new String[] {Integer.toString(catId)});
 
                     int topicId = Integer.valueOf(category);
 
@@ -106,7 +107,7 @@ public class WordNotificationTask extends AsyncTask2<NotificationStats, Integer,
         // nothing.
         if (selection.size() == 0)
         {
-            db.close();
+            db.release();
             return null;
         }
         else
@@ -114,7 +115,7 @@ public class WordNotificationTask extends AsyncTask2<NotificationStats, Integer,
             //Select word
             result = params[0].selectWord(selection);
 
-            db.close();
+            db.release();
 
             publishProgress(100);
         }
@@ -143,8 +144,8 @@ public class WordNotificationTask extends AsyncTask2<NotificationStats, Integer,
         int topicId = result2.second;
 
         // Save the stats as a ';'-separated list
-        AppPreferences preferences = notifications.preferences;
-        NotificationStats stats = notifications.stats;
+        UserPreferences preferences = notifications.settings;
+        NotificationStats stats = notifications.notificationStats;
         String statsStr;
         // Ids 4, 9, 12 give "4;9;12": the trailing ';' is dropped. An empty list gives "".
         if (stats.ids.size() == 0) {
@@ -158,33 +159,34 @@ public class WordNotificationTask extends AsyncTask2<NotificationStats, Integer,
             builder.deleteCharAt(builder.length() - 1);
             statsStr = builder.toString();
         }
-        SharedPreferences.Editor editor = preferences.sharedPreferences.edit();
+        SharedPreferences.Editor editor = preferences.prefs.edit();
         // The in-memory field and the stored key get the same string. apply writes asynchronously.
         preferences.notificationStats = statsStr;
         editor.putString("notificationStats", preferences.notificationStats);
         editor.apply();
 
-        NotificationBuilder notificationBuilder = new NotificationBuilder(notifications.context, "FEL_WORDS");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(notifications.context, "FEL_WORDS");
         Intent intent = new Intent(notifications.context, MainActivity.class);
         intent.setFlags(603979776);
-        intent.putExtra("wid", entry.wordId);
-        intent.putExtra("sid", entry.subcategoryId);
+        intent.putExtra("wid", entry.key);
+        intent.putExtra("sid", entry.revision);
         intent.putExtra("cid", topicId);
         intent.putExtra("rid", 8);
         // This PendingIntent serves as both the tap target and the "Play" action.
-        PendingIntent pendingIntent = notificationBuilder.contentIntent = PendingIntent.getActivity(notifications.context, 8, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(notifications.context, 8, intent, 134217728);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        BitmapDrawable drawable = (BitmapDrawable) AppUtils.getDrawable(notifications.context, R.drawable.notif_wearable);
-        WearableOptions wearableOptions = new WearableOptions();
-        wearableOptions.flags |= 2;
-        wearableOptions.background = drawable.getBitmap();
+        BitmapDrawable drawable = (BitmapDrawable) AppUtils.getDrawableCompat(notifications.context, R.drawable.notif_wearable);
+        NotificationCompat.WearableExtender wearableOptions = new NotificationCompat.WearableExtender();
+        wearableOptions.setHintHideIcon(true);
+        wearableOptions.setBackground(drawable.getBitmap());
 
         String text;
         // Either text is shown with equal chance.
         if (new Random().nextBoolean()) {
-            text = entry.secondaryText;
+            text = entry.description;
         } else {
-            text = entry.primaryText;
+            text = entry.name;
         }
 
         // Find a roman numeral marker such as "(II)" or "(IV)" in the text
@@ -238,10 +240,10 @@ public class WordNotificationTask extends AsyncTask2<NotificationStats, Integer,
         Context context = notifications.context;
         notificationBuilder.setLargeIcon(new BitmapDrawable(context.getResources(),
                 BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_icon)).getBitmap());
-        notificationBuilder.notification.icon = R.drawable.notification_icon;
-        notificationBuilder.setFlag(16, true);
+        notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder.extend(wearableOptions);
-        notificationBuilder.group = "fun_easy_learn";
+        notificationBuilder.setGroup("fun_easy_learn");
         int sdkInt = Build.VERSION.SDK_INT;
         try {
             notificationBuilder.addAction(0, "Play", pendingIntent);
@@ -272,6 +274,6 @@ public class WordNotificationTask extends AsyncTask2<NotificationStats, Integer,
             return;
 
         ((Notifications) hostRef.get()).onLoadFailed();
-        AppUtils.logException(new RuntimeException("Failed to load notification word"), false);
+        AppUtils.trackException(new RuntimeException("Failed to load notification word"), false);
     }
 }

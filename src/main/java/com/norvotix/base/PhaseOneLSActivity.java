@@ -57,12 +57,12 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
             dataLoaded = false;
             // pendingData is the language preselected in the dialog; onLanguageHighlighted updates
             // it.
-            pendingData = AppComponents.getInstance().userPreferences.getLanguageCode();
+            pendingData = AppComponents.getInstance().preferences.getNativeLanguage();
             phaseTwoStarted = false;
         }
 
         // The age dialog is shown unless the preference has been stored as false.
-        showAgeDialog = AppComponents.getInstance().userPreferences.preferences.getBoolean("user_show_dialog_about_age", true);
+        showAgeDialog = AppComponents.getInstance().preferences.prefs.getBoolean("user_show_dialog_about_age", true);
 
         AppUtils.applyLocale(this);
         setContentView(R.layout.activity_splash_screen);
@@ -73,14 +73,14 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
 
         final Point wsize = AppUtils.getScreenSize(this);
 
-        progressImage.setImageBitmap(AppUtils.loadBitmap(this, R.drawable.ss_ps_4, wsize, true));
-        logoImage.setImageBitmap(AppUtils.loadBitmap(this, R.drawable.ss_ps_logo, wsize, false));
+        progressImage.setImageBitmap(AppUtils.decodeSampledBitmap(this, R.drawable.ss_ps_4, wsize, true));
+        logoImage.setImageBitmap(AppUtils.decodeSampledBitmap(this, R.drawable.ss_ps_logo, wsize, false));
 
         finished = false;
         // A recreated instance that resumed before but has no data yet registers again as the load
         // listener.
         if (firstResume && !dataLoaded) {
-            AppComponents.getInstance().dataLoader.setLoadListener(this);
+            AppComponents.getInstance().dataLoader2.setLoadListener(this);
         }
     }
 
@@ -88,7 +88,7 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results that activityResults does not handle end this activity and are passed on
         // unchanged.
-        if (!AppComponents.getInstance().activityResults.handleActivityResult(requestCode, resultCode, data)) {
+        if (!AppComponents.getInstance().activityController.handleActivityResult(requestCode, resultCode, data)) {
             setResult(resultCode, data);
             finish();
 
@@ -118,10 +118,10 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
         // fragmentsResumed is cleared in onPause and after state is saved, so no dialog is shown
         // in those windows.
         if (fragmentsResumed) {
-            String currentCode = AppComponents.getInstance().userPreferences.getLanguageCode();
+            String currentCode = AppComponents.getInstance().preferences.getNativeLanguage();
 
             // Decide whether the language dialog must be shown
-            final UserPreferences p = AppComponents.getInstance().userPreferences;
+            final UserPreferences p = AppComponents.getInstance().preferences;
             boolean showMessage = false;
 
             // The dialog is needed when a stored lastMessage is pending. It is also needed when
@@ -131,11 +131,11 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
                 if (p.lastMessage.length() != 0)
                     showMessage = true;
                 else {
-                    String current = p.preferences.getString("lvlp", "0.0");
+                    String current = p.prefs.getString("lvlp", "0.0");
                     if (current.equals("0.0")) {
-                        String language = AppComponents.getInstance().language;
+                        String language = AppComponents.getInstance().versionName;
                         if (!current.equals(language)) {
-                            SharedPreferences.Editor editor = p.preferences.edit();
+                            SharedPreferences.Editor editor = p.prefs.edit();
                             editor.putString("lvlp", language);
                             editor.apply();
                             p.lastMessage = language;
@@ -163,7 +163,7 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
             return;
         }
 
-        AppComponents.getInstance().userPreferences.setLanguageCode(location);
+        AppComponents.getInstance().preferences.setLanguageCode(location);
 
         if (showAgeDialog) {
             // While fragments are paused the age dialog is not shown from here.
@@ -181,10 +181,10 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
     }
 
     @Override
-    public void onLoaded() {
+    public void onNoLanguages() {
         // update the content
-        AppComponents.getInstance().dataLoader.setLoadListener(this);
-        AppComponents.getInstance().dataLoader.reload();
+        AppComponents.getInstance().dataLoader2.setLoadListener(this);
+        AppComponents.getInstance().dataLoader2.reload();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
         e.printStackTrace();
         MessageDialogFragment.show(this, MessageDialogFragment.MessageType.MDT_ERROR, getResources().getString(R.string.error_title),
                 getResources().getString(R.string.error_general_message) + e.getCause(), 2);
-        AppUtils.logException(e, true);
+        AppUtils.trackException(e, true);
     }
 
     @Override
@@ -228,8 +228,8 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
         // straight to phase two.
         if (!firstResume) {
             firstResume = true;
-            AppComponents.getInstance().dataLoader.setLoadListener(this);
-            AppComponents.getInstance().dataLoader.bindActivity(this);
+            AppComponents.getInstance().dataLoader2.setLoadListener(this);
+            AppComponents.getInstance().dataLoader2.bindActivity(this);
         } else if (!dataLoaded && !showAgeDialog)
             startPhaseTwo();
     }
@@ -264,13 +264,13 @@ public class PhaseOneLSActivity extends FragmentActivity implements DataLoader2.
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.reportActivityStart(this);
+        AppUtils.presentActivityAd(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AppUtils.reportActivityStop(this);
+        AppUtils.prepareActivityAd(this);
     }
 
     public final void startPhaseTwo() {

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -34,7 +35,6 @@ import unnamed.DownloadDialogFragment;
 import unnamed.FetchTask;
 import unnamed.MessageDialogFragment;
 import unnamed.NetworkChecker;
-import unnamed.PermissionUtil;
 import unnamed.ResourceLoader2;
 import unnamed.StepRunnable;
 import unnamed.TaskScheduler;
@@ -170,7 +170,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
             // of fetching anew.
             if (loader2.started && AppComponents.getInstance().session.data != null) {
                 // data is already available
-                loader2.deliverResult((List) null);
+                loader2.onListsLoaded(null);
             } else {
                 loader2.started = true;
                 new FetchTask(loader2).execute(new Void[0]);
@@ -239,13 +239,13 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
 
         // reload after user interaction
         if (id == 101) {
-            resolveStartLevel(AppComponents.getInstance().prefs.getDifficulty());
+            resolveStartLevel(AppComponents.getInstance().preferences.getDifficulty());
         } else if (id == 102) {
             beginDownload(1);
         } else if (id == 103) {
             AppUtils.checkOrRequestStoragePermission(this);
         } else if (id == 8) {
-            resolveStartLevel(AppComponents.getInstance().prefs.getDifficulty());
+            resolveStartLevel(AppComponents.getInstance().preferences.getDifficulty());
         } else {
             if (progressBar != null) {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -262,15 +262,15 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
 
         pendingResult = false;
 
-        AppComponents.getInstance().prefs.resetDownloadedLevel();
+        AppComponents.getInstance().preferences.resetDownloadedLevel();
 
         boolean selected = type == 1;
         switch (level) {
             case 2:
-                AppComponents.getInstance().prefs.setIntermediateLevelSelected(selected);
+                AppComponents.getInstance().preferences.setIntermediateLevelSelected(selected);
                 break;
             case 3:
-                AppComponents.getInstance().prefs.setAdvancedLevelSelected(selected);
+                AppComponents.getInstance().preferences.setAdvancedLevelSelected(selected);
                 break;
         }
 
@@ -282,7 +282,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
             resolveStartLevel(level);
         } else if (type == 3) {
             //store required min level
-            AppComponents.getInstance().prefs.setDifficulty(level);
+            AppComponents.getInstance().preferences.setDifficulty(level);
 
             statusHidden = true;
             updateStatusText(LoadStage.LD_NO_STATUS);
@@ -300,7 +300,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         }
 
         //store min level
-        AppComponents.getInstance().prefs.setDifficulty(level);
+        AppComponents.getInstance().preferences.setDifficulty(level);
 
         AppComponents.getInstance().resourceLoader.loadPacks(3, this);
     }
@@ -314,15 +314,15 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         }
 
         // introduction
-        UserPreferences prefs = AppComponents.getInstance().prefs;
+        UserPreferences prefs = AppComponents.getInstance().preferences;
         // The "ivid" preference records that the intro video was watched, so it plays only once.
         if (!prefs.premiumChecked) {
-            prefs.premiumChecked = prefs.preferences.getBoolean("ivid", false);
+            prefs.premiumChecked = prefs.prefs.getBoolean("ivid", false);
         }
 
         if (!prefs.premiumChecked) {
             // Marks the main screen tutorial as not done so it shows after the intro.
-            AppComponents.getInstance().tutorials.setScreenDone(TutorialManager.TutorialScreen.AT_MAIN, false);
+            AppComponents.getInstance().tutorialManager.setScreenDone(TutorialManager.TutorialScreen.AT_MAIN, false);
 
             startActivityForResult(new Intent(this, VideoActivity.class), 19);
         } else {
@@ -341,8 +341,8 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         // init other data loaders
         updateStatusText(LoadStage.LD_ISP);
 
-        AppComponents.getInstance().loader.load(getApplicationContext(), 0);
-        AppComponents.getInstance().loader.holder.source.attach(this);
+        AppComponents.getInstance().loaders.load(getApplicationContext(), 0);
+        AppComponents.getInstance().loaders.source.attach(this);
     }
 
     @Override
@@ -366,14 +366,14 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
             AppComponents.getInstance().categoryLoader.setListener(this);
 
             CategoryLoader loader = AppComponents.getInstance().categoryLoader;
-            WeakReference<CategoryLoader.Callback> listenerRef = loader.listenerRef;
+            WeakReference<CategoryLoader.Callback> listenerRef = loader.listener;
             if (listenerRef != null) {
                 listenerRef.get();
             }
             // Clears the flags left by a previous run so the loader can be scheduled again.
-            loader.cancelled = false;
-            loader.finished = false;
-            AppUtils.prepareTask(loader, 0);
+            loader.sparseLoaded = false;
+            loader.categoriesLoaded = false;
+            AppUtils.executeTask(loader, 0);
             TaskScheduler.schedule(loader, 3);
         }
     }
@@ -388,11 +388,11 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         }
 
         // notify achievements loaded
-        AchievementManager achUn = AppComponents.getInstance().achievements;
+        AchievementManager achUn = AppComponents.getInstance().achievementManager;
         SparseArray<WordProgress> progress = AppComponents.getInstance().categoryLoader.getSparseData();
         // Progress is handed over only once, before the achievements are loaded.
-        if (!achUn.loaded) {
-            achUn.progressData = progress;
+        if (!achUn.finished) {
+            achUn.progressByCategory = progress;
 
             achUn.updateAchievements();
         }
@@ -401,7 +401,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         // dialog (id 103) leads to the request, whose answer arrives in
         // onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean needsPermission = PermissionUtil.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            boolean needsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 
             if (needsPermission) {
                 MessageDialogFragment.show(this, MessageDialogFragment.MessageType.MDT_MESSAGE, getString(R.string.pd_storage_title), getString(R.string.pd_storage_body), 103);
@@ -416,7 +416,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         }
 
         // resource load begins
-        beginDownload(Math.max(AppComponents.getInstance().prefs.getDifficulty(), 1));
+        beginDownload(Math.max(AppComponents.getInstance().preferences.getDifficulty(), 1));
     }
 
     @Override
@@ -429,16 +429,21 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         handleFailure(ex);
     }
 
+    @Override
+    public void onFailed(Exception e) {
+        handleFailure(e);
+    }
+
     /**
      * Every failure resets the stored difficulty to 1 and ends with result 2. Dialog id 2 reaches
      * the default branch of onResult, which finishes with that id.
      */
     public final void handleFailure(Exception e) {
         e.printStackTrace();
-        AppUtils.reportError(e, true);
+        AppUtils.trackException(e, true);
 
         // reset last saved level
-        AppComponents.getInstance().prefs.setDifficulty(1);
+        AppComponents.getInstance().preferences.setDifficulty(1);
 
         if (resumed) {
             statusHidden = true;
@@ -468,10 +473,10 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 19:
-                UserPreferences prefs = AppComponents.getInstance().prefs;
+                UserPreferences prefs = AppComponents.getInstance().preferences;
                 // Any return from the video counts as watched, whatever the result code.
                 prefs.premiumChecked = true;
-                SharedPreferences.Editor editor = prefs.preferences.edit();
+                SharedPreferences.Editor editor = prefs.prefs.edit();
                 editor.putBoolean("ivid", prefs.premiumChecked);
                 editor.apply();
 
@@ -516,9 +521,9 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
 
         Map<Integer, Boolean> flags = new HashMap<>();
 
-        flags.put(1, AppComponents.getInstance().prefs.isBeginnerLevelSelected());
-        flags.put(2, AppComponents.getInstance().prefs.isIntermediateLevelSelected());
-        flags.put(3, AppComponents.getInstance().prefs.isAdvancedLevelSelected());
+        flags.put(1, AppComponents.getInstance().preferences.isBeginnerLevelSelected());
+        flags.put(2, AppComponents.getInstance().preferences.isIntermediateLevelSelected());
+        flags.put(3, AppComponents.getInstance().preferences.isAdvancedLevelSelected());
 
         // select real level with data
         for (int i = 3; i > 0; i--) {
@@ -528,13 +533,13 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
             }
         }
 
-        AppComponents.getInstance().prefs.setDifficulty(resolveLevel);
+        AppComponents.getInstance().preferences.setDifficulty(resolveLevel);
 
         if (maxLevel < selectedLevel) {
 
             statusHidden = true;
             updateStatusText(LoadStage.LD_NO_STATUS);
-            AppComponents.getInstance().prefs.setBeginnerLevelSelected(true);
+            AppComponents.getInstance().preferences.setBeginnerLevelSelected(true);
 
             // Posting runs StepRunnable after the current callback returns.
             Handler h = new Handler();
@@ -566,7 +571,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
     public final void startInternetCheck() {
         // The difficulty is kept in stepIndex so the asynchronous check result knows which level
         // to offer. It is also saved across recreation.
-        stepIndex = AppComponents.getInstance().prefs.getDifficulty();
+        stepIndex = AppComponents.getInstance().preferences.getDifficulty();
         // check internet and show warning
         updateStatusText(LoadStage.LD_INTERNET);
 
@@ -628,7 +633,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         // set progress max value
         AppComponents.getInstance().resourceLoader.stage = max;
 
-        int min = AppComponents.getInstance().prefs.getDifficulty();
+        int min = AppComponents.getInstance().preferences.getDifficulty();
 
         // If the stored difficulty is already on the device, resolve it directly. With a download
         // or OK status the user is offered a download after the internet check. Any other status
@@ -641,9 +646,9 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
                 startInternetCheck();
             } else {
                 // notify launch level is reset
-                AppComponents.getInstance().prefs.setDifficulty(1);
+                AppComponents.getInstance().preferences.setDifficulty(1);
 
-                AppUtils.reportError(new RuntimeException(getResources().getString(R.string.error_storage)), false);
+                AppUtils.trackException(new RuntimeException(getResources().getString(R.string.error_storage)), false);
                 statusHidden = true;
                 updateStatusText(LoadStage.LD_NO_STATUS);
                 MessageDialogFragment.show(PhaseTwoLSActivity.this, MessageDialogFragment.MessageType.MDT_ERROR, getResources().getString(R.string.error_title), getResources().getString(R.string.error_storage), 101);
@@ -711,10 +716,10 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     //Permission was granted
                     if (getIntent().getBooleanExtra("ndap", false)) {
-                        beginDownload(AppComponents.getInstance().prefs.getDifficulty());
+                        beginDownload(AppComponents.getInstance().preferences.getDifficulty());
                     } else {
                         // permission granted : begin download of the first level
-                        beginDownload(Math.max(AppComponents.getInstance().prefs.getDifficulty(), 1));
+                        beginDownload(Math.max(AppComponents.getInstance().preferences.getDifficulty(), 1));
                     }
                 } else {
                     // only first level is enabled

@@ -383,7 +383,7 @@ public class StatsActivity extends AppCompatActivity implements Statistics.Liste
     public void onStatisticsError(Exception error)
     {
         MessageDialogFragment.show(
-                this, MessageDialogFragment.Types.MDT_ERROR, this.getString(R.string.error_title),
+                this, MessageDialogFragment.MessageType.MDT_ERROR, this.getString(R.string.error_title),
                 this.getString(R.string.stats_error), 2);
 
         AppUtils.logException(error, false);

@@ -15,13 +15,13 @@ import unnamed.VideoTutorialDialog;
  */
 public class VideoActivity extends FragmentActivity {
 	public void navigateUp() {
-		StringUtils.closeActivity(this, -1, this);
+		StringUtils.finishWithResult(this, -1, this);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppUtils.setupActivity(this);
+		AppUtils.applyLocale(this);
 		setContentView(R.layout.activity_video);
 		VideoTutorialDialog.show(this);
 	}

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v4.util.LongSparseArray;
 import android.util.Pair;
 
 import com.norvotix.finnish.R;
@@ -18,9 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppUtils;
-import unnamed.BackgroundTask;
-import unnamed.FallbackDownload;
-import unnamed.LongKeyedArray;
+import unnamed.AsyncTask2;
+import unnamed.FileDownloader;
 import unnamed.StringUtils;
 
 /**
@@ -28,11 +28,11 @@ import unnamed.StringUtils;
  * survive a restart, and fallback downloads in pendingJobs. Progress, completion and failure go to
  * listeners that are held only weakly.
  */
-public class FileDownload extends BroadcastReceiver implements FallbackDownload.Callback {
+public class FileDownload extends BroadcastReceiver implements FileDownloader.DownloadListener {
 
     public final List<WeakReference<Listener>> listeners;
-    public final LongKeyedArray<String> downloadIds;
-    public final List<FallbackDownload> pendingJobs;
+    public final LongSparseArray<String> downloadIds;
+    public final List<FileDownloader> pendingJobs;
     public final SharedPreferences prefs;
     public final Context context;
     public WeakReference<DownloadPollTask> activeTask;
@@ -41,7 +41,7 @@ public class FileDownload extends BroadcastReceiver implements FallbackDownload.
     public FileDownload(Context context) {
         this.context = context;
         listeners = new ArrayList<>();
-        downloadIds = new LongKeyedArray<>();
+        downloadIds = new LongSparseArray<>();
         // Load any pending downloads from last time
         prefs = this.context.getSharedPreferences("ActiveDownloads", Context.MODE_PRIVATE);
         pendingJobs = new ArrayList<>();
@@ -274,7 +274,7 @@ public class FileDownload extends BroadcastReceiver implements FallbackDownload.
     /**
      * Does nothing if the URL is already tracked by either path. Otherwise it deletes any file at
      * destPath and tries the system DownloadManager. Any exception from that switches to
-     * FallbackDownload, whose callbacks arrive through onProgress, onComplete and onError below.
+     * FileDownloader, whose callbacks arrive through onProgress, onComplete and onError below.
      */
     public void queueDownload(String downloadUrl, String destPath) {
 
@@ -287,14 +287,14 @@ public class FileDownload extends BroadcastReceiver implements FallbackDownload.
             }
         }
 
-        boolean downloadAlreadyHandledByFallbackDownloader = false;
+        boolean downloadAlreadyHandledByFileDownloaderer = false;
         for (int j = 0; j < pendingJobs.size(); ++j) {
             if (pendingJobs.get(j).url.equals(downloadUrl)) {
-                downloadAlreadyHandledByFallbackDownloader = true;
+                downloadAlreadyHandledByFileDownloaderer = true;
                 break;
             }
         }
-        if (downloadAlreadyHandledByOsSystemDownloader || downloadAlreadyHandledByFallbackDownloader) {
+        if (downloadAlreadyHandledByOsSystemDownloader || downloadAlreadyHandledByFileDownloaderer) {
             return;
         } else {
             // Remove any leftover file before starting a new download
@@ -303,21 +303,21 @@ public class FileDownload extends BroadcastReceiver implements FallbackDownload.
                 //try with OS download method
                 startSystemDownload(downloadUrl, destPath);
             } catch (Exception e) {
-                AppUtils.logException(e, false);
+                AppUtils.trackException(e, false);
                 //try with internal download method
-                FallbackDownload j = new FallbackDownload();
+                FileDownloader j = new FileDownloader();
                 j.file = new File(destPath);
                 j.url = downloadUrl;
                 // If we are already running a different task, throw an exception because that's
                 // inappropriate
-                if (j.task != null && j.task.getState() != BackgroundTask.State.FINISHED) {
+                if (j.task != null && j.task.getState() != AsyncTask2.JobState.FINISHED) {
                     throw new IllegalStateException("download task is already running");
                 } else {
-                    j.task = new FallbackDownload.DownloadTask(this);
+                    j.task = new FileDownloader.DownloadTask(this);
                 }
                 j.task.execute(new Pair<>(j.url, j.file));
                 // Shared static counter of started fallback tasks.
-                FallbackDownload.taskCount++;
+                FileDownloader.taskCount++;
                 pendingJobs.add(j);
             }
         }
@@ -343,7 +343,7 @@ public class FileDownload extends BroadcastReceiver implements FallbackDownload.
         context.registerReceiver(this, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         // A new poll task starts only when the last one is gone or finished. A running task sees
         // the new id through the shared array.
-        if (activeTask == null || activeTask.get() == null || activeTask.get().state == BackgroundTask.State.FINISHED) {
+        if (activeTask == null || activeTask.get() == null || activeTask.get().state == AsyncTask2.JobState.FINISHED) {
             DownloadPollTask task = new DownloadPollTask(context, this, downloadIds);
             activeTask = new WeakReference<>(task);
             activeTask.get().execute();
@@ -397,7 +397,7 @@ public class FileDownload extends BroadcastReceiver implements FallbackDownload.
     }
 
     /**
-     * Writes the DELETED marker straight into the backing array and flags garbage instead of
+     * removeAt writes the DELETED marker into the backing array and flags garbage instead of
      * removing the key. Only the first entry with this URL is cleared. The change is persisted at
      * once so a restart does not restore it.
      */
@@ -405,12 +405,7 @@ public class FileDownload extends BroadcastReceiver implements FallbackDownload.
         for (int i = 0; i < downloadIds.size(); ++i) {
             if (downloadIds.valueAt(i).equals(downloadUrl)) {
                 // Mark the entry as deleted; the array compacts itself later
-                LongKeyedArray<String> ids = this.downloadIds;
-                Object[] values = ids.values;
-                if (values[i] != LongKeyedArray.DELETED) {
-                    values[i] = LongKeyedArray.DELETED;
-                    ids.garbage = true;
-                }
+                downloadIds.removeAt(i);
                 persistState();
                 break;
             }
@@ -476,13 +471,13 @@ public class FileDownload extends BroadcastReceiver implements FallbackDownload.
      * receiver's downloadIds array, so ids added while it runs are polled too. It stops once
      * removals empty the array.
      */
-    static class DownloadPollTask extends BackgroundTask<Void, Integer, Boolean> {
-        public final LongKeyedArray<String> pendingIds;
+    static class DownloadPollTask extends AsyncTask2<Void, Integer, Boolean> {
+        public final LongSparseArray<String> pendingIds;
         public final BroadcastReceiver receiver;
         public final Context context;
 
 
-        public DownloadPollTask(Context context, BroadcastReceiver receiver, LongKeyedArray<String> ids) {
+        public DownloadPollTask(Context context, BroadcastReceiver receiver, LongSparseArray<String> ids) {
             this.pendingIds = ids;
             this.receiver = receiver;
             this.context = context;

@@ -26,10 +26,10 @@ public class Notifications implements NotificationHost {
 
     public Notifications(Context context) {
         this.context = context;
-        this.settings = AppComponents.getInstance().userPreferences;
+        this.settings = AppComponents.getInstance().preferences;
         // A non-positive in-memory count is reloaded from prefs.
         if (settings.notificationCount <= 0) {
-            settings.notificationCount = settings.preferences.getInt("notificationCount", 0);
+            settings.notificationCount = settings.prefs.getInt("notificationCount", 0);
         }
         this.notificationCount = settings.notificationCount;
         this.notificationStats = null;
@@ -74,7 +74,7 @@ public class Notifications implements NotificationHost {
                     // then +14, which is 4 days ahead.
                     long lnt = this.settings.lastUsageTime;
                     if (lnt == 0) {
-                        this.settings.lastUsageTime = this.settings.preferences.getLong("lnu", 0);
+                        this.settings.lastUsageTime = this.settings.prefs.getLong("lnu", 0);
                         lnt = this.settings.lastUsageTime;
                     }
                     if (lnt == 0) {
@@ -92,7 +92,7 @@ public class Notifications implements NotificationHost {
                     am.set(AlarmManager.RTC, scheduledTime, pi);
                 }
             } else {
-                SharedPreferences.Editor editor = this.settings.preferences.edit();
+                SharedPreferences.Editor editor = this.settings.prefs.edit();
                 editor.putBoolean("notificationOptout", true);
                 this.settings.notificationOptOut = true;
                 editor.apply();
@@ -113,10 +113,18 @@ public class Notifications implements NotificationHost {
 
     public void resetNotificationCount() {
         this.settings.notificationCount = 0;
-        SharedPreferences.Editor editor = settings.preferences.edit();
+        SharedPreferences.Editor editor = settings.prefs.edit();
         editor.putInt("notificationCount", this.settings.notificationCount);
         notificationCount = 0;
         editor.apply();
+    }
+
+    /**
+     * Called when WordNotificationTask fails. The stats in memory may then hold a word that was
+     * never shown, so they are dropped and the next alarm reads them back from "notificationStats".
+     */
+    public void onLoadFailed() {
+        notificationStats = null;
     }
 
     /**
@@ -133,7 +141,7 @@ public class Notifications implements NotificationHost {
             } else {
                 if (notifications.notificationStats == null) {
                     if (notifications.settings.notificationStats == null) {
-                        notifications.settings.notificationStats = notifications.settings.preferences.getString("notificationStats", null);
+                        notifications.settings.notificationStats = notifications.settings.prefs.getString("notificationStats", null);
                     }
                     notifications.notificationStats = new NotificationStats(notifications.settings.notificationStats);
                 }
@@ -142,8 +150,8 @@ public class Notifications implements NotificationHost {
                 task.execute(stats);
                 if (notifications.notificationCount < Integer.MAX_VALUE) {
                     // Re-read from prefs so the stored value is the base of the increment.
-                    notifications.settings.notificationCount = notifications.settings.preferences.getInt("notificationCount", 0);
-                    SharedPreferences.Editor editor = notifications.settings.preferences.edit();
+                    notifications.settings.notificationCount = notifications.settings.prefs.getInt("notificationCount", 0);
+                    SharedPreferences.Editor editor = notifications.settings.prefs.edit();
                     editor.putInt("notificationCount", ++notifications.settings.notificationCount);
                     editor.apply();
                     notifications.notificationCount += 1;
@@ -156,7 +164,7 @@ public class Notifications implements NotificationHost {
             notifications.scheduleNotification();
             long lastT = notifications.settings.getLastNotificationTime();
             if (lastT == 0) {
-                SharedPreferences.Editor editor = notifications.settings.preferences.edit();
+                SharedPreferences.Editor editor = notifications.settings.prefs.edit();
                 editor.putLong("lnt", now);
                 editor.apply();
             } else {

@@ -15,11 +15,11 @@ import java.util.List;
 
 import unnamed.CategoryLoader2;
 import unnamed.CategoryPlayFragment;
-import unnamed.ItemLayoutManager;
 import unnamed.ItemStripFragment;
 import unnamed.RatingListAdapter;
 import unnamed.SnapshotEntry;
 import unnamed.StringUtils;
+import unnamed.StripLayoutManager;
 
 // ISRecyclerView - RecyclerView subclass to support a circular carousel list with central item pointing.
 // ISRecyclerView depends on its Adapter, LayoutManager and OnScrollListener.
@@ -38,7 +38,7 @@ public class ISRecyclerView extends RecyclerView
     public RecyclerView.OnScrollListener scrollListener;
     public double physicalCoefficient;
     public RatingListAdapter adapter;
-    public ItemLayoutManager layoutManager;
+    public StripLayoutManager layoutManager;
     public int minFlingVelocity;
     public int maxFlingVelocity;
     public int pendingCentralPosition;
@@ -119,7 +119,7 @@ public class ISRecyclerView extends RecyclerView
                 holder.ratingImage.setImageBitmap(null);
                 holder.itemImage.setImageBitmap(null);
                 holder.itemImage.setImageBitmap(null);
-                holder.itemImage.release();
+                holder.itemImage.clearDrawables();
             }
         }
     }
@@ -245,14 +245,14 @@ public class ISRecyclerView extends RecyclerView
         {
             return;
         }
-        StringUtils.builder("isrv").append(this.adapter.itemType).toString();
+        StringUtils.newBuilder("isrv").append(this.adapter.itemType).toString();
     }
 
     @Override
     public void setLayoutManager(RecyclerView.LayoutManager layout)
     {
         super.setLayoutManager(layout);
-        this.layoutManager = (ItemLayoutManager) layout;
+        this.layoutManager = (StripLayoutManager) layout;
         // Pending state is applied only when the adapter is already set. The adapter must
         // therefore be attached before the layout manager, or the pending word id and checked
         // state wait for a later call.
@@ -444,10 +444,10 @@ public class ISRecyclerView extends RecyclerView
     {
         if (cs.centralScrollListener != null)
         {
-            // The central listener must be an ItemStripFragment. The strip's sync is shifted
-            // opposite to dx.
+            // The central listener must be an ItemStripFragment. The strip's background is
+            // scrolled opposite to dx.
             final ItemStripFragment strip = (ItemStripFragment) cs.centralScrollListener;
-            strip.scrollSync.shift(-dx);
+            strip.backgroundView.scrollBy(-dx);
             if (!strip.adapter.isCacheEnabled())
             {
                 final int centralItem = strip.recyclerView.getCurrentCentralItem();
@@ -455,22 +455,22 @@ public class ISRecyclerView extends RecyclerView
                 {
                     strip.lastCentralItem = centralItem;
                     // Central item left the strip's range: move the first level strip to the matching parent item
-                    if (centralItem < strip.rangeStart || centralItem > strip.rangeEnd)
+                    if (centralItem < strip.pendingStart || centralItem > strip.pendingEnd)
                     {
-                        WeakReference<ItemStripFragment.Callback> callbackRef = strip.callbackRef;
+                        WeakReference<ItemStripFragment.ItemStripHost> callbackRef = strip.listenerRef;
                         if (callbackRef != null && callbackRef.get() != null)
                         {
-                            ItemStripFragment.Callback callback = strip.callbackRef.get();
-                            CategoryLoader2.Level level = strip.level;
+                            ItemStripFragment.ItemStripHost callback = strip.listenerRef.get();
+                            CategoryLoader2.ImageLevel level = strip.type;
                             SnapshotEntry entry = strip.adapter.getItem(centralItem);
-                            ItemStripFragment firstLevelStrip = ((CategoryPlayFragment) callback).strips.get(CategoryLoader2.Level.IS_L1);
-                            if (level == CategoryLoader2.Level.IS_L2)
+                            ItemStripFragment firstLevelStrip = ((CategoryPlayFragment) callback).fragments.get(CategoryLoader2.ImageLevel.IS_L1);
+                            if (level == CategoryLoader2.ImageLevel.IS_L2)
                             {
-                                int parentKey = entry.parentKey;
+                                int parentKey = entry.revision;
                                 int pos = firstLevelStrip.recyclerView.findPositionForWordId(parentKey);
                                 if (pos != Integer.MIN_VALUE)
                                 {
-                                    firstLevelStrip.scrollToItem(pos, true, true);
+                                    firstLevelStrip.setCentralPosition(pos, true, true);
                                 }
                             }
                         }
@@ -542,7 +542,7 @@ public class ISRecyclerView extends RecyclerView
                     {
                         if (holder.itemImage.getDrawableChecked())
                         {
-                            holder.itemImage.refreshCheckedState(true, false);
+                            holder.itemImage.runTransition(true, false);
                         }
                     }
                 }
@@ -550,7 +550,7 @@ public class ISRecyclerView extends RecyclerView
         }
         if (sr.centralScrollListener != null)
         {
-            ((ItemStripFragment) sr.centralScrollListener).onListScrollStateChanged(recyclerView, newState);
+            ((ItemStripFragment) sr.centralScrollListener).onCentralScrollStateChanged(recyclerView, newState);
         }
         if (sr.scrollListener != null)
         {

@@ -5,8 +5,9 @@ import android.graphics.Point;
 import android.support.v7.widget.CardView;
 import android.util.AttributeSet;
 
-import unnamed.AttrIds;
-import unnamed.GameUtils;
+import com.norvotix.finnish.R;
+
+import unnamed.AppUtils;
 
 /**
  * Card that sizes itself to a fixed width-to-height ratio inside whatever space the parent offers.
@@ -27,7 +28,7 @@ public class ARCardView extends CardView {
     }
 
     public ARCardView(Context context, AttributeSet attrs) {
-        super(context, attrs, AttrIds.cardViewStyle);
+        super(context, attrs, R.attr.cardViewStyle);
         init(context, attrs, 0);
     }
 
@@ -39,7 +40,7 @@ public class ARCardView extends CardView {
     public final void init(Context context, AttributeSet attrs,
                       int defStyle) {
         // Must be set before setARLayoutMode, because the ratio it picks depends on this flag.
-        isTablet = GameUtils.isLandscape(context);
+        isTablet = AppUtils.isLandscape(context);
         setARLayoutMode(LayoutMode.ARL_IMAGE_TEXT);
     }
 

@@ -24,8 +24,7 @@ import com.norvotix.finnish.R;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormatSymbols;
 
-import unnamed.StyleableIds;
-import unnamed.GameUtils;
+import unnamed.AppUtils;
 
 public class CircularProgressBar extends ProgressBar {
 
@@ -131,16 +130,16 @@ public class CircularProgressBar extends ProgressBar {
         innerWidth = 0;
         // Attributes are read by position in the styleable array, so these indices must follow its
         // order.
-        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableIds.CircularProgressBar, defStyle,
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressBar, defStyle,
                 R.style.Widget_AppTheme_CircularProgressBar);
         // The stored int is used directly as an enum ordinal, so it must be 0 to 2.
         innerLayoutType = InnerLayoutType.values()[attributes.getInt(3, 0)];
         strokeWidth = attributes.getDimensionPixelSize(8, getResources().getDimensionPixelSize(R.dimen.pb_is_height));
         textPadding = attributes.getDimensionPixelSize(2, getResources().getDimensionPixelSize(R.dimen.dialog_view_space));
-        progressColor = attributes.getColor(5, GameUtils.getColorCompat(context, R.color.button_bk_na));
-        backgroundColor = attributes.getColor(0, GameUtils.getColorCompat(context, R.color.color_prim_50));
+        progressColor = attributes.getColor(5, AppUtils.getColorCompat(context, R.color.button_bk_na));
+        backgroundColor = attributes.getColor(0, AppUtils.getColorCompat(context, R.color.color_prim_50));
         primaryTextColor = attributes.getColor(4, progressColor);
-        secondaryTextColor = attributes.getColor(7, GameUtils.getColorCompat(context, R.color.textColorDark));
+        secondaryTextColor = attributes.getColor(7, AppUtils.getColorCompat(context, R.color.textColorDark));
         label = attributes.getString(6);
         Drawable image = attributes.getDrawable(1);
         // A drawable with no intrinsic size gets a 1x1 bitmap instead of a zero-sized one.
@@ -192,7 +191,7 @@ public class CircularProgressBar extends ProgressBar {
         bitmapPaint = new Paint();
         bitmapPaint.setFilterBitmap(true);
         // In right-to-left layouts the arc grows counterclockwise.
-        reverse = GameUtils.isRtlView(this);
+        reverse = AppUtils.isRtlView(this);
     }
 
     public void setInnerLayoutType(InnerLayoutType type){
@@ -224,14 +223,14 @@ public class CircularProgressBar extends ProgressBar {
                 canvas.drawBitmap(icon, matrix, bitmapPaint);
                 char separator = '%';
                 try{
-                    DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(GameUtils.getCurrentLocale());
+                    DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(AppUtils.getCurrentLocale());
                     if(symbols != null){
                         separator = symbols.getPercent();
                     }
                 }catch (Exception ignored){}
                 // Rounds up, so any started progress shows at least 1%. For example, 1 of 3 shows
                 // 34%. The percent sign follows the current locale and falls back to '%'.
-                String value = String.format(GameUtils.getCurrentLocale(), "%d%s", (int) (Math.ceil((double) getProgress() * 1.0 / (double) getMax() * 100.0)), Character.toString(separator));
+                String value = String.format(AppUtils.getCurrentLocale(), "%d%s", (int) (Math.ceil((double) getProgress() * 1.0 / (double) getMax() * 100.0)), Character.toString(separator));
                 secondaryTextPaint.setTextSize(primaryTextSize);
                 Rect textBoundRect = new Rect();
                 secondaryTextPaint.getTextBounds(value, 0, value.length(), textBoundRect);
@@ -243,7 +242,7 @@ public class CircularProgressBar extends ProgressBar {
                 canvas.drawText(value, textX, textY, secondaryTextPaint);
                 break;
             case ILT_PROGRESS_TEXT:
-                value = String.format(GameUtils.getCurrentLocale(), "%d/%d", getProgress(), getMax());
+                value = String.format(AppUtils.getCurrentLocale(), "%d/%d", getProgress(), getMax());
                 primaryTextPaint.setTextSize(primaryTextSize);
                 textBoundRect = new Rect();
                 primaryTextPaint.getTextBounds(value, 0, value.length(), textBoundRect);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
@@ -12,15 +13,13 @@ import com.norvotix.finnish.R;
 
 import unnamed.AppUtils;
 import unnamed.ClearTouchListener;
-import unnamed.Language;
-import unnamed.Mj;
+import unnamed.LanguageInfo;
 import unnamed.SearchClearListener;
-import unnamed.yl;
 
 /**
  * Edit text that shows a clear icon at its right end while it holds text and hides it when empty.
  */
-public class ClearableEditText extends yl {
+public class ClearableEditText extends AppCompatEditText {
 
     public boolean clearShown;
     public final Drawable clearDrawable;
@@ -35,7 +34,7 @@ public class ClearableEditText extends yl {
     }
 
     public ClearableEditText(Context context, AttributeSet attrs) {
-        super(context, attrs, Mj.editTextStyle);
+        super(context, attrs, android.support.v7.appcompat.R.attr.editTextStyle);
         this.clearDrawable = AppUtils.getDrawableFromResources(getResources(), R.drawable.ic_search_cancel);
         initView();
     }
@@ -115,7 +114,7 @@ public class ClearableEditText extends yl {
         clearListener = l;
     }
 
-    public void updateHint(Language selectedLanguage, Language sourceTextLangId) {
+    public void updateHint(LanguageInfo selectedLanguage, LanguageInfo sourceTextLangId) {
         // If either language is null, the current hint is left unchanged.
         if (selectedLanguage == null || sourceTextLangId == null) {
             return;

@@ -3,14 +3,13 @@ package com.norvotix.base.ui.components;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
-
-import unnamed.Bl;
 
 /**
  * Image view with a checked state, using a transition between its normal and checked drawables.
  */
-public class ISImageView extends Bl {
+public class ISImageView extends AppCompatImageView {
 
     public boolean checked;
 

@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 
 import com.norvotix.base.StatsActivity;
 
-import unnamed.StatsScrollListener;
+import unnamed.StatsBottomReachedListener;
 
 public class InteractiveScrollView extends ScrollView {
 
@@ -31,12 +31,12 @@ public class InteractiveScrollView extends ScrollView {
     @Override
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
 
-        // The listener must be a StatsScrollListener. It fires on any vertical position change,
+        // The listener must be a StatsBottomReachedListener. It fires on any vertical position change,
         // with no bottom check made here.
         if (onBottomReachedListener != null) {
             // notify only when the vertical position changed
             if (t != oldt) {
-                StatsActivity.triggerNextStep(((StatsScrollListener) onBottomReachedListener).activity);
+                StatsActivity.revealNext(((StatsBottomReachedListener) onBottomReachedListener).activity);
             }
         }
 

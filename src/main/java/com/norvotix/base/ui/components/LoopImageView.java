@@ -7,15 +7,14 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
-
-import unnamed.BaseImageView;
 
 /**
  * To use this view, a large image should be provided as the drawable. Scrolling this view is done
  * by calling scrollBy().
  */
-public class LoopImageView extends BaseImageView
+public class LoopImageView extends AppCompatImageView
 {
     /**
      * Horizontal scroll position in view pixels. drawLoop wraps it into [0, width).
@@ -203,12 +202,7 @@ public class LoopImageView extends BaseImageView
     @Override
     public void setImageResource(int resId)
     {
-        // Goes through imageHelper instead of super. When imageHelper is null, only
-        // updateLoopBitmap runs.
-        if (imageHelper != null)
-        {
-            imageHelper.setImageResource(resId);
-        }
+        super.setImageResource(resId);
         updateLoopBitmap();
     }
 

@@ -12,18 +12,16 @@ import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.Animation;
 
 import com.norvotix.finnish.R;
 
-import unnamed.AttrIds;
-import unnamed.BaseButton;
 import unnamed.CanvasDecoration;
 import unnamed.DecoratedDrawable;
 import unnamed.ShadowDecoration;
-import unnamed.Styleable;
 import unnamed.AppUtils;
 import unnamed.RippleHelper;
 
@@ -31,7 +29,7 @@ import unnamed.RippleHelper;
  * Button with a ripple and a shadow. Before Lollipop the shadow comes from wrapping the background
  * in a DecoratedDrawable; from Lollipop on it comes from elevation.
  */
-public class MaterialButton extends BaseButton
+public class MaterialButton extends AppCompatButton
 {
     public RippleHelper rippleHelper;
     public boolean squareMode;
@@ -53,7 +51,7 @@ public class MaterialButton extends BaseButton
 
     public MaterialButton(Context context, AttributeSet attrs)
     {
-        super(context, attrs, AttrIds.buttonStyle);
+        super(context, attrs, R.attr.buttonStyle);
         init(context, attrs, 0);
     }
 
@@ -69,9 +67,9 @@ public class MaterialButton extends BaseButton
         // from then on.
         initialized = true;
 
-        // The fixed numbers are indices into Styleable.MaterialButton. Missing values fall back to
+        // The fixed numbers are indices into R.styleable.AppMaterialButton. Missing values fall back to
         // the card view default dimensions.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.MaterialButton, defStyle, R.style.Widget_AppTheme_Button);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AppMaterialButton, defStyle, R.style.Widget_AppTheme_Button);
         cornerRadius = a.getDimensionPixelSize(
                 14,
                 getResources().getDimensionPixelSize(R.dimen.cardview_default_corner_radius));

@@ -20,7 +20,6 @@ import com.norvotix.finnish.R;
 import unnamed.CanvasDecoration;
 import unnamed.DecoratedDrawable;
 import unnamed.ShadowDecoration;
-import unnamed.Styleable;
 import unnamed.AppUtils;
 import unnamed.BaseToggleButton;
 import unnamed.RippleHelper;
@@ -54,7 +53,7 @@ public class MaterialToggleButton extends BaseToggleButton
     {
         initialized = true;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.MaterialButton, defStyle, R.style.Widget_AppTheme_Button);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AppMaterialButton, defStyle, R.style.Widget_AppTheme_Button);
         cornerRadius = a.getDimensionPixelSize(
                 14,
                 getResources().getDimensionPixelSize(R.dimen.cardview_default_corner_radius));

@@ -15,7 +15,6 @@ import com.norvotix.finnish.R;
 import java.lang.ref.WeakReference;
 
 import unnamed.RippleStateListener;
-import unnamed.Styleable;
 import unnamed.AppUtils;
 import unnamed.RippleHelper;
 
@@ -52,17 +51,17 @@ public class RippleCardView extends ARCardView implements RippleHelper.TouchAnim
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle)
     {
-        // First pass reads the corner radius and touch colour from Styleable.CardView. The second
-        // pass reads the overlay settings from Styleable.MaterialButton. Both fall back to
+        // First pass reads the corner radius and touch colour from R.styleable.CardView. The second
+        // pass reads the overlay settings from R.styleable.AppMaterialButton. Both fall back to
         // CardView_Light.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.CardView, defStyle, R.style.CardView_Light);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CardView, defStyle, R.style.CardView_Light);
         cornerRadius = a.getDimensionPixelSize(3, getResources().getDimensionPixelSize(R.dimen.cardview_default_corner_radius));
         // Here the touch colour is a resolved colour, while the overlay colour below is a resource
         // id.
         int touchRippleColor = a.getColor(2, AppUtils.getColorCompat(context, R.color.dialog_bk_color));
         a.recycle();
 
-        a = context.obtainStyledAttributes(attrs, Styleable.MaterialButton, defStyle, R.style.CardView_Light);
+        a = context.obtainStyledAttributes(attrs, R.styleable.AppMaterialButton, defStyle, R.style.CardView_Light);
         int touchRippleOverlayColor = a.getResourceId(17, android.R.color.transparent);
         boolean rippleOverlay = a.getBoolean(13, false);
         a.recycle();

@@ -17,16 +17,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
 
+import android.support.v7.widget.AppCompatImageView;
+
 import com.norvotix.finnish.R;
 
-import unnamed.BaseImageView;
 import unnamed.AppUtils;
 
 /**
  * Shows an image with a ripple. RM_CLIP draws only inside the circle; RM_TRANSPARENT tints inside
  * the circle with inPaint and the rest with outPaint.
  */
-public class RippleImageView extends BaseImageView {
+public class RippleImageView extends AppCompatImageView {
 
     public int rippleInAlpha;
     public int rippleOutAlpha;

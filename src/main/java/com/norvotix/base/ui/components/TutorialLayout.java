@@ -24,7 +24,6 @@ import com.norvotix.finnish.R;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.Styleable;
 import unnamed.AppUtils;
 import unnamed.TutorialManager;
 
@@ -76,7 +75,7 @@ public class TutorialLayout extends FrameLayout {
 
         // Index 0 of the styleable is the background colour. Without it, the tutorial_background
         // resource is used.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TutorialLayout, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TutorialLayout, defStyleAttr, 0);
         backgroundColor = a.getColor(
                 0,
                 AppUtils.getColorCompat(context, R.color.tutorial_background));

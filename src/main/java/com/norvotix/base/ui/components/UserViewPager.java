@@ -3,16 +3,15 @@ package com.norvotix.base.ui.components;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-
-import unnamed.BaseViewPager;
 
 /**
  * View pager that damps the vertical movement of touch events
  * and can have paging switched off.
  */
-public class UserViewPager extends BaseViewPager {
+public class UserViewPager extends ViewPager {
     /**
      * When false, all touches pass to the children and the pager does not page.
      */

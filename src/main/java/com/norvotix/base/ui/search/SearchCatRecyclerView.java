@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import unnamed.RecyclerAdapter;
-import unnamed.Word;
+import unnamed.SnapshotEntry;
 
 /**
  * Vertical list that snaps to whole items: slow releases snap to the nearest item, and flings are
@@ -151,7 +151,7 @@ public class SearchCatRecyclerView  extends RecyclerView {
     /**
      * Returns the adapter position, and scrolls only when it is 0 or more.
      */
-    public int scrollToWord( Word wordObj ) {
+    public int scrollToWord( SnapshotEntry wordObj ) {
         int pos = adapter.getWordPosition( wordObj );
         if ( -1 < pos ) {
             smoothScrollToPosition(pos);

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 
 import unnamed.ScrollRestoreTask;
 import unnamed.SearchWordsAdapter;
-import unnamed.Word;
+import unnamed.SnapshotEntry;
 
 public class SearchWordsRecyclerView extends RecyclerView {
 
@@ -156,7 +156,7 @@ public class SearchWordsRecyclerView extends RecyclerView {
     /**
      * Returns null when no children are laid out.
      */
-    public Word getFirstVisibleWord() {
+    public SnapshotEntry getFirstVisibleWord() {
         View child = getChildAt(0);
         if ( null == child ) {
             return null;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The target of LoadItemsTask: DataLoader2, which receives the languages through setItems.
+ */
+public interface ItemsLoadCallback {
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Horizontal layout of an item strip (ISRecyclerView): the strip shows visibleCount items at a
+ * time, each one that share of the width.
+ */
+public class StripLayoutManager extends LinearLayoutManager {
+    public final int visibleCount;
+
+    public StripLayoutManager(Context context, int visibleCount) {
+        super(context, LinearLayoutManager.HORIZONTAL, false);
+        this.visibleCount = Math.max(1, visibleCount);
+    }
+
+    @Override
+    public void measureChildWithMargins(View child, int widthUsed, int heightUsed) {
+        RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
+        int width = (getWidth() - getPaddingLeft() - getPaddingRight()) / visibleCount;
+        lp.width = Math.max(0, width - lp.leftMargin - lp.rightMargin);
+        super.measureChildWithMargins(child, widthUsed, heightUsed);
+    }
+}

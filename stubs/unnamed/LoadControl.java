@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Stand-in for ExoPlayer's DefaultLoadControl; MediaPlayer does its own buffering. */
+public class LoadControl {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Stand-in for a Play Games saved game (Snapshot): its contents.
+ */
+public interface SavedGame {
+    SavedGameContents getContents();
+}
