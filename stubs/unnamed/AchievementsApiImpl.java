@@ -29,6 +29,11 @@ public class AchievementsApiImpl {
         return PendingResults.immediateFailedResult(result, client);
     }
 
+    /** The games app's achievements screen; without the games app no activity answers it. */
+    public android.content.Intent getAchievementsIntent(GoogleApiClient client) {
+        return new android.content.Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
+    }
+
     public void unlock(GoogleApiClient client, String id) {
     }
 

@@ -80,6 +80,22 @@ public class GameServiceAdapter {
         notifyListener(false);
     }
 
+    /** The screen started: a sign-in that the user asked for before is tried again. */
+    public void onStart(Activity activity) {
+        if (connectOnStart) {
+            connect();
+        }
+    }
+
+    public void onStop() {
+        apiClient.disconnect();
+    }
+
+    /** No sign-in resolution is ever started, so no activity result belongs to the helper. */
+    public boolean onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        return false;
+    }
+
     public void notifyListener(boolean success) {
         if (listener == null) return;
         if (success) listener.onSignInSucceeded2();

@@ -28,6 +28,14 @@ public final class GamesApi {
     public static void setViewForPopups(GoogleApiClient client, View view) {
     }
 
+    /** The signed-in player's account; the stand-in's client is never connected. */
+    public static String getCurrentAccountName(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
+        return "";
+    }
+
     public static PendingResult<Status> signOut(GoogleApiClient client) {
         return PendingResults.immediatePendingResult(signInRequired());
     }

@@ -13,7 +13,6 @@ public class ActivityBannerClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        // BANNER is read as a static field, so the null-typed expression is never dereferenced.
-        this.activity.onStateChanged(((GameSettings.AdFormat)null).BANNER);
+        this.activity.openStore(GameData.AdPlacement.BANNER);
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class AdvertisingDialogFragment extends BaseDialogFragment {
 
         // The window may not exist yet, so centering and non-cancelable mode apply only when it
         // does. The back key then cannot dismiss the dialog.
-        Dialog dialog = this.dialog;
+        Dialog dialog = getDialog();
         if(dialog != null && dialog.getWindow() != null) {
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 
@@ -80,7 +81,7 @@ public class AdvertisingDialogFragment extends BaseDialogFragment {
 
 
         // One listener serves both layouts, so tapping either area does the same thing.
-        ButtonClickListener2 buttonListener = new ButtonClickListener2(this);
+        StoreButtonClickListener buttonListener = new StoreButtonClickListener(this);
 
         buttonLayout.setOnClickListener(buttonListener);
         additionalLayout.setOnClickListener(buttonListener);

@@ -17,7 +17,7 @@ public class AnchorLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         GameLetterFragment fragment = this.anchor;
-        GameLetterFragment.getSoundLayout(fragment).switchView(view, DynamicPosLayout.Direction.D_RIGHT, true);
+        GameLetterFragment.getSoundLayout(fragment).switchView(view, DynamicPosLayout.SwipeDirection.D_RIGHT, true);
         return true;
     }
 }

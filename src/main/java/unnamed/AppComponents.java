@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 
 import com.norvotix.base.global.FileDownload;
+import com.norvotix.base.global.Notifications;
 
 /**
  * The app's service locator: one instance per process, made by {@link #init} from
@@ -45,6 +46,14 @@ public class AppComponents {
     public final ActivityController activityController;
     /** The pages of the current lesson (FragmentStatePager). */
     public final FragmentCache fragmentCache;
+    /** The lesson session: what GameLSActivity prepares and GameActivity plays. */
+    public final SessionHolder session;
+    /** The banners and full-screen ads (the same object as AppUtils.adManager). */
+    public final AdManager adManager;
+    /** The action a search command started, while it runs (MainActivity drops it). */
+    public final ActionHandler actionHandler = new ActionHandler();
+    /** The daily word notifications; made once the instance is set, since they read it. */
+    public Notifications notifications;
 
     private AppComponents(Application application) {
         this.application = application;
@@ -67,7 +76,9 @@ public class AppComponents {
         fileDownload = new FileDownload(application);
         activityController = new ActivityController();
         fragmentCache = new FragmentCache();
-        AppUtils.adManager = new AdManager();
+        SlangList.load(application);
+        session = new SessionHolder();
+        adManager = AppUtils.adManager = new AdManager();
     }
 
     /** The versionName of the installed package, or "" when it cannot be read. */
@@ -81,6 +92,7 @@ public class AppComponents {
 
     public static void init(Application application) {
         instance = new AppComponents(application);
+        instance.notifications = new Notifications(application);
     }
 
     public static AppComponents getInstance() {

@@ -1125,6 +1125,11 @@ public class AppUtils {
         return size;
     }
 
+    /** Whether the screen is wide enough (360dp) for text rows to keep the padding beside their icons. */
+    public static boolean hasDrawableSpace(View view) {
+        return view.getResources().getConfiguration().screenWidthDp >= 360;
+    }
+
     public static boolean isLandscape(Context context) {
         return context != null && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
@@ -2483,6 +2488,38 @@ public class AppUtils {
     }
 
     // SOCIAL
+    public static void trackTrialStarted(String label) {
+        AnalyticsTracker tracker = analyticsTracker;
+        if (tracker != null) {
+            AnalyticsEventBuilder event = new AnalyticsEventBuilder();
+            event.set("&ec", "Dialogs");
+            event.set("&ea", "Trial Started");
+            event.set("&el", label);
+            tracker.send(event.build());
+        }
+    }
+
+    /** Large and extra-large screens. */
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** A free build is published under a package name ending in "free". */
+    public static boolean isFree(Context context) {
+        return context.getPackageName().endsWith("free");
+    }
+
+    /** Who the user is for the saved progress: the games account while signed in, else "". */
+    public static String getUserKey() {
+        GamesSignInManager manager = AppComponents.getInstance().signInManager;
+        return manager.isSignedIn() && manager.statusText != null ? manager.statusText : "";
+    }
+
+    /** Drops the pages of the last lesson before the data is loaded again. */
+    public static void resetCaches() {
+        AppComponents.getInstance().fragmentCache.clear();
+    }
+
     public static void trackSocialEvent(String network, String where) {
         AnalyticsTracker tracker = analyticsTracker;
 

@@ -5,7 +5,7 @@ public class CallbackRunnable2 implements Runnable {
 
   @Override
   public void run() {
-    this.target.onFinished(true);
+    this.target.showBanner(true);
   }
 
   public CallbackRunnable2(BannerHelper bannerHelper, BannerHelper.Listener listener) {

@@ -21,8 +21,8 @@ public class ConsentAcceptClickListener implements View.OnClickListener {
             consentInformation.setConsentStatus(ConsentStatus.PERSONALIZED);
             // The personalized choice is stored as "pa". apply writes the preference
             // asynchronously.
-            AppComponents.getInstance().settings.prefs.edit().putString("pref_type_of_ads", "pa").apply();
-            this.fragment.finishConsent(false);
+            AppComponents.getInstance().preferences.prefs.edit().putString("pref_type_of_ads", "pa").apply();
+            this.fragment.dismiss();
         }
     }
 }

@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +27,7 @@ import java.util.List;
  * A two-page consent dialog held in a ViewSwitcher. The page on show survives recreation through
  * the "bbk" saved-state key.
  */
-public class ConsentDialog extends ie {
+public class ConsentDialog extends DialogFragment {
 
     public ViewSwitcher consentSwitcher;
     public Boolean portraitOnly = false;
@@ -49,7 +51,7 @@ public class ConsentDialog extends ie {
             secondPageShown = savedInstanceState.getBoolean("bbk", false);
         }
         // no-frame dialog style
-        a(2, R.style.Theme_Transparent_Dialog);
+        setStyle(2, R.style.Theme_Transparent_Dialog);
     }
 
     @Override
@@ -57,7 +59,7 @@ public class ConsentDialog extends ie {
 
         View v = inflater.inflate(R.layout.consent_dialog, container, false);
 
-        Dialog mDialog = f;
+        Dialog mDialog = getDialog();
 
         if (mDialog != null && mDialog.getWindow() != null) {
             WindowManager.LayoutParams params = mDialog.getWindow().getAttributes();
@@ -102,8 +104,7 @@ public class ConsentDialog extends ie {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (!g)
-            b(true);
+        super.onDismiss(dialog);
 
         // unlock orientation changes
         if (portraitOnly && getActivity() != null)
@@ -112,9 +113,9 @@ public class ConsentDialog extends ie {
 
     @Override
     public void onResume() {
-        mCalled = true;
+        super.onResume();
 
-        f.setOnKeyListener(new BackKeyListener(this));
+        getDialog().setOnKeyListener(new BackKeyListener(this));
     }
 
     @Override
@@ -134,17 +135,17 @@ public class ConsentDialog extends ie {
      * exception is swallowed, so a failure to show stays silent.
      */
     public static void showConsentDialog(FragmentActivity activity) {
-        He transaction;
+        FragmentTransaction transaction;
         try {
-            transaction = activity.getSupportFragmentManager().a();
+            transaction = activity.getSupportFragmentManager().beginTransaction();
 
-            Object prev = activity.getSupportFragmentManager().a("cdlg");
+            Object prev = activity.getSupportFragmentManager().findFragmentByTag("cdlg");
             if (prev != null) {
                 return;
             }
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
 
-            new ConsentDialog().a(transaction, "cdlg");
+            new ConsentDialog().show(transaction, "cdlg");
 
         } catch (Exception e) {
         }

@@ -35,17 +35,17 @@ public class ConsentListener implements ConsentInfoUpdateListener
 
                 // The flag defaults to true, so the first EEA callback sets PERSONALIZED once.
                 // This class only ever writes false back.
-                if (AppComponents.getInstance().settings.preferences.getBoolean("pref_set_ads_type", true))
+                if (AppComponents.getInstance().preferences.prefs.getBoolean("pref_set_ads_type", true))
                 {
                     ConsentInformation.getInstance(activity).setConsentStatus(ConsentStatus.PERSONALIZED);
-                    SharedPreferences.Editor editor = AppComponents.getInstance().settings.preferences.edit();
+                    SharedPreferences.Editor editor = AppComponents.getInstance().preferences.prefs.edit();
                     editor.putBoolean("pref_set_ads_type", false);
                     editor.apply();
                 }
             }
             else
             {
-                SharedPreferences.Editor editor = AppComponents.getInstance().settings.preferences.edit();
+                SharedPreferences.Editor editor = AppComponents.getInstance().preferences.prefs.edit();
                 editor.putBoolean("pref_set_ads_type", false);
                 editor.apply();
             }
@@ -60,14 +60,14 @@ public class ConsentListener implements ConsentInfoUpdateListener
                 }
                 else
                 {
-                    SharedPreferences.Editor editor = AppComponents.getInstance().settings.preferences.edit();
+                    SharedPreferences.Editor editor = AppComponents.getInstance().preferences.prefs.edit();
                     editor.putString("pref_type_of_ads", "pa");
                     editor.apply();
                 }
             }
             else if (consentStatus == ConsentStatus.PERSONALIZED)
             {
-                SharedPreferences.Editor editor = AppComponents.getInstance().settings.preferences.edit();
+                SharedPreferences.Editor editor = AppComponents.getInstance().preferences.prefs.edit();
                 editor.putString("pref_type_of_ads", "pa");
                 editor.apply();
             }
@@ -76,13 +76,13 @@ public class ConsentListener implements ConsentInfoUpdateListener
                 // Non-personalized is kept only inside the EEA; elsewhere it is stored as "pa".
                 if (userInEEA)
                 {
-                    SharedPreferences.Editor editor = AppComponents.getInstance().settings.preferences.edit();
+                    SharedPreferences.Editor editor = AppComponents.getInstance().preferences.prefs.edit();
                     editor.putString("pref_type_of_ads", "npa");
                     editor.apply();
                 }
                 else
                 {
-                    SharedPreferences.Editor editor = AppComponents.getInstance().settings.preferences.edit();
+                    SharedPreferences.Editor editor = AppComponents.getInstance().preferences.prefs.edit();
                     editor.putString("pref_type_of_ads", "pa");
                     editor.apply();
                 }
@@ -101,7 +101,7 @@ public class ConsentListener implements ConsentInfoUpdateListener
             boolean userInEEA = ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown();
             if (!userInEEA)
             {
-                SharedPreferences.Editor editor = AppComponents.getInstance().settings.preferences.edit();
+                SharedPreferences.Editor editor = AppComponents.getInstance().preferences.prefs.edit();
                 editor.putString("pref_type_of_ads", "pa");
                 editor.apply();
             }

@@ -23,10 +23,10 @@ public class ConsentOptOutListener implements View.OnClickListener {
             );
             consentInformation.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
             // the "npa" preference keeps the non-personalized choice across restarts.
-            SharedPreferences.Editor editor = AppComponents.getInstance().settings.prefs.edit();
+            SharedPreferences.Editor editor = AppComponents.getInstance().preferences.prefs.edit();
             editor.putString("pref_type_of_ads", "npa");
             editor.apply();
-            dialog.applyConsent(false);
+            dialog.dismiss();
         }
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
  * loading. Both listeners are held through weak references, so this loader never keeps them
  * reachable.
  */
-public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInitializer.InitCallback, ActivityController.SetupListener, ActivityController.StatusListener {
+public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInitializer.InitCallback, ActivityController.SetupListener, ActivityController.ActivityListener {
 
     public interface LoadListener {
         void onProgress(int progress, int error);
@@ -89,12 +89,12 @@ public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInit
     }
 
     @Override
-    public void onInitFailed(Exception e) {
+    public void onSetupFailed(Exception e) {
         AppUtils.trackException(e, false);
-        ActivityController.PurchaseStatus purchaseStatus = ActivityController.PurchaseStatus.IPS_UNKNOWN;
-        ActivityController.BillingStatus billingStatus = ActivityController.BillingStatus.IPS_UNKNOWN;
-        ActivityController.ProductStatus productStatus = ActivityController.ProductStatus.IPS_UNKNOWN;
-        ActivityController.RestoreStatus restoreStatus = ActivityController.RestoreStatus.IRS_UNKNOWN;
+        ActivityController.PremiumState purchaseStatus = ActivityController.PremiumState.IPS_UNKNOWN;
+        ActivityController.AdvancedState billingStatus = ActivityController.AdvancedState.IPS_UNKNOWN;
+        ActivityController.IntermediateState productStatus = ActivityController.IntermediateState.IPS_UNKNOWN;
+        ActivityController.RemoveAdsState restoreStatus = ActivityController.RemoveAdsState.IRS_UNKNOWN;
         // A failure still goes on to reload so loading continues. Only after that is the
         // controller connection released.
         reload();
@@ -102,7 +102,7 @@ public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInit
     }
 
     public void bindActivity(Activity activity) {
-        AppComponents.getInstance().activityController.connect(activity, this);
+        AppComponents.getInstance().activityController.init(activity, this);
     }
 
     /**
@@ -143,12 +143,12 @@ public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInit
     }
 
     @Override
-    public void onCheckFailed(Exception e) {
+    public void onInventoryRefreshFailed(Exception e) {
         AppUtils.trackException(e, false);
-        ActivityController.PurchaseStatus purchaseStatus = ActivityController.PurchaseStatus.IPS_UNKNOWN;
-        ActivityController.BillingStatus billingStatus = ActivityController.BillingStatus.IPS_UNKNOWN;
-        ActivityController.ProductStatus productStatus = ActivityController.ProductStatus.IPS_UNKNOWN;
-        ActivityController.RestoreStatus restoreStatus = ActivityController.RestoreStatus.IRS_UNKNOWN;
+        ActivityController.PremiumState purchaseStatus = ActivityController.PremiumState.IPS_UNKNOWN;
+        ActivityController.AdvancedState billingStatus = ActivityController.AdvancedState.IPS_UNKNOWN;
+        ActivityController.IntermediateState productStatus = ActivityController.IntermediateState.IPS_UNKNOWN;
+        ActivityController.RemoveAdsState restoreStatus = ActivityController.RemoveAdsState.IRS_UNKNOWN;
         reload();
         AppComponents.getInstance().activityController.disconnect();
     }
@@ -166,13 +166,13 @@ public class DataLoader2 implements ItemsLoadCallback, StatsLoadCallback, AdInit
     }
 
     @Override
-    public void startSync() {
-        AppComponents.getInstance().activityController.refresh(this, false);
+    public void onBillingConnected() {
+        AppComponents.getInstance().activityController.queryInventory(this, false);
     }
 
     @Override
-    public void onStatusChanged(ActivityController.PurchaseStatus status, ActivityController.BillingStatus mode,
-                                ActivityController.ProductStatus status2, ActivityController.RestoreStatus mode2) {
+    public void onPurchasesUpdated(ActivityController.PremiumState status, ActivityController.AdvancedState mode,
+                                ActivityController.IntermediateState status2, ActivityController.RemoveAdsState mode2) {
         reload();
         AppComponents.getInstance().activityController.disconnect();
     }

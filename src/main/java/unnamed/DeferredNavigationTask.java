@@ -14,10 +14,10 @@ public class DeferredNavigationTask implements Runnable {
     @Override
     public void run() {
         MainActivity activity = this.activity;
-        MainActivity.refreshLater(activity);
+        activity.refreshDrawer();
 
         DrawerLayout drawerLayout = MainActivity.getNavDrawer(activity).drawerLayout;
-        if (drawerLayout == null ? true :!drawerLayout.f(8388611)) {
+        if (drawerLayout == null ? true :!drawerLayout.isDrawerOpen(8388611)) {
             activity = this.activity;
             AppUtils.postDelayedStart(
                     activity,

@@ -10,9 +10,9 @@ public class DeferredRefreshTask implements Runnable {
     @Override
     public void run() {
         // The flag is cleared before refresh, so a later run skips unless the flag is set again.
-        if (GameFragment2.isRefreshPending(host)) {
-            GameFragment2.setRefreshPending(host, false);
-            GameFragment2.refresh(host);
+        if (host.showHelpOnStart) {
+            host.showHelpOnStart = false;
+            GameFragment2.showLetterRow(host);
         }
     }
 }

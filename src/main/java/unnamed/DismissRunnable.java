@@ -9,8 +9,8 @@ public class DismissRunnable implements Runnable {
 
     @Override
     public void run() {
-        WordGameFragment.setShowing(this.fragment, false);
-        WordGameFragment.getHandler(this.fragment).removeCallbacksAndMessages(null);
-        WordGameFragment.onDismissed(this.fragment);
+        this.fragment.helpShown = false;
+        this.fragment.handler.removeCallbacksAndMessages(null);
+        this.fragment.applyHelp();
     }
 }

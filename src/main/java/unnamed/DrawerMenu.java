@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SwitchCompat;
 import android.util.SparseArray;
@@ -87,7 +88,7 @@ public class DrawerMenu extends DrawerMenuController {
         if (adapter != null) {
             // With no adapter, the header is not hidden and the progress and sign-in refresh still
             // run.
-            int rootTag = adapter.root.id;
+            int rootTag = adapter.current.id;
             // The header is shown only on the root menu (0) and the level menu (18)
             if (rootTag == 0 || rootTag == 18) {
                 if (topLayout != null && topShadow != null) {
@@ -104,13 +105,13 @@ public class DrawerMenu extends DrawerMenuController {
         }
 
         if (topProgressBar != null) {
-            int level = AppComponents.getInstance().userPreferences.getDifficulty();
-            int completedLevels = AppComponents.getInstance().levelManager.getLevelCount(level);
-            topProgressText.setText(String.format(AppUtils.getLocale(), "%d", completedLevels));
+            int level = AppComponents.getInstance().preferences.getDifficulty();
+            int completedLevels = AppComponents.getInstance().letterStatistics.getLetterCount(level);
+            topProgressText.setText(String.format(AppUtils.getCurrentLocale(), "%d", completedLevels));
 
             // ProgressBar clamps progress to the max, so a count above BUFFER_SIZE draws as full
             // while the text still shows the real count.
-            topProgressBar.setMax(GameSettings.BUFFER_SIZE);
+            topProgressBar.setMax(GameData.BUFFER_SIZE);
             topProgressBar.setProgress(completedLevels);
 
             // Index 0 is a placeholder, so the difficulty must be 0-3. Any larger value throws
@@ -126,22 +127,22 @@ public class DrawerMenu extends DrawerMenuController {
         boolean isLevelOn = false;
         // The default of -1 matches no level, so without a stored value every downloadable level
         // shows the start icon.
-        int levelGoal = Integer.valueOf(AppComponents.getInstance().userPreferences.preferences.getInt("current_downloaded_level", -1));
+        int levelGoal = Integer.valueOf(AppComponents.getInstance().preferences.prefs.getInt("current_downloaded_level", -1));
 
         switch (level) {
             case 1:
-                isLevelOn = AppComponents.getInstance().userPreferences.isBeginnerLevelSelected();
+                isLevelOn = AppComponents.getInstance().preferences.isBeginnerLevelSelected();
                 break;
             case 2:
-                isLevelOn = AppComponents.getInstance().userPreferences.isIntermediateLevelSelected();
+                isLevelOn = AppComponents.getInstance().preferences.isIntermediateLevelSelected();
                 break;
             case 3:
-                isLevelOn = AppComponents.getInstance().userPreferences.isAdvancedLevelSelected();
+                isLevelOn = AppComponents.getInstance().preferences.isAdvancedLevelSelected();
                 break;
         }
 
-        final ResourceLoader.LoadResult levelResource = AppComponents.getInstance().contentLoader.getResult();
-        ArrayList<Integer> availableLevels = AppComponents.getInstance().levelManager.getUnlockedLevels();
+        final ResourceLoader2.LoadResult levelResource = AppComponents.getInstance().resourceLoader.getResult();
+        ArrayList<Integer> availableLevels = AppComponents.getInstance().letterStatistics.getAvailableLevels();
 
         TextView tvItem = (TextView) view.findViewById(R.id.tv_item);
         ImageView ivItem = (ImageView) view.findViewById(R.id.iv_item);
@@ -152,7 +153,7 @@ public class DrawerMenu extends DrawerMenuController {
             switchCompat.setVisibility(View.VISIBLE);
             switchCompat.setChecked(isLevelOn);
             switchCompat.setOnCheckedChangeListener(new LevelSwitchListener(this, level));
-            view.setBackground(pf.c(context, R.drawable.selector_lv));
+            view.setBackground(ContextCompat.getDrawable(context, R.drawable.selector_lv));
             view.setOnClickListener(new LevelRowClickListener(this,switchCompat));
         }
 
@@ -183,7 +184,7 @@ public class DrawerMenu extends DrawerMenuController {
     }
 
     public final void bindSoundSwitch(View view) {
-        boolean sound = AppComponents.getInstance().userPreferences.isSoundEnabled();
+        boolean sound = AppComponents.getInstance().preferences.isSoundEnabled();
 
         ImageView ivItem = (ImageView) view.findViewById(R.id.iv_item);
         SwitchCompat switchCompat = (SwitchCompat) view.findViewById(R.id.switch_item);
@@ -202,18 +203,18 @@ public class DrawerMenu extends DrawerMenuController {
         // The tree is built before the adapter is created, and refreshTopSection runs last, so the
         // header visibility uses root id 0.
         rootItem = new MenuItemNode(0, "", -1, MenuItemNode.ItemType.IT_DEFAULT);
-        onMenuItemSelected(rootItem);
+        populateMenu(rootItem);
 
-        adapter = new ListAdapter(this,rootItem);
+        adapter = new DrawerListAdapter(this,rootItem);
         mainList.setAdapter(adapter);
         refreshTopSection();
     }
 
     public void attachToDrawer(DrawerLayout drawerLayout) {
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
         this.drawerLayout = drawerLayout;
 
-        toggle.b();
+        toggle.syncState();
 
         followLayout = drawerLayout.findViewById(R.id.layout_follow);
 
@@ -240,7 +241,7 @@ public class DrawerMenu extends DrawerMenuController {
         }
 
 
-        SocialClickListener followItemClick = new SocialClickListener(this);
+        ClickForwarder followItemClick = new ClickForwarder(this);
 
         // Tags 6-9 match the follow case in handleTagClick, which forwards them as node ids and
         // keeps the drawer open.
@@ -299,14 +300,14 @@ public class DrawerMenu extends DrawerMenuController {
         // The sound item toggles at once and rebinds the row in place, so view must be the sound
         // row.
         if (item.id == 11) {
-            boolean sound = AppComponents.getInstance().userPreferences.isSoundEnabled();
-            AppComponents.getInstance().userPreferences.setSound(!sound);
+            boolean sound = AppComponents.getInstance().preferences.isSoundEnabled();
+            AppComponents.getInstance().preferences.setSound(!sound);
 
             bindSoundSwitch(view);
         } else {
             // Handle the selection on a later pass of the message loop
             Handler handler = new Handler();
-            handler.post(new MenuItemRunnable(this, item));
+            handler.post(new EventRunnable(this, item));
 
             // Ids 33 and 34 are the back rows of the level and app submenus. Leaving a submenu may
             // bring the promote area back.
@@ -319,10 +320,7 @@ public class DrawerMenu extends DrawerMenuController {
     @Override
     public void onDrawerOpened(View drawerView) {
         if (toggle != null) {
-            toggle.a(1.0F);
-            if (toggle.e) {
-                toggle.b(toggle.h);
-            }
+            toggle.onDrawerOpened(drawerView);
         }
 
         if (callbacksRef != null && callbacksRef.get() != null) {
@@ -342,10 +340,7 @@ public class DrawerMenu extends DrawerMenuController {
         adapter.setRoot(rootItem);
 
         if (toggle != null) {
-            toggle.a(0.0F);
-            if (toggle.e) {
-                toggle.b(toggle.g);
-            }
+            toggle.onDrawerClosed(drawerView);
         }
 
         if (callbacksRef != null && callbacksRef.get() != null) {
@@ -359,12 +354,12 @@ public class DrawerMenu extends DrawerMenuController {
         // A changed user key between opening and closing restarts via startPhaseTwo. A null
         // snapshot skips the check, and context must be a MainActivity here.
         if (cachedUserKey != null && !cachedUserKey.equalsIgnoreCase(AppUtils.getUserKey())) {
-            ((MainActivity) context).startPhaseTwo();
+            ((MainActivity) context).restartPhaseTwo();
         }
     }
 
     @Override
-    public void onMenuItemSelected(MenuItemNode item) {
+    public void populateMenu(MenuItemNode item) {
 
         // The id index is replaced before rebuilding, so every node created below comes from this
         // pass and getItemAt sees only the new tree.
@@ -383,12 +378,12 @@ public class DrawerMenu extends DrawerMenuController {
         gameSetup.addSeparator();
 
         String intermediateLevelTitle = context.getString(R.string.udiff_inter);
-        UserPreferences userPreferences = AppComponents.getInstance().userPreferences;
+        UserPreferences userPreferences = AppComponents.getInstance().preferences;
         int daysLeft = userPreferences.getTrialDaysLeft();
         // The trial suffix appears only for a user with no premium, no intermediate purchase, no
         // login and no like, while days remain. For example, 5 days gives the title, a space, then
         // days_remaining formatted with 5.
-        if (!userPreferences.isPremiumUser() && !userPreferences.isIntermediatePurchased() && !userPreferences.isUserLoggedIn() && !userPreferences.hasLiked() && daysLeft > 0) {
+        if (!userPreferences.isPremium() && !userPreferences.isIntermediatePurchased() && !userPreferences.isUserLoggedIn() && !userPreferences.isFacebookLiked() && daysLeft > 0) {
             intermediateLevelTitle = new StringBuilder().append(intermediateLevelTitle).append(" ").append(String.format(context.getString(R.string.days_remaining), daysLeft)).toString();
         }
         MenuItemNode intermediateItem = addLevelRow(20, intermediateLevelTitle, getLevelIcon(2, true), gameSetup);
@@ -399,15 +394,15 @@ public class DrawerMenu extends DrawerMenuController {
         String advancedLevelTitle = context.getString(R.string.udiff_advanced);
         int daysLeftAdvanced = userPreferences.getAdFreeDaysLeft();
         // Unlike the intermediate row, this uses the ad-free day count and does not check
-        // hasLiked.
-        if (!userPreferences.isPremiumUser() && !userPreferences.isAdvancedPurchased() && !userPreferences.isUserLoggedIn() && daysLeftAdvanced > 0) {
+        // isFacebookLiked.
+        if (!userPreferences.isPremium() && !userPreferences.isAdvancedPurchased() && !userPreferences.isUserLoggedIn() && daysLeftAdvanced > 0) {
             advancedLevelTitle = new StringBuilder().append(advancedLevelTitle).append(" ").append(String.format(context.getString(R.string.days_remaining), daysLeftAdvanced)).toString();
         }
         MenuItemNode advancedItem = addLevelRow(21, advancedLevelTitle, getLevelIcon(3, true), gameSetup);
         advancedItem.mode = MenuItemNode.ItemNavigationMode.INM_STAY;
 
         // The store entry exists only for the Google store type.
-        if (AppConfig.storeType == AppConfig.StoreType.P_GOOGLE) {
+        if (AppConfig.store == AppConfig.StoreType.P_GOOGLE) {
             item.addSeparator();
             MenuItemNode premiumItem = addItemResDefault(2, R.string.nd_store, R.drawable.ic_premium, item);
             premiumItem.mode = MenuItemNode.ItemNavigationMode.INM_STAY;
@@ -539,7 +534,7 @@ public class DrawerMenu extends DrawerMenuController {
         refreshTopSection();
 
         // The follow row belongs only to the app submenu (id 17).
-        if (adapter.root.id == 17) {
+        if (adapter.current.id == 17) {
             showFollowLayout();
         }
     }
@@ -575,7 +570,7 @@ public class DrawerMenu extends DrawerMenuController {
                 // used.
                 if (manager.state == GamesSignInManager.SignInState.GPS_SIGNED_IN && manager.helper != null) {
                     try {
-                        accountName = eO.a(manager.helper.b(), true).u();
+                        accountName = GamesApi.getCurrentAccountName(manager.helper.getApiClient());
                         manager.statusText = accountName;
                     } catch (Exception ex) {
                         accountName = manager.statusText;
@@ -616,7 +611,7 @@ public class DrawerMenu extends DrawerMenuController {
             case 38: {
                 // When online, the sync animation starts and 38 is forwarded. When offline, 39 is
                 // sent instead and there is no animation.
-                if (NetworkChecker.isOnline(context)) {
+                if (NetworkChecker.isConnected(context)) {
                     if (syncButton != null) {
                         syncButton.clearAnimation();
                         // The animation-list is set as the background and then started. Without
@@ -699,7 +694,7 @@ public class DrawerMenu extends DrawerMenuController {
     public final boolean isExactlyOneLevelPassed() {
         int passedLevels = 0;
 
-        UserPreferences userPreferences = AppComponents.getInstance().userPreferences;
+        UserPreferences userPreferences = AppComponents.getInstance().preferences;
 
         if (userPreferences.isBeginnerLevelSelected()) {
             passedLevels++;
@@ -864,7 +859,7 @@ public class DrawerMenu extends DrawerMenuController {
         // The extra text is hidden on every bind. Only the level rows 19-21 show it again, through
         // bindLevelRow.
         setAdditionalText(view,View.GONE,-1);
-        int level = AppComponents.getInstance().userPreferences.getDifficulty();
+        int level = AppComponents.getInstance().preferences.getDifficulty();
 
         // Per-id overrides run after the generic binding, so they replace its icon and title for
         // these rows.
@@ -907,7 +902,7 @@ public class DrawerMenu extends DrawerMenuController {
 
                 // The support icon animates while ticket updates are pending. A weak reference is
                 // kept so the icon can be changed later without holding the row.
-                if (AppComponents.getInstance().ticketInfo.updateCount > 0) {
+                if (MainActivity.getRequestId((MainActivity) context) != null) {
                     ivItem.setImageResource(R.drawable.ticket_update_notification);
                     ((AnimationDrawable) ivItem.getDrawable()).start();
                 } else {
@@ -947,13 +942,13 @@ public class DrawerMenu extends DrawerMenuController {
 
     public final void bindLevelCount(View view, int level, boolean active) {
         TextView tvItem = (TextView) view.findViewById(R.id.tv_item);
-        SparseIntArray levelCounts = AppComponents.getInstance().levelManager.levelCounts;
+        SparseIntArray levelCounts = AppComponents.getInstance().letterStatistics.letterCounts;
 
 
         // SparseIntArray.get returns 0 for a missing level. For example, 120 completed with
         // BUFFER_SIZE 300 reads "120 / 300".
         int levelCount = levelCounts == null ? 0 : levelCounts.get(level);
-        tvItem.setText(Integer.toString(levelCount) + " / " + Integer.toString(GameSettings.BUFFER_SIZE));
+        tvItem.setText(Integer.toString(levelCount) + " / " + Integer.toString(GameData.BUFFER_SIZE));
         tvItem.setTextColor(AppUtils.getColorCompat(context, active ? R.color.textColorAccent : R.color.textColorDark));
 
         ImageView ivItem = (ImageView) view.findViewById(R.id.iv_item);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -148,7 +149,7 @@ public abstract class DrawerMenuController
         }
     }
 
-    private static final class ItemClickListener
+    static final class ItemClickListener
             implements
             AdapterView.OnItemClickListener {
         /**
@@ -213,7 +214,7 @@ public abstract class DrawerMenuController
     public final Context context;
 
     // drawer toggle handling
-    public ConfigChangeHelper toggle;
+    public ActionBarDrawerToggle toggle;
     public DrawerLayout drawerLayout;
     public final WeakReference<DrawerCallbacks> callbacksRef;
 
@@ -256,7 +257,7 @@ public abstract class DrawerMenuController
             final DrawerLayout drawerLayout,
             final int toggleOpenDescResId,
             final int toggleCloseDescResId) {
-        toggle = new ConfigChangeHelper(
+        toggle = new ActionBarDrawerToggle(
                 activity,
                 drawerLayout,
                 toggleOpenDescResId,
@@ -266,13 +267,9 @@ public abstract class DrawerMenuController
     @Override
     public void onDrawerSlide(final View drawerView, final float slideOffset) {
         if (toggle != null) {
-            if (toggle.slideEnabled) {
-                // Clamped to [0, 1], for example 1.3 becomes 1.0. With sliding disabled the
-                // indicator stays at 0.
-                toggle.setPosition(Math.min(1.0f, Math.max(0.0f, slideOffset)));
-            } else {
-                toggle.setPosition(0);
-            }
+            // The toggle clamps the offset to [0, 1], for example 1.3 becomes 1.0. With sliding
+            // disabled the indicator stays at 0.
+            toggle.onDrawerSlide(drawerView, slideOffset);
         }
     }
 
@@ -285,10 +282,7 @@ public abstract class DrawerMenuController
         // Closing returns to the root level, so the next open starts at the top.
         adapter.selectItem(rootItem);
         if (toggle != null) {
-            toggle.setPosition(0.0f);
-            if (toggle.indicatorEnabled) {
-                toggle.setDescription(toggle.openDescRes);
-            }
+            toggle.onDrawerClosed(drawerView);
         }
         if (callbacksRef != null &&
                 callbacksRef.get() != null) {
@@ -299,10 +293,7 @@ public abstract class DrawerMenuController
     @Override
     public void onDrawerOpened(final View drawerView) {
         if (toggle != null) {
-            toggle.setPosition(1.0f);
-            if (toggle.indicatorEnabled) {
-                toggle.setDescription(toggle.closeDescRes);
-            }
+            toggle.onDrawerOpened(drawerView);
         }
         if (callbacksRef != null &&
                 callbacksRef.get() != null) {

@@ -25,12 +25,12 @@ public class EventRunnable implements Runnable {
         switch (item.mode.ordinal()) {
             case 0:
                 if (menu.drawerLayout != null) {
-                    menu.drawerLayout.b();
+                    menu.drawerLayout.closeDrawers();
                 }
                 break;
             case 1:
                 if (menu.adapter != null) {
-                    menu.adapter.setRootItem(menu.rootItem);
+                    menu.adapter.setRoot(menu.rootItem);
                 }
                 break;
             case 2:
@@ -38,7 +38,7 @@ public class EventRunnable implements Runnable {
                 break;
             default:
                 if (menu.drawerLayout != null) {
-                    menu.drawerLayout.b();
+                    menu.drawerLayout.closeDrawers();
                 }
                 break;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Pair;
@@ -42,7 +43,7 @@ public class GameChoiceFragment extends BaseGameFragment<GameController> {
     }
 
     @Override
-    public void onProgress(View view, float rate) {
+    public void onSlide(View view, float rate) {
     }
 
     @Override
@@ -61,13 +62,10 @@ public class GameChoiceFragment extends BaseGameFragment<GameController> {
     }
 
     /**
-     * The page change is scheduled first, and the isFinished guard makes finish run only once.
+     * Turns to the next page; after the last page goToPage ends the game.
      */
     public final void nextQuestion() {
-        goToPage(this.position + 1, this.gameController.getPageDelay());
-        if (!this.game.isFinished()) {
-            this.game.finish();
-        }
+        goToPage(this.position + 1, this.controller.getProgress());
     }
 
     @Override
@@ -83,8 +81,8 @@ public class GameChoiceFragment extends BaseGameFragment<GameController> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reports which field was null and returns no view.
-        if (this.game == null || this.gameController == null) {
-            AppUtils.reportError(new RuntimeException((this.game == null ? "leGame_" : "gameController_") + "is null"), false);
+        if (this.dataListeners == null || this.controller == null) {
+            AppUtils.trackException(new RuntimeException((this.dataListeners == null ? "leGame_" : "gameController_") + "is null"), false);
             return null;
         }
 
@@ -109,7 +107,7 @@ public class GameChoiceFragment extends BaseGameFragment<GameController> {
             this.nativeText.setVisibility(View.GONE);
             inflate.findViewById(R.id.view_space).setVisibility(View.VISIBLE);
         }
-        GameController gameController = this.gameController;
+        GameController gameController = this.controller;
         // first is the question entry's index; second holds one option index per button, in button
         // order.
         Pair<Integer, List<Integer>> formattedQuestionForPosition = gameController.choices.getQuestion(this.position, this.choiceButtons.size());
@@ -120,7 +118,7 @@ public class GameChoiceFragment extends BaseGameFragment<GameController> {
         // Held weakly so the controller can reach this page by entry key without keeping it alive.
         gameController.fragmentRefs.put(item.key, new WeakReference(this));
         GameController.Choices choices = gameController.choices;
-        choices.loadAudio(item.key, choices.slowMode, gameController);
+        choices.loadImagesAround(item.key, choices.order, gameController);
         for (int i2 = 0; i2 < this.choiceButtons.size(); i2++) {
             Button button = this.choiceButtons.get(i2);
             SnapshotEntry item2 = gameController.choices.getEntry(((Integer) ((List) formattedQuestionForPosition.second).get(i2)).intValue());
@@ -161,10 +159,10 @@ public class GameChoiceFragment extends BaseGameFragment<GameController> {
             this.animationListener.fragmentRef = null;
             this.animationListener.viewRef = null;
         }
-        if (this.game == null) {
+        if (this.dataListeners == null) {
             return;
         }
-        if (!(this.gameController == null || this.choiceButtons == null)) {
+        if (!(this.controller == null || this.choiceButtons == null)) {
             for (int i = 0; i < this.choiceButtons.size(); i++) {
                 this.choiceButtons.get(i).setOnClickListener(null);
                 this.choiceButtons.get(i).setAnimation(null);
@@ -193,7 +191,7 @@ public class GameChoiceFragment extends BaseGameFragment<GameController> {
      * answering so later picks can be checked.
      */
     public static void onAnswerChecked(GameChoiceFragment fragment, Button button) {
-        if (fragment.gameController.isCorrectAnswer(fragment, button)) {
+        if (fragment.controller.isCorrectAnswer(fragment, button)) {
             fragment.nextQuestion();
         }
         fragment.answering = false;
@@ -202,12 +200,12 @@ public class GameChoiceFragment extends BaseGameFragment<GameController> {
     public static void onChoiceClicked(GameChoiceFragment fragment, Button button) {
         // Correctness is computed even for a disabled button, so a correct tap still plays the
         // question audio.
-        boolean correct = fragment.gameController.isCorrectAnswer(fragment, button);
+        boolean correct = fragment.controller.isCorrectAnswer(fragment, button);
         if (button.isEnabled()) {
             MaterialButton materialButton = (MaterialButton) button;
             int color = correct ? R.color.choice_correct : R.color.choice_wrong;
             int background = correct ? R.drawable.shape_button_correct : R.drawable.shape_button_wrong;
-            int delay = fragment.gameController.getAnswerDelay(fragment);
+            int delay = fragment.controller.getAnswerDelay(fragment);
             // A correct pick locks both buttons. A wrong pick disables only itself, so the other
             // option can still be tried.
             if (correct) {
@@ -225,14 +223,14 @@ public class GameChoiceFragment extends BaseGameFragment<GameController> {
             }
             // The animation lasts 1000 ms, and the end listener is attached only for correct
             // picks.
-            materialButton.animateChoice(color, background, 1000, correct ? fragment.animationListener : null);
+            materialButton.startRipple(color, Color.WHITE, 1000, correct ? fragment.animationListener : null, false);
         }
         if (correct) {
-            GameController gameController = fragment.gameController;
+            GameController gameController = fragment.controller;
             // Looks up this position's question entry again to play its audio.
             Pair pair = gameController.choices.getQuestion(fragment.position, fragment.choiceButtons.size());
             SnapshotEntry item = gameController.choices.getEntry(((Integer) pair.first).intValue());
-            gameController.choices.playAudio(item.key, false, false);
+            gameController.choices.refreshIfStale(item.key, false, false);
         }
     }
 

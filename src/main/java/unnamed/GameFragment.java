@@ -81,7 +81,7 @@ public class GameFragment extends BaseGameFragment<GameController> implements Op
     public final void postResetDelayed() {
         // The delay is never shorter than 750 ms. For example, a controller delay of 200 gives
         // 750.
-        final int timeout = Math.max(gameController.getResetDelay(this), 750);
+        final int timeout = Math.max(controller.getAnswerDelay(this), 750);
         // Drops any reset still queued, so repeated calls leave exactly one pending.
         if (handler != null && resetRunnable != null) {
             handler.removeCallbacks(resetRunnable);
@@ -112,8 +112,8 @@ public class GameFragment extends BaseGameFragment<GameController> implements Op
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without listeners or a controller no view is built. The report names the missing one,
         // checking listeners first, and null is returned.
-        if (dataListeners == null || gameController == null) {
-            AppUtils.reportException(new RuntimeException(StringUtils.appendAll(new StringBuilder(),
+        if (dataListeners == null || controller == null) {
+            AppUtils.trackException(new RuntimeException(StringUtils.concat(
                     dataListeners == null ? "leGame_ " : "gameController_ ", "is null")), false);
             return null;
         }
@@ -173,9 +173,9 @@ public class GameFragment extends BaseGameFragment<GameController> implements Op
             wordTextView.setId(savedInstanceState.getInt("trID"));
         }
 
-        GameController controller = gameController;
+        GameController controller = this.controller;
         boolean isNewInit = savedInstanceState == null;
-        Pair newData = controller.questionSource.getQuestion(this.position);
+        Pair newData = controller.choices.getQuestion(this.position, optionCards.size());
         // An init or refresh failure is reported with the position or init flag, then the original
         // exception is rethrown, so the crash still happens.
         try {
@@ -184,7 +184,7 @@ public class GameFragment extends BaseGameFragment<GameController> implements Op
             NullPointerException newException = new NullPointerException(StringUtils.newBuilder("failed to initialize fragment; pos=")
                     .append(this.position).append("; ").append("").toString());
             newException.initCause(npe);
-            AppUtils.reportException(newException, true);
+            AppUtils.trackException(newException, true);
             throw npe;
         }
         try {
@@ -192,7 +192,7 @@ public class GameFragment extends BaseGameFragment<GameController> implements Op
         } catch (NullPointerException npe) {
             NullPointerException newException = new NullPointerException("failed to refresh fragment; init=" + isNewInit);
             newException.initCause(npe);
-            AppUtils.reportException(newException, true);
+            AppUtils.trackException(newException, true);
             throw npe;
         }
         List answers = (List) newData.second;
@@ -213,7 +213,7 @@ public class GameFragment extends BaseGameFragment<GameController> implements Op
         }
         optionCards = null;
         System.gc();
-        mCalled = true;
+        super.onDestroyView();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class GameFragment extends BaseGameFragment<GameController> implements Op
         // "frPos" is always saved. "trID" is saved only when the controller, listeners and word
         // view all exist.
         outState.putInt("frPos", this.position);
-        if (dataListeners != null && gameController != null) {
+        if (dataListeners != null && controller != null) {
             if (wordTextView == null) {
                 return;
             }
@@ -253,24 +253,21 @@ public class GameFragment extends BaseGameFragment<GameController> implements Op
     }
 
     public static void advance(GameFragment fragment) {
-        GameController controller = fragment.gameController;
+        GameController controller = fragment.controller;
         // Moves to the next page only when the controller has recorded an answer for this
-        // position. Otherwise it just unlocks input.
+        // position; after the last page goToPage ends the game. Otherwise it just unlocks input.
         boolean isMoreQuestions = controller.answeredPositions.indexOfKey(fragment.position) >= 0;
         if (isMoreQuestions) {
-            fragment.showPage(fragment.position + 1, fragment.gameController.getProgress());
-            if (!fragment.dataListeners.isActive()) {
-                fragment.dataListeners.activate();
-            }
+            fragment.goToPage(fragment.position + 1, fragment.controller.getProgress());
         } else {
             fragment.inputLocked = false;
         }
     }
 
     @Override
-    public void setWordAlpha(View childView, float alpha) {
+    public void onSlide(View childView, float alpha) {
         if (wordTextView != null) {
-            float wordAlpha = BaseGameFragment.toAlpha(alpha);
+            float wordAlpha = BaseGameFragment.getSlideAlpha(alpha);
             wordTextView.setAlpha(wordAlpha);
         }
     }
@@ -279,7 +276,7 @@ public class GameFragment extends BaseGameFragment<GameController> implements Op
         // Either lookup returns null when no item shares the clicked view's id.
         ImageView clickedImage = (ImageView) findMatchingView(clickedView, frag.guessImages);
         TextView clickedText = (TextView) findMatchingView(clickedView, frag.guessLabels);
-        boolean correct = frag.gameController.checkAnswer(frag, clickedText, clickedImage);
+        boolean correct = frag.controller.checkAnswer(frag, clickedText, clickedImage);
         // A correct answer disables all cards and sets needsRefresh so a resume reposts the reset.
         // A wrong answer disables only the clicked card.
         if (correct) {
@@ -292,8 +289,8 @@ public class GameFragment extends BaseGameFragment<GameController> implements Op
             clickedView.setEnabled(false);
         }
         OptionCardHolder match = findOptionByView(clickedView, frag.optionHolders);
-        match.markAnswer(correct);
-        match.playAnswerAnimation(correct);
+        match.showResult(correct);
+        match.playAnimation(correct);
     }
 
     /**
@@ -315,7 +312,7 @@ public class GameFragment extends BaseGameFragment<GameController> implements Op
     public static OptionCardHolder findOptionByView(View view, List<OptionCardHolder> list) {
         for (int i = 0; i < list.size(); i++) {
             OptionCardHolder item = list.get(i);
-            if (view.getId() == item.getCardId()) {
+            if (view.getId() == item.getViewId()) {
                 return item;
             }
         }

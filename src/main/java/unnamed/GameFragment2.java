@@ -49,7 +49,7 @@ public class GameFragment2 extends BaseGameFragment<PuzzleAnswerAdapter> {
     
     /**
      * The hint, the bottom-row animation and the follow-up tasks are posted here, so onPause and
-     * resetGame can drop them all at once.
+     * resetPage can drop them all at once.
      */
     public Handler uiHandler;
     public AnimationEndCallback animationCallback;
@@ -77,7 +77,7 @@ public class GameFragment2 extends BaseGameFragment<PuzzleAnswerAdapter> {
     public boolean tutorialPending;
     public boolean showHelpOnStart = true;
     /**
-     * Set by resetGame. It makes onCreate ignore saved flags and makes onSaveInstanceState store
+     * Set by resetPage. It makes onCreate ignore saved flags and makes onSaveInstanceState store
      * showHelpOnStart as true.
      */
     public boolean resetRequested = false;
@@ -163,7 +163,7 @@ public class GameFragment2 extends BaseGameFragment<PuzzleAnswerAdapter> {
     }
 
     public static void playSound(GameFragment2 fragment, boolean slow) {
-        fragment.controller.playSound(fragment, true, slow);
+        fragment.controller.revealItem(fragment, true, slow);
     }
 
     /**
@@ -214,7 +214,7 @@ public class GameFragment2 extends BaseGameFragment<PuzzleAnswerAdapter> {
         // Verify that dataListeners and controller are initialized correctly
         if (dataListeners == null || controller == null) {
             String errorMsg = dataListeners == null ? "leGame_" : "gameController_";
-            AppUtils.reportError(new RuntimeException(errorMsg + "is null"), false);
+            AppUtils.trackException(new RuntimeException(errorMsg + "is null"), false);
             return null;
         }
 
@@ -242,11 +242,11 @@ public class GameFragment2 extends BaseGameFragment<PuzzleAnswerAdapter> {
         helpButton.setImageResource(R.drawable.selector_button_gi_help);
         helpButton.setOnClickListener(new HelpClickListener(this));
         helpButton.setTag(R.id.layout_tutorial, TutorialManager.ViewTag.VT_HELP);
-        AppComponents.getInstance().tutorialManager.registerView(getActivity(), TutorialManager.TutorialScreen.AT_GAME, TutorialManager.ViewTag.VT_HELP);
+        AppComponents.getInstance().tutorialManager.queueTutorial(getActivity(), TutorialManager.TutorialScreen.AT_GAME, TutorialManager.ViewTag.VT_HELP);
         
-        // Notify the host when the game tutorial is active
-        if (AppComponents.getInstance().tutorialManager.isTutorialActive(TutorialManager.TutorialScreen.AT_GAME) && dataListeners != null) {
-            dataListeners.onTutorialAvailable(true);
+        // A pending game tutorial pauses the lesson, as GameActivity does on resume
+        if (AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.TutorialScreen.AT_GAME) && dataListeners != null) {
+            dataListeners.setPaused(true);
         }
 
         // Set up sound button
@@ -298,12 +298,12 @@ public class GameFragment2 extends BaseGameFragment<PuzzleAnswerAdapter> {
         // Populate letter buttons
         PuzzleAnswerAdapter controller2 = controller;
         // Masked words are built or bound only while the controller is active.
-        if (controller2.active) {
+        if (controller2.isFinished) {
             controller2.revealDisabled = false;
             // A fresh list is built only when nothing for this position is still unsolved.
             // Otherwise the existing words are rebound with their progress.
             if (PuzzleAnswerAdapter.findFirstUnsolved(controller2.lettersByItem.get(position)) == null) {
-                if (controller2.active) {
+                if (controller2.isFinished) {
                     int itemPos = position;
                     
                     // Starts an empty list for this position; one MaskedWord is added per answer
@@ -313,7 +313,7 @@ public class GameFragment2 extends BaseGameFragment<PuzzleAnswerAdapter> {
                     // wordSplits holds end offsets that split the answer's name into segments.
                     for (int i = 0; i < controller2.puzzleState.wordSplits.get(controller2.puzzleState.answerIndices.get(itemPos)).size(); i++) {
                         PuzzleAnswerAdapter.PuzzleState state = controller2.puzzleState;
-                        if (!state.loaded) {
+                        if (!state.allLoaded) {
                             // Throws IllegalStateException when the puzzle state has not been
                             // loaded.
                             throw new IllegalStateException("data is not loaded yet");
@@ -398,7 +398,7 @@ public class GameFragment2 extends BaseGameFragment<PuzzleAnswerAdapter> {
 
     @Override
     public void onDestroyView() {
-        mCalled = true;
+        super.onDestroyView();
         
         // All three are set only when onCreateView got past its null check, so an early return
         // skips this cleanup.
@@ -482,22 +482,22 @@ public class GameFragment2 extends BaseGameFragment<PuzzleAnswerAdapter> {
     }
 
     @Override
-    public void onPageScrolled(View view, float touchX) {
+    public void onSlide(View view, float touchX) {
         // Not used in this fragment
     }
 
     @Override
-    public void onPageUnselected() {
+    public void onPageHidden() {
         // Not used in this fragment
     }
 
     @Override
-    public void onPageSelected() {
+    public void onPageShown() {
         updateSlowPlayVisibility(true);
     }
 
     @Override
-    public void resetGame() {
+    public void resetPage() {
         // Reset state
         showHelpOnStart = true;
         // Only flags and pending tasks change here. The view and controller keep their state until
@@ -558,7 +558,7 @@ public class GameFragment2 extends BaseGameFragment<PuzzleAnswerAdapter> {
      */
     public final boolean showHintIfAvailable() {
         // onEvent decides whether a hint applies. If not, the icon and schedule are left alone.
-        if (controller.onEvent(this)) {
+        if (controller.checkAndReveal(this)) {
             helpButton.setImageResource(R.drawable.gi_help);
             if (!hintScheduled) {
                 final int hintDelay = controller.getHintDelay(this);
@@ -616,7 +616,7 @@ public class GameFragment2 extends BaseGameFragment<PuzzleAnswerAdapter> {
     }
 
     /**
-     * Store which sound button is shown, start the next animation and show the tutorial once
+     * Store which sound button is shown, move on to the next page and show the tutorial once
      */
     public static void finishSetup(GameFragment2 fragment) {
         // Determine which sound button to use
@@ -627,11 +627,14 @@ public class GameFragment2 extends BaseGameFragment<PuzzleAnswerAdapter> {
         hasSlowPlay = (view != null) && (view.getId() == R.id.imageButtonSlow);
         ((PuzzleAnswerAdapter)fragment.controller).slowPlayShown = hasSlowPlay;
         
-        fragment.loadLetterAnimation(fragment.position + 1, fragment.controller.hasPendingItems());
+        fragment.goToPage(fragment.position + 1, fragment.controller.getPendingCount());
 
         // Handle tutorial
-        if (!fragment.tutorialPending && !fragment.dataListeners.isTutorialShown()) {
-            fragment.dataListeners.showTutorial();
+        TutorialManager tutorials = AppComponents.getInstance().tutorialManager;
+        if (!fragment.tutorialPending && tutorials.hasPending(TutorialManager.TutorialScreen.AT_GAME)
+                && fragment.getActivity() instanceof TutorialManager.TutorialCallback) {
+            tutorials.showWhenLaidOut(fragment.getActivity(), TutorialManager.TutorialScreen.AT_GAME,
+                    (TutorialManager.TutorialCallback) fragment.getActivity());
         }
         fragment.tutorialPending = true;
     }
@@ -652,8 +655,9 @@ public class GameFragment2 extends BaseGameFragment<PuzzleAnswerAdapter> {
         animation.setFillAfter(true);
         animation.setDuration(250L);
 
-        // Only the tablet path passes runHelper true, so only it posts LettersShownTask or
-        // LettersHiddenTask.
+        // runHelper is true for the last layout animated (the whole container on a tablet, the
+        // bottom row through BottomLettersAnimationTask otherwise), so LettersShownTask or
+        // LettersHiddenTask is posted once.
         if (isTablet) {
             // Animate whole layout on tablet
             animateLayout(lettersLayout, animation, hide, true);
@@ -689,7 +693,7 @@ public class GameFragment2 extends BaseGameFragment<PuzzleAnswerAdapter> {
             isCorrect = maskedWord.matchNext(MaskedWord.readButtonChar(button));
             // A wrong letter is recorded against the word only while revealDisabled is false.
             if(!isCorrect && !controller2.revealDisabled) {
-                controller2.recordAnswer(maskedWord.listener.wordId, false);
+                controller2.recordAnswer(maskedWord.listener.key, false);
             }
         }
 

@@ -82,7 +82,7 @@ public final class GameLetterFragment extends BaseGameFragment<PictureGame> impl
             autoPlayActive = false;
             completed = false;
         }
-        // This runs after restoring, so a resetState call made before onCreate overrides the saved
+        // This runs after restoring, so a resetPage call made before onCreate overrides the saved
         // help and completed states.
         if (resetPending) {
             helpOn = false;
@@ -98,8 +98,8 @@ public final class GameLetterFragment extends BaseGameFragment<PictureGame> impl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (gameController == null || game == null) {
-            AppUtils.logException(new RuntimeException((gameController == null ? "leGame_" : "gameController_") + "is null"), false);
+        if (dataListeners == null || controller == null) {
+            AppUtils.trackException(new RuntimeException((dataListeners == null ? "leGame_" : "gameController_") + "is null"), false);
             return null;
         }
 
@@ -150,10 +150,10 @@ public final class GameLetterFragment extends BaseGameFragment<PictureGame> impl
         soundButton.setOnClickListener(clickListener);
         helpButton.setVisibility(View.INVISIBLE);
         phonemeText.setVisibility(View.INVISIBLE);
-        // Help depends on the language code in settings and the phoneme setting, not on the
-        // fragment's own language.
-        final boolean helpAvailable = AppComponents.getInstance().settings.getLanguageCode().equals("fi") &&
-                !AppComponents.getInstance().settings.isPhonemeHidden();
+        // Help depends on the language code in settings (read afresh here) and the phoneme
+        // setting.
+        final boolean helpAvailable = AppComponents.getInstance().preferences.getNativeLanguage().equals("fi") &&
+                AppComponents.getInstance().preferences.usePhonemes;
         if (helpAvailable) {
             phonemeText.setVisibility(View.VISIBLE);
         }
@@ -164,7 +164,7 @@ public final class GameLetterFragment extends BaseGameFragment<PictureGame> impl
 
         // Prefs must be initialized before getInstance is used.
         PrefsKt.init(getContext());
-        if (!PrefsKt.getInstance().hasSlowSounds()) {
+        if (!PrefsKt.getInstance().isSlowPlayEnabled()) {
             // Without slow sounds, child 0 of soundLayout is never the slow button. finishSequence
             // then always sets game.ready to false.
             soundLayout.removeView(slowButton);
@@ -180,18 +180,18 @@ public final class GameLetterFragment extends BaseGameFragment<PictureGame> impl
             voiceButton.setTag(R.id.layout_tutorial, TutorialManager.ViewTag.VT_SLOW_PLAY);
         }
 
-        final PictureGame game = this.game;
+        final PictureGame game = this.controller;
         final PictureGame.Content content = game.content;
         // order maps a page position to a question index. questions and answerSets share that
         // index.
         final int pageIndex = content.order.get(position);
         final Pair<SnapshotEntry, List<SnapshotEntry>> item =
                 new Pair<>(content.questions.get(pageIndex), content.answerSets.get(pageIndex));
-        if (game.initialized) {
+        if (game.isFinished) {
             final SnapshotEntry question = item.first;
-            soundButton.setTag(question.id);
+            soundButton.setTag(question.key);
             if (helpAvailable) {
-                phonemeText.setText(question.phoneme);
+                phonemeText.setText(question.label);
             }
             for (int i = 0; i < imageViews.size(); i++) {
                 final SnapshotEntry choice = item.second.get(i);
@@ -201,11 +201,11 @@ public final class GameLetterFragment extends BaseGameFragment<PictureGame> impl
 
                 // The card, image and text views all take the choice id. The find helpers match
                 // views by id, so the choice ids on one page must be distinct.
-                imageView.setId(choice.id);
-                textSwitcher.setId(choice.id);
-                cardView.setId(choice.id);
+                imageView.setId(choice.key);
+                textSwitcher.setId(choice.key);
+                cardView.setId(choice.key);
 
-                textSwitcher.setText(choice.text);
+                textSwitcher.setText(choice.description);
                 // Choices already picked wrongly on this page come back marked and disabled.
                 final Set<Integer> wronglySelected = game.wrongChoices.get(position);
                 if (wronglySelected != null && wronglySelected.contains(textSwitcher.getId())) {
@@ -216,7 +216,7 @@ public final class GameLetterFragment extends BaseGameFragment<PictureGame> impl
                 }
 
                 // map the item id to its image views
-                final int soundItemId = choice.id;
+                final int soundItemId = choice.key;
                 final List<SnapshotEntry> itemChoices = item.second;
                 // game.imageViews maps a choice id to every image view that shows it, across
                 // pages. Entries are weak, so views of destroyed pages can be collected.
@@ -227,13 +227,13 @@ public final class GameLetterFragment extends BaseGameFragment<PictureGame> impl
                 }
                 soundChoices.add(new WeakReference<>(imageView));
 
-                // hand the ids of all choices on this page to the sound player
+                // hand the ids of all choices on this page to the image loader
                 final List<Integer> group = new ArrayList<>(itemChoices.size());
                 for (int j = 0; j < itemChoices.size(); j++) {
-                    final int id = itemChoices.get(j).id;
+                    final int id = itemChoices.get(j).key;
                     group.add(id);
                 }
-                game.soundPlayer.prepare(group, game);
+                game.content.loadImagesFor(group, game);
             }
         }
 
@@ -260,7 +260,7 @@ public final class GameLetterFragment extends BaseGameFragment<PictureGame> impl
             return;
 
         advancing = true;
-        game.setOptionState(this, true, toFirst);
+        controller.playSound(this, true, toFirst);
         // This is posted on a separate Handler, so removeCallbacksAndMessages on the field does
         // not cancel it.
         new Handler().postDelayed(new AdvanceResetRunnable(this), 1000);
@@ -281,16 +281,16 @@ public final class GameLetterFragment extends BaseGameFragment<PictureGame> impl
      */
     public final void updateSoundLayout(boolean animate) {
         final View slowButton = soundLayout.getChildAt(0);
-        if (animate && game.ready && slowButton.getId() != R.id.imageButtonSlow) {
+        if (animate && controller.ready && slowButton.getId() != R.id.imageButtonSlow) {
             soundLayout.switchView(slowButton, DynamicPosLayout.SwipeDirection.D_RIGHT, false);
         }
-        if (!game.ready && slowButton.getId() == R.id.imageButtonSlow) {
+        if (!controller.ready && slowButton.getId() == R.id.imageButtonSlow) {
             soundLayout.switchView(slowButton, DynamicPosLayout.SwipeDirection.D_RIGHT, false);
         }
     }
 
     @Override
-    public void resetState() {
+    public void resetPage() {
         helpOn = false;
         // Only flags change here. resetPending makes the next onCreate discard the restored help
         // and completed states.
@@ -301,7 +301,7 @@ public final class GameLetterFragment extends BaseGameFragment<PictureGame> impl
 
     @Override
     public void onDestroyView() {
-        mCalled = true;
+        super.onDestroyView();
         if (clickListener != null) {
             // The weak target is cleared so clicks arriving after the view is destroyed are
             // ignored.
@@ -379,11 +379,9 @@ public final class GameLetterFragment extends BaseGameFragment<PictureGame> impl
      */
     public static void finishSequence(GameLetterFragment fragment) {
         if (!fragment.completed) {
-            fragment.game.ready = fragment.soundLayout.getChildAt(0).getId() == R.id.imageButtonSlow;
-            fragment.goToPosition(fragment.position + 1, fragment.game.getItemCount());
-            if (!fragment.gameController.isAdvancing()) {
-                fragment.gameController.advance();
-            }
+            fragment.controller.ready = fragment.soundLayout.getChildAt(0).getId() == R.id.imageButtonSlow;
+            // After the last page goToPage ends the game.
+            fragment.goToPage(fragment.position + 1, fragment.controller.getItemCount());
             fragment.completed = true;
         }
     }
@@ -405,14 +403,14 @@ public final class GameLetterFragment extends BaseGameFragment<PictureGame> impl
         final TextSwitcher switcher = (TextSwitcher) findSwitcherById(cardView, fragment.textSwitchers);
         // A correct pick disables every card. A wrong pick disables only the clicked card, so the
         // others stay selectable.
-        final boolean correct = fragment.game.selectChoice(fragment, switcher.getId());
+        final boolean correct = fragment.controller.selectChoice(fragment, switcher.getId());
         if (correct) {
-            fragment.game.updateLabel(fragment);
+            fragment.controller.updateLabel(fragment);
             for (final View view : fragment.cardViews) {
                 view.setEnabled(false);
             }
         } else {
-            fragment.game.updateSwitcherText(fragment, switcher);
+            fragment.controller.updateSwitcherText(fragment, switcher);
             cardView.setEnabled(false);
         }
 

@@ -41,6 +41,8 @@ public class GamesSignInManager implements GameServiceAdapter.Listener {
     public boolean pendingSnapshot;
 
     public String statusText;
+    /** Set when the screen starts with achievements still to send; sent once signed in. */
+    public boolean hasPendingAchievements;
 
     public boolean saveInitialized;
 

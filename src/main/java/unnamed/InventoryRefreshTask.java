@@ -26,7 +26,7 @@ public class InventoryRefreshTask implements Runnable {
      */
     @Override
     public void run() {
-        Inventory inv = null;
+        InventoryData inv = null;
         IabResult result = new IabResult(0,
                 "Inventory refresh successful.");
 

@@ -11,7 +11,7 @@ public class LoaderRunnable implements Runnable {
         @Override
         public void run() {
             // Clears the playing flag before the sequence is finished.
-            GameLetterFragment.setPlaying(this.target, false);
+            GameLetterFragment.setAutoPlayActive(this.target, false);
             GameLetterFragment.finishSequence(this.target);
         }
 }

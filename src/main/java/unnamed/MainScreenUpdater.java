@@ -13,11 +13,11 @@ public class MainScreenUpdater implements Runnable {
     @Override
     public void run() {
 
-        // Does nothing without a nav drawer. Otherwise it disables the drawer, refreshes its
-        // items, then passes 19 to onIndexChanged.
+        // Does nothing without a nav drawer. Otherwise it closes the drawer, refreshes its
+        // header, then passes 19 to onIndexChanged.
         if(MainActivity.getNavDrawer(activity) != null) {
-            MainActivity.getNavDrawer(activity).setDrawerEnabled(false);
-            MainActivity.getNavDrawer(activity).refreshItems();
+            MainActivity.getNavDrawer(activity).closeDrawer(false);
+            MainActivity.getNavDrawer(activity).refreshTopSection();
             activity.onIndexChanged(19);
         }
     }

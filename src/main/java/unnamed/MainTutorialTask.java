@@ -26,18 +26,18 @@ public class MainTutorialTask implements Runnable {
             }
             if (searchView != null) {
                 searchView.setTag(R.id.layout_tutorial, TutorialManager.ViewTag.VT_SEARCH);
-                AppComponents.getInstance().tutorialManager.registerView(this.activity, TutorialManager.TutorialScreen.AT_MAIN, TutorialManager.ViewTag.VT_SEARCH);
+                AppComponents.getInstance().tutorialManager.queueTutorial(this.activity, TutorialManager.TutorialScreen.AT_MAIN, TutorialManager.ViewTag.VT_SEARCH);
             }
             // The settings view is picked by position as the toolbar's second child, so reordering
             // toolbar children changes which view gets tagged.
             View settingsView = toolbar.getChildAt(1);
             if (settingsView != null && toolbar.getVisibility() == View.VISIBLE) {
                 settingsView.setTag(R.id.layout_tutorial, TutorialManager.ViewTag.VT_SETTINGS);
-                AppComponents.getInstance().tutorialManager.registerView(this.activity, TutorialManager.TutorialScreen.AT_MAIN, TutorialManager.ViewTag.VT_SETTINGS);
+                AppComponents.getInstance().tutorialManager.queueTutorial(this.activity, TutorialManager.TutorialScreen.AT_MAIN, TutorialManager.ViewTag.VT_SETTINGS);
             }
         }
         // Content input is disabled only when the main-screen tutorial will show.
-        if (AppComponents.getInstance().tutorialManager.shouldShow(TutorialManager.TutorialScreen.AT_MAIN)) {
+        if (AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.TutorialScreen.AT_MAIN)) {
             AppUtils.setContentEnabled(this.activity, false);
         }
     }

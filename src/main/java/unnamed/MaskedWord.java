@@ -199,13 +199,13 @@ public final class MaskedWord {
         if (text.isEmpty())
             return null;
 
-        AppComponents.getInstance().settings.refresh();
+        AppComponents.getInstance().preferences.refresh();
         return text.charAt(0);
     }
 
     public static boolean isHintShown() {
         // Refreshes the settings; the returned value does not depend on them.
-        AppComponents.getInstance().settings.refresh();
+        AppComponents.getInstance().preferences.refresh();
         return false;
     }
 }

@@ -4,15 +4,22 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 
 import com.norvotix.finnish.R;
 
 /**
  * Arrow drawable that also paints the menu_notification bitmap on top.
  */
-public class MenuNotificationDrawable extends ArrowDrawableBase
+public class MenuNotificationDrawable extends DrawerArrowDrawable
 {
+    public static final float ARROW_HEAD_ANGLE = (float) Math.toRadians(45);
+    public final Path path = new Path();
+    public boolean verticalMirror;
     public Context context;
     public MenuNotificationDrawable(Context context)
     {
@@ -24,9 +31,30 @@ public class MenuNotificationDrawable extends ArrowDrawableBase
     }
 
     @Override
+    public void setVerticalMirror(boolean verticalMirror)
+    {
+        this.verticalMirror = verticalMirror;
+        super.setVerticalMirror(verticalMirror);
+    }
+
+    public static float lerp(float a, float b, float t)
+    {
+        return a + (b - a) * t;
+    }
+
+    @Override
     public void draw(Canvas canvas)
     {
         Rect bounds = getBounds();
+        int direction = getDirection();
+        float arrowHeadLength = getArrowHeadLength();
+        float arrowShaftLength = getArrowShaftLength();
+        float barLength = getBarLength();
+        float barGap = getGapSize();
+        float progress = getProgress();
+        float maxCutForBarSize = (float) (getBarThickness() / 2 * Math.cos(ARROW_HEAD_ANGLE));
+        boolean spin = isSpinEnabled();
+        Paint paint = getPaint();
 
         boolean rtl;
         // direction 0 forces LTR and 1 forces RTL. 3 takes the opposite of layout direction 0, and
@@ -40,10 +68,10 @@ public class MenuNotificationDrawable extends ArrowDrawableBase
                 rtl = true;
                 break;
             case 3:
-                rtl = LayoutDirections.getLayoutDirection(this) == 0;
+                rtl = DrawableCompat.getLayoutDirection(this) == 0;
                 break;
             default:
-                rtl = LayoutDirections.getLayoutDirection(this) == 1;
+                rtl = DrawableCompat.getLayoutDirection(this) == 1;
                 break;
         }
 

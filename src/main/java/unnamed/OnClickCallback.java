@@ -3,7 +3,8 @@ package unnamed;
 import android.view.View;
 
 /**
- * Any click opens the drawer menu's target. Which view was clicked is ignored.
+ * Any click opens the store listing of the app that the drawer's promote area advertises. Which
+ * view was clicked is ignored.
  */
 public class OnClickCallback implements View.OnClickListener
 {
@@ -17,6 +18,6 @@ public class OnClickCallback implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        AppUtils.open(owner.target);
+        AppUtils.openAppStoreListing(owner.context);
     }
 }

@@ -11,6 +11,6 @@ public class OnClickDelegate implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Every click is forwarded to autoPressNextLetter with the fragment held here.
-        WordGameFragment.autoPressNextLetter(host);
+        host.autoPressNextLetter();
     }
 }

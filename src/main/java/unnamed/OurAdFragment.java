@@ -39,7 +39,7 @@ public class OurAdFragment extends PositionFragment {
 
     @Override
     public void onDestroyView() {
-        mCalled = true;
+        super.onDestroyView();
 
         if (clickHandler != null) {
             clickHandler.fragmentRef.clear();
@@ -49,12 +49,12 @@ public class OurAdFragment extends PositionFragment {
 
     @Override
     public void onPause() {
-        mCalled = true;
+        super.onPause();
     }
 
     @Override
     public void onResume() {
-        mCalled = true;
+        super.onResume();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class OurAdFragment extends PositionFragment {
                 currentEntry = dataListeners.getCurrentEntry();
         }
 
-        ResourceLoader2.LoadResult cProgress = AppComponents.getInstance().resourceLoader.getLoadResult();
+        ResourceLoader2.LoadResult cProgress = AppComponents.getInstance().resourceLoader.getResult();
         boolean level2Locked = !cProgress.isLevelAvailable(2);
         boolean level3Locked = !cProgress.isLevelAvailable(3);
 

@@ -13,11 +13,11 @@ public class OwnerRunnable implements Runnable
 	public void run() 
 	{
 		// The answer adapter must be a PuzzleAnswerAdapter. The answer text is shown before the
-		// answer is finished.
-		PuzzleAnswerAdapter adapter = (PuzzleAnswerAdapter) GameFragment2.getAnswerAdapter(owner);
+		// page checks whether the whole answer is written.
+		PuzzleAnswerAdapter adapter = (PuzzleAnswerAdapter) GameFragment2.getController(owner);
 
 		adapter.showAnswerText(owner);
 		
-		GameFragment2.finishAnswer(owner);
+		GameFragment2.tryShowHint(owner);
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class PhonemesFragment extends Fragment {
         if (this.adapter != null) {
             this.listView = (ExpandableListView) root.findViewById(R.id.elv_phoneme);
             this.listView.setAdapter(this.adapter);
-            this.listView.setOnGroupClickListener(new PhonemeGroupClickListener(this));
+            this.listView.setOnGroupClickListener(new NoOpGroupClickListener(this));
             this.listView.setOnGroupExpandListener(new PhonemeGroupExpandListener(this));
         }
         return root;
@@ -110,7 +111,7 @@ public class PhonemesFragment extends Fragment {
             return;
         }
         try {
-            this.service.dataSource.setPlaying(phonemeMediaId, false);
+            this.service.dataSource.updateWordStat(phonemeMediaId, false);
 
             ExpandableListView listView = this.listView;
             // The tagged view is either the button itself or a row that contains it as ib_sound.
@@ -152,16 +153,16 @@ public class PhonemesFragment extends Fragment {
         try {
             // "arg0" is the index into the pager's items. Any failure here leaves the adapter
             // null.
-            this.lessonId = this.mArguments.getInt("arg0");
+            this.lessonId = getArguments().getInt("arg0");
 
-            this.service = (VocabularyPager) AppComponents.getInstance().fragments.holder.pager;
+            this.service = (VocabularyPager) AppComponents.getInstance().session.lesson.quizItem;
             this.clickListener = new WeakClickListener(this);
 
-            Word item = this.service.itemAt(this.lessonId);
+            SnapshotEntry item = this.service.itemAt(this.lessonId);
 
             this.adapter = new PhonemeListAdapter(
                     getActivity(),
-                    this.service.dataSource.context,
+                    this.service.dataSource.phonemes,
                     item.label,
                     this.clickListener
             );

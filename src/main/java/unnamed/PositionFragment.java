@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public abstract class PositionFragment extends Fragment {
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
     if (this.callbacks == null || this.callbacks.get() == null) {
       try {
-        this.callbacks = new WeakReference<>((Callbacks) this.mParentFragment);
+        this.callbacks = new WeakReference<>((Callbacks) getParentFragment());
       } catch (ClassCastException e) {
         return null;
       }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class PromoCodeDialog extends BaseDialogFragment
     {
         InputMethodManager imm = (InputMethodManager) this.getActivity().
                 getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(this.mView.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(this.getView().getWindowToken(), 0);
     }
 
     public static void submitFor(PromoCodeDialog dialog) {
@@ -92,7 +93,7 @@ public class PromoCodeDialog extends BaseDialogFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Bundle args = this.mArguments;
+        Bundle args = this.getArguments();
 
         int theme = R.style.Theme_AppTheme_Dialog;
         this.setStyle(1, theme);
@@ -104,7 +105,7 @@ public class PromoCodeDialog extends BaseDialogFragment
     {
         // Touches outside do not close the dialog, so every exit goes through a button, back or a
         // result.
-        super.dialog.setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         View view = inflater.inflate(R.layout.dialog_promo_code, container, false);
         this.okButton = (Button) view.findViewById(R.id.b_dialog_ok);
         this.cancelButton = (Button) view.findViewById(R.id.b_dialog_cancel);
@@ -139,7 +140,7 @@ public class PromoCodeDialog extends BaseDialogFragment
 
     @Override
     public void onResume() {
-        super.mCalled = true;
+        super.onResume();
         // Posting defers showing the keyboard until the input's queued work runs.
         promoInput.post(new Runnable() {
             public void run() {
@@ -176,14 +177,14 @@ public class PromoCodeDialog extends BaseDialogFragment
             dialog.submitCode();
         else if (tag == PromoCodeValidationTask.BUTTON_CANCEL)
         {
-            dialog.dismissInternal(false);
+            dialog.dismiss();
             dialog.resultHandler.onPromoResult(PromoCodeResult.PCR_CANCELED);
         }
     }
 
     public static void showDialog(FragmentActivity activity)
     {
-        BackStackTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         // The "pcf" tag keeps a second copy from being shown.
         if (activity.getSupportFragmentManager().findFragmentByTag("pcf") != null)
             return;
@@ -205,7 +206,7 @@ public class PromoCodeDialog extends BaseDialogFragment
     public void reportResult(PromoCodeResult result)
     {
         // Dismisses before notifying, so the handler never sees the dialog still open.
-        this.dismissInternal(false);
+        this.dismiss();
         this.resultHandler.onPromoResult(result);
     }
 

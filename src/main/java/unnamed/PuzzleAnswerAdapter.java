@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -54,9 +55,9 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
     }
 
     // Returns the next expected letter; unless revealing is disabled, the word is recorded as not known.
-    public Character revealNextLetter( GameFragment fragment ) {
+    public Character revealNextLetter( GameFragment2 fragment ) {
         // An item with no letter list yields null here, so nothing is recorded.
-        MaskedWord sw = findFirstUnsolved(lettersByItem.get(fragment.itemId));
+        MaskedWord sw = findFirstUnsolved(lettersByItem.get(fragment.position));
         if (sw == null) return null;
         Character nextChar = sw.peekNextChar();
         // When the word has no next letter nothing is recorded, even with revealing enabled.
@@ -71,20 +72,20 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
     /**
      * Same lookup as revealNextLetter, but never records an answer.
      */
-    public Character peekNextLetter( GameFragment fragment ) {
-        MaskedWord sw = findFirstUnsolved(lettersByItem.get(fragment.itemId));
+    public Character peekNextLetter( GameFragment2 fragment ) {
+        MaskedWord sw = findFirstUnsolved(lettersByItem.get(fragment.position));
         if (sw == null) return null;
         return sw.peekNextChar();
     }
 
-    public int getHintDelay( GameFragment fragment ) {
+    public int getHintDelay( GameFragment2 fragment ) {
 
         // -1 marks "no current word"; only positive keys are looked up below.
         Integer key = -1;
 
         try {
             if (lettersByItem != null) {
-                MaskedWord sw = findFirstUnsolved(lettersByItem.get(fragment.itemId));
+                MaskedWord sw = findFirstUnsolved(lettersByItem.get(fragment.position));
                 if (sw != null)
                     key = sw.listener.key;
             }
@@ -100,7 +101,7 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
             if ((session != null) && (key > 0)) {
                 int wordScore = session.lookupWordId(key);
 
-                if (AppComponents.getInstance().settings.isHintEnabled() && (wordScore > 0))
+                if (AppComponents.getInstance().preferences.isSoundEnabled() && (wordScore > 0))
                     delay = wordScore;
             }
         }
@@ -112,8 +113,8 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
     /**
      * Updates all of the letter buttons from the first unsolved word of the item.
      */
-    public void showLetterButtons(GameFragment fragment) {
-        List<MaskedWord> words = lettersByItem.get(fragment.itemId);
+    public void showLetterButtons(GameFragment2 fragment) {
+        List<MaskedWord> words = lettersByItem.get(fragment.position);
         if(words == null) return;
 
         MaskedWord sw = findFirstUnsolved(words);
@@ -134,13 +135,13 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
                 MaskedWord.isHintShown();
                 btn.setText(word);
 
-                fragment.setButtonEnabledState(btn, true);
+                fragment.updateButtonTag(btn, true);
             }
             else {
                 // otherwise, we have an "empty" button
                 btn.setBackgroundResource(R.drawable.selector_button_backgorund_empty_letter);
                 btn.setText("");
-                fragment.setButtonEnabledState(btn, false);
+                fragment.updateButtonTag(btn, false);
             }
         }
     }
@@ -148,18 +149,18 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
     /**
      * Returns true if all of the item's words are solved; the solved word is then recorded as known.
      */
-    public boolean checkAndReveal(GameFragment fragment) {
-        int itemId = fragment.itemId;
+    public boolean checkAndReveal(GameFragment2 fragment) {
+        int itemId = fragment.position;
         // A negative item id means no item is bound, so nothing is recorded.
         if (itemId < 0) return false;
 
         // An item with no letter list also counts as complete here and records its answer as
         // known.
-        boolean complete = (findFirstUnsolved(lettersByItem.get(fragment.itemId)) == null);
+        boolean complete = (findFirstUnsolved(lettersByItem.get(fragment.position)) == null);
         if (complete) {
             // itemId is a position in answerIndices, whose value indexes words; it must be below
             // answerIndices.size().
-            int idx = puzzleState.getAnswerIndex(fragment.itemId);
+            int idx = puzzleState.getAnswerIndex(fragment.position);
             recordAnswer(puzzleState.words.get(idx).key, true);
         }
         return complete;
@@ -168,9 +169,9 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
     /**
      * Displays the prefix and all of the item's words.
      */
-    public void showAnswerText(GameFragment fragment) {
+    public void showAnswerText(GameFragment2 fragment) {
 
-        List<MaskedWord> lst = lettersByItem.get(fragment.itemId);
+        List<MaskedWord> lst = lettersByItem.get(fragment.position);
         if(lst == null)
             return;
 
@@ -196,7 +197,7 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
     }
 
     @Override
-    public void setImageBitmap2( int imageId, Bitmap b ) {
+    public void onBitmap( int imageId, Bitmap b ) {
         // The entry is deleted even when the view was collected, so each registration receives at
         // most one bitmap.
         WeakReference<ImageView> weakImage = imageViews.get(imageId);
@@ -211,14 +212,14 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
 
     @Override
     public void onEvent(BaseGameFragment fragment) {
-        GameFragment frag = (GameFragment) fragment;
+        GameFragment2 frag = (GameFragment2) fragment;
         if (frag != null) {
             revealItem(frag, false, false);
         }
     }
 
     @SuppressLint("SetTextI18n")
-    public final void bindItemView(GameFragment fragment, List<MaskedWord> lst) {
+    public final void bindItemView(GameFragment2 fragment, List<MaskedWord> lst) {
         // lst must hold at least one unsolved word, because sw is dereferenced without a null
         // check.
         MaskedWord sw = findFirstUnsolved(lst);
@@ -244,12 +245,12 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
                 MaskedWord.isHintShown();
                 btn.setText(word);
 
-                fragment.setButtonEnabledState(btn, true);
+                fragment.updateButtonTag(btn, true);
             } else {
                 // otherwise, we have an "empty" button
                 btn.setBackgroundResource(R.drawable.selector_button_backgorund_empty_letter);
                 btn.setText("");
-                fragment.setButtonEnabledState(btn, false);
+                fragment.updateButtonTag(btn, false);
             }
         }
 
@@ -268,24 +269,24 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
 
     public boolean pendingRefresh = false;
 
-    public void revealItem(GameFragment fragment, boolean force, boolean animate) {
-        MaskedWord sw = findFirstUnsolved(lettersByItem.get(fragment.itemId));
+    public void revealItem(GameFragment2 fragment, boolean force, boolean animate) {
+        MaskedWord sw = findFirstUnsolved(lettersByItem.get(fragment.position));
         if (sw == null) return;
-        Word item = sw.listener;
+        SnapshotEntry item = sw.listener;
         if (item != null) {
             puzzleState.refreshIfStale(item.key, force, animate);
         }
     }
 
     @Override
-    public void setPosition(ItemHolder holder, int position) {
+    public void setPosition(ViewPager holder, int position) {
         // Only a change of position refreshes the item; setting the same position again does
         // nothing more.
         boolean reShown = (position != this.position);
         this.position = position;
 
-        GameFragment fragment = (GameFragment) lesson.getItem(position);
-        if (!reShown || fragment == null || fragment.itemId < 0) return;
+        GameFragment2 fragment = (GameFragment2) lesson.getPage(position);
+        if (!reShown || fragment == null || fragment.position < 0) return;
 
         revealItem(fragment, false, false);
     }
@@ -305,9 +306,11 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
     public final SparseArray<List<MaskedWord>> lettersByItem = new SparseArray<>();
     public boolean punctuation = false;
     public boolean revealDisabled = false;
+    /** Whether the slow-play button was in front when the last page moved on (GameFragment2.finishSetup). */
+    public boolean slowPlayShown = false;
 
     @Override
-    public void attachSession(DataListeners.LessonStats session) {
+    public void attachSession(DataListeners.DataListener session) {
         super.attachSession(session);
     }
 
@@ -353,7 +356,7 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
             // Built only on the first load and kept for later ones.
             if (letterSet == null) {
                 letterSet = new HashSet<>();
-                for (Word w : words) {
+                for (SnapshotEntry w : words) {
                     String name = w.name;
                     for (int i = 0; i < name.length(); i++) {
                         // Lowercases the whole name and indexes it with the original's positions,
@@ -387,7 +390,7 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
             answerIndices.clear();
             // one index per word
             int nWords = words.size();
-            for (int i = 0; i < nWords; i = StringUtils.advanceIndex(i, answerIndices, i, 1));
+            for (int i = 0; i < nWords; i = StringUtils.appendAndCount(i, answerIndices, i, 1));
 
             // weight each word by its progress state
             if ((shuffledOrder == null) || (shuffledOrder.size() != nWords)) {
@@ -397,7 +400,7 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
                     shuffledOrder.add(QuizItem.chooseDelay(stats, random));
                 }
             }
-            AppUtils.weightedShuffle(answerIndices, shuffledOrder, random);
+            AppUtils.shuffleByWeight(answerIndices, shuffledOrder, random);
             // move the preselected word to the front
             if (parentId != -1) {
                 final int favorite = words.indexOf( AppUtils.findByEntryId(words, parentId) );
@@ -458,7 +461,7 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
         // before any option is set.
         if (wispManager == null) throw new IllegalArgumentException("wispManager cannot be null");
         options.wordId = entryId;
-        options.useWords = true;
+        options.stripPrefix = true;
         if (wispManager == null) throw new IllegalStateException("setWISPManager() not called");
         options.useSound = true;
         options.imageConfig = wispManager.getSource(GameData.MediaType.SOUND);
@@ -472,8 +475,8 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
         if (wispManager == null) throw new IllegalStateException("setWISPManager() not called");
         options.useImages = true;
         options.soundConfig = wispManager.getSource(GameData.MediaType.IMAGE);
-        options.maxWidth = width;
-        options.maxHeight = height;
+        options.imageWidth = width;
+        options.imageHeight = height;
         options.useStats = true;
         options.seed = seed;
         return options;

@@ -186,8 +186,8 @@ public class ResourceLoader2 {
         public static void buildUrls(List<String> result, List<String> src,
                                      String extension, int part, boolean patch) {
             for (String string : src) {
-                String url = AppUtils.isLollipopOrLater() ? "https://media.example/"
-                        : "http://media.example/";
+                String url = AppConfig.serverUrl(AppUtils.isLollipopOrLater() ? "https://media.example/"
+                        : "http://media.example/");
 
                 String name = (patch ? "patch" : "data") + part;
                 int level = parseIndex(string);

@@ -12,6 +12,6 @@ public class ScrollToPositionTask implements Runnable {
 
     @Override
     public void run() {
-        this.host.recyclerView.scrollToPosition(this.host.position);
+        this.host.listView.scrollToPosition(this.host.scrollPosition);
     }
 }

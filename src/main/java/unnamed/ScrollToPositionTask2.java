@@ -25,7 +25,7 @@ public class ScrollToPositionTask2 implements Runnable {
                 // Highlights the next category row only when something is selected and that
                 // category is not expanded.
                 if (owner.selectedPosition >= 0 && objectArrayPosition < 0) {
-                    RecyclerAdapter.SearchCatViewHolder holder = owner.listView.findHolder(categoryIndex);
+                    RecyclerAdapter.ItemViewHolder holder = owner.listView.findViewHolderAt(categoryIndex);
                     if (holder != null) {
                         holder.setHighlighted(true);
                     }

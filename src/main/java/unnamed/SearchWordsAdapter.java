@@ -170,8 +170,8 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
             // The query is normalized once per language. Each form is then compared only with the
             // field of that language: name with the foreign form, description with the native
             // form.
-            String query_fin = AppUtils.normalizeForeign(target);
-            String query_trans = AppUtils.normalizeNative(target);
+            String query_fin = AppUtils.toLowerCaseFinnish(target);
+            String query_trans = AppUtils.toLowerCaseForLocale(target);
 
             visibleIndices = new ArrayList<>();
             boolean lastGroupEmpty = false;
@@ -188,8 +188,8 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
                             continue;
                         }
 
-                        fin = AppUtils.normalizeForeign(fin);
-                        trans = AppUtils.normalizeNative(trans);
+                        fin = AppUtils.toLowerCaseFinnish(fin);
+                        trans = AppUtils.toLowerCaseForLocale(trans);
                         if (fin.contains(query_fin) || trans.contains(query_trans)) {
                             visibleIndices.add(i);
                             lastGroupEmpty = false;
@@ -202,8 +202,8 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
                             SnapshotEntry elt = sourceItems.get(j);
                             if (elt.sizeBytes == entry.sizeBytes
                                     && elt.revision == entry.revision) {
-                                String fin = AppUtils.normalizeForeign(elt.name);
-                                String trans = AppUtils.normalizeNative(elt.description);
+                                String fin = AppUtils.toLowerCaseFinnish(elt.name);
+                                String trans = AppUtils.toLowerCaseForLocale(elt.description);
 
                                 if (fin.contains(query_fin)
                                         || trans.contains(query_trans)) {
@@ -315,7 +315,7 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
             // The favourite icon and background are set only while the buttons are hidden.
             if (holder.buttonsLayout.getVisibility() == View.GONE) {
                 holder.setExpanded(holder.expanded, false);
-                if (entry.flagged) {
+                if (entry.checked) {
                     holder.nativeImage.setImageResource(R.drawable.ic_fav_on);
                 } else {
                     holder.nativeImage.setImageResource(R.drawable.ic_fav_off);
@@ -351,7 +351,7 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
             }
 
             String format = localContext.getString(R.string.search_locked_word_count);
-            Locale locale = AppUtils.getLocale();
+            Locale locale = AppUtils.getCurrentLocale();
             // entry.key is formatted as the count of locked words.
             String text = String.format(locale, format, Integer.toString(entry.key));
 
@@ -408,7 +408,7 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
      */
     public boolean isFinnishUi() {
         AppComponents components = AppComponents.getInstance();
-        int type_ui = components.settings.getLanguageCode().equals("fi") ? 0 : 1;
+        int type_ui = components.preferences.getNativeLanguage().equals("fi") ? 0 : 1;
         return type_ui == 0;
     }
 
@@ -545,7 +545,7 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
                 return;
             }
 
-            item.flagged = !item.flagged;
+            item.checked = !item.checked;
 
             SearchWordsAdapter adapter = holder.adapter;
             if (adapter.listener != null && adapter.listener.get() != null) {
@@ -564,7 +564,7 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
             }
 
             SnapshotEntry entry = this.item;
-            boolean flagged = entry.flagged;
+            boolean flagged = entry.checked;
             this.nativeImage.setImageResource(flagged ? R.drawable.ic_fav_on : R.drawable.ic_fav_off);
             this.favButton.setImageResource(flagged ? R.drawable.selector_search_fav_on : R.drawable.selector_search_fav_off);
         }
@@ -644,28 +644,28 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
                 // "a" plus combining mark has length 2, strips to 1, and falls back to the
                 // original text.
                 if (wantNative) {
-                    haystack = AppUtils.normalizeNative(plainText);
+                    haystack = AppUtils.toLowerCaseForLocale(plainText);
                 } else {
-                    haystack = AppUtils.normalizeForeign(plainText);
+                    haystack = AppUtils.toLowerCaseFinnish(plainText);
                 }
 
                 if (wantNative) {
-                    needle = AppUtils.normalizeNative(plainQuery);
+                    needle = AppUtils.toLowerCaseForLocale(plainQuery);
                 } else {
-                    needle = AppUtils.normalizeForeign(plainQuery);
+                    needle = AppUtils.toLowerCaseFinnish(plainQuery);
                 }
                 length = needle.length();
             } else {
                 if (wantNative) {
-                    haystack = AppUtils.normalizeNative(text);
+                    haystack = AppUtils.toLowerCaseForLocale(text);
                 } else {
-                    haystack = AppUtils.normalizeForeign(text);
+                    haystack = AppUtils.toLowerCaseFinnish(text);
                 }
 
                 if (wantNative) {
-                    needle = AppUtils.normalizeNative(query);
+                    needle = AppUtils.toLowerCaseForLocale(query);
                 } else {
-                    needle = AppUtils.normalizeForeign(query);
+                    needle = AppUtils.toLowerCaseFinnish(query);
                 }
                 length = needle.length();
             }
@@ -686,10 +686,10 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
             // Native text uses its own colour only when force is set. Otherwise the dark colour is
             // used.
             int color = (wantNative && force) ? R.color.textColorSearchNative : R.color.textColorDark;
-            target.setTextColor(AppUtils.getColor(this.adapter.context, force ? color : R.color.textColorSearchInactive));
+            target.setTextColor(AppUtils.getColorCompat(this.adapter.context, force ? color : R.color.textColorSearchInactive));
 
             SpannableString spanText = new SpannableString(text);
-            int highlightColor = AppUtils.getColor(this.adapter.context, R.color.search_filter_color);
+            int highlightColor = AppUtils.getColorCompat(this.adapter.context, R.color.search_filter_color);
 
             for (int i = 0; i < indices.size(); i++) {
                 int st1 = indices.get(i);

@@ -35,6 +35,15 @@ public class SessionHolder {
             case GAMETYPE_VOCABULARY:
                 lesson = new VocabularyLesson(scId, loader);
                 break;
+            case GAMETYPE_FIND_IMAGE:
+                lesson = new FindImageLesson(scId, loader);
+                break;
+            case GAMETYPE_CHOOSE_WORD:
+                lesson = new ChooseWordLesson(scId, loader);
+                break;
+            case GAMETYPE_LISTEN_CHOOSE:
+                lesson = new ListenChooseLesson(scId, loader);
+                break;
             case GAMETYPE_LISTEN_WRITE:
                 lesson = new UserPagerAdapter(scId, loader);
                 break;

@@ -9,7 +9,7 @@ public class SlideTouchListener implements View.OnTouchListener {
     public Rect touchArea;
     public boolean moved;
 
-    public SlideTouchListener(SlideHost host) {}
+    public SlideTouchListener(PositionFragment host) {}
 
     @SuppressLint("ClickableViewAccessibility")
 	@Override

@@ -12,8 +12,8 @@ public class StoreButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AppUtils.openAppStoreListing(this.fragment.getActivity());
-        // The store listing is opened first, then the dialog closes with close(false).
-        this.fragment.close(false);
+        // The store listing is opened first, then the dialog closes.
+        this.fragment.dismiss();
     }
 
 }

@@ -21,6 +21,10 @@ public class StringUtils {
         return new StringBuilder(start);
     }
 
+    public static StringBuilder concatBuilder(String first, String second) {
+        return new StringBuilder(first).append(second);
+    }
+
     public static String concat(Object first, Object second) {
         return new StringBuilder().append(first).append(second).toString();
     }

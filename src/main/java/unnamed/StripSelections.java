@@ -37,4 +37,10 @@ public class StripSelections {
     public void setChecked(CategoryLoader2.ImageLevel level, boolean isChecked) {
         checked.put(level, isChecked);
     }
+
+    /** Forgets every selection, so the strips start from their first entries. */
+    public void reset() {
+        selectedIds.clear();
+        checked.clear();
+    }
 }

@@ -14,10 +14,10 @@ public class UpdateRunnable implements Runnable {
     @Override
     public void run() {
         GameFragment fragment = this.owner.fragment;
-        if (fragment.readyToAdvance) {
-            GameFragment.advanceQuestion(fragment);
+        if (fragment.needsRefresh) {
+            GameFragment.advance(fragment);
         } else {
-            GameFragment.setLocked(fragment, false);
+            GameFragment.setInputLocked(fragment, false);
         }
 
     }

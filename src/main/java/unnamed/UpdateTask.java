@@ -13,7 +13,7 @@ public class UpdateTask implements Runnable {
 
     @Override
     public void run() {
-        PromoCodeDialog.updateSubmitState(owner, PromoCodeDialog.getPromoInput(owner));
+        PromoCodeDialog.updateSubmitState(owner, PromoCodeDialog.getPromoInput(owner).getText().toString());
     }
 
 }

@@ -14,6 +14,8 @@ public class UserPreferences {
 
     public UserPreferences(Context context) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        gameLaunches = prefs.getInt("game_launches", 0);
+        permissionDialogShown = prefs.getBoolean("oa_perm_dialog", false);
     }
 
     /**
@@ -127,6 +129,14 @@ public class UserPreferences {
         return prefs.getBoolean("pref_advanced_purchased", false);
     }
 
+    public void setIntermediatePurchased(boolean purchased) {
+        prefs.edit().putBoolean("pref_intermediate_purchased", purchased).apply();
+    }
+
+    public void setAdvancedPurchased(boolean purchased) {
+        prefs.edit().putBoolean("pref_advanced_purchased", purchased).apply();
+    }
+
     public boolean isTrial() {
         return prefs.getBoolean("trial", false);
     }
@@ -139,6 +149,9 @@ public class UserPreferences {
     public boolean isBonusUnlocked() {
         return prefs.getBoolean("ulu", false);
     }
+
+    /** The in-memory copy of "ulu", which SearchActivity writes with it after a promo code. */
+    public boolean unlockLevelsUsed;
 
     public int getBonusCount() {
         return prefs.getInt("pref_bonus_count", 0);
@@ -188,5 +201,162 @@ public class UserPreferences {
     /** Drops the current level, so that AppUtils.updateStatus sets it again from the selection. */
     public void resetDownloadedLevel() {
         prefs.edit().remove("pref_current_level").apply();
+    }
+
+    /** Set by the "don't show again" box of the vocabulary game's own ad page. */
+    public boolean isOwnAdHidden() {
+        return prefs.getBoolean("pref_own_ad_hidden", false);
+    }
+
+    public void setOwnAdHidden(boolean hidden) {
+        prefs.edit().putBoolean("pref_own_ad_hidden", hidden).apply();
+    }
+
+    /** How often the vocabulary game showed the sound button hint. */
+    public int getButtonHintCount() {
+        return prefs.getInt("pref_button_hint_count", 0);
+    }
+
+    public void increaseButtonHintCount() {
+        prefs.edit().putInt("pref_button_hint_count", getButtonHintCount() + 1).apply();
+    }
+
+    /** Whether auto-play waits for the length of each word's sound instead of a fixed delay. */
+    public boolean isSoundLengthEnabled() {
+        return prefs.getBoolean("pref_sound_length", false);
+    }
+
+    /** Any purchase of the store: all levels, the intermediate or advanced level, or ad removal. */
+    public boolean hasAnyPurchase() {
+        PurchaseState purchases = AppComponents.getInstance().purchaseState;
+        return purchases.isPremiumPurchased() || purchases.isAdsRemoved() || isIntermediatePurchased() || isAdvancedPurchased();
+    }
+
+    /** Set when a promo code removed the ads; no consent for ads is asked after that. */
+    public boolean isAcceptedRules() {
+        return prefs.getBoolean("pref_accepted_rules", false);
+    }
+
+    public void setAcceptedRules(boolean accepted) {
+        prefs.edit().putBoolean("pref_accepted_rules", accepted).apply();
+    }
+
+    public void setSound(boolean enabled) {
+        prefs.edit().putBoolean("pref_sound", enabled).apply();
+    }
+
+    public void setChildDirected(boolean childDirected) {
+        prefs.edit().putBoolean("pref_child_directed", childDirected).apply();
+    }
+
+    /** Whether the settings' phoneme switch is on, which the settings store under "usePhonemes". */
+    public boolean usePhonemes;
+
+    /** The "prevDiff" flag, true until MainActivity clears it. */
+    public boolean isPreviousDifficulty() {
+        return prefs.getBoolean("prevDiff", true);
+    }
+
+    /**
+     * In-memory copies kept by MainActivity beside their keys: the "prevDiff" flag and "likep" are
+     * reread while true, "trial" while false, and likePoints ("likeMsg") while 0.
+     */
+    public boolean previousDifficulty = true;
+    public int likePoints;
+    public boolean hintSeenFlag;
+    public boolean likePromptChecked = true;
+    /** Games started ("game_launches") and whether the permission dialog was shown ("oa_perm_dialog"). */
+    public int gameLaunches;
+    public boolean permissionDialogShown;
+
+    /** How many times the app was started; MainActivity counts them under "user_session_number". */
+    public int getSessionNumber() {
+        return prefs.getInt("user_session_number", 0);
+    }
+
+    /** How often the like prompt was tried, and when last. */
+    public int getLikeAttempts() {
+        return prefs.getInt("like_attempts", 0);
+    }
+
+    public void incrementLikeAttempts() {
+        prefs.edit().putInt("like_attempts", getLikeAttempts() + 1).apply();
+    }
+
+    public void setLikeAttemptTime(long time) {
+        prefs.edit().putLong("like_attempt_time", time).apply();
+    }
+
+    /** When the app was first started: the first call stores the current time. */
+    public long getFirstApplicationStart() {
+        long time = prefs.getLong("first_start", 0);
+        if (time == 0) {
+            time = System.currentTimeMillis();
+            prefs.edit().putLong("first_start", time).apply();
+        }
+        return time;
+    }
+
+    /** The rate prompts shown so far ("user_session_try"). */
+    public void incrementFailedRateTries() {
+        prefs.edit().putInt("user_session_try", prefs.getInt("user_session_try", 0) + 1).apply();
+    }
+
+    /** Set by the store when a subscription was bought; none is sold on this build. */
+    public boolean isSubscribed() {
+        return prefs.getBoolean("pref_subscribed", false);
+    }
+
+    /** Signed in to an account of the app's own, for support reports ("none" otherwise). */
+    public boolean isUserLoggedIn() {
+        return !"none".equals(getLoginType());
+    }
+
+    /** A level bought in the store: all of them with premium, level 1 never needs buying. */
+    public boolean isLevelPurchased(int level) {
+        return isPremium() || (level == 2 && isIntermediatePurchased()) || (level == 3 && isAdvancedPurchased());
+    }
+
+    /**
+     * Days left of the free trial of the intermediate level (given for a like) and of ad-free
+     * use; each ends at a stored time, and a part of a day counts as a day.
+     */
+    public int getTrialDaysLeft() {
+        return daysUntil(prefs.getLong("trial_end", 0));
+    }
+
+    public void addTrialDays(int days) {
+        long end = Math.max(System.currentTimeMillis(), prefs.getLong("trial_end", 0)) + days * 86400000L;
+        prefs.edit().putLong("trial_end", end).apply();
+    }
+
+    /** No ads: the ads were bought away, or ad-free days are left. */
+    public boolean isAdFree() {
+        return AppComponents.getInstance().purchaseState.isAdsRemoved() || getAdFreeDaysLeft() > 0;
+    }
+
+    public int getAdFreeDaysLeft() {
+        return daysUntil(prefs.getLong("ad_free_end", 0));
+    }
+
+    public static int daysUntil(long end) {
+        long left = end - System.currentTimeMillis();
+        return left <= 0 ? 0 : (int) ((left + 86400000L - 1) / 86400000L);
+    }
+
+    /** Asks MainActivity to open the store once when it next shows. */
+    public void setShouldShowStore(boolean show) {
+        prefs.edit().putBoolean("pref_should_show_store", show).apply();
+    }
+
+    /** Once per install, before the first game: reported to analytics. */
+    public void onFirstGameLaunch() {
+        AnalyticsTracker tracker = AppUtils.analyticsTracker;
+        if (tracker != null) {
+            AnalyticsEventBuilder event = new AnalyticsEventBuilder();
+            event.set("&ec", "user-progress");
+            event.set("&ea", "uprog-first-game");
+            tracker.send(event.build());
+        }
     }
 }

@@ -8,8 +8,8 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.RecognizerIntent;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
-import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +28,13 @@ import com.norvotix.finnish.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Vocabulary game screen: a pager of word pages, optionally with a native ad page and an own ad
  * page, plus the sound, slow, speech, phoneme and navigation controls below it.
  */
-public class VocabFragment extends BaseGameFragment<VocabularyPager> implements PositionFragment.Callbacks, ItemHolder.OnPageChangeListener, ItemHolder.OnPageScrollListener, DynamicPosLayout.SwipeListener {
+public class VocabFragment extends BaseGameFragment<VocabularyPager> implements PositionFragment.Callbacks, ViewPager.OnPageChangeListener, DynamicPosLayout.SwipeListener {
 
     /**
      * The recognizer is launched through getActivity(), so its result with this code reaches the
@@ -81,20 +82,19 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
     public SnapshotEntry getItem(int position) {
         if (controller == null || adapter == null) return null;
 
-        return controller.vocabulary.getEntry(position);
+        return controller.dataSource.getItemInfo(position);
     }
 
     /**
-     * Gives 0 when there is no controller, no array, or no entry for the position, because
-     * SparseIntArray.get defaults to 0.
+     * Gives 0 when there is no controller, no order yet, or no entry for the position.
      */
     public int getRandomValue(int position) {
         int value = 0;
 
         if (controller == null) return value;
 
-        SparseIntArray array = controller.vocabulary.randomValues;
-        if (array != null)
+        List<Integer> array = controller.dataSource.shuffledOrder;
+        if (array != null && position >= 0 && position < array.size())
             value = array.get(position);
 
         return value;
@@ -105,7 +105,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
      * this screen was built, it also drops the own ad page at the end.
      */
     @Override
-    public void scrollToEnd() {
+    public void resetPage() {
 
         if (repeatCounts != null) {
             for (int i = 0; i < repeatCounts.size(); i++) {
@@ -120,7 +120,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
             viewPager.setCurrentItem(lastPosition, false);
             adapter.notifyDataSetChanged();
 
-            if (AppComponents.getInstance().settings.isOwnAdHidden() && ownAdEnabled) {
+            if (AppComponents.getInstance().preferences.isOwnAdHidden() && ownAdEnabled) {
                 if (adapter.ownAdInserted) {
                     adapter.ownAdInserted = false;
                     adapter.ownAdPosition = -1;
@@ -238,7 +238,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
         soundPlaying = false;
 
         // The ad manager is set up only for non-premium users.
-        if (!AppComponents.getInstance().settings.isPremium()) {
+        if (!AppComponents.getInstance().preferences.isPremium()) {
             AppComponents.getInstance().adManager.init(getActivity().getApplicationContext());
         }
     }
@@ -247,13 +247,13 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View rootView = inflater.inflate(R.layout.fragment_game_v_2, container, false);
 
-        rootView.setTag(fragmentPosition);
+        rootView.setTag(position);
 
-        // With no listeners or controller, no view is built; onDestroyView checks the same
+        // With no lesson or controller, no view is built; onDestroyView checks the same
         // condition, so it skips cleanup of listeners that were never attached.
-        if (listeners == null || controller == null) {
-            Exception e = new RuntimeException((listeners == null ? "leGame_" : "gameController_") + "is null");
-            AppUtils.reportException(e, false);
+        if (dataListeners == null || controller == null) {
+            Exception e = new RuntimeException((dataListeners == null ? "leGame_" : "gameController_") + "is null");
+            AppUtils.trackException(e, false);
             return null;
         }
 
@@ -323,13 +323,13 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
         autoAdvanceBox.setOnCheckedChangeListener(new OwnAdCheckListener(this));
         // The listener is attached first, so restoring the stored state reaches it whenever that
         // state differs from the layout default.
-        autoAdvanceBox.setChecked(AppComponents.getInstance().settings.isOwnAdHidden());
+        autoAdvanceBox.setChecked(AppComponents.getInstance().preferences.isOwnAdHidden());
 
         soundLayout = (DynamicPosLayout) rootView.findViewById(R.id.layout_sound);
 
         // Prefs must be initialised before getInstance() is used.
         PrefsKt.init(getContext());
-        if (!PrefsKt.getInstance().isPaid()) {
+        if (!PrefsKt.getInstance().isSlowPlayEnabled()) {
             // Unpaid users lose the slow button; the long-click and swipe handling below is set up
             // only for paid users.
             soundLayout.removeView(slowButton);
@@ -351,10 +351,10 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
         if (bundle == null) {
 
             Point size = AppUtils.getScreenSize(getActivity());
-            if (!AppComponents.getInstance().settings.isPremium()
+            if (!AppComponents.getInstance().preferences.isPremium()
                     && !AppUtils.getMemoryClassTier(getActivity()).equals(BufferLevel.LOW)
-                    && !AppComponents.getInstance().settings.isSubscribed()
-                    && !AppComponents.getInstance().settings.isAdFree()
+                    && !AppComponents.getInstance().preferences.isSubscribed()
+                    && !AppComponents.getInstance().preferences.isAdFree()
                     && AppComponents.getInstance().adManager.isNativeAdAvailable()
                     && NetworkChecker.isConnected(getActivity())) {
                 Context activity = getActivity();
@@ -363,7 +363,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
             } else {
                 nativeAdEnabled = false;
             }
-            ownAdEnabled = !AppComponents.getInstance().settings.isOwnAdHidden() && !AppUtils.isRestrictedDevice(listeners.gameInfo) && !AppComponents.getInstance().settings.isSubscribed() && !AppComponents.getInstance().settings.isAdFree();
+            ownAdEnabled = !AppComponents.getInstance().preferences.isOwnAdHidden() && !AppUtils.isRestrictedDevice(getActivity()) && !AppComponents.getInstance().preferences.isSubscribed() && !AppComponents.getInstance().preferences.isAdFree();
 
         } else {
             nativeAdEnabled = bundle.getBoolean("siCSNA");
@@ -418,7 +418,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (listeners != null && controller != null) {
+        if (dataListeners != null && controller != null) {
             // Clearing the weak reference turns any later click on the old views into a no-op.
             if (clickListener != null) clickListener.owner.clear();
 
@@ -443,7 +443,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        bundle.putInt("frPos", fragmentPosition);
+        bundle.putInt("frPos", position);
         bundle.putInt("siLUP", lastPosition);
         bundle.putInt("siNAP", adapter.nativeAdPosition);
         bundle.putBoolean("siCSNA", nativeAdEnabled);
@@ -476,10 +476,10 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
      * pages the button's visibility is left unchanged.
      */
     public final void updateSpeechButton() {
-        SpeechLanguage language = AppUtils.findLanguage(AppComponents.getInstance().content.languages, "fi");
+        LanguageInfo language = AppUtils.findLanguage(AppComponents.getInstance().languageData.languages, "fi");
         speechAvailable = true;
 
-        if (language.speechSupported && NetworkChecker.isConnected(getContext())) {
+        if (language.voiceRecognition && NetworkChecker.isConnected(getContext())) {
             // ad pages have no word fragment, so the button stays as it is there
             if (adapter != null) {
                 if (getCurrentPageView(getCurrentPosition()) != null) {
@@ -496,32 +496,31 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
 
         // The speech tutorial is registered again on every call where speech is available.
         if (speechAvailable) {
-            AppComponents.getInstance().tutorials.register(getActivity(),
+            AppComponents.getInstance().tutorialManager.queueTutorial(getActivity(),
                     TutorialManager.TutorialScreen.AT_GAME,
                     TutorialManager.ViewTag.VT_SPEECH_RECOGNITION);
         }
     }
 
-    @Override
     public void onSwipe(final View swipingView, final float slideOffset) {
         ImageButton button = playSoundButton;
     }
 
     public final void playSound(boolean isSlow) {
-        // soundPlaying blocks repeat taps until SoundUnlockTask runs after 1 s or a page change
+        // soundPlaying blocks repeat taps until ReleaseRunnable runs after 1 s or a page change
         // resets it.
         if (soundPlaying) return;
 
         soundPlaying = true;
-        controller.playSound(this, true, isSlow);
+        controller.applyItemState(this, true, isSlow);
 
-        if (listeners.autoPlaying) {
-            listeners.pauseAutoPlay();
+        if (dataListeners.autoPlaying) {
+            dataListeners.pauseAutoPlay();
         }
 
         // The hint appears at most once per screen, and only while the stored hint count is below
         // 3.
-        if (!hintShown && AppComponents.getInstance().settings.getButtonHintCount() < 3) {
+        if (!hintShown && AppComponents.getInstance().preferences.getButtonHintCount() < 3) {
             hintLayout.setVisibility(View.VISIBLE);
 
             View mainLayout = getActivity().findViewById(R.id.root_layout_v);
@@ -533,7 +532,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
             if (hintLayout.getWidth() > 0) {
                 hintLayout.showHint(soundLayout.getChildAt(0), mainLayout, hint);
                 hintShown = true;
-                AppComponents.getInstance().settings.increaseButtonHintCount();
+                AppComponents.getInstance().preferences.increaseButtonHintCount();
             } else if (observer.isAlive()) {
                 observer.addOnGlobalLayoutListener(new HintLayoutListener(this, mainLayout, hint));
                 hintLayout.requestLayout();
@@ -542,7 +541,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
 
         // A separate Handler is used, so clearing `handler` in onPageSelected does not cancel this
         // unlock.
-        new Handler().postDelayed(new SoundUnlockTask(this), 1000L);
+        new Handler().postDelayed(new ReleaseRunnable(this), 1000L);
     }
 
     public final WordFragment getCurrentPageView(int pos) {
@@ -588,7 +587,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
                     boolean slowEnabled = pageFragment.togglePhoneme(true);
                     // A true result picks the open animation and, during auto play, turns slow
                     // playing on.
-                    if (slowEnabled && instance.listeners.autoPlaying) {
+                    if (slowEnabled && instance.dataListeners.autoPlaying) {
                         instance.slowPlaying = true;
                         instance.notifyGame();
                     }
@@ -619,7 +618,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
 
             case 6: // Click on native ad
                 Intent showStore = new Intent(instance.getActivity(), StoreActivity.class);
-                showStore.putExtra("pSource", GameSettings.AdPlacement.NATIVE_AD);
+                showStore.putExtra("pSource", GameData.AdPlacement.NATIVE_AD);
                 // Request code 15 also goes to the activity, not this fragment.
                 instance.getActivity().startActivityForResult(showStore, 15);
                 break;
@@ -636,15 +635,15 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
 
                 boolean canRecognize = false;
                 // This uses the default language, while updateSpeechButton looks up "fi".
-                SpeechLanguage language = AppUtils.getDefaultLanguage();
-                if (language != null && language.speechSupported && NetworkChecker.isConnected(instance.getActivity())) {
+                LanguageInfo language = AppUtils.getDefaultLanguage();
+                if (language != null && language.voiceRecognition && NetworkChecker.isConnected(instance.getActivity())) {
 
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                    if (AppComponents.getInstance().settings.isPremium()) {
+                    if (AppComponents.getInstance().preferences.isPremium()) {
                         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, instance.getActivity().getPackageName());
                     }
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language.localeCode);
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language.speechCode);
                     intent.putExtra(RecognizerIntent.EXTRA_PROMPT, instance.getString(R.string.vocab_speech_prompt));
 
                     try {
@@ -666,11 +665,11 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
                     String message = instance.getString(R.string.vocab_speech_start_error);
 
                     // notify the live listeners and drop the collected ones
-                    for (int i = 0; i < instance.listeners.messageListeners.size(); i++) {
-                        if (((WeakReference) instance.listeners.messageListeners.get(i)).get() != null) {
-                            ((GameHost.MessageListener) ((WeakReference) instance.listeners.messageListeners.get(i)).get()).showMessage(type, title, message);
+                    for (int i = 0; i < instance.dataListeners.listeners.size(); i++) {
+                        if (((WeakReference) instance.dataListeners.listeners.get(i)).get() != null) {
+                            ((DataListeners.Callback) ((WeakReference) instance.dataListeners.listeners.get(i)).get()).showMessage(type, title, message);
                         } else {
-                            instance.listeners.messageListeners.remove(i);
+                            instance.dataListeners.listeners.remove(i);
                             // Steps back so the element that shifted into index i is not skipped.
                             i--;
                         }
@@ -686,7 +685,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
      * nothing during auto play.
      */
     public void updateNavigation(boolean current) {
-        if (current && listeners != null && listeners.autoPlaying) return;
+        if (current && dataListeners != null && dataListeners.autoPlaying) return;
 
         prevView.setVisibility(current && getCurrentPosition() > 0 ? View.VISIBLE : View.INVISIBLE);
         nextView.setVisibility(current ? View.VISIBLE : View.INVISIBLE);
@@ -698,7 +697,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
      */
     public void setSlowPlayback(boolean isSlow) {
         speechEnabled = true;
-        if (isSlow && listeners.autoPlaying) {
+        if (isSlow && dataListeners.autoPlaying) {
             slowPlaying = true;
             notifyGame();
         }
@@ -733,11 +732,33 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
                 }
             }
 
-            listeners.finishGame();
+            dataListeners.finishGame();
 
         } else {
 
             viewPager.setCurrentItem(position + 1);
+        }
+    }
+
+    /** An auto-play step turns to the next word page. */
+    @Override
+    public void onAutoPlay() {
+        nextPage(getCurrentPosition());
+    }
+
+    @Override
+    public int getAutoPlayDelay() {
+        return controller.getDelay();
+    }
+
+    /** The number of words of the lesson's sub-category at the given level, read from the database. */
+    public int getCardCount(int level) {
+        MediaDatabase db = MediaDatabase.getInstance(getContext());
+        db.open2();
+        try {
+            return db.getWordsForLevel(dataListeners.category, false, Integer.toString(level)).size();
+        } finally {
+            db.release();
         }
     }
 
@@ -753,7 +774,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
         // Must come before lastPosition is updated below, or a real page change would look like no
         // change.
         if (lastPosition != position && !adapter.isNativeAdPage(position) && !adapter.isOwnAdPage(position)) {
-            controller.playSound(this, false, false);
+            controller.applyItemState(this, false, false);
         }
 
         // Drops every pending task on this handler, including an earlier idle task and the speech
@@ -788,9 +809,9 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
             lastPosition = position;
         }
 
-        if (listeners != null && listeners.autoPlaying) {
-            listeners.resetAutoPlay();
-            listeners.pauseAutoPlay();
+        if (dataListeners != null && dataListeners.autoPlaying) {
+            dataListeners.resetAutoPlay();
+            dataListeners.pauseAutoPlay();
         }
 
         updateSpeechButton();
@@ -838,7 +859,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
             } else {
                 showWordsLayout();
                 showWordsAndHideAd();
-                controller.showItem(this, realPosition);
+                controller.bindViewHolder(this, realPosition);
             }
 
         } else if (offset <= 0.5f && tag != position) {
@@ -852,7 +873,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
             } else {
                 showWordsLayout();
                 showWordsAndHideAd();
-                controller.showItem(this, realPosition);
+                controller.bindViewHolder(this, realPosition);
             }
         }
     }

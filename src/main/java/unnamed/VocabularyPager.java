@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
    * Keyed by word key. Weak references let a page that is gone be collected while its image is
    * still loading. An entry is removed once its image arrives, or when the round ends.
    */
-  public final SparseArray<WeakReference<LikeConfirmDialog>> imageFragments;
+  public final SparseArray<WeakReference<WordFragment>> imageFragments;
   /**
    * -1 means no position yet. It is reset in endRound so that the next setPosition always counts
    * as a change.
@@ -49,28 +50,30 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
     if (someManager == null) {
       throw new IllegalArgumentException("wispManager cannot be null");
     }
-    options.level = someLevel;
-    options.restrictToLevel = false;
+    options.wordId = someLevel;
+    options.randomize = false;
     if (someManager == null) {
       throw new IllegalStateException("setWISPManager() not called");
     }
-    options.loadSounds = true;
-    options.soundSource = someManager.getSource(GameSettings.MediaType.SOUND);
+    // WordLoader plays sounds from imageConfig and caches images from soundConfig.
+    options.useSound = true;
+    options.imageConfig = someManager.getSource(GameData.MediaType.SOUND);
     WordLoader.CacheMode cacheMode = WordLoader.CacheMode.CACHE_FEW;
-    int cacheBefore = someListeners.cacheBefore;
-    int cacheAfter = someListeners.cacheAfter;
+    int cacheBefore = someListeners.width;
+    int cacheAfter = someListeners.height;
     if (someManager == null) {
       throw new IllegalStateException("setWISPManager() not called");
     }
-    options.loadImages = true;
-    options.imageSource = someManager.getSource(GameSettings.MediaType.IMAGE);
+    options.useImages = true;
+    options.soundConfig = someManager.getSource(GameData.MediaType.IMAGE);
     options.cacheMode = cacheMode;
-    options.cacheBefore = cacheBefore;
-    options.cacheAfter = cacheAfter;
-    options.trackProgress = true;
-    options.trackStatistics = true;
-    options.poolSize = poolSize;
-    options.randomOrder = true;
+    options.imageWidth = cacheBefore;
+    options.imageHeight = cacheAfter;
+    // the favorite flags that the word pages show
+    options.loadFavorites = true;
+    options.useStats = true;
+    options.seed = poolSize;
+    options.randomize = true;
     return new VocabularyStore(options);
   }
 
@@ -79,11 +82,11 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
    *
    * @param frag the fragment to bind to
    */
-  public void bindFragment(LikeConfirmDialog frag) {
+  public void bindFragment(WordFragment frag) {
     // A negative position means the page was never assigned one. This is reported as non-fatal and
     // the page is left unbound.
     if (frag.pagePosition < 0) {
-      AppUtils.reportError(new Exception("invalid image fragment position"), false);
+      AppUtils.trackException(new Exception("invalid image fragment position"), false);
       return;
     }
 
@@ -109,11 +112,11 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
   public int getDelay() {
     int result = 3250;
     try {
-      SnapshotEntry entry = itemAt(((VocabFragment) lesson.getFragment(0)).getItemIndex());
+      SnapshotEntry entry = itemAt(((VocabFragment) lesson.getPage(0)).getCurrentRealPosition());
       int wordKey = entry.key;
       if (session != null && wordKey > 0) {
         int wordId = session.lookupWordId(wordKey);
-        if (AppComponents.getInstance().settings.isExtraDelayEnabled() && wordId > 0) {
+        if (AppComponents.getInstance().preferences.isSoundLengthEnabled() && wordId > 0) {
           wordId += 1500;
           result = wordId;
         }
@@ -133,7 +136,7 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
   }
 
   public void refreshItem(VocabFragment frag, boolean allowReload) {
-    int fragPos = frag.getItemIndex();
+    int fragPos = frag.getCurrentRealPosition();
     bindViewHolder(frag, fragPos);
     if (allowReload) {
       applyItemState(frag, false, false);
@@ -141,14 +144,14 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
   }
 
   @Override
-  public void setPosition(ItemHolder itemTag, int position) {
+  public void setPosition(ViewPager itemTag, int position) {
     this.position = position;
     // Only an actual change of position lets refreshItem reload the item state.
     boolean refresh = position != currentPosition;
     currentPosition = position;
-    VocabFragment frag = (VocabFragment) lesson.getFragment(0);
-    // A negative boundPosition means the fragment shows no item yet.
-    if (frag != null && frag.boundPosition >= 0) {
+    VocabFragment frag = (VocabFragment) lesson.getPage(0);
+    // A negative real position means the fragment shows no item yet.
+    if (frag != null && frag.getCurrentRealPosition() >= 0) {
       refreshItem(frag, refresh);
     }
   }
@@ -158,10 +161,10 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
    * is a fresh blank one, so the flip is not kept.
    */
   public boolean toggleFlag(VocabFragment frag) {
-    SnapshotEntry entry = itemAt(frag.getItemIndex());
-    boolean flagged = !entry.flagged;
-    entry.flagged = flagged;
-    dataSource.notifyWord(entry);
+    SnapshotEntry entry = itemAt(frag.getCurrentRealPosition());
+    boolean flagged = !entry.checked;
+    entry.checked = flagged;
+    dataSource.loadFavorite(entry);
     return flagged;
   }
 
@@ -174,7 +177,7 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
   }
 
   public void applyItemState(VocabFragment frag, boolean propagateError, boolean fromUser) {
-    int fragPos = frag.getItemIndex();
+    int fragPos = frag.getCurrentRealPosition();
     if (fragPos < 0) {
       return;
     }
@@ -189,18 +192,19 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
     }
     SnapshotEntry entry = dataSource.getItemInfo(pos);
     String text = entry.name;
-    if (frag.nameView != null) {
-      frag.nameView.setText(text);
+    if (frag.translationView != null) {
+      frag.translationView.setText(text);
     }
-    PageList imgTag = frag.pages;
-    // Pages at or after an inserted extra page sit one slot later. With extraPageIndex 3, position
-    // 5 reads page 6.
-    LikeConfirmDialog imageFragment = (LikeConfirmDialog) imgTag.getPage(
-        (imgTag.hasExtraPage && pos >= imgTag.extraPageIndex) ? pos + 1 : pos);
+    VocabPagerAdapter imgTag = frag.adapter;
+    // Pages at or after an inserted native ad page sit one slot later. With nativeAdPosition 3,
+    // position 5 reads page 6.
+    PositionFragment page = imgTag == null ? null : imgTag.getFragment(
+        (imgTag.nativeAdPosition >= 0 && pos >= imgTag.nativeAdPosition) ? pos + 1 : pos);
+    WordFragment imageFragment = page instanceof WordFragment ? (WordFragment) page : null;
     if (imageFragment != null) {
       boolean mirror = imageFragment.mirrored;
-      TextView meaningView = frag.meaningView;
-      imageFragment.setFlagged(entry.flagged);
+      TextView meaningView = frag.phonemeView;
+      imageFragment.setFlagged(entry.checked);
     }
     // Runs on every bind, whether or not an image page was found.
     recordAnswer(entry.key, true);
@@ -208,10 +212,10 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
 
   // receives a loaded image for the given word key
   @Override
-  public void setBitmap(int wordKey, Bitmap bitmap) {
+  public void onBitmap(int wordKey, Bitmap bitmap) {
     // Delivery happens once per registration. The entry is deleted even if the fragment was
     // collected, so a later image for that key is dropped until bindFragment registers again.
-    WeakReference<LikeConfirmDialog> ref = imageFragments.get(wordKey);
+    WeakReference<WordFragment> ref = imageFragments.get(wordKey);
     if (ref != null) {
       if (ref.get() != null) {
         ref.get().imageView.setImageBitmap(bitmap);
@@ -227,7 +231,7 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
 
   public static final class VocabularyStore extends WordLoader {
 
-    public static final GameSettings.GameType GAME_TYPE = GameSettings.GameType.GAMETYPE_VOCABULARY;
+    public static final GameData.GameType GAME_TYPE = GameData.GameType.GAMETYPE_VOCABULARY;
     /**
      * Maps display position to an index in words. It stays null until onAllLoaded.
      */
@@ -250,7 +254,7 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
     }
 
     @Override
-    public GameSettings.GameType getStatsType() {
+    public GameData.GameType getStatsType() {
       return GAME_TYPE;
     }
 
@@ -271,7 +275,7 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
       emptyInfo.revision = 0;
       emptyInfo.label = "";
       emptyInfo.modified = false;
-      emptyInfo.flagged = false;
+      emptyInfo.checked = false;
       if (pos < 0 || words == null) {
         return emptyInfo;
       }
@@ -290,7 +294,7 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
       rnd = createRandom(false);
       itemCount = words.size();
       shuffledOrder = new ArrayList<>(itemCount);
-      for (int i = 0; i < itemCount; i = StringUtils.addAndAdvance(i, shuffledOrder, i, 1)) {
+      for (int i = 0; i < itemCount; i = StringUtils.appendAndCount(i, shuffledOrder, i, 1)) {
       }
       // set up default ordering if necessary
       if (indexOrder == null || indexOrder.size() != itemCount) {
@@ -305,7 +309,7 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
         }
       }
       // shuffle words using the per-word weights
-      AppUtils.weightedShuffle(shuffledOrder, indexOrder, rnd);
+      AppUtils.shuffleByWeight(shuffledOrder, indexOrder, rnd);
 
       // move the requested word to the top of the list
       if (parentId != -1) {

@@ -100,14 +100,16 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
     }
 
     /**
-     * Moves to the next page; the game controller is started only on the first advance from this
-     * page, and only if it is not already running.
+     * Moves to the next page; the first advance from this page also shows the game screen's
+     * pending tutorial steps (the help button's), if the host shows tutorials.
      */
     public void advanceWord() {
         int id = position + 1;
-        goToPage(id, controller.getCount());
-        if (!advanced && !gameController.isStarted()) {
-            gameController.start();
+        goToPage(id, controller.getPendingCount());
+        TutorialManager tutorials = AppComponents.getInstance().tutorialManager;
+        if (!advanced && tutorials.hasPending(TutorialManager.TutorialScreen.AT_GAME)
+                && getActivity() instanceof TutorialManager.TutorialCallback) {
+            tutorials.showWhenLaidOut(getActivity(), TutorialManager.TutorialScreen.AT_GAME, (TutorialManager.TutorialCallback) getActivity());
         }
         advanced = true;
     }
@@ -117,8 +119,8 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
 
         // Without both controllers no view is built and null is returned; onDestroyView makes the
         // same check and returns early.
-        if (gameController == null || controller == null) {
-            AppUtils.logException(new RuntimeException(((gameController == null) ? "leGame_" : "gameController_") + "is null"), false);
+        if (dataListeners == null || controller == null) {
+            AppUtils.trackException(new RuntimeException(((dataListeners == null) ? "leGame_" : "gameController_") + "is null"), false);
             return null;
         }
 
@@ -143,16 +145,16 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
 
         helpButton = (ImageButton) rootView.findViewById(R.id.imageButtonH);
         helpButton.setImageResource(R.drawable.selector_button_gi_help);
-        helpButton.setOnClickListener(new HelpClickListener(this));
+        helpButton.setOnClickListener(new OnClickDelegate(this));
         helpButton.setTag(R.id.layout_tutorial, TutorialManager.ViewTag.VT_HELP);
-        AppComponents.getInstance().tutorials.showTutorial(getActivity(), TutorialManager.TutorialScreen.AT_GAME, TutorialManager.ViewTag.VT_HELP);
+        AppComponents.getInstance().tutorialManager.queueTutorial(getActivity(), TutorialManager.TutorialScreen.AT_GAME, TutorialManager.ViewTag.VT_HELP);
 
         // On Lollipop and later letter spacing is applied; older versions use a monospaced font
         // instead, and keep the default typeface if the asset fails to load.
         boolean lolipopVersion = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
         if (lolipopVersion) {
-            AppUtils.setLetterSpacing(transView, 0.05f);
+            AppUtils.setLetterSpacingCompat(transView, 0.05f);
         } else {
             try {
                 Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "font/RobotoMono-Regular.ttf");
@@ -164,14 +166,14 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
         WriteWordAdapter adapter = (WriteWordAdapter) controller;
         // The masked word is built once per position and cached in adapter.cells, so recreating
         // the view keeps the same hidden letters and choices.
-        if (adapter.ready) {
+        if (adapter.isFinished) {
             MaskedWord cache = adapter.cells.get(position);
             if (cache == null) {
-                if (adapter.ready) {
+                if (adapter.isFinished) {
                     int position = this.position;
                     WriteWordAdapter.WriteWordGame wordGame = adapter.wordGame;
                     int id = wordGame.getWordIndex(position);
-                    String word = wordGame.words.get(id).text;
+                    String word = wordGame.words.get(id).name;
 
                     // Indices of every character in the word, shuffled with the game's own random
                     // source so the picks follow that source.
@@ -179,9 +181,9 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
                     for (int i = 0, l = word.length(); i < l; i++) {
                         all.add(i);
                     }
-                    AppUtils.shuffle(all, wordGame.random);
+                    AppUtils.shuffleList(all, wordGame.random);
 
-                    int targetInt = UserPreferences.previousIndex(AppComponents.getInstance().preferences.getLevel());
+                    int targetInt = AppUtils.levelToIndex(AppComponents.getInstance().preferences.getCurrentLevel());
 
                     // Hidden count is min(level cap, round(length × level ratio)), at least 1;
                     // e.g. length 7, ratio 0.4, cap 5 gives min(5, round(2.8)) = 3.
@@ -199,9 +201,9 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
                         int pos = all.get(i);
                         char c = word.charAt(pos);
 
-                        if (AppUtils.isLetter(c)) {
+                        if (AppUtils.isAllowedChar(c)) {
                             letters.add(pos);
-                            numAdded = numAdded + 1 - AppUtils.countRepeated(letters, word);
+                            numAdded = numAdded + 1 - AppUtils.removeMatchedIndices(letters, word);
                         }
                     }
                     // Progress grows by numLetters, which can differ from the number of positions
@@ -210,7 +212,7 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
 
                     // Normalized hidden characters; repeated letters collapse into one choice.
                     Set<Character> set = new HashSet<>(10);
-                    String toCompare = AppUtils.normalize(word);
+                    String toCompare = AppUtils.toLowerCaseFinnish(word);
 
                     for (int i = 0; i < letters.size(); i++) {
                         set.add(toCompare.charAt(letters.get(i)));
@@ -227,7 +229,7 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
                     // does not count, so fewer than ten choices remain if the pool runs out.
                     while (added < wantedSize && list.size() > 0) {
                         char c = list.remove(wordGame.random.nextInt(list.size()));
-                        if (AppUtils.isLetter(c)) {
+                        if (AppUtils.isAllowedChar(c)) {
                             boolean changed = set.add(c);
                             if (changed) {
                                 added++;
@@ -242,7 +244,7 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
                         strings.add(Character.toString(c));
                     }
 
-                    cache = new MaskedWord(word, wordGame.words.get(id).key, letters, '_', 0);
+                    cache = new MaskedWord(word, wordGame.words.get(id).description, letters, '_', 0);
                     cache.setListener(wordGame.words.get(id));
                     cache.setWords(strings);
                     // Cached before binding, so any later lookup of this position finds the same
@@ -275,9 +277,9 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
      */
     @Override
     public void onDestroyView() {
-        mCalled = true;
+        super.onDestroyView();
 
-        if (gameController == null || controller == null) {
+        if (dataListeners == null || controller == null) {
             return;
         }
 
@@ -317,19 +319,19 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
     }
 
     /**
-     * Reveals one letter. Each reveal records a help answer, but the word is marked only the first
-     * time its id is seen. Returns false when nothing could be revealed.
+     * Runs once the word is complete: records it as answered and plays its sound the first time its
+     * id is seen. Returns false while letters are still missing.
      */
     public final boolean applyHelp() {
         WriteWordAdapter adapter = (WriteWordAdapter) controller;
-        boolean canHelp = adapter.cells.get(position).revealLetter();
+        boolean canHelp = adapter.cells.get(position).isComplete();
         if (canHelp) {
             int id = adapter.wordGame.getWordIndex(position);
-            id = adapter.wordGame.words.get(id).wordId;
+            id = adapter.wordGame.words.get(id).key;
             adapter.recordAnswer(id, true);
 
             if (!adapter.shownIds.contains(id)) {
-                adapter.wordGame.markWord(id, false, false);
+                adapter.wordGame.refreshIfStale(id, false, false);
                 adapter.shownIds.add(id);
             }
         }
@@ -340,7 +342,7 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
             // The delayed help task is posted once per page until resetPage clears helpShown.
             if (!helpShown) {
                 helpShown = true;
-                int delay = adapter.getHelpDelay(this);
+                int delay = adapter.getSoundLength(this);
                 handler.postDelayed(new HelpShownTask(this), delay);
             }
             return true;
@@ -349,11 +351,11 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
     }
 
     /**
-     * When getNextLetter returns null, help is applied and true is returned; otherwise nothing
+     * When pickLetter returns null, help is applied and true is returned; otherwise nothing
      * happens.
      */
     public final boolean applyHelpIfWordDone() {
-        if (((WriteWordAdapter) controller).getNextLetter(this) != null) {
+        if (((WriteWordAdapter) controller).pickLetter(this) != null) {
             return false;
         }
 
@@ -432,27 +434,27 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
         boolean match = word.matchNext(MaskedWord.readButtonChar(button));
 
         if (!match) {
-            adapter.recordAnswer(word.listener.wordId, false);
+            adapter.recordAnswer(word.listener.key, false);
         }
 
         boolean thirdExcuse = false;
         if (match) {
             this.answerAnimationListener.correct = true;
             this.answerAnimationListener.view = new WeakReference<>(button);
-            button.flashColor(R.color.choice_correct, Color.WHITE, 1000, this.answerAnimationListener, true);
+            button.startRipple(R.color.choice_correct, Color.WHITE, 1000, this.answerAnimationListener, true);
 
-            this.controller.onLetterMatched(this);
-            // The cell is read again after onLetterMatched and may be null, in which case the
+            this.controller.bindHeader(this);
+            // The cell is read again after bindHeader and may be null, in which case the
             // buttons are left unchanged.
             word = ((WriteWordAdapter) this.controller).cells.get(position);
             if (word != null) {
-                List<String> words = word.getChoices();
+                List<String> words = word.getDisplayWords();
                 for (int i = 0; i < letterButton.size(); ++i) {
                     Button b = letterButton.get(i);
                     if (i < words.size()) {
                         b.setBackgroundResource(R.drawable.selector_button_backgorund);
                         String text = words.get(i);
-                        AppComponents.getInstance().preferences.readLetterCase();
+                        MaskedWord.isHintShown();
                         b.setText(text);
                         setButtonEnabledState(b, true);
                     } else {
@@ -468,13 +470,13 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
         }
 
         // With no letter left to guess, help is applied instead of showing the wrong answer
-        if (((WriteWordAdapter) controller).getNextLetter(this) == null) {
+        if (((WriteWordAdapter) controller).pickLetter(this) == null) {
             thirdExcuse = true;
             applyHelp();
         }
 
         if (!thirdExcuse) {
-            button.flashColor(R.color.choice_wrong, Color.WHITE, 1000, null, true);
+            button.startRipple(R.color.choice_wrong, Color.WHITE, 1000, null, true);
         }
     }
 
@@ -485,7 +487,7 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
     }
 
     @Override
-    public void onViewProgress(View view, float progress) {
+    public void onSlide(View view, float progress) {
     }
 
     // Animation listener that forwards the end of an answer animation to the owning fragment
@@ -526,18 +528,18 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
     }
 
     /**
-     * If the word is finished, help is applied. Otherwise the first button whose normalized text
-     * contains the normalized next letter is pressed; if none matches, nothing happens.
+     * If the word is finished, help is applied. Otherwise the first button whose lower-cased text
+     * contains the lower-cased next letter is pressed; if none matches, nothing happens.
      */
     public void autoPressNextLetter() {
         if (applyHelpIfWordDone()) {
             return;
         }
 
-        Character c = ((WriteWordAdapter) controller).getNextLetter(this);
+        Character c = ((WriteWordAdapter) controller).pickLetter(this);
 
         for (Button button : letterButton) {
-            if (AppUtils.normalize(button.getText().toString()).contains(AppUtils.normalize(c.toString()))) {
+            if (AppUtils.toLowerCaseFinnish(button.getText().toString()).contains(AppUtils.toLowerCaseFinnish(c.toString()))) {
                 onLetterPressed(button);
                 break;
             }
@@ -561,13 +563,13 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
         // If reading the page state throws, no save check is scheduled.
         boolean needSave = false;
         try {
-            needSave = ((WriteWordAdapter) controller).getPageState(this) == null;
+            needSave = ((WriteWordAdapter) controller).getLetter(this) == null;
         } catch (Exception ex) {
         }
 
         if (needSave) {
             // The check runs 250 ms later, after the page has settled.
-            new Handler().postDelayed(new ResumeCheckTask(this), 250);
+            new Handler().postDelayed(new DismissRunnable(this), 250);
         }
     }
 

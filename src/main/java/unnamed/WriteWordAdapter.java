@@ -53,21 +53,23 @@ public final class WriteWordAdapter extends QuizItem implements WordLoader.Bitma
         if (dataLoader == null)
             throw new IllegalArgumentException("wispManager cannot be null");
         options.wordId = identifier;
-        options.cacheEnabled = true;
+        options.stripPrefix = true;
         WordLoader.CacheMode cacheMode = WordLoader.CacheMode.CACHE_FEW;
-        int levelIndex = listener.levelIndex;
-        int ratioIndex = listener.ratioIndex;
+        int levelIndex = listener.width;
+        int ratioIndex = listener.height;
         if (dataLoader == null)
             throw new IllegalStateException("setWISPManager() not called");
         options.useImages = true;
-        options.imageConfig = dataLoader.getSource(GameData.MediaType.IMAGE);
+        // WordLoader builds its image cache from soundConfig and plays and times the sounds from
+        // imageConfig, as CategoryLoader2 and PuzzleAnswerAdapter set them.
+        options.soundConfig = dataLoader.getSource(GameData.MediaType.IMAGE);
         options.cacheMode = cacheMode;
-        options.levelIndex = levelIndex;
-        options.ratioIndex = ratioIndex;
+        options.imageWidth = levelIndex;
+        options.imageHeight = ratioIndex;
         if (dataLoader == null)
             throw new IllegalStateException("setWISPManager() not called");
         options.useSound = true;
-        options.soundConfig = dataLoader.getSource(GameData.MediaType.SOUND);
+        options.imageConfig = dataLoader.getSource(GameData.MediaType.SOUND);
         options.useStats = true;
         options.seed = param;
         return options;
@@ -102,7 +104,7 @@ public final class WriteWordAdapter extends QuizItem implements WordLoader.Bitma
      */
     public Character getLetter(WordGameFragment fragment)
     {
-        MaskedWord word = this.cells.get(fragment.viewId);
+        MaskedWord word = this.cells.get(fragment.position);
         if (word == null)
             return null;
         return word.peekNextChar();
@@ -116,7 +118,7 @@ public final class WriteWordAdapter extends QuizItem implements WordLoader.Bitma
         int wordId = -1;
         try {
             if (cells != null) {
-                MaskedWord word = cells.get(fragment.viewId);
+                MaskedWord word = cells.get(fragment.position);
                 if (word == null)
                     wordId = -1;
                 else wordId = word.listener.key;
@@ -131,7 +133,7 @@ public final class WriteWordAdapter extends QuizItem implements WordLoader.Bitma
             Integer index = wordId;
             if (session != null && index > 0) {
                 int soundLength = session.lookupWordId(index);
-                if (AppComponents.getInstance().settings.isSoundLengthEnabled() && soundLength > 0)
+                if (AppComponents.getInstance().preferences.isSoundEnabled() && soundLength > 0)
                     duration = soundLength;
             }
         } catch (Exception ignored) {
@@ -140,7 +142,7 @@ public final class WriteWordAdapter extends QuizItem implements WordLoader.Bitma
     }
 
     @Override
-    public void onBitmapLoaded(int key, Bitmap bitmap)
+    public void onBitmap(int key, Bitmap bitmap)
     {
         // Only views registered by bindWord receive bitmaps. The entry is deleted after the first
         // delivery, so later bitmaps for the same key are ignored. The weak reference lets a
@@ -160,7 +162,7 @@ public final class WriteWordAdapter extends QuizItem implements WordLoader.Bitma
      * finished word returns null without recording.
      */
     public Character pickLetter(WordGameFragment fragment) {
-        MaskedWord word = this.cells.get(fragment.viewId);
+        MaskedWord word = this.cells.get(fragment.position);
         if (word == null)
             return null;
         Character nextChar = word.peekNextChar();
@@ -174,7 +176,7 @@ public final class WriteWordAdapter extends QuizItem implements WordLoader.Bitma
      */
     public void bindHeader(WordGameFragment fragment)
     {
-        MaskedWord word = this.cells.get(fragment.viewId);
+        MaskedWord word = this.cells.get(fragment.position);
         fragment.transView.setText(AppUtils.fromHtml(word.listener.prefix +
                 word.toHtml()));
     }
@@ -193,8 +195,8 @@ public final class WriteWordAdapter extends QuizItem implements WordLoader.Bitma
         List<String> letters = word.getDisplayWords();
         // Buttons past the number of display letters get the empty background, blank text and a
         // disabled state.
-        for (int i = 0; i < fragment.letterButtons.size(); i++) {
-            Button button = fragment.letterButtons.get(i);
+        for (int i = 0; i < fragment.letterButton.size(); i++) {
+            Button button = fragment.letterButton.get(i);
             if (i < letters.size()) {
                 button.setBackgroundResource(R.drawable.selector_button_backgorund);
                 String text = letters.get(i);
@@ -210,7 +212,7 @@ public final class WriteWordAdapter extends QuizItem implements WordLoader.Bitma
     }
 
     @Override // unnamed.QuizItem
-    public void onEvent(DataListeners.Callback eventsList)
+    public void onEvent(BaseGameFragment eventsList)
     {
         super.onEvent(eventsList);
     }
@@ -333,7 +335,7 @@ public final class WriteWordAdapter extends QuizItem implements WordLoader.Bitma
                 this.order.clear();
                 int count = this.words.size();
 
-                for(int i = 0; i < count; i = InlineUtils.addAndAdvance(i, this.order, i, 1)) {
+                for(int i = 0; i < count; i = StringUtils.appendAndCount(i, this.order, i, 1)) {
                 }
 
                 if (this.indexOrder == null) {
@@ -347,7 +349,7 @@ public final class WriteWordAdapter extends QuizItem implements WordLoader.Bitma
                     }
                 }
 
-                AppUtils.weightedShuffle(this.order, this.indexOrder, this.random);
+                AppUtils.shuffleByWeight(this.order, this.indexOrder, this.random);
                 // Move the parent entry to the front of the order
                 int parentId = this.parentId;
                 if (parentId != -1) {

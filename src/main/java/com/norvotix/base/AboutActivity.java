@@ -39,13 +39,13 @@ public class AboutActivity extends AppCompatActivity {
         setSupportActionBar(mToolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         // Without loaded data the language label for the description cannot be looked up, so the
         // screen closes with RESULT_OK and fills no texts.
-        if(!AppComponents.getInstance().dataLoader.isLoaded()){
+        if(!AppComponents.getInstance().dataLoader2.isLoaded()){
             setResult(RESULT_OK);
             finish();
         }
@@ -91,10 +91,10 @@ public class AboutActivity extends AppCompatActivity {
                 TextView contentText01 = findViewById(R.id.text_view_descr);
                 if (contentText01 != null) {
                     String str = getResources().getString(R.string.app_descr);
-                    String currentCode = AppComponents.getInstance().language;
+                    String currentCode = AppComponents.getInstance().preferences.getNativeLanguage();
                     // app_descr is a format string: the first argument is the label of the item
                     // with code "fi", the second the current language code.
-                    str = String.format(str, AppUtils.findLanguage(AppComponents.getInstance().dataLoader.items, "fi").label, currentCode);
+                    str = String.format(str, AppUtils.findLanguage(AppComponents.getInstance().dataLoader2.items, "fi").name, currentCode);
                     contentText01.setText(str);
                 }
             }
@@ -117,12 +117,12 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.reportActivityStart(this);
+        AppUtils.presentActivityAd(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AppUtils.reportActivityStop(this);
+        AppUtils.prepareActivityAd(this);
     }
 }

@@ -12,6 +12,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.RecognizerIntent;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -24,6 +27,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.norvotix.base.ui.components.GProgressBar;
 import com.norvotix.base.ui.components.UserViewPager;
 import com.norvotix.finnish.R;
@@ -37,15 +41,13 @@ import unnamed.AppUtils;
 import unnamed.BannerClickListener;
 import unnamed.BannerHelper;
 import unnamed.BaseGameFragment;
-import unnamed.CategoryLoader;
+import unnamed.CategoryLoader2;
+import unnamed.DataListeners;
 import unnamed.EuaAction;
 import unnamed.GameData;
-import unnamed.GamePagerAdapter;
-import unnamed.He;
+import unnamed.FragmentStatePager;
 import unnamed.HideListener;
-import unnamed.Lesson;
 import unnamed.MessageDialogFragment;
-import unnamed.PageLayout;
 import unnamed.QuizItem;
 import unnamed.ResumeTask;
 import unnamed.SessionHolder;
@@ -56,12 +58,9 @@ import unnamed.Statistics;
 import unnamed.StringUtils;
 import unnamed.TutorialManager;
 import unnamed.VocabFragment;
-import unnamed.Wh;
-import unnamed.fe;
-import unnamed.gi;
-import unnamed.se;
+import unnamed.WordFragment;
 
-public class GameActivity extends AppCompatActivity implements Lesson.Callback, BannerHelper.Listener, MessageDialogFragment.ResultHandler, TutorialManager.TutorialCallback {
+public class GameActivity extends AppCompatActivity implements DataListeners.Callback, BannerHelper.Listener, MessageDialogFragment.ResultHandler, TutorialManager.TutorialCallback {
     private static final int RC_PAUSE = 1;
     private static final int RC_RESTORE = 2;
     private static final int RC_PS = 3;
@@ -112,7 +111,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
 
     @Override
     public void setTutorialActive(boolean tuto) {
-        AppUtils.applyTutorialState(this, true);
+        AppUtils.setContentEnabled(this, true);
         tutorialVisible = tuto;
     }
 
@@ -153,7 +152,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppUtils.prepareActivity(this);
+        AppUtils.applyLocale(this);
         setContentView(R.layout.activity_game);
         gameViewPager = (UserViewPager) findViewById(R.id.viewPager_gf);
 
@@ -178,10 +177,10 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         supportInvalidateOptionsMenu();
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().f(false);
-            getSupportActionBar().e(true);
-            getSupportActionBar().d(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayShowCustomEnabled(false);
         }
 
         if (savedInstanceState != null) {
@@ -227,7 +226,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
             }
 
             progressPos = 0;
-            progressSize = AppComponents.getInstance().sessions.lesson.getSize();
+            progressSize = AppComponents.getInstance().session.lesson.getCount();
             needsRestart = false;
         }
 
@@ -236,21 +235,21 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         }
 
         reloadPending = false;
-        CategoryLoader loader = AppComponents.getInstance().sessions.loader;
+        CategoryLoader2 loader = AppComponents.getInstance().loaders.categoryLoader;
 
         if (loader == null) {
-            AppUtils.logException(new RuntimeException("cwt is null"), false);
+            AppUtils.trackException(new RuntimeException("cwt is null"), false);
             setResult(Activity.RESULT_CANCELED);
             finish();
-            AppUtils.finishTransition(this);
+            AppUtils.overrideOpenTransition(this);
             return;
         }
 
-        gameItems = loader.quizItem.loadEntries(0, 3);
+        gameItems = loader.loader.getItemsOf(0, 3);
 
         initViews();
 
-        Lesson lesson = AppComponents.getInstance().sessions.lesson;
+        DataListeners lesson = AppComponents.getInstance().session.lesson;
         if (lesson != null) {
             lesson.addListener(this);
 
@@ -271,30 +270,30 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
     public void onBackPressed() {
         // While the tutorial is visible, Back advances it instead of leaving.
         if (tutorialVisible) {
-            AppComponents.getInstance().tutorial.onNextStep();
+            AppComponents.getInstance().tutorialManager.onNextStep();
             return;
         }
 
         // Back leaves only from the pause or end screen, and returns OK only after the game has
         // ended. During play it opens the pause menu.
         if (paused || ended) {
-            AppComponents.getInstance().sessions.finishSession();
+            AppComponents.getInstance().session.finishSession();
 
             if (ended) {
                 setResult(Activity.RESULT_OK);
-                AppUtils.logAction(EuaAction.EUA_BACK, "");
+                AppUtils.trackUserAction(EuaAction.EUA_BACK, "");
             } else {
-                AppUtils.logAction(EuaAction.EUA_CANCEL, "");
+                AppUtils.trackUserAction(EuaAction.EUA_CANCEL, "");
             }
 
             if (freeLayout != null) {
                 freeLayout.setVisibility(View.INVISIBLE);
             }
 
-            AppComponents.getInstance().banner.attach(R.id.layout_ads, this);
+            AppComponents.getInstance().adManager.destroyBanner(R.id.layout_ads, this);
 
             super.onBackPressed();
-            AppUtils.finishTransition(this);
+            AppUtils.overrideOpenTransition(this);
         } else {
             showPauseMenu();
         }
@@ -305,8 +304,8 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         // Inflate the menu; this adds items to the action bar if it is present.
         GameData.GameType gameType = GameData.GameType.GAMETYPE_INVALID;
 
-        if (AppComponents.getInstance().sessions.lesson != null) {
-            gameType = AppComponents.getInstance().sessions.lesson.getGameType();
+        if (AppComponents.getInstance().session.lesson != null) {
+            gameType = AppComponents.getInstance().session.lesson.getGameType();
         }
 
         getMenuInflater().inflate(R.menu.menu_game, menu);
@@ -330,7 +329,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
     public void onDestroy() {
         super.onDestroy();
 
-        Lesson lesson = AppComponents.getInstance().sessions.lesson;
+        DataListeners lesson = AppComponents.getInstance().session.lesson;
         if (lesson != null) {
             // Removes only the first weak reference that points to this activity, so a second
             // registration would stay in the list.
@@ -383,7 +382,10 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         // While reloading, the pager position and banner state are left as they are.
         if (!reloadPending) {
             viewPagerPos = gameViewPager.getCurrentItem();
-            AppComponents.getInstance().banner.pause(1);
+            AdView banner = AppComponents.getInstance().adManager.banners.get(R.id.layout_ads);
+            if (banner != null) {
+                banner.pause();
+            }
         }
 
         if (scoreTimer != null) {
@@ -409,7 +411,10 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         // does nothing, so the saved values survive.
         onProgressChanged(progressPos, progressSize);
 
-        AppComponents.getInstance().banner.resume(1);
+        AdView banner = AppComponents.getInstance().adManager.banners.get(R.id.layout_ads);
+        if (banner != null) {
+            banner.resume();
+        }
 
         if (scoreTimer != null) {
             scoreTimer.resume();
@@ -435,30 +440,28 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
             }
         }
         BaseGameFragment currentGameFragment = null;
-        Lesson lesson = AppComponents.getInstance().sessions.lesson;
+        DataListeners lesson = AppComponents.getInstance().session.lesson;
         if (lesson != null) {
             currentGameFragment = lesson.getPage(gameViewPager.getCurrentItem());
         }
 
         if (currentGameFragment != null) {
             try {
-                He transaction = getSupportFragmentManager().a();
-                ((fe) transaction).a(new fe.a(5, currentGameFragment));
-                transaction.a();
+                getSupportFragmentManager().beginTransaction().show(currentGameFragment).commit();
             } catch (Exception e) {
             }
         } else {
-            StringUtils.builder("onResumeFramgents >> null fragment found at position ").append(gameViewPager.getCurrentItem()).toString();
+            StringUtils.newBuilder("onResumeFramgents >> null fragment found at position ").append(gameViewPager.getCurrentItem()).toString();
         }
 
         // ResumeTask runs 500 ms after fragments resume.
         new Handler().postDelayed(new ResumeTask(this), 500L);
 
-        AppUtils.showTutorial(this, TutorialManager.TutorialScreen.AT_GAME, this, !tutorialVisible, false);
+        AppUtils.postDelayedStart(this, TutorialManager.TutorialScreen.AT_GAME, this, !tutorialVisible, false);
 
-        // A pending game tutorial pauses the lesson. needsRestart tells onTutorialClosed to
+        // A pending game tutorial pauses the lesson. needsRestart tells onTutorialHidden to
         // unpause it and reattach the current page.
-        if (AppComponents.getInstance().tutorial.hasPending(TutorialManager.TutorialScreen.AT_GAME) && lesson != null) {
+        if (AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.TutorialScreen.AT_GAME) && lesson != null) {
             lesson.setPaused(true);
             needsRestart = true;
         }
@@ -483,7 +486,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         outState.putBoolean("siTV", tutorialVisible);
         outState.putBoolean("siRS", needsRestart);
 
-        Lesson lesson = AppComponents.getInstance().sessions.lesson;
+        DataListeners lesson = AppComponents.getInstance().session.lesson;
         int seed = randomSeed;
         int[] wIds = weights;
 
@@ -513,21 +516,21 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         try {
             super.onStart();
         } catch (Exception e) {
-            AppUtils.logException(e, false);
+            AppUtils.trackException(e, false);
 
             if (!reloadPending) {
-                StringUtils.restartActivity(this, 0, this);
+                StringUtils.finishWithResult(this, 0, this);
             }
         }
 
-        AppUtils.onActivityStart(this);
+        AppUtils.presentActivityAd(this);
 
         if (!reloadPending) {
             loadGameState();
         }
 
-        if (AppComponents.getInstance().tutorial.hasPending(TutorialManager.TutorialScreen.AT_GAME)) {
-            AppUtils.applyTutorialState(this, false);
+        if (AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.TutorialScreen.AT_GAME)) {
+            AppUtils.setContentEnabled(this, false);
         }
     }
 
@@ -537,7 +540,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
 
         boolean restored = reloadPending;
 
-        AppUtils.onActivityStop(this);
+        AppUtils.prepareActivityAd(this);
 
         if (scoreTimer != null) {
             scoreTimer.pause();
@@ -613,12 +616,12 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         // 108x192.
         p.x /= 10;
         p.y /= 10;
-        backgroundImage.setImageBitmap(AppUtils.loadScaledBitmap(this, R.drawable.eg_bk, p, true));
+        backgroundImage.setImageBitmap(AppUtils.decodeSampledBitmap(this, R.drawable.eg_bk, p, true));
 
-        AppComponents.getInstance().banner.addListener(this);
-        AppComponents.getInstance().banner.init(this.getApplicationContext());
+        AppComponents.getInstance().adManager.setBannerListener(this);
+        AppComponents.getInstance().adManager.init(this.getApplicationContext());
 
-        Lesson lesson = AppComponents.getInstance().sessions.lesson;
+        DataListeners lesson = AppComponents.getInstance().session.lesson;
 
         autoPlayButton = (ImageButton) findViewById(R.id.fab_autoplay);
 
@@ -626,7 +629,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
             if (lesson.getGameType() != GameData.GameType.GAMETYPE_VOCABULARY) {
                 autoPlayButton.setVisibility(View.GONE);
             } else {
-                AppComponents.getInstance().tutorial.queueTutorial(this, TutorialManager.TutorialScreen.AT_GAME, TutorialManager.ViewTag.VT_AUTO_PLAY);
+                AppComponents.getInstance().tutorialManager.queueTutorial(this, TutorialManager.TutorialScreen.AT_GAME, TutorialManager.ViewTag.VT_AUTO_PLAY);
             }
 
             // AUTO_PLAY_TO_PAUSE means auto-play is running, so the button shows the pause image.
@@ -648,16 +651,16 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
     }
 
     public final void loadGameState() {
-        Lesson lesson = AppComponents.getInstance().sessions.lesson;
+        DataListeners lesson = AppComponents.getInstance().session.lesson;
         if (lesson == null) {
-            StringUtils.restartActivity(this, 0, this);
+            StringUtils.finishWithResult(this, 0, this);
             return;
         }
 
         lesson.addListener(this);
 
         UserViewPager viewPager = gameViewPager;
-        se fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         // A pager from an earlier instance may still be referenced. Its listeners are cleared so
         // the lesson is not driven by two pagers.
@@ -670,7 +673,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
 
         if (viewPager.getAdapter() == null) {
             try {
-                viewPager.setAdapter(new GamePagerAdapter(fragmentManager, lesson));
+                viewPager.setAdapter(new FragmentStatePager(fragmentManager, lesson));
             } catch (IllegalStateException e) {
             }
         }
@@ -688,17 +691,17 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
 
         int pos = lesson.category;
 
-        CategoryLoader loader = AppComponents.getInstance().sessions.loader;
+        CategoryLoader2 loader = AppComponents.getInstance().loaders.categoryLoader;
 
         if (loader != null && gameInfo != null) {
-            SnapshotEntry entry = loader.quizItem.wordAt(pos);
+            SnapshotEntry entry = loader.loader.findItem(pos);
             if (entry != null) {
                 title = entry.description;
-                String lang = AppComponents.getInstance().settings.getLanguage();
+                String lang = AppComponents.getInstance().preferences.getNativeLanguage();
 
                 // Non-Finnish, non-pending entries show "description (name)" in the title.
                 if (!lang.equals("fi") && !entry.pending) {
-                    title = StringUtils.join3(StringUtils.concat(title, " ("), entry.name, ")");
+                    title = StringUtils.concat(StringUtils.concat(title, " ("), entry.name, ")");
                 }
 
                 if (AppUtils.isLandscape(this)) {
@@ -753,7 +756,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                             Point p = AppUtils.getScreenSize(this);
                             p.x /= 10;
                             p.y /= 10;
-                            gameIcon.setImageBitmap(AppUtils.loadScaledBitmap(GameActivity.this, icon, p, true));
+                            gameIcon.setImageBitmap(AppUtils.decodeSampledBitmap(GameActivity.this, icon, p, true));
                         }
                     }
                 }
@@ -762,11 +765,11 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
 
         if (getSupportActionBar() != null) {
             if (!title2.isEmpty()) {
-                getSupportActionBar().b(title2);
+                getSupportActionBar().setTitle(title2);
             }
 
             if (!title.isEmpty()) {
-                getSupportActionBar().a(title);
+                getSupportActionBar().setSubtitle(title);
             }
         }
     }
@@ -776,13 +779,13 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
     }
 
     @Override
-    public void onBannerVisibility(boolean visible) {
+    public void showBanner(boolean visible) {
         View defaultBanner = GameActivity.this.findViewById(R.id.default_banner_game);
 
         if (visible) {
             // A visible ad replaces the default banner. Otherwise the default banner is filled in
             // and becomes clickable.
-            AppComponents.getInstance().banner.detach(R.id.layout_ads, this);
+            AppComponents.getInstance().adManager.loadBanner(R.id.layout_ads, this);
             defaultBanner.setVisibility(View.INVISIBLE);
         } else {
             BannerHelper.setupBanner(this, true, (ImageView) findViewById(R.id.iv_default_banner), (TextView) findViewById(R.id.tv_default_banner));
@@ -792,9 +795,8 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
 
     }
 
-    @Override
     public void onBannerReady() {
-        Lesson<?> lesson = AppComponents.getInstance().sessions.lesson;
+        DataListeners<?> lesson = AppComponents.getInstance().session.lesson;
     }
 
     public final void onTaggedButtonClick(View btn) {
@@ -802,35 +804,35 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
 
         switch (tag) {
             case REPEAT_END_PAUSE: {
-                AppUtils.logAction(ended ? EuaAction.EUA_BACK : EuaAction.EUA_CANCEL, "");
+                AppUtils.trackUserAction(ended ? EuaAction.EUA_BACK : EuaAction.EUA_CANCEL, "");
                 setResult(ended ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 
-                AppComponents.getInstance().sessions.finishSession();
+                AppComponents.getInstance().session.finishSession();
 
                 if (freeLayout != null) {
                     freeLayout.setVisibility(View.INVISIBLE);
                 }
 
-                AppComponents.getInstance().banner.attach(R.id.layout_ads, this);
+                AppComponents.getInstance().adManager.destroyBanner(R.id.layout_ads, this);
 
                 GameActivity.this.finish();
-                AppUtils.finishTransition(this);
+                AppUtils.overrideOpenTransition(this);
                 break;
             }
             case REPEAT_END_GAME: {
                 // The result code is chosen before finishSession runs. finishSession is called
                 // only when there is neither a next round nor word mode.
-                if (AppComponents.getInstance().sessions.hasNextRound())
+                if (AppComponents.getInstance().session.hasNextRound())
                     setResult(3);
-                else if (AppComponents.getInstance().sessions.isWordMode())
+                else if (AppComponents.getInstance().session.isWordMode())
                     setResult(4);
                 else {
                     setResult(Activity.RESULT_OK);
-                    AppComponents.getInstance().sessions.finishSession();
+                    AppComponents.getInstance().session.finishSession();
                 }
 
-                SessionHolder session = AppComponents.getInstance().sessions;
-                int index = session.index;
+                SessionHolder session = AppComponents.getInstance().session;
+                int index = session.position;
                 int next;
                 GameData.GameType nextGame;
 
@@ -841,7 +843,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
 
                     // If the next slot is the invalid type, it retries without the + 1.
                     if (GameData.GameType.values()[next] == GameData.GameType.GAMETYPE_INVALID) {
-                        next = (GameData.SCREEN_ORDER[session.gameType.ordinal()] + session.index) % GameData.GameType.values().length;
+                        next = (GameData.SCREEN_ORDER[session.gameType.ordinal()] + session.position) % GameData.GameType.values().length;
                     }
 
                     // next is a slot, not a game type, so it goes through SCREEN_ORDER again
@@ -850,7 +852,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                     SnapshotEntry word = session.currentWord();
 
                     if (word != null) {
-                        SessionHolder.startLesson(session.categoryId, word.key, nextGame);
+                        session.startLesson(nextGame, word.key, -1);
                     }
                 } else {
                     nextGame = GameData.GameType.GAMETYPE_VOCABULARY;
@@ -860,7 +862,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                         int categoryId = session.categoryId;
                         int sId = session.wordId;
 
-                        List<SnapshotEntry> data = session.loader.quizItem.loadRange(categoryId, 2, true);
+                        List<SnapshotEntry> data = AppComponents.getInstance().loaders.categoryLoader.loader.getFilteredItems(categoryId, 2, true);
 
                         // Looks for the current word in the loaded range. If it is missing, the
                         // loop leaves index2 equal to size and no lesson is started. An empty list
@@ -884,33 +886,33 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                         }
 
                         if (entry != null) {
-                            SessionHolder.startLesson(session.categoryId, entry.key, nextGame);
+                            session.startLesson(nextGame, entry.key, -1);
                         }
                     }
                 }
 
                 AppComponents.getInstance().adManager.showAd();
-                AppUtils.logAction(EuaAction.EUA_NEXT, "");
+                AppUtils.trackUserAction(EuaAction.EUA_NEXT, "");
 
-                AppComponents.getInstance().banner.attach(R.id.layout_ads, this);
+                AppComponents.getInstance().adManager.destroyBanner(R.id.layout_ads, this);
 
                 GameActivity.this.finish();
-                AppUtils.finishTransition(this);
+                AppUtils.overrideOpenTransition(this);
                 break;
             }
 
             case SWITCH_MUTE: {
-                boolean active = !AppComponents.getInstance().settings.isSoundOn();
+                boolean active = !AppComponents.getInstance().preferences.isSoundEnabled();
 
-                AppComponents.getInstance().settings.setSoundOn(active);
+                AppComponents.getInstance().preferences.setSound(active);
                 break;
             }
 
             case REPEAT_PAUSE: {
-                Lesson lesson = AppComponents.getInstance().sessions.lesson;
+                DataListeners lesson = AppComponents.getInstance().session.lesson;
 
                 if (lesson == null) {
-                    StringUtils.restartActivity(this, 0, this);
+                    StringUtils.finishWithResult(this, 0, this);
                 } else {
                     // Restarts the round. Progress and position go back to 0, the quiz round is
                     // ended and the stats are rebuilt from it.
@@ -921,13 +923,13 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
 
                     AppComponents.getInstance().adManager.showAd();
                     lesson.quizItem.endRound();
-                    lesson.stats = new Lesson.LessonStats(lesson.quizItem);
+                    lesson.stats = new DataListeners.LessonStats(lesson.quizItem);
 
                     lesson.setPaused(false);
 
-                    gi viewPager = lesson.getPager();
+                    ViewPager viewPager = lesson.getPager();
                     if (viewPager != null) {
-                        Wh adapter = viewPager.getAdapter();
+                        PagerAdapter adapter = viewPager.getAdapter();
 
                         viewPager.removeAllViews();
                         // Detaching and reattaching the adapter forces every page to be rebuilt
@@ -950,7 +952,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                     }
                 }
 
-                AppUtils.logAction(EuaAction.EUA_REPEAT, "");
+                AppUtils.trackUserAction(EuaAction.EUA_REPEAT, "");
                 break;
             }
 
@@ -962,7 +964,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                 // Starts auto-play from the stopped state. Any other state stops it with the
                 // reverse animation.
                 if (autoPlayState == AUTO_PLAY_INVALID) {
-                    Lesson lesson = AppComponents.getInstance().sessions.lesson;
+                    DataListeners lesson = AppComponents.getInstance().session.lesson;
 
                     if (lesson != null) {
                         lesson.startAutoPlay();
@@ -1002,7 +1004,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
     }
 
     public final void stopAutoPlay(boolean animated) {
-        Lesson lesson = AppComponents.getInstance().sessions.lesson;
+        DataListeners lesson = AppComponents.getInstance().session.lesson;
         if (lesson != null) {
             lesson.stopAutoPlay();
         }
@@ -1076,16 +1078,16 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                 if (resultCode == Activity.RESULT_OK && null != data) {
                     ArrayList<String> textMatchList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     if (textMatchList != null && textMatchList.size() > 0) {
-                        Lesson lesson = AppComponents.getInstance().sessions.lesson;
+                        DataListeners lesson = AppComponents.getInstance().session.lesson;
                         if (lesson != null) {
                             BaseGameFragment fragment = lesson.getPage(0);
                             if (fragment instanceof VocabFragment) {
                                 VocabFragment vFragment = (VocabFragment) fragment;
                                 vFragment.speechEnabled = true;
 
-                                PageLayout layout = vFragment.getCurrentPageView(vFragment.getCurrentPosition());
+                                WordFragment layout = vFragment.getCurrentPageView(vFragment.getCurrentPosition());
 
-                                if (layout instanceof PageLayout) {
+                                if (layout instanceof WordFragment) {
                                     int position = vFragment.getCurrentPosition();
                                     // Reads the count before setting it to 1, so only the first
                                     // result for this position is reported as a first attempt.
@@ -1145,9 +1147,9 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         }
 
         // Reached only by RC_PAUSE, RC_RESTORE, RC_PS and codes not listed. Any result other than
-        // OK restarts the activity.
+        // OK ends the activity with RESULT_CANCELED, and GameLSActivity passes that on.
         if (resultCode != Activity.RESULT_OK) {
-            StringUtils.restartActivity(this, 0, this);
+            StringUtils.finishWithResult(this, 0, this);
         }
     }
 
@@ -1157,9 +1159,9 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
      * with RC_PAUSE, and that result finally calls initViews and loadGameState.
      */
     public final boolean ensureSession() {
-        CategoryLoader loader = AppComponents.getInstance().sessions.loader;
+        CategoryLoader2 loader = AppComponents.getInstance().loaders.categoryLoader;
 
-        if (loader == null || loader.quizItem == null) {
+        if (loader == null || loader.loader == null) {
             viewPagerPos = 0;
             progressPos = 0;
             reloadPending = true;
@@ -1168,11 +1170,11 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
             startActivityForResult(intent,RC_PS);
 
             return false;
-        } else if (!loader.quizItem.isFinished) {
+        } else if (!loader.loader.isFinished) {
             return false;
         }
 
-        Lesson lesson = AppComponents.getInstance().sessions.lesson;
+        DataListeners lesson = AppComponents.getInstance().session.lesson;
 
         if (lesson == null || !lesson.quizItem.isFinished) {
             reloadPending = true;
@@ -1189,21 +1191,21 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
      * above 0 ends the activity.
      */
     public final boolean validatePosition() {
-        Lesson lesson = AppComponents.getInstance().sessions.lesson;
+        DataListeners lesson = AppComponents.getInstance().session.lesson;
         int size = 0;
 
         int pos = lesson.getPosition();
 
         if (lesson.quizItem.isFinished) {
-            size = lesson.quizItem.session.items.size();
+            size = lesson.quizItem.session.words.size();
         }
 
         if (pos > size) {
             Intent data = new Intent();
-            data.putExtra("scID", lesson.info.id);
+            data.putExtra("scID", lesson.category);
             setResult(9, data);
             finish();
-            AppUtils.finishTransition(this);
+            AppUtils.overrideOpenTransition(this);
             return false;
         }
 
@@ -1279,7 +1281,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                 showWithAnimation(contentView, endView, freeLayout, false);
             }
 
-            Lesson lesson = AppComponents.getInstance().sessions.lesson;
+            DataListeners lesson = AppComponents.getInstance().session.lesson;
 
             if (lesson != null) {
                 updateScore(lesson);
@@ -1293,7 +1295,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                     // Finished quizzes add their item count to the word total, and unfinished ones
                     // add 0. Elapsed time is folded into the total and then reset, so it is never
                     // counted twice.
-                    int wordCount = quizItem.isFinished ? quizItem.session.items.size() : 0;
+                    int wordCount = quizItem.isFinished ? quizItem.session.words.size() : 0;
 
                     tracker.pause();
                     tracker.totalTime += tracker.elapsed;
@@ -1309,7 +1311,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         }
     }
 
-    public final void updateScore(Lesson<? extends QuizItem> lesson) {
+    public final void updateScore(DataListeners<? extends QuizItem> lesson) {
         int rDrawable[] = new int[]{
                 R.string.rating_0,
                 R.string.rating_1,
@@ -1317,7 +1319,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
                 R.string.rating_3
         };
         int rating = 0;
-        int levelIndex = AppComponents.getInstance().settings.getRatingMode();
+        int levelIndex = AppComponents.getInstance().preferences.getCurrentLevel();
 
         if (lesson != null && lesson.stats != null) {
             TextView textView = (TextView) findViewById(R.id.textViewRating);
@@ -1329,13 +1331,13 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
 
             // Scales points to a 1..3 rating on a 1000-point scale, with both ends clamped. 500
             // points gives round(1.5) = 2. 0 points still gives 1, and 2000 points gives 3.
-            rating = Math.max(1, Math.min(3, (int) Math.round(lesson.stats.points * 3.0 / 1000.0)));
+            rating = Math.max(1, Math.min(3, (int) Math.round(lesson.stats.difficulty * 3.0 / 1000.0)));
 
             textView.setText(getResources().getString(rDrawable[rating]));
 
-            if (lesson.stats.points > 0) {
-                tvScore.setText(formatScore(lesson.stats.points));
-                tvBestScore.setText(formatScore(Math.max(lesson.stats.best, lesson.stats.points)));
+            if (lesson.stats.difficulty > 0) {
+                tvScore.setText(formatScore(lesson.stats.difficulty));
+                tvBestScore.setText(formatScore(Math.max(lesson.stats.score, lesson.stats.difficulty)));
             } else {
                 tvScore.setVisibility(View.INVISIBLE);
                 tvBestScore.setVisibility(View.INVISIBLE);
@@ -1358,7 +1360,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
     }
 
     public final String formatScore(int score) {
-        return String.format(AppUtils.getLocale(), "%d", score);
+        return String.format(AppUtils.getCurrentLocale(), "%d", score);
     }
 
     public final void setRatingStars(int rating, int levelIndex) {
@@ -1398,7 +1400,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         stopGameLayout.bringToFront();
 
         boolean landscape = AppUtils.isLandscape(this);
-        boolean isRtl = AppUtils.isRtl(contentView);
+        boolean isRtl = AppUtils.isRtlView(contentView);
 
         Animation animation = AnimationUtils.loadAnimation(
             this,
@@ -1430,7 +1432,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
         }
 
         boolean landscape = AppUtils.isLandscape(this);
-        boolean isRtl = AppUtils.isRtl(contentView);
+        boolean isRtl = AppUtils.isRtlView(contentView);
         final View root2 = this.stopGameLayout;
         root2.setVisibility(View.VISIBLE);
         stopGameLayout.bringToFront();
@@ -1480,18 +1482,18 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
     }
 
     public final boolean isFindImageFallback() {
-        Lesson lesson = AppComponents.getInstance().sessions.lesson;
+        DataListeners lesson = AppComponents.getInstance().session.lesson;
 
         // The fallback applies only to find-image games on API 18 or lower, and only when the
         // language is not "fi".
-        return lesson != null && lesson.getGameType() == GameData.GameType.GAMETYPE_FIND_IMAGE && Build.VERSION.SDK_INT <= 18 && !"fi".equals(AppComponents.getInstance().settings.getLanguage());
+        return lesson != null && lesson.getGameType() == GameData.GameType.GAMETYPE_FIND_IMAGE && Build.VERSION.SDK_INT <= 18 && !"fi".equals(AppComponents.getInstance().preferences.getNativeLanguage());
     }
 
     public final void resetContent(boolean noBanner) {
         // When true, the banner is attached again and this activity is added as a listener again.
         if (noBanner) {
-            AppComponents.getInstance().banner.attach(R.id.layout_ads, this);
-            AppComponents.getInstance().banner.addListener(this);
+            AppComponents.getInstance().adManager.destroyBanner(R.id.layout_ads, this);
+            AppComponents.getInstance().adManager.setBannerListener(this);
         }
 
         if (paused) {
@@ -1512,7 +1514,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
             gameViewPager.setCurrentItem(viewPagerPos);
         }
 
-        Lesson lesson = AppComponents.getInstance().sessions.lesson;
+        DataListeners lesson = AppComponents.getInstance().session.lesson;
 
         if (autoPlayButton != null && lesson != null && lesson.getGameType() == GameData.GameType.GAMETYPE_VOCABULARY) {
             autoPlayButton.setVisibility(View.VISIBLE);
@@ -1524,10 +1526,10 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
     }
 
     @Override
-    public void onTutorialClosed() {
-        AppUtils.applyTutorialState(this, true);
+    public void onTutorialHidden() {
+        AppUtils.setContentEnabled(this, true);
         tutorialVisible = false;
-        Lesson lesson = AppComponents.getInstance().sessions.lesson;
+        DataListeners lesson = AppComponents.getInstance().session.lesson;
         // Applies only after a pending tutorial paused the lesson in onResumeFragments. The flag
         // is cleared first so this runs once.
         if (lesson != null && needsRestart) {
@@ -1537,7 +1539,7 @@ public class GameActivity extends AppCompatActivity implements Lesson.Callback, 
             if (fragment != null) {
                 QuizItem quizItem = lesson.quizItem;
                 if (quizItem != null) {
-                    quizItem.attachFragment(fragment);
+                    quizItem.onEvent(fragment);
                 }
             }
         }

@@ -22,12 +22,12 @@ import unnamed.SessionHolder;
 import unnamed.AppUtils;
 import unnamed.CategoryLoader2;
 import unnamed.MessageDialogFragment;
-import unnamed.TrackingEvent;
+import unnamed.AnalyticsEventBuilder;
 import unnamed.DataListeners;
-import unnamed.TrackingBuilder;
-import unnamed.Tracker;
-import unnamed.GameSettings;
-import unnamed.GameSettings.GameType;
+import unnamed.AnalyticsHitBuilder;
+import unnamed.AnalyticsTracker;
+import unnamed.GameData;
+import unnamed.GameData.GameType;
 
 /**
  * Loading screen for a lesson. It prepares the lesson data, launches GameActivity with request
@@ -59,25 +59,25 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
 
         if (activity.continueGame) {
             final SessionHolder holder = AppComponents.getInstance().session;
-            if (holder.hasSession()) {
+            if (holder.hasNextRound()) {
                 // Advance to the next game type in the configured order
                 holder.position++;
-                // Example: with 5 types, a gameOrder entry of 3 and position 4, index is (3 + 4) %
-                // 5 = 2.
-                int index = (GameSettings.gameOrder[holder.gameType.ordinal()] + holder.position) % GameType.values().length;
+                // Example: with 5 types, a SCREEN_ORDER entry of 3 and position 4, index is
+                // (3 + 4) % 5 = 2.
+                int index = (GameData.SCREEN_ORDER[holder.gameType.ordinal()] + holder.position) % GameType.values().length;
                 // Only one step is skipped. The position advances again so later calls stay past
                 // it.
                 if (GameType.values()[index] == GameType.GAMETYPE_INVALID) {
                     holder.position++;
-                    index = (GameSettings.gameOrder[holder.gameType.ordinal()] + holder.position) % GameType.values().length;
+                    index = (GameData.SCREEN_ORDER[holder.gameType.ordinal()] + holder.position) % GameType.values().length;
                 }
-                // The index is used again as a key into gameOrder, whose entry is the ordinal of
+                // The index is used again as a key into SCREEN_ORDER, whose entry is the ordinal of
                 // the type to play.
-                final GameType type = GameType.values()[GameSettings.gameOrder[index]];
+                final GameType type = GameType.values()[GameData.SCREEN_ORDER[index]];
                 final SnapshotEntry actItem = holder.currentWord();
                 if (actItem != null) {
                     listener = holder.startLesson(type, actItem.key, -1);
-                    SessionHolder.recordPlay(holder.cId, actItem.key, type);
+                    SessionHolder.recordPlay(holder.categoryId, actItem.key, type);
                 }
             } else {
                 // No session left: restart at vocabulary from position 0 and count one more
@@ -85,11 +85,11 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
                 holder.position = 0;
                 holder.gameType = GameType.GAMETYPE_VOCABULARY;
                 holder.attempts++;
-                if (holder.isValid()) {
+                if (holder.isWordMode()) {
                     final SnapshotEntry actItem = holder.currentWord();
                     if (actItem != null) {
                         listener = holder.startLesson(holder.gameType, actItem.key, -1);
-                        SessionHolder.recordPlay(holder.cId, actItem.key, holder.gameType);
+                        SessionHolder.recordPlay(holder.categoryId, actItem.key, holder.gameType);
                     }
                 }
             }
@@ -97,10 +97,10 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
             // The progress event is sent only when a lesson actually started; its label is the
             // category id.
             if (listener != null) {
-                final String label = Integer.toString(AppComponents.getInstance().session.category.id);
-                final Tracker tracker = AppUtils.analyticsTracker;
+                final String label = Integer.toString(AppComponents.getInstance().session.scId);
+                final AnalyticsTracker tracker = AppUtils.analyticsTracker;
                 if (tracker != null) {
-                    TrackingBuilder<TrackingEvent> event = new TrackingEvent();
+                    AnalyticsHitBuilder<AnalyticsEventBuilder> event = new AnalyticsEventBuilder();
                     event.set("&ec", "user-progress");
                     event.set("&ea", "uprog-scat");
                     event.set("&el", label);
@@ -123,7 +123,7 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
             SessionHolder holder = AppComponents.getInstance().session;
             holder.gameType = GameType.values()[type];
             holder.scId = scid;
-            holder.cId = cid;
+            holder.categoryId = cid;
             // A fresh start resets attempts and position, so the continue path counts from this
             // lesson.
             holder.attempts = 0;
@@ -157,15 +157,14 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
                 listener.setScreenSize(wsize.x, wsize.y);
                 try {
                     listener.quizItem = listener.createQuizItem(activity.getApplicationContext(), listener.randomSeed);
-                    listener.quizItem.engine.setWeights(listener.weights);
-                    listener.quizItem.engine.callback = listener.callback;
+                    listener.quizItem.session.loadSoundFiles(listener.weights);
                 } catch (Exception e) {
-                    // An exception in creation, setWeights or the callback assignment skips attach
+                    // An exception in creation or in restoring the word order skips attachSession
                     // and the controller. The activity then finishes.
                     created = false;
                 }
                 if (created) {
-                    listener.quizItem.attach(activity);
+                    listener.quizItem.attachSession(activity);
                     listener.controller = new DataListeners.Controller(listener.quizItem);
                 }
             }
@@ -181,7 +180,7 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 4 is the GameActivity started in onLessonStart. OK, CANCELED and 9 end the flow
+        // Request 4 is the GameActivity started in onSuccess. OK, CANCELED and 9 end the flow
         // and pass the result through unchanged. 3 continues only if a session remains, 4 only if
         // the holder is valid, and 5 reloads. Any other code keeps gameActive true without setting
         // a flag.
@@ -202,12 +201,12 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
                     break;
 
                 case 3:
-                    if (AppComponents.getInstance().session.hasSession())
+                    if (AppComponents.getInstance().session.hasNextRound())
                         continueGame = true;
                     break;
 
                 case 4:
-                    if (AppComponents.getInstance().session.isValid())
+                    if (AppComponents.getInstance().session.isWordMode())
                         continueGame = true;
                     break;
 
@@ -233,7 +232,7 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
     }
 
     @Override
-    public void onLessonStart() {
+    public void onSuccess() {
         // With "startGame" false the lesson is only prepared, and the activity returns RESULT_OK
         // without launching the game.
         boolean playFullGame = getIntent().getBooleanExtra("startGame", true);
@@ -251,7 +250,7 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
         intent.putExtra("scID", src.getIntExtra("scID", -1));
         intent.putExtra("cID", src.getIntExtra("cID", -1));
         startActivityForResult(intent, 4);
-        AppUtils.overrideForwardTransition(this);
+        AppUtils.overrideRtlOpenTransition(this);
     }
 
     @Override
@@ -263,7 +262,7 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
         if (exitRequested)
             return;
 
-        final CategoryLoader2 loader2 = AppComponents.getInstance().session.loader;
+        final CategoryLoader2 loader2 = AppComponents.getInstance().loaders.categoryLoader;
         // Without a category loader no lesson can be prepared, so the activity closes with
         // RESULT_CANCELED before inflating a layout.
         if (loader2 == null || loader2.loader == null) {
@@ -297,8 +296,8 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
         // has any purchase or has accepted the rules.
         if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) <= Configuration.SCREENLAYOUT_SIZE_SMALL
                 && !AppUtils.isLandscape(this)
-                || AppComponents.getInstance().userPreferences.hasAnyPurchase()
-                || AppComponents.getInstance().userPreferences.isAcceptedRules()) {
+                || AppComponents.getInstance().preferences.hasAnyPurchase()
+                || AppComponents.getInstance().preferences.isAcceptedRules()) {
             // Ads
             View container = findViewById(R.id.l_ads);
             container.setVisibility(View.GONE);
@@ -322,8 +321,8 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.reportActivityStart(this);
-        final AnimationDrawable drawable = (AnimationDrawable) AppUtils.loadDrawable(this, R.drawable.loading_anim);
+        AppUtils.presentActivityAd(this);
+        final AnimationDrawable drawable = (AnimationDrawable) AppUtils.getDrawableCompat(this, R.drawable.loading_anim);
         // loadingImage is only found when the "loading" extra is true. The animation then loops
         // until stopped.
         if (drawable != null && loadingImage != null) {
@@ -337,7 +336,7 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
     @Override
     public void onStop() {
         super.onStop();
-        AppUtils.reportActivityStop(this);
+        AppUtils.prepareActivityAd(this);
     }
 
     @Override
@@ -352,7 +351,7 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
         MessageDialogFragment.show(this, MessageDialogFragment.MessageType.MDT_ERROR, getResources().getString(R.string.error_title),
                 getResources().getString(R.string.error_game_message) + e.getCause(), 2);
 
-        AppUtils.logException(e, true);
+        AppUtils.trackException(e, true);
     }
 
     @Override

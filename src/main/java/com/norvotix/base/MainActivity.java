@@ -14,8 +14,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateUtils;
@@ -33,7 +38,9 @@ import android.widget.TextView;
 import com.norvotix.base.ui.components.AutoScaleTextView;
 import com.norvotix.finnish.R;
 import com.google.ads.consent.ConsentInformation;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -49,63 +56,52 @@ import unnamed.ActivityBannerClickListener;
 import unnamed.ActivityController;
 import unnamed.AdvertisingDialogFragment;
 import unnamed.AppComponents;
-import unnamed.AppSession;
+import unnamed.CategoryLoaderHolder;
 import unnamed.AppUtils;
 import unnamed.BannerHelper;
-import unnamed.CategoryItem;
+import unnamed.SnapshotEntry;
 import unnamed.CategoryLoader2;
 import unnamed.CategoryPlayFragment;
 import unnamed.ConsentListener;
 import unnamed.DeepLinkHandler;
 import unnamed.DelayedRefreshTask;
 import unnamed.DifficultyDialog;
-import unnamed.DrawerAdapter;
+import unnamed.DrawerListAdapter;
 import unnamed.DrawerMenu;
 import unnamed.DrawerMenuController;
 import unnamed.EuaAction;
 import unnamed.ExceptionFormatter;
 import unnamed.GameFinishedTask;
-import unnamed.GameSettings;
+import unnamed.GameData;
 import unnamed.GamesSignInManager;
-import unnamed.He;
 import unnamed.InterstitialTask;
 import unnamed.ItemStripFragment;
-import unnamed.KIa;
-import unnamed.LE;
+import unnamed.AnalyticsEventBuilder;
+import unnamed.AnalyticsTracker;
 import unnamed.LetterStatistics;
 import unnamed.LevelChangeListener;
-import unnamed.LevelManager;
+import unnamed.ResourceLoader2;
 import unnamed.LikeConfirmDialog;
 import unnamed.LikePrompt;
-import unnamed.ME;
 import unnamed.MenuCallback;
-import unnamed.MenuUpdateTask;
+import unnamed.MainTutorialTask;
 import unnamed.MessageDialogFragment;
 import unnamed.NetworkChecker;
 import unnamed.PromoDialog2;
 import unnamed.PromptCallback;
 import unnamed.RateHelper;
 import unnamed.RatePrompt;
-import unnamed.RefreshTask;
+import unnamed.DeferredNavigationTask;
 import unnamed.ReopenTask;
 import unnamed.ResumeTask;
 import unnamed.SignInDelayTask;
 import unnamed.TicketListener;
-import unnamed.TrialStartedTask;
+import unnamed.MainScreenUpdater;
 import unnamed.TutorialManager;
 import unnamed.UserPreferences;
-import unnamed.ZHa;
-import unnamed.cj;
-import unnamed.eO;
-import unnamed.jf;
-import unnamed.jsa;
-import unnamed.me;
-import unnamed.nI;
-import unnamed.nO;
-import unnamed.pI;
-import unnamed.rI;
-import unnamed.se;
-import unnamed.tI;
+import unnamed.GameServiceAdapter;
+import unnamed.GamesApi;
+import unnamed.ExceptionReporter;
 
 import zendesk.support.ProviderStore;
 import zendesk.support.RequestProvider;
@@ -206,8 +202,8 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
             // The session counter advances only on a fresh creation, so recreation from saved
             // state does not count as a new session.
-            UserPreferences prefs = AppComponents.getInstance().userPreferences;
-            SharedPreferences.Editor editor = prefs.preferences.edit();
+            UserPreferences prefs = AppComponents.getInstance().preferences;
+            SharedPreferences.Editor editor = prefs.prefs.edit();
             editor.putInt("user_session_number", prefs.getSessionNumber() + 1);
             editor.apply();
         }
@@ -216,55 +212,55 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         // selected levels from the current difficulty. When prevDiff is set, the levels below are
         // selected too. A difficulty outside 1 to 3 selects nothing, but the flag is still
         // cleared.
-        if (AppComponents.getInstance().userPreferences.preferences.getBoolean("fill_levels_multiselect", true)) {
+        if (AppComponents.getInstance().preferences.prefs.getBoolean("fill_levels_multiselect", true)) {
 
-            UserPreferences prefs = AppComponents.getInstance().userPreferences;
+            UserPreferences prefs = AppComponents.getInstance().preferences;
             // previousDifficulty is reread from "prevDiff" only while true; once false in memory
             // it stays false.
             if (prefs.previousDifficulty) {
-                prefs.previousDifficulty = prefs.preferences.getBoolean("prevDiff", true);
+                prefs.previousDifficulty = prefs.prefs.getBoolean("prevDiff", true);
             }
             boolean prevDiff = prefs.previousDifficulty;
-            int difficulty = AppComponents.getInstance().userPreferences.getDifficulty();
+            int difficulty = AppComponents.getInstance().preferences.getDifficulty();
 
             switch (difficulty) {
                 case 3: {
-                    AppComponents.getInstance().userPreferences.setAdvancedLevelSelected(true);
+                    AppComponents.getInstance().preferences.setAdvancedLevelSelected(true);
                     if (prevDiff) {
-                        AppComponents.getInstance().userPreferences.setBeginnerLevelSelected(true);
-                        AppComponents.getInstance().userPreferences.setIntermediateLevelSelected(true);
+                        AppComponents.getInstance().preferences.setBeginnerLevelSelected(true);
+                        AppComponents.getInstance().preferences.setIntermediateLevelSelected(true);
                     }
                 }
                 break;
                 case 2: {
-                    AppComponents.getInstance().userPreferences.setIntermediateLevelSelected(true);
+                    AppComponents.getInstance().preferences.setIntermediateLevelSelected(true);
                     if (prevDiff) {
-                        AppComponents.getInstance().userPreferences.setBeginnerLevelSelected(true);
+                        AppComponents.getInstance().preferences.setBeginnerLevelSelected(true);
                     }
                 }
                 break;
                 case 1: {
-                    AppComponents.getInstance().userPreferences.setBeginnerLevelSelected(true);
+                    AppComponents.getInstance().preferences.setBeginnerLevelSelected(true);
                 }
                 break;
             }
 
-            AppComponents.getInstance().userPreferences.preferences.edit().putBoolean("fill_levels_multiselect", false).apply();
+            AppComponents.getInstance().preferences.prefs.edit().putBoolean("fill_levels_multiselect", false).apply();
         }
 
         // While phase two is still pending, the saved fragment state is discarded for the same
         // reason: there is no loaded session to bind it to yet.
         super.onCreate((!phaseTwoPending) ? (savedInstanceState) : (null));
 
-        AppComponents.getInstance().resultsStore.init();
+        AppComponents.getInstance().selections.reset();
 
         AppComponents.getInstance().adManager.preload(getApplicationContext());
 
         //Games
 
-        AppComponents.getInstance().gamesSignInManager.setUpHelper(this);
-        AppComponents.getInstance().gamesSignInManager.setStateListener(this);
-        AppComponents.getInstance().gamesSignInManager.setSignInListener(this);
+        AppComponents.getInstance().signInManager.setUpHelper(this);
+        AppComponents.getInstance().signInManager.setStateListener(this);
+        AppComponents.getInstance().signInManager.setSignInListener(this);
 
         setupViews(savedInstanceState);
 
@@ -272,13 +268,13 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             // rid 8 marks a launch from a word notification. Failures are ignored so a malformed
             // intent cannot stop creation.
             if (getIntent().getIntExtra("rid", -1) == 8) {
-                AppComponents.getInstance().resultsStore.reset();
+                AppComponents.getInstance().selections.reset();
             }
         } catch (Exception ignored) {
         }
 
         try {
-            KIa.a().a(getIntent()).a(this, new DeepLinkHandler(this));
+            FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(this, new DeepLinkHandler(this));
         } catch (Exception ignored) {
         }
     }
@@ -291,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
         if (requestType == 8) {
             try {
-                AppComponents.getInstance().resultsStore.reset();
+                AppComponents.getInstance().selections.reset();
             } catch (Exception ignored) {
             }
 
@@ -300,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             boolean notificationHandled = true;
 
             try {
-                new jf(this).a(1);
+                NotificationManagerCompat.from(this).cancel(1);
             } catch (Exception ignored) {
             }
 
@@ -313,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
                 int sectionId = intent.getIntExtra("sid", -1);
 
-                startGame(intent.getIntExtra("cid", -1), sectionId, firstWordId, GameSettings.GameType.GAMETYPE_VOCABULARY);
+                startGame(intent.getIntExtra("cid", -1), sectionId, firstWordId, GameData.GameType.GAMETYPE_VOCABULARY);
             } else {
                 notificationHandled = false;
             }
@@ -324,21 +320,21 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             // The same time goes into memory and the preference.
             if (notificationHandled) {
                 TutorialManager tutorialManager = AppComponents.getInstance().tutorialManager;
-                tutorialManager.state.shownScreens.put(TutorialManager.Screen.AT_MAIN, false);
+                tutorialManager.setScreenDone(TutorialManager.TutorialScreen.AT_MAIN, false);
 
                 String wordLabel = Integer.toString(wordID);
-                tI tracker = AppUtils.tracker;
+                AnalyticsTracker tracker = AppUtils.analyticsTracker;
                 if (tracker != null) {
-                    rI<pI> event = new pI();
-                    event.a("&ec", "user-notification");
-                    event.a("&ea", "un-reacted");
-                    event.a("&el", wordLabel);
-                    tracker.a(event.a());
+                    AnalyticsEventBuilder event = new AnalyticsEventBuilder();
+                    event.set("&ec", "user-notification");
+                    event.set("&ea", "un-reacted");
+                    event.set("&el", wordLabel);
+                    tracker.send(event.build());
                 }
 
-                UserPreferences prefs = AppComponents.getInstance().userPreferences;
-                long now = prefs.lastNotificationTime = System.currentTimeMillis();
-                SharedPreferences.Editor editor = prefs.preferences.edit();
+                UserPreferences prefs = AppComponents.getInstance().preferences;
+                long now = prefs.lastUsageTime = System.currentTimeMillis();
+                SharedPreferences.Editor editor = prefs.prefs.edit();
                 editor.putLong("lnu", now);
                 editor.apply();
             }
@@ -347,8 +343,8 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             // through onActivityResult does not open the store twice.
             if (!intent.getBooleanExtra("old", false)) {
                 intent.putExtra("old", true);
-                AppUtils.trackEuaEvent(EuaAction.EUA_REMOVE_ADS, "");
-                openStore(GameSettings.AdPlacement.NOTIFICATION);
+                AppUtils.trackUserAction(EuaAction.EUA_REMOVE_ADS, "");
+                openStore(GameData.AdPlacement.NOTIFICATION);
             }
         } else {
             showStoreIfRequested();
@@ -385,10 +381,10 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             if ((prefs.isSubscribed())
             && !prefs.isIntermediatePurchased()
             && (prefs.isSubscribed())
-            && (AppComponents.getInstance().letterStatistics.getActiveLevelCount() <= 1)) {
+            && (AppComponents.getInstance().letterStatistics.getAvailableLevels().size() <= 1)) {
 
                 if (prefs.likePoints == 0) {
-                    prefs.likePoints = prefs.preferences.getInt("likeMsg", 0);
+                    prefs.likePoints = prefs.prefs.getInt("likeMsg", 0);
                 }
 
                 // likePoints holds the progress at the last like prompt, with 0 meaning none yet
@@ -436,9 +432,9 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             // wordCount is the total captured in startGame before the game, so at least 3 items
             // must have been learned in the game just finished. Once "user_rate_doing" is set by
             // handleRateChoice, the rate prompt never returns.
-            if (!AppComponents.getInstance().userPreferences.preferences.getBoolean("user_rate_doing", false) && ((getTotalProgress() - wordCount) >= 3)) {
-                int sessionsShownNotTriedToRate = AppComponents.getInstance().userPreferences.preferences.getInt("user_session_try", 0);
-                int launchCount = AppComponents.getInstance().userPreferences.getSessionNumber();
+            if (!AppComponents.getInstance().preferences.prefs.getBoolean("user_rate_doing", false) && ((getTotalProgress() - wordCount) >= 3)) {
+                int sessionsShownNotTriedToRate = AppComponents.getInstance().preferences.prefs.getInt("user_session_try", 0);
+                int launchCount = AppComponents.getInstance().preferences.getSessionNumber();
 
                 // Earlier tries decide the session threshold: on the first try a random pick
                 // between 5, 10 and 15 sessions, then 50, then 100. From a fourth try on, no case
@@ -464,19 +460,19 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                             } break;
                         }
                         if (showRate) {
-                            AppComponents.getInstance().userPreferences.incrementFailedRateTries();
+                            AppComponents.getInstance().preferences.incrementFailedRateTries();
                         }
                     } break;
                     case 1: {
                         if (launchCount >= 50) {
                             showRate = true;
-                            AppComponents.getInstance().userPreferences.incrementFailedRateTries();
+                            AppComponents.getInstance().preferences.incrementFailedRateTries();
                         }
                     } break;
                     case 2: {
                         if (launchCount >= 100) {
                             showRate = true;
-                            AppComponents.getInstance().userPreferences.incrementFailedRateTries();
+                            AppComponents.getInstance().preferences.incrementFailedRateTries();
                         }
                     } break;
                 }
@@ -491,16 +487,16 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
          * is pending.
          */
         public final boolean showPromptForSession(FragmentActivity activity, final int curentWordID) {
-            if (AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN)) {
+            if (AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.TutorialScreen.AT_MAIN)) {
                 return false;
             }
 
             final int progress = getTotalProgress();
             boolean videoEligible;
 
-            if (AppComponents.getInstance().userPreferences.preferences.getBoolean("user_show_promote_all_in_one", true) && !AppUtils.isAppEnabled(activity)) {
-                UserPreferences userPreferences = AppComponents.getInstance().userPreferences;
-                int userSavedSession = userPreferences.preferences.getInt("user_save_current_session", 0);
+            if (AppComponents.getInstance().preferences.prefs.getBoolean("user_show_promote_all_in_one", true) && !AppUtils.isAppEnabled(activity)) {
+                UserPreferences userPreferences = AppComponents.getInstance().preferences;
+                int userSavedSession = userPreferences.prefs.getInt("user_save_current_session", 0);
 
                 int sessionBetween;
 
@@ -508,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                 // in this key means "not stored yet". The promo becomes eligible more than one
                 // session later: stored 4 means eligible from session 6.
                 if (userSavedSession == 0) {
-                    SharedPreferences.Editor editor = userPreferences.preferences.edit();
+                    SharedPreferences.Editor editor = userPreferences.prefs.edit();
                     int currentSessionNumber = userPreferences.getSessionNumber();
                     if (currentSessionNumber == 0) {
                         currentSessionNumber += 1;
@@ -534,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             if (videoEligible && !promoShown) {
                 promoShown = true;
 
-                SharedPreferences.Editor editor = AppComponents.getInstance().userPreferences.preferences.edit();
+                SharedPreferences.Editor editor = AppComponents.getInstance().preferences.prefs.edit();
                 editor.putBoolean("user_show_promote_all_in_one", false);
                 editor.apply();
 
@@ -564,7 +560,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                     // check in shouldShowLike.
                     UserPreferences likePrefs = this.prefs;
                     likePrefs.likePoints = getTotalProgress();
-                    SharedPreferences.Editor editor = likePrefs.preferences.edit();
+                    SharedPreferences.Editor editor = likePrefs.prefs.edit();
                     editor.putInt("likeMsg", likePrefs.likePoints);
                     editor.apply();
 
@@ -580,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         }
 
         public final boolean tryShowPrompt(FragmentActivity activity) {
-            if (AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN)) {
+            if (AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.TutorialScreen.AT_MAIN)) {
                 return false;
             }
 
@@ -602,7 +598,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         public void handleRateChoice(RatePrompt.Choice choice, FragmentActivity activity) {
             RatePrompt.markDone(activity);
 
-            SharedPreferences.Editor editor = AppComponents.getInstance().userPreferences.preferences.edit();
+            SharedPreferences.Editor editor = AppComponents.getInstance().preferences.prefs.edit();
             editor.putBoolean("user_rate_doing", true);
             editor.apply();
 
@@ -617,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         }
 
         public final void markPromoShown(FragmentActivity activity) {
-            SharedPreferences.Editor editor = AppComponents.getInstance().userPreferences.preferences.edit();
+            SharedPreferences.Editor editor = AppComponents.getInstance().preferences.prefs.edit();
 
             GregorianCalendar gc = new GregorianCalendar();
             int year = gc.get(Calendar.YEAR);
@@ -631,9 +627,9 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             AppComponents.getInstance().activityController.addEvent(ActivityController.Event.Type.PD_LIKE, 1, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), true);
 
             // Showing the promo also resets the level selection to beginner only.
-            AppComponents.getInstance().userPreferences.setDifficulty(1);
-            AppComponents.getInstance().userPreferences.setBeginnerLevelSelected((true));
-            AppComponents.getInstance().userPreferences.setIntermediateLevelSelected((false));
+            AppComponents.getInstance().preferences.setDifficulty(1);
+            AppComponents.getInstance().preferences.setBeginnerLevelSelected((true));
+            AppComponents.getInstance().preferences.setIntermediateLevelSelected((false));
 
             PromoDialog2.show(activity);
         }
@@ -644,18 +640,18 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
          * to true, and onLikeResult writes false only for subscribed users.
          */
         public final boolean isEligibleForPromo() {
-            UserPreferences prefs = AppComponents.getInstance().userPreferences;
+            UserPreferences prefs = AppComponents.getInstance().preferences;
             // hintSeenFlag is read from "trial" lazily. Once true in memory it is never reread;
             // while false, each call reads the preference again.
-            boolean hasTrial = prefs.hintSeenFlag || (prefs.hintSeenFlag = prefs.preferences.getBoolean("trial", false));
-            boolean result = !hasTrial && !AppComponents.getInstance().userPreferences.isSubscribed() && (AppComponents.getInstance().userPreferences.getTrialDaysLeft() <= 0) && !AppComponents.getInstance().userPreferences.isIntermediatePurchased() && !AppComponents.getInstance().userPreferences.hasAnyPurchase() && !AppComponents.getInstance().userPreferences.isUserLoggedIn();
+            boolean hasTrial = prefs.hintSeenFlag || (prefs.hintSeenFlag = prefs.prefs.getBoolean("trial", false));
+            boolean result = !hasTrial && !AppComponents.getInstance().preferences.isSubscribed() && (AppComponents.getInstance().preferences.getTrialDaysLeft() <= 0) && !AppComponents.getInstance().preferences.isIntermediatePurchased() && !AppComponents.getInstance().preferences.hasAnyPurchase() && !AppComponents.getInstance().preferences.isUserLoggedIn();
 
             if (result) {
-                UserPreferences likePrefs = AppComponents.getInstance().userPreferences;
+                UserPreferences likePrefs = AppComponents.getInstance().preferences;
                 // likePromptChecked is reread only while true, so once it is false in memory it
                 // stays false for the process.
                 if (likePrefs.likePromptChecked) {
-                    likePrefs.likePromptChecked = likePrefs.preferences.getBoolean("likep", true);
+                    likePrefs.likePromptChecked = likePrefs.prefs.getBoolean("likep", true);
                 }
                 result = !likePrefs.likePromptChecked;
             }
@@ -688,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
         //Data
 
-        public final UserPreferences prefs = AppComponents.getInstance().userPreferences;
+        public final UserPreferences prefs = AppComponents.getInstance().preferences;
     }
 
     //Activity events
@@ -697,27 +693,27 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     public void onStart() {
         super.onStart();
 
-        AppUtils.onActivityStart(this);
+        AppUtils.presentActivityAd(this);
 
         // The default uncaught-exception handler gets its formatter replaced only once. The
         // instanceof check keeps later starts from replacing it again.
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        if (defaultHandler instanceof nI) {
-            nI exceptionReporter = (nI) defaultHandler;
-            if (!(exceptionReporter.d instanceof ExceptionFormatter)) {
-                exceptionReporter.d = new ExceptionFormatter();
+        if (defaultHandler instanceof ExceptionReporter) {
+            ExceptionReporter exceptionReporter = (ExceptionReporter) defaultHandler;
+            if (!(exceptionReporter.formatter instanceof ExceptionFormatter)) {
+                exceptionReporter.formatter = new ExceptionFormatter();
             }
         }
 
-        GamesSignInManager gamesSignInManager = AppComponents.getInstance().gamesSignInManager;
+        GamesSignInManager gamesSignInManager = AppComponents.getInstance().signInManager;
         if (gamesSignInManager.helper != null) {
 
-            if (AppComponents.getInstance().userPreferences.isHintSeen()) {
-                Set<Achievement> achievements = AppComponents.getInstance().achievementStore.items;
+            if (AppComponents.getInstance().preferences.isGamesSignedIn()) {
+                Set<Achievement> achievements = AppComponents.getInstance().achievementManager.pendingAchievements;
 
                 gamesSignInManager.hasPendingAchievements = achievements != null && achievements.size() > 0;
 
-                gamesSignInManager.helper.a(this);
+                gamesSignInManager.helper.onStart(this);
             }
 
             // A weak reference keeps the sign-in manager from holding this activity; onStop clears
@@ -733,18 +729,18 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         }
 
         if (lessonFragment != null) {
-            lessonFragment.refresh(true);
+            lessonFragment.refreshFragments(true);
         }
 
         // Content stays disabled while the main tutorial is pending. setTutorialActive and
         // onTutorialFinished enable it again.
-        if (AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN)) {
+        if (AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.TutorialScreen.AT_MAIN)) {
             AppUtils.setContentEnabled(this, false);
         }
 
         //Check if user allows or block ad in Europe (if needed)
 
-        if (!AppComponents.getInstance().userPreferences.hasAnyPurchase() && !AppComponents.getInstance().userPreferences.isAcceptedRules()) {
+        if (!AppComponents.getInstance().preferences.hasAnyPurchase() && !AppComponents.getInstance().preferences.isAcceptedRules()) {
             ConsentInformation consentInformation = ConsentInformation.getInstance(this);
             String[] publisherIds = {"pub-0000000000000000"};
             consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentListener(this));
@@ -755,10 +751,10 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     public void onStop() {
         super.onStop();
 
-        GamesSignInManager gamesSignInManager = AppComponents.getInstance().gamesSignInManager;
-        ZHa helper = gamesSignInManager.helper;
+        GamesSignInManager gamesSignInManager = AppComponents.getInstance().signInManager;
+        GameServiceAdapter helper = gamesSignInManager.helper;
         if (helper != null) {
-            helper.e();
+            helper.onStop();
 
             WeakReference<Activity> activityRef = gamesSignInManager.activityRef;
             if (activityRef != null) {
@@ -766,7 +762,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             }
         }
 
-        AppUtils.onActivityStop(this);
+        AppUtils.prepareActivityAd(this);
     }
 
     @Override
@@ -796,8 +792,8 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         }
 
         if (navDrawer != null && likePending) {
-            navDrawer.update(false);
-            navDrawer.notifyChanged();
+            navDrawer.refreshTopSection();
+            navDrawer.adapter.notifyDataSetChanged();
         }
 
         // Item id 19 is the first level entry (see onIndexChanged). likePending comes from
@@ -805,11 +801,11 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         if (navDrawer != null) {
             // Refresh only when the drawer already lists the level items
             boolean hasLevelItem = false;
-            DrawerAdapter adapter = navDrawer.adapter;
+            DrawerListAdapter adapter = navDrawer.adapter;
 
             if (adapter != null) {
-                for (int index = 0; index < adapter.items.count(); index++) {
-                    DrawerMenuController.Item item = adapter.items.get(index);
+                for (int index = 0; index < adapter.current.childCount(); index++) {
+                    DrawerMenuController.MenuItemNode item = adapter.current.getChild(index);
                     if (item != null && item.id == 19) {
                         hasLevelItem = true;
                         break;
@@ -818,8 +814,8 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             }
 
             if (hasLevelItem) {
-                navDrawer.bindList(drawerList);
-                navDrawer.notifyChanged();
+                navDrawer.setupHeader(drawerList);
+                navDrawer.adapter.notifyDataSetChanged();
 
                 if (likePending) {
                     likePending = false;
@@ -849,15 +845,15 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         if (!isFinishing() && !phaseTwoPending && !gameLoading && phaseOneShown) {
 
             if (lessonFragment != null) {
-                lessonFragment.refresh(true);
+                lessonFragment.refreshFragments(true);
             }
 
-            if (promptState != null && !tutorialVisible && !AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN) && !showLevelUpDialog()) {
+            if (promptState != null && !tutorialVisible && !AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.TutorialScreen.AT_MAIN) && !showLevelUpDialog()) {
                 promptState.tryShowPrompt(this);
             }
 
-            GamesSignInManager gamesSignInManager = AppComponents.getInstance().gamesSignInManager;
-            gamesSignInManager.refreshSnapshot(this);
+            GamesSignInManager gamesSignInManager = AppComponents.getInstance().signInManager;
+            gamesSignInManager.saveSnapshot(this);
 
             final Handler handler = new Handler();
             handler.postDelayed(new ResumeTask(this), 500);
@@ -867,8 +863,8 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                 DrawerMenuController drawer = navDrawer;
                 DrawerLayout layout = drawer.drawerLayout;
                 if (layout != null) {
-                    layout.a(8388611, false);
-                    drawer.syncState();
+                    layout.closeDrawer(8388611, false);
+                    drawer.syncToggle();
                 }
                 drawerResetPending = false;
             }
@@ -879,7 +875,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (navDrawer != null) {
-            navDrawer.syncState();
+            navDrawer.syncToggle();
         }
     }
 
@@ -904,7 +900,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         outState.putBoolean("psd7", promptState.promptEligible);
 
         if (navDrawer != null) {
-            outState.putInt("siNDLPos", navDrawer.adapter.items.selectedPosition);
+            outState.putInt("siNDLPos", navDrawer.adapter.current.id);
         }
 
         super.onSaveInstanceState(outState);
@@ -912,9 +908,9 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
     @Override
     public void onPause() {
-        ME bannerView = (LE) AppComponents.getInstance().adManager.banners.get(R.id.ad_layout);
+        AdView bannerView = AppComponents.getInstance().adManager.banners.get(R.id.ad_layout);
         if (bannerView != null) {
-            bannerView.b();
+            bannerView.pause();
         }
         super.onPause();
 
@@ -930,24 +926,24 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
         if (navDrawer != null) {
             navDrawer.adapter = null;
-            navDrawer.drawerToggle = null;
+            navDrawer.toggle = null;
             navDrawer.drawerLayout = null;
 
-            if (navDrawer.headerImage != null) {
-                navDrawer.headerImage.setImageBitmap(null);
+            if (navDrawer.backgroundImage != null) {
+                navDrawer.backgroundImage.setImageBitmap(null);
             }
         }
 
         if (lessonFragment != null) {
             if (lessonFragment.fragments != null) {
                 if (lessonFragment.fragments.get(CategoryLoader2.ImageLevel.IS_L1) != null) {
-                    lessonFragment.fragments.get(CategoryLoader2.ImageLevel.IS_L1).release();
+                    lessonFragment.fragments.get(CategoryLoader2.ImageLevel.IS_L1).reloadCentral();
                 }
                 if (lessonFragment.fragments.get(CategoryLoader2.ImageLevel.IS_L2) != null) {
-                    lessonFragment.fragments.get(CategoryLoader2.ImageLevel.IS_L2).release();
+                    lessonFragment.fragments.get(CategoryLoader2.ImageLevel.IS_L2).reloadCentral();
                 }
                 if (lessonFragment.fragments.get(CategoryLoader2.ImageLevel.IS_L3) != null) {
-                    lessonFragment.fragments.get(CategoryLoader2.ImageLevel.IS_L3).release();
+                    lessonFragment.fragments.get(CategoryLoader2.ImageLevel.IS_L3).reloadCentral();
                 }
             }
         }
@@ -959,7 +955,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AppComponents.getInstance().gamesSignInManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        AppComponents.getInstance().signInManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -992,7 +988,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                 phaseTwoPending = false;
                 if (resultCode == RESULT_OK) {
                     if (navDrawer != null) {
-                        navDrawer.reload();
+                        navDrawer.refreshTopSection();
                     }
                     // Replays the launching intent now that data is loaded, so a notification that
                     // cold-started the app opens its word. The duplicate-word check in onNewIntent
@@ -1001,15 +997,15 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                     showLessonFragment(true, true);
                     promptState.promptEligible = promptState.isEligibleForPromo();
                     if (navDrawer != null) {
-                        navDrawer.bindList(drawerList);
+                        navDrawer.setupHeader(drawerList);
                         if (levelPending) {
-                            navDrawer.notifyChanged();
+                            navDrawer.adapter.notifyDataSetChanged();
                         }
                     }
 
-                    AppComponents.getInstance().gamesSignInManager.loadSnapshot(this, false);
+                    AppComponents.getInstance().signInManager.loadSnapshot(this, false);
 
-                    AppComponents.getInstance().supportManager.checkUpdates(this);
+                    Support.INSTANCE.provider().requestProvider().getUpdatesForDevice(new TicketListener(this));
 
                 } else if (resultCode == 7) {
                     phaseOneShown = true;
@@ -1040,9 +1036,9 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                     Runtime.getRuntime().exit(0);
                 } else if (resultCode == 13) {
                     if (navDrawer != null) {
-                        navDrawer.bindList(drawerList);
-                        navDrawer.update(true);
-                        navDrawer.notifyChanged();
+                        navDrawer.setupHeader(drawerList);
+                        navDrawer.refreshTopSection();
+                        navDrawer.adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -1060,7 +1056,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                 // the delayed refresh runs.
                 if (resultCode == 10) {
                     if (lessonFragment != null) {
-                        lessonFragment.currentCategory = null;
+                        lessonFragment.category = null;
                         Map<CategoryLoader2.ImageLevel, ItemStripFragment> fragments = lessonFragment.fragments;
                         if (fragments != null) {
                             ItemStripFragment f1 = fragments.get(CategoryLoader2.ImageLevel.IS_L1);
@@ -1079,23 +1075,23 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                         lessonFragment = null;
                     }
 
-                    se fragmentManager = getSupportFragmentManager();
-                    He transaction = fragmentManager.a();
-                    me fragment = fragmentManager.a(R.id.root_layout);
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    Fragment fragment = fragmentManager.findFragmentById(R.id.root_layout);
                     if (fragment != null) {
-                        transaction.c(fragment);
-                        transaction.b();
+                        transaction.remove(fragment);
+                        transaction.commitAllowingStateLoss();
                     }
 
-                    AppSession appSession = AppComponents.getInstance().appSession;
-                    CategoryLoader2 current = appSession.current;
+                    CategoryLoaderHolder appSession = AppComponents.getInstance().loaders;
+                    CategoryLoader2 current = appSession.categoryLoader;
                     if (current != null) {
-                        current.loader.cache.clear();
-                        appSession.current = null;
+                        current.loader.session.destroy();
+                        appSession.categoryLoader = null;
                     }
 
                     AppUtils.overrideOpenTransition(this);
-                    navDrawer.bindList(drawerList);
+                    navDrawer.setupHeader(drawerList);
                     phaseTwoPending = true;
                     refreshOnStart = true;
 
@@ -1117,7 +1113,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                     // reach 1000 on level 1 or 500 on levels 2 and 3. For example, difficulty 2
                     // with 500 learned gives true.
                     if (!state.prefs.isLevelPurchased(difficulty)) {
-                        SparseIntArray learnedWords = AppComponents.getInstance().letterStatistics.learnedWords;
+                        SparseIntArray learnedWords = AppComponents.getInstance().letterStatistics.letterCounts;
                         levelCompleted = (learnedWords == null ? 0 : learnedWords.get(difficulty)) >= (difficulty >= 2 ? 500 : 1000);
                     } else {
                         levelCompleted = false;
@@ -1125,9 +1121,9 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                     state.promoReady = levelCompleted;
                     state.promptEligible = state.isEligibleForPromo();
                     if (lessonFragment != null) {
-                        lessonFragment.refresh(true);
+                        lessonFragment.refreshFragments(true);
                     }
-                    navDrawer.bindList(drawerList);
+                    navDrawer.setupHeader(drawerList);
                 }
 
                 // Both flags are cleared for every game result, including failures, so onResume
@@ -1184,7 +1180,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                     rateRequested = false;
                     LikeConfirmDialog.show(this);
 
-                } else if (promptState != null && !tutorialVisible && !AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN) && !showLevelUpDialog()) {
+                } else if (promptState != null && !tutorialVisible && !AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.TutorialScreen.AT_MAIN) && !showLevelUpDialog()) {
                     promptState.showPromptForSession(this, totalWords);
                 }
 
@@ -1196,15 +1192,15 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             } break;
         }
 
-        ZHa helper = AppComponents.getInstance().gamesSignInManager.helper;
-        if (helper != null && helper.a(requestCode, resultCode, data)) {
+        GameServiceAdapter helper = AppComponents.getInstance().signInManager.helper;
+        if (helper != null && helper.onActivityResult(requestCode, resultCode, data)) {
             return;
         }
 
         // Loader result 2 means loading failed; it is reported and the activity closes.
         // RESULT_CANCELED (0) also closes it, since nothing can be shown without data.
         if (resultCode == 2) {
-            AppUtils.reportException(new RuntimeException("Data loading failed"), true);
+            AppUtils.trackException(new RuntimeException("Data loading failed"), true);
             finish();
         } else if (resultCode == RESULT_CANCELED) {
             finish();
@@ -1231,14 +1227,14 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         DrawerMenuController drawer = navDrawer;
         if (drawer != null) {
             DrawerLayout layout = drawer.drawerLayout;
-            if (layout != null && layout.f(8388611)) {
-                layout.a(8388611, true);
-                drawer.syncState();
+            if (layout != null && layout.isDrawerOpen(8388611)) {
+                layout.closeDrawer(8388611, true);
+                drawer.syncToggle();
                 return;
             }
         }
 
-        AppUtils.trackEuaEvent(EuaAction.EUA_EXIT, "");
+        AppUtils.trackUserAction(EuaAction.EUA_EXIT, "");
         super.onBackPressed();
     }
 
@@ -1247,14 +1243,11 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         super.onConfigurationChanged(configuration);
         DrawerMenuController drawer = navDrawer;
         if (drawer != null) {
-            cj drawerToggle = drawer.drawerToggle;
+            ActionBarDrawerToggle drawerToggle = drawer.toggle;
             if (drawerToggle != null) {
-                if (!drawerToggle.f) {
-                    drawerToggle.a();
-                }
-                drawerToggle.b();
+                drawerToggle.onConfigurationChanged(configuration);
             }
-            navDrawer.bindList(drawerList);
+            navDrawer.setupHeader(drawerList);
         }
     }
 
@@ -1273,7 +1266,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != R.id.menu_search) {
             DrawerMenuController drawer = navDrawer;
-            if (drawer != null && drawer.handleMenuItem(item)) {
+            if (drawer != null && drawer.onOptionsItemSelected(item)) {
                 return true;
             }
             return super.onOptionsItemSelected(item);
@@ -1289,7 +1282,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             searchItem = menu.findItem(R.id.menu_search);
         }
         searchItem.setVisible(true);
-        new Handler().post(new MenuUpdateTask(this));
+        new Handler().post(new MainTutorialTask(this));
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -1304,14 +1297,14 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             startActivityForResult(settingsIntent, 5);
         } else if (resultCode == 100)
         {
-            UserPreferences prefs = AppComponents.getInstance().userPreferences;
+            UserPreferences prefs = AppComponents.getInstance().preferences;
             prefs.permissionDialogShown = true;
-            SharedPreferences.Editor editor = prefs.preferences.edit();
+            SharedPreferences.Editor editor = prefs.prefs.edit();
             editor.putBoolean("oa_perm_dialog", prefs.permissionDialogShown);
             editor.apply();
         }
         else if (resultCode == 101) {
-            AppComponents.getInstance().gamesSignInManager.signOut();
+            AppComponents.getInstance().signInManager.signOut();
         }
     }
 
@@ -1321,7 +1314,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             refreshList();
         }
         if (lessonFragment != null && !MainActivity.isSessionMissing()) {
-            lessonFragment.refresh(false);
+            lessonFragment.refreshFragments(false);
         }
         if (!isFinishing() && cancel) {
             MessageDialogFragment dlg = MessageDialogFragment.show(this, MessageDialogFragment.MessageType.MDT_MESSAGE, getString(R.string.synchronize_dialog_title), getString(R.string.synchronize_dialog_content), 777);
@@ -1355,7 +1348,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         searchHidden = false;
         postRefresh();
 
-        AppUtils.postDelayedStart(this, TutorialManager.Screen.AT_MAIN, this, !tutorialVisible, false);
+        AppUtils.postDelayedStart(this, TutorialManager.TutorialScreen.AT_MAIN, this, !tutorialVisible, false);
     }
 
     @Override
@@ -1378,12 +1371,12 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     public void onRateChoice(RatePrompt.Choice choice, String label) {
         promptState.handleRateChoice(choice, this);
         if (label != null) {
-            tI tracker = AppUtils.tracker;
-            rI<pI> event = new pI();
-            event.a("&ec", "Dialogs");
-            event.a("&ea", "Rate us");
-            event.a("&el", label);
-            tracker.a(event.a());
+            AnalyticsTracker tracker = AppUtils.analyticsTracker;
+            AnalyticsEventBuilder event = new AnalyticsEventBuilder();
+            event.set("&ec", "Dialogs");
+            event.set("&ea", "Rate us");
+            event.set("&el", label);
+            tracker.send(event.build());
         }
     }
 
@@ -1398,25 +1391,25 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         // Only subscribed users get the 7 trial days and the "likep" reset. Any like sets
         // rateRequested for the next game result.
         if (liked) {
-            if (AppComponents.getInstance().userPreferences.isSubscribed()) {
-                UserPreferences prefs = AppComponents.getInstance().userPreferences;
+            if (AppComponents.getInstance().preferences.isSubscribed()) {
+                UserPreferences prefs = AppComponents.getInstance().preferences;
                 prefs.likePromptChecked = false;
-                SharedPreferences.Editor editor = prefs.preferences.edit();
+                SharedPreferences.Editor editor = prefs.prefs.edit();
                 editor.putBoolean("likep", prefs.likePromptChecked);
                 editor.apply();
-                AppComponents.getInstance().userPreferences.addTrialDays(7);
+                AppComponents.getInstance().preferences.addTrialDays(7);
             }
             rateRequested = true;
 
             AppUtils.openFacebookPage(this);
         }
 
-        tI tracker = AppUtils.tracker;
-        rI<pI> event = new pI();
-        event.a("&ec", "Dialogs");
-        event.a("&ea", "Facebook LIKE");
-        event.a("&el", label);
-        tracker.a(event.a());
+        AnalyticsTracker tracker = AppUtils.analyticsTracker;
+        AnalyticsEventBuilder event = new AnalyticsEventBuilder();
+        event.set("&ec", "Dialogs");
+        event.set("&ea", "Facebook LIKE");
+        event.set("&el", label);
+        tracker.send(event.build());
     }
 
     //Drawer menu
@@ -1445,11 +1438,11 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
             case 2: {
 
-                openStore(GameSettings.AdPlacement.MENU);
+                openStore(GameData.AdPlacement.MENU);
             } break;
 
             case 30: {
-                GamesSignInManager gamesSignInManager = AppComponents.getInstance().gamesSignInManager;
+                GamesSignInManager gamesSignInManager = AppComponents.getInstance().signInManager;
                 if (gamesSignInManager.isSignedIn()) {
                     MessageDialogFragment messageDialog = MessageDialogFragment.show(this, MessageDialogFragment.MessageType.MDT_MESSAGE, getString(R.string.gps_out), getString(R.string.dialog_signout_body), 101);
                     messageDialog.setCancelButton(getString(R.string.dialog_no), 0);
@@ -1458,7 +1451,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                 } else {
                     if (NetworkChecker.isConnected(this)) {
                         gpsSignInPending = true;
-                        gamesSignInManager.beginUserInitiatedSignIn(this);
+                        gamesSignInManager.beginUserInitiatedSignIn2(this);
                     } else {
                         MessageDialogFragment.show(this, MessageDialogFragment.MessageType.MDT_MESSAGE, "", getString(R.string.error_no_internet), -1);
                     }
@@ -1467,14 +1460,13 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             } break;
 
             case 31: {
-                GamesSignInManager gamesSignInManager = AppComponents.getInstance().gamesSignInManager;
+                GamesSignInManager gamesSignInManager = AppComponents.getInstance().signInManager;
 
-                ZHa helper = gamesSignInManager.helper;
-                if (helper != null && helper.d()) {
-                    nO api = eO.h;
-                    GoogleApiClient client = gamesSignInManager.helper.b();
-                    startActivityForResult(((jsa) api).a(client), 11);
-                    AppUtils.trackEuaEvent(EuaAction.EUA_GAME_CENTER, "");
+                GameServiceAdapter helper = gamesSignInManager.helper;
+                if (helper != null && helper.isSignedIn()) {
+                    GoogleApiClient client = gamesSignInManager.helper.getApiClient();
+                    startActivityForResult(GamesApi.achievements.getAchievementsIntent(client), 11);
+                    AppUtils.trackUserAction(EuaAction.EUA_GAME_CENTER, "");
                 } else {
                     gamesSignInManager.signOut();
                 }
@@ -1483,7 +1475,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
             case 3: {
                 AppUtils.openStoreListing(this);
-                AppUtils.trackEuaEvent(EuaAction.EUA_RATE, "");
+                AppUtils.trackUserAction(EuaAction.EUA_RATE, "");
             } break;
 
             case 4: {
@@ -1495,7 +1487,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                         AppUtils.openUrl("https://store.example/apps/dev?id=0000000000000000000", this);
                     }
                 }
-                AppUtils.trackEuaEvent(EuaAction.EUA_MORE_APPS, "");
+                AppUtils.trackUserAction(EuaAction.EUA_MORE_APPS, "");
             } break;
 
             case 32: {
@@ -1512,7 +1504,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
                         return;
                     } else {
-                        AppComponents.getInstance().supportManager.openRequests(this);
+                        RequestActivity.builder().show(this);
                         AppUtils.overrideRtlOpenTransition(this);
                         return;
                     }
@@ -1522,14 +1514,14 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             } break;
 
             case 37: {
-                AppComponents.getInstance().interstitials.show();
+                AppComponents.getInstance().adManager.showAd();
                 android.os.Handler handler = new android.os.Handler();
                 handler.post(new InterstitialTask(this));
             } break;
 
             case 38: {
                 refreshList();
-                AppComponents.getInstance().gamesSignInManager.loadSnapshot(this, true);
+                AppComponents.getInstance().signInManager.loadSnapshot(this, true);
             } break;
 
             case 39: {
@@ -1578,20 +1570,20 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     }
 
     public final boolean tryShowInterstitial(int level) {
-        LevelManager.LevelState levelState = AppComponents.getInstance().levelManager.getState();
-        ArrayList<Integer> downloadedLevels = AppComponents.getInstance().letterStatistics.getDownloadedLevels();
+        ArrayList<Integer> unlockedLevels = AppComponents.getInstance().letterStatistics.getAvailableLevels();
+        ResourceLoader2.LoadResult downloadedLevels = AppComponents.getInstance().resourceLoader.getResult();
 
         // The level must be both unlocked and downloaded. Then the difficulty switches,
         // "current_downloaded_level" is persisted, and true tells the caller to show the lesson
         // fragment.
-        if (!levelState.isLocked(level) && downloadedLevels.contains(level)) {
-            AppComponents.getInstance().userPreferences.setDifficulty(level);
-            UserPreferences prefs = AppComponents.getInstance().userPreferences;
-            SharedPreferences.Editor editor = prefs.preferences.edit();
+        if (unlockedLevels.contains(level) && downloadedLevels != null && downloadedLevels.isLevelAvailable(level)) {
+            AppComponents.getInstance().preferences.setDifficulty(level);
+            UserPreferences prefs = AppComponents.getInstance().preferences;
+            SharedPreferences.Editor editor = prefs.prefs.edit();
             editor.putInt("current_downloaded_level", level);
             editor.apply();
-            navDrawer.notifyChanged();
-            navDrawer.populate(drawerList, false);
+            navDrawer.adapter.notifyDataSetChanged();
+            navDrawer.setupHeader(drawerList);
             postRefreshDelayed(false);
             return true;
         }
@@ -1608,15 +1600,15 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     }
 
     public static boolean isSessionMissing() {
-        CategoryLoader2 current = AppComponents.getInstance().appSession.current;
+        CategoryLoader2 current = AppComponents.getInstance().loaders.categoryLoader;
         return (current == null) || (current.loader == null);
     }
 
     public void refreshDrawer() {
         DrawerMenuController drawer = navDrawer;
         if (drawer != null) {
-            drawer.update(false);
-            navDrawer.notifyChanged();
+            navDrawer.refreshTopSection();
+            navDrawer.adapter.notifyDataSetChanged();
         }
     }
 
@@ -1624,7 +1616,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         DrawerMenu drawer = navDrawer;
         if (drawer != null && drawerList != null) {
             try {
-                drawer.bindList(drawerList);
+                drawer.setupHeader(drawerList);
             } catch (Exception ignore) {
             }
         }
@@ -1639,28 +1631,28 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
     public final void postRefresh() {
         Handler handler = new Handler();
-        handler.post(new RefreshTask(this));
+        handler.post(new DeferredNavigationTask(this));
     }
 
     public final boolean showLevelUpDialog() {
         boolean dialogShown = false;
 
-        int userLevel = AppComponents.getInstance().userPreferences.getDifficulty();
+        int userLevel = AppComponents.getInstance().preferences.getDifficulty();
         int lettersCount = AppComponents.getInstance().letterStatistics.getLetterCount(userLevel);
 
         // Only users with no purchase and no login are eligible. An active trial on level 1, or
         // ad-free days on level 2, suppresses the dialog.
-        if (!AppComponents.getInstance().userPreferences.hasAnyPurchase() && !AppComponents.getInstance().userPreferences.isUserLoggedIn()) {
+        if (!AppComponents.getInstance().preferences.hasAnyPurchase() && !AppComponents.getInstance().preferences.isUserLoggedIn()) {
             switch (userLevel) {
                 case 1: {
-                    int trialDaysLeft = AppComponents.getInstance().userPreferences.getTrialDaysLeft();
+                    int trialDaysLeft = AppComponents.getInstance().preferences.getTrialDaysLeft();
                     if (trialDaysLeft > 0) {
                         return false;
                     }
                 } break;
 
                 case 2: {
-                    int adFreeDaysLeft = AppComponents.getInstance().userPreferences.getAdFreeDaysLeft();
+                    int adFreeDaysLeft = AppComponents.getInstance().preferences.getAdFreeDaysLeft();
                     if (adFreeDaysLeft > 0) {
                         return false;
                     }
@@ -1674,14 +1666,14 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             if (checkLevel) {
                 // Shown at most once per install through "level_up_dialog_show", and once per
                 // activity instance through levelDialogShown.
-                boolean levelUp = AppComponents.getInstance().userPreferences.preferences.getBoolean("level_up_dialog_show", false);
+                boolean levelUp = AppComponents.getInstance().preferences.prefs.getBoolean("level_up_dialog_show", false);
                 checkLevel = !levelUp;
             }
 
             if (!levelDialogShown && checkLevel) {
                 levelDialogShown = true;
 
-                SharedPreferences.Editor editor = AppComponents.getInstance().userPreferences.preferences.edit();
+                SharedPreferences.Editor editor = AppComponents.getInstance().preferences.prefs.edit();
                 editor.putBoolean("level_up_dialog_show", true);
                 editor.apply();
 
@@ -1704,7 +1696,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     @Override
     public void onStateChanged(final GamesSignInManager.SignInState state) {
         if (navDrawer != null) {
-            navDrawer.onSignInStateChanged(state);
+            navDrawer.updateGpsState(state);
         }
 
         if (state == GamesSignInManager.SignInState.GPS_SIGNED_IN) {
@@ -1714,7 +1706,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             // Only a sign-in started from drawer item 30 reloads the snapshot, and only once.
             if (gpsSignInPending) {
                 refreshList();
-                AppComponents.getInstance().gamesSignInManager.loadSnapshot(this, false);
+                AppComponents.getInstance().signInManager.loadSnapshot(this, false);
 
                 gpsSignInPending = false;
             }
@@ -1730,9 +1722,9 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         // reserved.
         if (internal) {
             AppComponents.getInstance().adManager.loadBanner(R.id.ad_layout, this);
-            ME adView = (LE) AppComponents.getInstance().adManager.banners.get(R.id.ad_layout);
+            AdView adView = AppComponents.getInstance().adManager.banners.get(R.id.ad_layout);
             if (adView != null) {
-                adView.c();
+                adView.resume();
             }
 
             bannerLayout.setVisibility(View.INVISIBLE);
@@ -1743,7 +1735,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         }
     }
 
-    public final void startGame(int categoryID, int subCategoryID, int wordIndex, GameSettings.GameType gameType) {
+    public final void startGame(int categoryID, int subCategoryID, int wordIndex, GameData.GameType gameType) {
         LetterStatistics stats = AppComponents.getInstance().letterStatistics;
         // This snapshot is the baseline that shouldShowRate compares against after the game
         // returns.
@@ -1765,13 +1757,13 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
         startActivityForResult(gameIntent, 1);
 
-        UserPreferences prefs = AppComponents.getInstance().userPreferences;
+        UserPreferences prefs = AppComponents.getInstance().preferences;
         // onFirstGameLaunch runs before the counter leaves 0, so it fires once per install.
         if (prefs.gameLaunches == 0) {
             prefs.onFirstGameLaunch();
         }
         prefs.gameLaunches++;
-        SharedPreferences.Editor editor = prefs.preferences.edit();
+        SharedPreferences.Editor editor = prefs.prefs.edit();
         editor.putInt("game_launches", prefs.gameLaunches);
         editor.apply();
     }
@@ -1789,7 +1781,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         return phaseTwo;
     }
 
-    public void openStore(GameSettings.AdPlacement placement) {
+    public void openStore(GameData.AdPlacement placement) {
         Intent i = new Intent(this, StoreActivity.class);
 
         i.putExtra("pSource", placement.ordinal());
@@ -1826,13 +1818,13 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     public static void showSupportIcon(MainActivity activity, int count) {
         DrawerMenu drawer = activity.navDrawer;
         if (drawer != null) {
-            WeakReference<ImageView> supportIcon = drawer.supportIcon;
+            WeakReference<ImageView> supportIcon = drawer.supportIconRef;
             if (supportIcon != null && supportIcon.get() != null) {
                 if (count > 0) {
-                    drawer.supportIcon.get().setImageResource(R.drawable.ticket_update_notification);
-                    ((AnimationDrawable) drawer.supportIcon.get().getDrawable()).start();
+                    drawer.supportIconRef.get().setImageResource(R.drawable.ticket_update_notification);
+                    ((AnimationDrawable) drawer.supportIconRef.get().getDrawable()).start();
                 } else {
-                    drawer.supportIcon.get().setImageResource(R.drawable.ic_support);
+                    drawer.supportIconRef.get().setImageResource(R.drawable.ic_support);
                 }
             }
         }
@@ -1844,10 +1836,10 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
      */
     public final void showStoreIfRequested() {
         try {
-            if (AppComponents.getInstance().userPreferences.preferences.getBoolean("pref_should_show_store", false)) {
+            if (AppComponents.getInstance().preferences.prefs.getBoolean("pref_should_show_store", false)) {
                 startActivity(new Intent(this, StoreActivity.class));
                 AppUtils.overrideRtlOpenTransition(this);
-                AppComponents.getInstance().userPreferences.setShouldShowStore(false);
+                AppComponents.getInstance().preferences.setShouldShowStore(false);
             }
         } catch (Exception ignored) {
         }
@@ -1868,30 +1860,30 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         // hidden on small portrait screens, after any purchase, or once rules are accepted. This
         // method only hides the area and never shows it again.
         if ((getResources().getConfiguration().screenLayout & 0xf) <= 1 && !AppUtils.isLandscape(this)
-                || AppComponents.getInstance().userPreferences.hasAnyPurchase()
-                || AppComponents.getInstance().userPreferences.isAcceptedRules()) {
+                || AppComponents.getInstance().preferences.hasAnyPurchase()
+                || AppComponents.getInstance().preferences.isAcceptedRules()) {
             findViewById(R.id.l_ads).setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onTrialStarted(String label) {
-        UserPreferences prefs = AppComponents.getInstance().userPreferences;
+        UserPreferences prefs = AppComponents.getInstance().preferences;
         // Both trial start and purchase set "trial", which makes isEligibleForPromo false from
         // then on.
         prefs.hintSeenFlag = true;
-        SharedPreferences.Editor editor = prefs.preferences.edit();
+        SharedPreferences.Editor editor = prefs.prefs.edit();
         editor.putBoolean("trial", prefs.hintSeenFlag);
         editor.apply();
-        new Handler().post(new TrialStartedTask(this));
+        new Handler().post(new MainScreenUpdater(this));
         AppUtils.trackTrialStarted(label);
     }
 
     @Override
     public void onPurchaseRequested(String label) {
-        UserPreferences prefs = AppComponents.getInstance().userPreferences;
+        UserPreferences prefs = AppComponents.getInstance().preferences;
         prefs.hintSeenFlag = true;
-        SharedPreferences.Editor editor = prefs.preferences.edit();
+        SharedPreferences.Editor editor = prefs.prefs.edit();
         editor.putBoolean("trial", prefs.hintSeenFlag);
         editor.apply();
         openStoreWithPurchase(label);
@@ -1899,7 +1891,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
     public void openStoreWithPurchase(String label) {
         Intent intent = new Intent(this, StoreActivity.class);
-        intent.putExtra("pSource", GameSettings.AdPlacement.DIALOG.ordinal());
+        intent.putExtra("pSource", GameData.AdPlacement.DIALOG.ordinal());
         intent.putExtra("startIAB", true);
         if (label != null) {
             intent.putExtra("ie_send_ga", label);
@@ -1909,22 +1901,22 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     }
 
     @Override
-    public void onLessonFragmentCreated(CategoryPlayFragment fragment) {
+    public void onAttached(CategoryPlayFragment fragment) {
         this.lessonFragment = fragment;
     }
 
     @Override
-    public void onItemSelected(CategoryItem gameItem, CategoryItem categoryItem) {
+    public void onQueueChanged(SnapshotEntry gameItem, SnapshotEntry categoryItem) {
         if (gameItem != null && categoryItem != null) {
-            // gameItem.id indexes GameType.values(), so it must be a valid ordinal.
-            startGame(categoryItem.categoryId, categoryItem.id, -1, GameSettings.GameType.values()[gameItem.id]);
+            // gameItem.key indexes GameType.values(), so it must be a valid ordinal.
+            startGame(categoryItem.revision, categoryItem.key, -1, GameData.GameType.values()[gameItem.key]);
         }
     }
 
     @Override
     public void onDifficultyAction(DifficultyDialog.Action action, int level) {
         if (action == DifficultyDialog.Action.UD_STORE) {
-            openStore(GameSettings.AdPlacement.UNLOCK_DIALOG);
+            openStore(GameData.AdPlacement.UNLOCK_DIALOG);
         }
         if (action == DifficultyDialog.Action.UD_LIKE) {
             likePending = true;
@@ -1932,10 +1924,10 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     }
 
     @Override
-    public void onTutorialFinished() {
+    public void onTutorialHidden() {
         tutorialVisible = false;
         AppUtils.setContentEnabled(this, true);
-        if (tutorialPromptPending && promptState != null && !tutorialVisible && !AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.Screen.AT_MAIN)) {
+        if (tutorialPromptPending && promptState != null && !tutorialVisible && !AppComponents.getInstance().tutorialManager.hasPending(TutorialManager.TutorialScreen.AT_MAIN)) {
             tutorialPromptPending = false;
             promptState.tryShowPrompt(this);
         }
@@ -1943,6 +1935,18 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
     @Override
     public void onDialogClosed() {
+    }
+
+    //Cloud save
+
+    @Override
+    public void onSaveDone() {
+        refreshList();
+    }
+
+    @Override
+    public void onSaveError(String message) {
+        refreshList();
     }
 
     public final void setupViews(Bundle savedInstanceState) {
@@ -1966,32 +1970,32 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             findViewById(R.id.view_shadow).setVisibility(View.GONE);
         }
 
-        if (getSupportActionBar().c() != null) {
-            getSupportActionBar().d(false);
+        if (getSupportActionBar().getCustomView() != null) {
+            getSupportActionBar().setDisplayShowCustomEnabled(false);
         }
 
         supportInvalidateOptionsMenu();
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().f(true);
-        getSupportActionBar().g(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().b(R.drawable.ic_logo);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setLogo(R.drawable.ic_logo);
 
         String prefixName = getResources().getString(R.string.app_prefix_name);
         String nativeName = getResources().getString(R.string.app_native_name);
-        getSupportActionBar().b(prefixName);
-        getSupportActionBar().a(nativeName);
+        getSupportActionBar().setTitle(prefixName);
+        getSupportActionBar().setSubtitle(nativeName);
 
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_main);
         drawerList = (ListView) findViewById(R.id.lv_drawer);
 
         navDrawer = new DrawerMenu(this, this);
-        navDrawer.setupToggle(this, this.drawerLayout, R.string.open_drawer, R.string.close_drawer);
-        navDrawer.setDrawerLayout(this.drawerLayout);
+        navDrawer.initToggle(this, this.drawerLayout, R.string.open_drawer, R.string.close_drawer);
+        navDrawer.attachToDrawer(this.drawerLayout);
         navDrawer.restoreState(savedInstanceState);
-        navDrawer.attachList(drawerList);
-        navDrawer.populate(drawerList, true);
+        navDrawer.attachAdapter(drawerList);
+        navDrawer.setupHeader(drawerList);
 
         TypedValue value = new TypedValue();
         int actionBarSize = getTheme().resolveAttribute(R.attr.actionBarSize, value, true)
@@ -2005,7 +2009,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         layoutParams.width = Math.min((AppUtils.isLandscape(this) ? point.y : point.x) - actionBarSize,
                 getResources().getDimensionPixelSize(R.dimen.max_nd_width));
 
-        View header = navDrawer.header;
+        View header = navDrawer.topLayout;
         if (header != null) {
             // 16:9 header
             ((LinearLayout.LayoutParams) header.getLayoutParams()).height = Math.round(layoutParams.width * 9.0F / 16.0F);
@@ -2020,8 +2024,8 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         View settingsView = toolbar.getChildAt(1);
         // The settings tutorial target is registered only while the toolbar is visible.
         if (settingsView != null && toolbar.getVisibility() == View.VISIBLE) {
-            settingsView.setTag(R.id.layout_tutorial, TutorialManager.ViewType.VT_SETTINGS);
-            AppComponents.getInstance().tutorialManager.registerView(this, TutorialManager.Screen.AT_MAIN, TutorialManager.ViewType.VT_SETTINGS);
+            settingsView.setTag(R.id.layout_tutorial, TutorialManager.ViewTag.VT_SETTINGS);
+            AppComponents.getInstance().tutorialManager.queueTutorial(this, TutorialManager.TutorialScreen.AT_MAIN, TutorialManager.ViewTag.VT_SETTINGS);
         }
 
         hideAdsIfNoRoom();
@@ -2033,7 +2037,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         // refresh it and ignore showFr and animate.
         if (fragment == null) {
             CategoryPlayFragment newFragment = new CategoryPlayFragment();
-            Bundle arguments = newFragment.mArguments;
+            Bundle arguments = newFragment.getArguments();
             if (arguments == null) {
                 arguments = new Bundle();
             }
@@ -2044,16 +2048,16 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             this.lessonFragment = newFragment;
 
             CategoryPlayFragment added = this.lessonFragment;
-            se fragmentManager = getSupportFragmentManager();
-            He transaction = fragmentManager.a();
-            me current = fragmentManager.a(R.id.root_layout);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            Fragment current = fragmentManager.findFragmentById(R.id.root_layout);
             if (current != null) {
-                transaction.c(current);
+                transaction.remove(current);
             }
-            transaction.a(R.id.root_layout, added);
-            transaction.a();
+            transaction.add(R.id.root_layout, added);
+            transaction.commit();
         } else {
-            fragment.refresh(false);
+            fragment.refreshFragments(false);
         }
     }
 }

@@ -166,9 +166,9 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
             AppComponents.getInstance().dataLoader2.setSyncListener((DataLoader2.SyncListener) this);
 
             DataLoader2 loader2 = AppComponents.getInstance().dataLoader2;
-            // Once a fetch has run and session data exists, the result is delivered again instead
-            // of fetching anew.
-            if (loader2.started && AppComponents.getInstance().session.data != null) {
+            // Once a fetch has run and its records are loaded, the result is delivered again
+            // instead of fetching anew.
+            if (loader2.started && AppComponents.getInstance().letterStatistics.lastRecords != null) {
                 // data is already available
                 loader2.onListsLoaded(null);
             } else {
@@ -491,9 +491,9 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
     }
 
     /**
-     * Picks the level to open. The request is capped by the session maximum and by the highest
+     * Picks the level to open. The request is capped by the user's top level and by the highest
      * available level, and then replaced by the highest level that is both available and selected.
-     * For example, with next 3, session max 3, levels 1 to 3 available and only intermediate
+     * For example, with next 3, user max 3, levels 1 to 3 available and only intermediate
      * selected, it settles on 2. If the request is above what is available (next 3, only levels 1
      * and 2 present), beginner is selected and StepRunnable is posted instead.
      */
@@ -501,7 +501,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
         //section requested
         updateStatusText(LoadStage.LD_ISP);
 
-        int selectedLevel = Math.min(AppComponents.getInstance().session.getMaxLevel(), next);
+        int selectedLevel = Math.min(AppComponents.getInstance().letterStatistics.getRecommendedLevel(), next);
 
         int maxLevel = 1;
 

@@ -54,14 +54,14 @@ import unnamed.SearchTextWatcher;
 import unnamed.SearchWordsAdapter;
 import unnamed.ShowCategoryRunnable;
 import unnamed.SnapshotEntry;
-import unnamed.SoundEffect;
+import unnamed.MediaResource;
 import unnamed.SoundPlayer3;
 import unnamed.StringUtils;
+import unnamed.TaskScheduler;
 import unnamed.TutorialManager;
 import unnamed.UnlockAllRefreshTask;
 import unnamed.UnlockLevelsRefreshTask;
 import unnamed.UserPreferences;
-import unnamed.WordLoader;
 
 /**
  * Search screen for the word list. The typed query filters the words, and typing one of the labels
@@ -70,7 +70,7 @@ import unnamed.WordLoader;
  */
 public class SearchActivity extends AppCompatActivity implements
     RecyclerAdapter.SearchCatListener, SearchWordsAdapter.SearchWordsListener,
-    SoundPlayer3.SoundPlayerListener, WordLoader.SearchResultListener, SnapshotEntry.LoadCallback,
+    SoundPlayer3.SoundPlayerListener, SnapshotEntry.LoadCallback,
     SearchWordsRecyclerView.SWScrollListener, SearchCatRecyclerView.SCScrollListener,
     MessageDialogFragment.ResultHandler,
     TutorialManager.TutorialCallback, PromoCodeDialog.PromoResultHandler {
@@ -163,7 +163,7 @@ public class SearchActivity extends AppCompatActivity implements
         firstLaunch = savedInstanceState == null;
 
         // get available levels for the user
-        availableLevels = AppComponents.getInstance().levelManager.getAvailableLevels();
+        availableLevels = AppComponents.getInstance().letterStatistics.getAvailableLevels();
         // Level 0 is always appended after the user's available levels. enabledLevels gets only
         // the levels 1 to 3 that the loader reports, and stays empty when there is no load result.
         availableLevels.add(0);
@@ -191,18 +191,18 @@ public class SearchActivity extends AppCompatActivity implements
             tutorialLayout.setVisibility(View.VISIBLE);
         }
 
-        CategoryLoader2 categoryLoader2 = AppComponents.getInstance().categoryLoader;
+        CategoryLoader2 categoryLoader2 = AppComponents.getInstance().loaders.categoryLoader;
 
         // Without loaded category content there is nothing to search, so the activity closes with
         // RESULT_CANCELED. setTitle below still runs before onCreate returns.
-        if (categoryLoader2.content == null) {
+        if (categoryLoader2 == null) {
             setResult(RESULT_CANCELED);
             finish();
         } else {
-            CategoryLoader2.CategoryImageLoader imageLoader = categoryLoader2.content.loader;
+            CategoryLoader2.CategoryImageLoader imageLoader = categoryLoader2.loader;
 
-            ArrayList<SnapshotEntry> categories = new ArrayList<>(imageLoader.getEntries(0, 1, false));
-            List<SnapshotEntry> allWords = new ArrayList<>(imageLoader.getEntries(0, 2, false));
+            ArrayList<SnapshotEntry> categories = new ArrayList<>(imageLoader.getFilteredItems(0, 1, false));
+            List<SnapshotEntry> allWords = new ArrayList<>(imageLoader.getFilteredItems(0, 2, false));
 
             cs_rv = (SearchCatRecyclerView) findViewById(R.id.search_category_rv);
 
@@ -241,8 +241,7 @@ public class SearchActivity extends AppCompatActivity implements
 
             // Loading is asynchronous and ends in onLoaded. Until then the content stays hidden
             // behind the loading layout, and sw_rv and wordsAdapter are still null.
-            AppComponents.getInstance().getWordLoader()
-                .load(this, words, 3, 3);
+            TaskScheduler.load(this, words, 3, 3);
 
             rootLayout.setVisibility(View.INVISIBLE);
             loadingLayout.setVisibility(View.VISIBLE);
@@ -262,10 +261,10 @@ public class SearchActivity extends AppCompatActivity implements
             return;
         }
 
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_action_back);
-        getSupportActionBar().e(false);
-        getSupportActionBar().f(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         View view_tmp = toolbar.findViewById(R.id.rl_top);
 
@@ -278,11 +277,11 @@ public class SearchActivity extends AppCompatActivity implements
         searchField.setOnClearListener(new SearchClearListener(this));
         searchField.setOnEditorActionListener(new SearchEditorActionListener(this));
 
-        List<LanguageInfo> languages = AppComponents.getInstance().languageManager.languages;
-        LanguageInfo langInfo = AppUtils.findLanguage(languages, AppComponents.getInstance().preferences.getLanguageCode());
+        List<LanguageInfo> languages = AppComponents.getInstance().languageData.languages;
+        LanguageInfo langInfo = AppUtils.findLanguage(languages, AppComponents.getInstance().preferences.getNativeLanguage());
         LanguageInfo learningLangInfo = AppUtils.findLanguage(languages, "fi");
 
-        searchField.setLanguages(langInfo, learningLangInfo);
+        searchField.updateHint(langInfo, learningLangInfo);
         // The current query is written back into the field, so a restored query shows up again.
         searchField.setText(query);
     }
@@ -312,7 +311,7 @@ public class SearchActivity extends AppCompatActivity implements
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                StringUtils.openMenu(this, -1, this);
+                StringUtils.finishWithResult(this, -1, this);
 
                 break;
             case R.id.menu_search:
@@ -387,7 +386,6 @@ public class SearchActivity extends AppCompatActivity implements
 
     }
 
-    @Override
     public void onCleared() {
 
     }
@@ -397,7 +395,6 @@ public class SearchActivity extends AppCompatActivity implements
 
     }
 
-    @Override
     public void onIdle(int position) {
 
     }
@@ -499,14 +496,14 @@ public class SearchActivity extends AppCompatActivity implements
     public void onCategoryWordSelected(SnapshotEntry item, boolean selected) {
         if (item != null && selected) {
             SearchWordsAdapter adapter = wordsAdapter;
-            SparseIntArray keyMap = adapter.keyMap;
+            SparseIntArray keyMap = adapter.positionToGroup;
             // The adapter's key map is searched by value to find the adapter key for this entry.
             // That key is then located in itemKeys to get the list position.
             int key = keyMap.keyAt(keyMap.indexOfValue(item.key));
             int position;
 
             if (key >= 0) {
-                position = adapter.itemKeys.indexOf(key);
+                position = adapter.visibleIndices.indexOf(key);
             } else {
                 position = -1;
             }
@@ -537,7 +534,7 @@ public class SearchActivity extends AppCompatActivity implements
 
     @Override
     public void loadImage(ISImageView iv, int id) {
-        AppComponents.getInstance().categoryLoader.content.loader.loadImage(id, iv);
+        AppComponents.getInstance().loaders.categoryLoader.loader.loadImage(id, iv);
     }
 
     @Override
@@ -555,7 +552,7 @@ public class SearchActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onTutorialFinished() {
+    public void onTutorialHidden() {
         tutorialShown = false;
 
         AppUtils.setContentEnabled(this, true);
@@ -606,9 +603,8 @@ public class SearchActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemHomeClick(SnapshotEntry item) {
-        AppComponents.getInstance().wordActions.handler
-            .open(this, item);
+    public void onItemClick(SnapshotEntry item) {
+        AppComponents.getInstance().categoryLoader.favoritesModel.updateFavorite(null, item);
     }
 
     /**
@@ -657,7 +653,7 @@ public class SearchActivity extends AppCompatActivity implements
             return;
         }
 
-        SoundEffect fx = AppComponents.getInstance().mediaManager.getMedia(GameData.MediaType.SOUND);
+        MediaResource fx = AppComponents.getInstance().dataLoader.getSource(GameData.MediaType.SOUND);
 
         if (soundPlayer == null) {
             soundPlayer = new SoundPlayer3();
@@ -971,7 +967,7 @@ public class SearchActivity extends AppCompatActivity implements
                 preferences.unlockLevelsUsed = true;
                 // The "ulu" flag is written to shared preferences together with the in-memory
                 // field. apply() saves it asynchronously.
-                SharedPreferences.Editor editor = preferences.sharedPreferences.edit();
+                SharedPreferences.Editor editor = preferences.prefs.edit();
                 editor.putBoolean("ulu", preferences.unlockLevelsUsed);
                 editor.apply();
 
@@ -992,7 +988,7 @@ public class SearchActivity extends AppCompatActivity implements
 
                 UserPreferences preferences = AppComponents.getInstance().preferences;
                 preferences.unlockLevelsUsed = true;
-                SharedPreferences.Editor editor = preferences.sharedPreferences.edit();
+                SharedPreferences.Editor editor = preferences.prefs.edit();
                 editor.putBoolean("ulu", preferences.unlockLevelsUsed);
                 editor.apply();
 
@@ -1072,15 +1068,15 @@ public class SearchActivity extends AppCompatActivity implements
 
             this.startActivityForResult(store, 15);
         } else if (position == 2) {
-            StringUtils.openMenu(this, 6, this);
+            StringUtils.finishWithResult(this, 6, this);
         } else if (position == 3) {
             performAction(SearchActivity.SearchAction.SA_DELETE_MEDIAFILES);
         } else if (position == 4) {
             performAction(SearchActivity.SearchAction.SA_DELETE_DATABASE);
         } else if (position == 5) {
-            StringUtils.openMenu(this, 13, this);
+            StringUtils.finishWithResult(this, 13, this);
         } else if (position == 6) {
-            StringUtils.openMenu(this, 14, this);
+            StringUtils.finishWithResult(this, 14, this);
         } else if (position == 7) {
             performAction(SearchActivity.SearchAction.SA_RESET_DATA);
         }

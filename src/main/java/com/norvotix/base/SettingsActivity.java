@@ -139,7 +139,7 @@ public class SettingsActivity extends AppCompatActivity implements LanguageDialo
             showAdvanced = savedInstanceState.getBoolean("showAdv");
         } else {
             pendingLanguageDialog = false;
-            currentLanguage = AppComponents.getInstance().preferences.getLanguageCode();
+            currentLanguage = AppComponents.getInstance().preferences.getNativeLanguage();
             tutorialActive = false;
             showAdvanced = false;
         }
@@ -155,9 +155,9 @@ public class SettingsActivity extends AppCompatActivity implements LanguageDialo
         if (getSupportActionBar() == null) return;
 
         // Configure the action bar's home and title display.
-        getSupportActionBar().c(true);
-        getSupportActionBar().f(false);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     public final void setupViews() {
@@ -168,7 +168,7 @@ public class SettingsActivity extends AppCompatActivity implements LanguageDialo
 
         // Language selection button.
         langButton = (Button) findViewById(R.id.button_select_lang);
-        langButton.setText(AppUtils.findLanguage(AppComponents.getInstance().languageData.languages, state.languageCode).displayName);
+        langButton.setText(AppUtils.findLanguage(AppComponents.getInstance().languageData.languages, state.languageCode).name);
         langButton.setTag(BT_TAG_LANGUAGE);
         langButton.setOnClickListener(controlListener);
 
@@ -200,7 +200,7 @@ public class SettingsActivity extends AppCompatActivity implements LanguageDialo
         SwitchCompat switchChildModeState = (SwitchCompat) findViewById(R.id.switch_use_child_mode);
         // The checked state is set before the listener is attached, so restoring the value does
         // not itself fire a preference write.
-        switchChildModeState.setChecked(AppComponents.getInstance().preferences.isApplyTagForChildren());
+        switchChildModeState.setChecked(AppComponents.getInstance().preferences.isChildDirected());
         switchChildModeState.setOnCheckedChangeListener(new ChildModeListener(this));
 
         // Set the switches and listeners.
@@ -316,7 +316,7 @@ public class SettingsActivity extends AppCompatActivity implements LanguageDialo
             controlListener = null;
         }
 
-        AppComponents.getInstance().sessionResources.release();
+        AppComponents.getInstance().fragmentCache.clear();
         super.onDestroy();
     }
 
@@ -367,7 +367,7 @@ public class SettingsActivity extends AppCompatActivity implements LanguageDialo
                 state.usePhonemes = isChecked;
                 UserPreferences settings = state.settings;
                 settings.usePhonemes = state.usePhonemes;
-                SharedPreferences.Editor editor = settings.sharedPreferences.edit();
+                SharedPreferences.Editor editor = settings.prefs.edit();
                 editor.putBoolean("usePhonemes", settings.usePhonemes);
                 editor.apply();
             }
@@ -409,19 +409,19 @@ public class SettingsActivity extends AppCompatActivity implements LanguageDialo
         if (languageCode != null) {
             // "n/a" is stored as "fi".
             state.languageCode = languageCode.equals("n/a") ? "fi" : languageCode;
-            langButton.setText(AppUtils.findLanguage(AppComponents.getInstance().languageData.languages, state.languageCode).displayName);
+            langButton.setText(AppUtils.findLanguage(AppComponents.getInstance().languageData.languages, state.languageCode).name);
 
             // Sticky flag. Once set it stays true even if the user later selects the original
             // language again, for example fi, then sv, then fi.
             state.languageChanged = state.languageChanged ||
-                    !state.settings.getLanguageCode().equals(state.languageCode);
+                    !state.settings.getNativeLanguage().equals(state.languageCode);
             state.settings.setLanguageCode(state.languageCode);
             AppUtils.applyLocale(this);
-        } else currentLanguage = AppComponents.getInstance().preferences.getLanguageCode();
+        } else currentLanguage = AppComponents.getInstance().preferences.getNativeLanguage();
     }
 
     @Override
-    public void onDifficultyChanged(DifficultyDialog.Action action, int difficulty) {
+    public void onDifficultyAction(DifficultyDialog.Action action, int difficulty) {
         state.difficulty = difficulty;
         // Sticky like languageChanged: a later change back to the original difficulty does not
         // clear it.
@@ -449,7 +449,7 @@ public class SettingsActivity extends AppCompatActivity implements LanguageDialo
         // 15 is also the value passed when showing the tutorial dialog in handleClick. A matching
         // result resets shown tips and closes with result 12.
         if (result == REQ_UPGRADE) {
-            AppComponents.getInstance().tutorialManager.shownTips.reset();
+            AppComponents.getInstance().tutorialManager.progress.resetProgress();
             setResult(12);
             finish();
             AppUtils.overrideOpenTransition(this);
@@ -522,7 +522,7 @@ public class SettingsActivity extends AppCompatActivity implements LanguageDialo
                 // starts false.
                 difficulty = settings.getDifficulty();
                 soundEnabled = settings.isSoundEnabled();
-                languageCode = settings.getLanguageCode();
+                languageCode = settings.getNativeLanguage();
                 notificationsEnabled = !settings.isNotificationOptedOut();
                 previousDifficulty = settings.isPreviousDifficulty();
                 settings.isSubscribed();

@@ -21,14 +21,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import zendesk.support.guide.HelpCenterActivity;
+
 import unnamed.AppComponents;
 import unnamed.AppUtils;
 import unnamed.MessageDialogFragment;
-import unnamed.NavigationHelper;
 import unnamed.Statistics;
 import unnamed.StatsBottomReachedListener;
 import unnamed.StatsRevealTask;
 import unnamed.StatsTitleClickListener;
+import unnamed.StringUtils;
 
 public class StatsActivity extends AppCompatActivity implements Statistics.Listener, MessageDialogFragment.ResultHandler
 {
@@ -106,18 +108,18 @@ public class StatsActivity extends AppCompatActivity implements Statistics.Liste
     public void onBackPressed()
     {
         super.onBackPressed();
-        AppUtils.onActivityBackPressed(this);
+        AppUtils.overrideOpenTransition(this);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        AppUtils.onActivityCreate(this);
+        AppUtils.applyLocale(this);
 
         setContentView(R.layout.activity_stats);
 
-        this.locale = AppUtils.getLocale();
+        this.locale = AppUtils.getCurrentLocale();
 
         Statistics mng = AppComponents.getInstance().statistics;
 
@@ -129,8 +131,8 @@ public class StatsActivity extends AppCompatActivity implements Statistics.Liste
         this.setSupportActionBar(toolbar);
         if (this.getSupportActionBar() != null)
         {
-            this.getSupportActionBar().c(true);
-            this.getSupportActionBar().e(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         this.rootLayout = this.findViewById(R.id.root_layout);
@@ -320,7 +322,7 @@ public class StatsActivity extends AppCompatActivity implements Statistics.Liste
                 if (mng.loader == null)
                 {
                     mng.loader = new Statistics.Loader(mng);
-                    mng.loader.start(new Statistics.Summary[]{mng.summary});
+                    mng.loader.execute(new Statistics.Summary[]{mng.summary});
                 }
             }
         }
@@ -333,7 +335,7 @@ public class StatsActivity extends AppCompatActivity implements Statistics.Liste
     {
         if (item.getItemId() == android.R.id.home)
         {
-            NavigationHelper.goBack(this, -1, this);
+            StringUtils.finishWithResult(this, -1, this);
         }
 
         return super.onOptionsItemSelected(item);
@@ -350,14 +352,14 @@ public class StatsActivity extends AppCompatActivity implements Statistics.Liste
     public void onStart()
     {
         super.onStart();
-        AppUtils.onActivityStart(this);
+        AppUtils.presentActivityAd(this);
     }
 
     @Override
     public void onStop()
     {
         super.onStop();
-        AppUtils.onActivityStop(this);
+        AppUtils.prepareActivityAd(this);
     }
 
     @Override
@@ -367,7 +369,7 @@ public class StatsActivity extends AppCompatActivity implements Statistics.Liste
         // dialog leaves this screen.
         if (resultTag == 2)
         {
-            NavigationHelper.goBack(this, resultTag, this);
+            StringUtils.finishWithResult(this, resultTag, this);
         }
     }
 
@@ -386,14 +388,14 @@ public class StatsActivity extends AppCompatActivity implements Statistics.Liste
                 this, MessageDialogFragment.MessageType.MDT_ERROR, this.getString(R.string.error_title),
                 this.getString(R.string.stats_error), 2);
 
-        AppUtils.logException(error, false);
+        AppUtils.trackException(error, false);
     }
 
     public final void requestSection(int posId)
     {
         List<String> requested = new ArrayList<>();
 
-        // An unknown posId adds nothing, and the tracker is still called with an empty list.
+        // An unknown posId adds nothing, and the help centre still opens with an empty label list.
         switch (posId)
         {
             case 0:
@@ -421,7 +423,7 @@ public class StatsActivity extends AppCompatActivity implements Statistics.Liste
                 break;
         }
 
-        AppComponents.getInstance().tracker.track(this, requested, 202717229L);
+        HelpCenterActivity.builder().withArticlesForSectionIds(202717229L).withLabelNames(requested).show(this);
     }
 
     // skips the cards already shown and schedules the reveal of the next one once it scrolls into view

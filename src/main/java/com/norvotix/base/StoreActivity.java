@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
@@ -26,9 +27,8 @@ import unnamed.AppComponents;
 import unnamed.AppUtils;
 import unnamed.ConnectionChecker;
 import unnamed.EuaAction;
-import unnamed.GameSettings;
+import unnamed.GameData;
 import unnamed.MessageDialogFragment;
-import unnamed.PermissionUtil;
 import unnamed.StoreItemClickListener;
 import unnamed.StoreProduct;
 import unnamed.StringUtils;
@@ -54,7 +54,7 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppUtils.setupActivity(this);
+		AppUtils.applyLocale(this);
 		setContentView(R.layout.activity_store);
 
 		// Restore the pending-dialog and purchase-in-progress flags so a recreated activity
@@ -70,8 +70,8 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		setSupportActionBar((Toolbar) findViewById(R.id.main_toolbar));
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().c(true);
-			getSupportActionBar().e(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(true);
 		}
 
 		storeLayout = (LinearLayout) findViewById(R.id.main_store_layout);
@@ -162,14 +162,14 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		AppUtils.handleBackNavigation(this);
+		AppUtils.overrideOpenTransition(this);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
-			StringUtils.closeActivity(this, -1, this);
+			StringUtils.finishWithResult(this, -1, this);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -180,12 +180,12 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 		// Replays a result dialog that arrived while the activity could not show it. Success means
 		// any level purchase or ads removed. Code 1 is passed for a level purchase, 2 otherwise.
 		if (showPremiumPending) {
-			boolean isPremiumPurchased = AppComponents.getInstance().userPurchases.isPremiumPurchased();
-			boolean isAdvancedPurchased = AppComponents.getInstance().userPurchases.isAdvancedPurchased();
-			boolean isIntermediatePurchased = AppComponents.getInstance().userPurchases.isIntermediatePurchased();
+			boolean isPremiumPurchased = AppComponents.getInstance().purchaseState.isPremiumPurchased();
+			boolean isAdvancedPurchased = AppComponents.getInstance().purchaseState.isAdvancedPurchased();
+			boolean isIntermediatePurchased = AppComponents.getInstance().purchaseState.isIntermediatePurchased();
 			boolean isAllPurchased = isPremiumPurchased || isAdvancedPurchased || isIntermediatePurchased;
 			int rType = isAllPurchased ? 1 : 0;
-			showPremiumDialog(isAllPurchased || AppComponents.getInstance().userPurchases.isAdsRemoved(), rType != 0 ? 1 : 2);
+			showPremiumDialog(isAllPurchased || AppComponents.getInstance().purchaseState.isAdsRemoved(), rType != 0 ? 1 : 2);
 		}
 	}
 
@@ -228,13 +228,13 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 	@Override
 	public void onStart() {
 		super.onStart();
-		AppUtils.onActivityStart(this);
+		AppUtils.presentActivityAd(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		AppUtils.onActivityStop(this);
+		AppUtils.prepareActivityAd(this);
 	}
 
 	/**
@@ -268,9 +268,9 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 				CardView card = (CardView) view.findViewById(R.id.card_view);
 				card.setCardElevation(0);
 				card.setMaxCardElevation(0);
-				card.a(0, activeCardPadding - inactiveCardPadding, 0, activeCardPadding - inactiveCardPadding);
+				card.setContentPadding(0, activeCardPadding - inactiveCardPadding, 0, activeCardPadding - inactiveCardPadding);
 				LinearLayout lay = (LinearLayout) view.findViewById(R.id.store_layout);
-				lay.setBackground(PermissionUtil.getDrawable(this, R.drawable.store_item_background));
+				lay.setBackground(ContextCompat.getDrawable(this, R.drawable.store_item_background));
 
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) lay.getLayoutParams();
 				params.topMargin = activeCardPadding;
@@ -347,7 +347,7 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 					ImageView advancedImage = (ImageView) findViewById(R.id.store_purchase_advanced_image);
 					Button advancedButton = (Button) findViewById(R.id.store_purchase_advanced_button);
 					if (levelAvailability) {
-						if (AppComponents.getInstance().userPurchases.getAdvancedLevelCount() > 0) {
+						if (AppComponents.getInstance().purchaseState.getAdvancedLevelCount() > 0) {
 							advancedImage.setImageResource(R.drawable.have_level_3);
 						}
 						advancedButton.setVisibility(visibility);
@@ -360,7 +360,7 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 					ImageView intermediateImage = (ImageView) findViewById(R.id.store_purchase_intermediate_image);
 					Button intermediateButton = (Button) findViewById(R.id.store_purchase_intermediate_button);
 					if (levelAvailability) {
-						if (AppComponents.getInstance().userPurchases.getIntermediateLevelCount() > 0) {
+						if (AppComponents.getInstance().purchaseState.getIntermediateLevelCount() > 0) {
 							intermediateImage.setImageResource(R.drawable.have_level_2);
 						}
 						intermediateButton.setVisibility(visibility);
@@ -403,16 +403,16 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 	 * level purchase. Unknown layouts are false.
 	 */
 	public final boolean isLevelAvailable(Integer layoutId) {
-		boolean isPremiumPurchased = AppComponents.getInstance().userPurchases.isPremiumPurchased();
+		boolean isPremiumPurchased = AppComponents.getInstance().purchaseState.isPremiumPurchased();
 		switch (layoutId) {
 			case R.layout.store_all_levels:
-				return isPremiumPurchased || (AppComponents.getInstance().userPurchases.isAdvancedPurchased() && AppComponents.getInstance().userPurchases.isIntermediatePurchased());
+				return isPremiumPurchased || (AppComponents.getInstance().purchaseState.isAdvancedPurchased() && AppComponents.getInstance().purchaseState.isIntermediatePurchased());
 			case R.layout.store_advanced_level:
-				return AppComponents.getInstance().userPurchases.isAdvancedPurchased() || isPremiumPurchased;
+				return AppComponents.getInstance().purchaseState.isAdvancedPurchased() || isPremiumPurchased;
 			case R.layout.store_intermediate_level:
-				return AppComponents.getInstance().userPurchases.isIntermediatePurchased() || isPremiumPurchased;
+				return AppComponents.getInstance().purchaseState.isIntermediatePurchased() || isPremiumPurchased;
 			case R.layout.store_remove_ads:
-				return AppComponents.getInstance().userPurchases.isAdsRemoved() || isPremiumPurchased || AppComponents.getInstance().userPurchases.isIntermediatePurchased() || AppComponents.getInstance().userPurchases.isAdvancedPurchased();
+				return AppComponents.getInstance().purchaseState.isAdsRemoved() || isPremiumPurchased || AppComponents.getInstance().purchaseState.isIntermediatePurchased() || AppComponents.getInstance().purchaseState.isAdvancedPurchased();
 			case R.layout.store_beginner_level:
 				return true;
 			default:
@@ -422,10 +422,10 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 
 	@Override
 	public void onInventoryRefreshFailed(Exception exception) {
-		AppUtils.logException(exception, false);
+		AppUtils.trackException(exception, false);
 		// Prices could not be refreshed, but locally stored purchases still decide which items are
 		// shown as owned.
-		boolean anyPurchaseMade = AppComponents.getInstance().userPurchases.isPremiumPurchased() || AppComponents.getInstance().userPurchases.isAdvancedPurchased() || AppComponents.getInstance().userPurchases.isIntermediatePurchased() || AppComponents.getInstance().userPurchases.isAdsRemoved();
+		boolean anyPurchaseMade = AppComponents.getInstance().purchaseState.isPremiumPurchased() || AppComponents.getInstance().purchaseState.isAdvancedPurchased() || AppComponents.getInstance().purchaseState.isIntermediatePurchased() || AppComponents.getInstance().purchaseState.isAdsRemoved();
 		if (anyPurchaseMade) {
 			refreshStoreItems();
 		}
@@ -468,13 +468,13 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 		// The callback states and the stored purchases are both checked, so the list is rebuilt
 		// even if only one of them reports the purchase.
 		boolean anyPurchaseMade = premiumPurchaseStatus == ActivityController.PremiumState.IPS_PURCHASED
-				|| AppComponents.getInstance().userPurchases.isPremiumPurchased()
+				|| AppComponents.getInstance().purchaseState.isPremiumPurchased()
 				|| advancedPurchaseStatus == ActivityController.AdvancedState.IPS_PURCHASED
-				|| AppComponents.getInstance().userPurchases.isAdvancedPurchased()
+				|| AppComponents.getInstance().purchaseState.isAdvancedPurchased()
 				|| intermediatePurchaseStatus == ActivityController.IntermediateState.IPS_PURCHASED
-				|| AppComponents.getInstance().userPurchases.isIntermediatePurchased()
+				|| AppComponents.getInstance().purchaseState.isIntermediatePurchased()
 				|| removeAddsPurchaseStatus == ActivityController.RemoveAdsState.IRS_PURCHASED
-				|| AppComponents.getInstance().userPurchases.isAdsRemoved();
+				|| AppComponents.getInstance().purchaseState.isAdsRemoved();
 		if (anyPurchaseMade) {
 			refreshStoreItems();
 		}
@@ -495,7 +495,7 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 					try {
 						activityController.iabHelper.launchPurchaseFlow(this, ActivityController.Sku.removeAds(), 1043, activityController, "");
 					} catch (IllegalStateException e) {
-						AppUtils.logException(e, false);
+						AppUtils.trackException(e, false);
 					}
 				}
 				break;
@@ -514,7 +514,7 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 
 	@Override
 	public void onProductQueryFailed(Exception exception) {
-		AppUtils.logException(exception, false);
+		AppUtils.trackException(exception, false);
 	}
 
 	@Override
@@ -524,8 +524,8 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 
 	@Override
 	public void onSetupFailed(Exception exception) {
-		AppUtils.logException(exception, false);
-		AppUtils.trackEvent(EuaAction.EUA_PURCHASE, "no");
+		AppUtils.trackException(exception, false);
+		AppUtils.trackUserAction(EuaAction.EUA_PURCHASE, "no");
 		showPremiumDialog(false, 2);
 	}
 
@@ -538,7 +538,7 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 	public void onEuaPrimaryResult(boolean accepted) {
 		if (accepted) {
 			// pSource holds an AdPlacement ordinal and defaults to SETTINGS.
-			AppUtils.trackEvent(EuaAction.EUA_PURCHASE, GameSettings.AdPlacement.values()[getIntent().getIntExtra("pSource", GameSettings.AdPlacement.SETTINGS.ordinal())].toString());
+			AppUtils.trackUserAction(EuaAction.EUA_PURCHASE, GameData.AdPlacement.values()[getIntent().getIntExtra("pSource", GameData.AdPlacement.SETTINGS.ordinal())].toString());
 			refreshStoreItems();
 		}
 		showPremiumDialog(accepted, 1);
@@ -547,21 +547,21 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 	@Override
 	public void onEuaAnalyticsResult(boolean accepted) {
 		if (accepted) {
-			AppUtils.trackEvent(EuaAction.EUA_PURCHASE, GameSettings.AdPlacement.values()[getIntent().getIntExtra("pSource", GameSettings.AdPlacement.SETTINGS.ordinal())].toString());
+			AppUtils.trackUserAction(EuaAction.EUA_PURCHASE, GameData.AdPlacement.values()[getIntent().getIntExtra("pSource", GameData.AdPlacement.SETTINGS.ordinal())].toString());
 			refreshStoreItems();
 		}
 		showPremiumDialog(accepted, 1);
 
 		if (analyticsLabel != null) {
 			analyticsLabel = analyticsLabel + (accepted ? "-yes" : "-no");
-			AppUtils.sendAnalyticsLabel(analyticsLabel);
+			AppUtils.trackIntermediateTrialExpired(analyticsLabel);
 		}
 	}
 
 	@Override
 	public void onEuaSecondaryResult(boolean accepted) {
 		if (accepted) {
-			AppUtils.trackEvent(EuaAction.EUA_PURCHASE, GameSettings.AdPlacement.values()[getIntent().getIntExtra("pSource", GameSettings.AdPlacement.SETTINGS.ordinal())].toString());
+			AppUtils.trackUserAction(EuaAction.EUA_PURCHASE, GameData.AdPlacement.values()[getIntent().getIntExtra("pSource", GameData.AdPlacement.SETTINGS.ordinal())].toString());
 			refreshStoreItems();
 		}
 		showPremiumDialog(accepted, 1);
@@ -570,7 +570,7 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 	@Override
 	public void onEuaIntroResult(boolean accepted) {
 		if (accepted) {
-			AppUtils.trackEvent(EuaAction.EUA_PURCHASE, GameSettings.AdPlacement.values()[getIntent().getIntExtra("pSource", GameSettings.AdPlacement.SETTINGS.ordinal())].toString());
+			AppUtils.trackUserAction(EuaAction.EUA_PURCHASE, GameData.AdPlacement.values()[getIntent().getIntExtra("pSource", GameData.AdPlacement.SETTINGS.ordinal())].toString());
 			refreshStoreItems();
 		}
 		showPremiumDialog(accepted, 2);
@@ -580,10 +580,10 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 	public void onEuaFailed(Exception exception) {
 		if (analyticsLabel != null) {
 			analyticsLabel = analyticsLabel + "-no";
-			AppUtils.sendAnalyticsLabel(analyticsLabel);
+			AppUtils.trackIntermediateTrialExpired(analyticsLabel);
 		}
-		AppUtils.logException(exception, false);
-		AppUtils.trackEvent(EuaAction.EUA_PURCHASE, "no");
+		AppUtils.trackException(exception, false);
+		AppUtils.trackUserAction(EuaAction.EUA_PURCHASE, "no");
 		showPremiumDialog(false, 1);
 	}
 
@@ -632,7 +632,7 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 								// intermediate. They identify the result in onActivityResult.
 								activityController.iabHelper.launchPurchaseFlow(this, ActivityController.Sku.intermediate(), 1045, activityController, "");
 							} catch (IllegalStateException e) {
-								AppUtils.logException(e, false);
+								AppUtils.trackException(e, false);
 							}
 						}
 						break;
@@ -646,7 +646,7 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 							try {
 								activityController.iabHelper.launchPurchaseFlow(this, ActivityController.Sku.advanced(), 1044, activityController, "");
 							} catch (IllegalStateException e) {
-								AppUtils.logException(e, false);
+								AppUtils.trackException(e, false);
 							}
 						}
 						break;
@@ -660,7 +660,7 @@ public class StoreActivity extends AppCompatActivity implements MessageDialogFra
 							try {
 								activityController.iabHelper.launchPurchaseFlow(this, ActivityController.Sku.premium(), 1042, activityController, "");
 							} catch (IllegalStateException e) {
-								AppUtils.logException(e, false);
+								AppUtils.trackException(e, false);
 							}
 						}
 						break;

@@ -25,12 +25,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import stubserver.StubServer;
 
 /**
  * The start: runs the program under Robolectric as Android would. Robolectric creates
  * FELApplication from the manifest; this launches the launcher activity (or the activity named by
  * -Dstart.activity), then each activity that the running one starts, hands results back when one
  * finishes, and writes each screen to target/screens/ as a PNG with its visible text beside it.
+ * The stand-in servers run on this machine meanwhile. -Dstart.input="English|OK|..." plays the
+ * user: each time the running screen waits, it taps the next view showing that text (in the
+ * dialog on top, if one shows), or presses back for "back".
  * Only the start profile runs it (see README); it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +48,14 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         dir.mkdirs();
+        StubServer server = StubServer.start(new File("stubs/server-files"));
         String first = System.getProperty("start.activity", "com.norvotix.base.MainActivity");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         launch.setClassName("com.norvotix.finnish", first);
+        Deque<String> input = new ArrayDeque<>();
+        for (String step : System.getProperty("start.input", "").split("\\|")) {
+            if (!step.isEmpty()) input.add(step);
+        }
         Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         stack.push(launch(launch));
         for (int step = 0; step < 50 && !stack.isEmpty(); step++) {
@@ -71,11 +80,32 @@ public class AppStart {
                     idle();
                 }
                 done.stop().destroy();
+            } else if (!input.isEmpty()) {
+                String tap = input.poll();
+                System.out.println("start: the user taps \"" + tap + "\" on " + top.getClass().getSimpleName());
+                if (tap.equals("back")) {
+                    top.onBackPressed();
+                } else {
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                            : top.getWindow().getDecorView();
+                    View target = find(root, tap);
+                    if (target == null) {
+                        System.out.println("start: no \"" + tap + "\" on screen");
+                        break;
+                    }
+                    while (!target.isClickable() && target.getParent() instanceof View) {
+                        target = (View) target.getParent();
+                    }
+                    target.performClick();
+                }
+                idle();
             } else {
                 System.out.println("start: " + top.getClass().getSimpleName() + " waits for the user");
                 break;
             }
         }
+        server.stop();
     }
 
     private ActivityController<? extends Activity> launch(Intent intent) throws Exception {
@@ -85,8 +115,12 @@ public class AppStart {
         return controller;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Runs the main looper until the app's background work has had time to post back. */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     /** Writes the activity's window and any dialog shown over it. */
@@ -112,6 +146,26 @@ public class AppStart {
             texts(root, text);
         }
         System.out.println("start: wrote target/screens/" + name + ".png");
+    }
+
+    /** The first visible view showing text, depth first. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void texts(View view, PrintWriter out) {

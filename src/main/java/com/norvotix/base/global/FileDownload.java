@@ -18,6 +18,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.AsyncTask2;
 import unnamed.FileDownloader;
@@ -167,9 +168,9 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
                 final String testUrl;
 
                 if (AppUtils.isLollipopOrLater()) {
-                    testUrl = "https://cdn.example/check_download/test_file.txt";
+                    testUrl = AppConfig.serverUrl("https://cdn.example/check_download/test_file.txt");
                 } else {
-                    testUrl = "http://cdn.example/check_download/test_file.txt";
+                    testUrl = AppConfig.serverUrl("http://cdn.example/check_download/test_file.txt");
                 }
 
                 for (int i = 0; i < downloadIds.size(); ++i) {
