@@ -11,7 +11,7 @@ import java.util.List;
  * load, it attaches itself here. The category tree is then loaded, and the listener hears
  * openIntroVideo when it is ready, or onDataError when it failed.
  */
-public class ActionCallbacks implements WordLoader.CompletionListener {
+public class ActionCallbacks implements DataListeners.DataListener {
 
     public interface ActionListener {
         Context getContext();
@@ -32,33 +32,37 @@ public class ActionCallbacks implements WordLoader.CompletionListener {
     }
 
     /**
-     * Starts loading the category tree and keeps the listener weakly until the load reports.
+     * Starts loading the category tree through the category item, which hears the session and
+     * reports here; the listener is kept weakly until the load reports.
      */
     public void attach(ActionListener listener) {
         actionRef = new WeakReference<>(listener);
-        WordLoader source = holder.categoryLoader.loader.session;
-        if (!source.listeners.contains(this)) {
-            source.listeners.add(this);
-        }
-        source.loadWords();
+        holder.categoryLoader.loader.attachSession(this);
     }
 
     @Override
-    public void onComplete(boolean success) {
+    public void onSuccess() {
         ActionListener listener = actionRef == null ? null : actionRef.get();
         actionRef = null;
-        if (success) {
-            // The category item is marked finished, as attachSession would, so its queries work.
-            holder.categoryLoader.loader.onComplete(true);
-            result = holder.categoryLoader.loader.dataSource.topCategories;
-            if (listenerRef != null) {
-                new Handler().post(new WeakCallbackRunnable(this));
-            }
-            if (listener != null) {
-                listener.openIntroVideo();
-            }
-        } else if (listener != null) {
-            listener.onDataError(holder.categoryLoader.loader.session.error);
+        result = holder.categoryLoader.loader.dataSource.topCategories;
+        if (listenerRef != null) {
+            new Handler().post(new WeakCallbackRunnable(this));
         }
+        if (listener != null) {
+            listener.openIntroVideo();
+        }
+    }
+
+    @Override
+    public void onFatalError(Exception e) {
+        ActionListener listener = actionRef == null ? null : actionRef.get();
+        actionRef = null;
+        if (listener != null) {
+            listener.onDataError(e);
+        }
+    }
+
+    @Override
+    public void onUpdateProgress(int percent, int value) {
     }
 }

@@ -19,6 +19,9 @@ public class ImageCache {
         /** One decoded image. */
         void deliverBitmap(int imageId, Bitmap bitmap);
 
+        /** The image ids that one loadImages call found and handed on. */
+        void onImageFilesLoaded(List<Integer> imageIds);
+
         /** The images of one loadImages call have all been handed on. */
         void onImagesReady();
     }
@@ -79,6 +82,7 @@ public class ImageCache {
 
     private static class LoadTask extends AsyncTask2<Integer, Object, Void> {
         public final ImageCache owner;
+        public final List<Integer> loaded = new ArrayList<>();
 
         public LoadTask(ImageCache owner) {
             this.owner = owner;
@@ -98,6 +102,7 @@ public class ImageCache {
                     if (bitmap == null) continue;
                     owner.cache.put(id, bitmap);
                 }
+                loaded.add(id);
                 publishProgress(id, bitmap);
             }
             return null;
@@ -112,7 +117,10 @@ public class ImageCache {
         @Override
         public void onPostExecute(Void result) {
             ImageCallback cb = owner.callback;
-            if (cb != null) cb.onImagesReady();
+            if (cb != null) {
+                cb.onImageFilesLoaded(loaded);
+                cb.onImagesReady();
+            }
         }
 
         @Override

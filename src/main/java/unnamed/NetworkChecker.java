@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 import java.net.InetAddress;
+import java.net.URI;
 
 /**
  * Checks for a working internet connection. check resolves a host name on a background thread and
@@ -35,7 +36,9 @@ public class NetworkChecker {
             public void run() {
                 boolean online;
                 try {
-                    online = (context == null || isConnected(context)) && InetAddress.getByName(host) != null;
+                    // The server setting (AppConfig.serverUrl) points the check at the servers' host.
+                    String checked = URI.create(AppConfig.serverUrl("https://" + host + "/")).getHost();
+                    online = (context == null || isConnected(context)) && InetAddress.getByName(checked) != null;
                 } catch (Exception e) {
                     online = false;
                 }

@@ -13,11 +13,12 @@ public class StripSelections {
     public final EnumMap<CategoryLoader2.ImageLevel, Boolean> checked = new EnumMap<>(CategoryLoader2.ImageLevel.class);
 
     /**
-     * Integer.MIN_VALUE when no entry is stored for this level and parent.
+     * -1 when no entry is stored for this level and parent: ISRecyclerView reads -1 as no pending
+     * word and starts the strip with its first entry in the centre.
      */
     public int getSelectedEntryId(CategoryLoader2.ImageLevel level, int parent) {
         SparseIntArray ids = selectedIds.get(level);
-        return ids == null ? Integer.MIN_VALUE : ids.get(parent, Integer.MIN_VALUE);
+        return ids == null ? -1 : ids.get(parent, -1);
     }
 
     public void setSelectedEntryId(CategoryLoader2.ImageLevel level, int parent, int entryId) {

@@ -633,7 +633,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
         error = e;
 
         // Only the failure is reported. allLoaded stays false and the tasks are left as they are.
-        if (listeners != null) for (CompletionListener l : listeners) l.onComplete(false);
+        if (listeners != null) for (CompletionListener l : new ArrayList<>(listeners)) l.onComplete(false);
 
         if (e != null) {
             e.printStackTrace();
@@ -742,7 +742,8 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
             // Every step is forced to 100 before onAllLoaded and the listeners run.
             for (LoadStep step : LoadStep.values()) updateProgress(step, 100);
             onAllLoaded();
-            for (CompletionListener l : listeners) l.onComplete(true);
+            // Over a copy, since a listener may unregister itself in onComplete.
+            for (CompletionListener l : new ArrayList<>(listeners)) l.onComplete(true);
         }
     }
 

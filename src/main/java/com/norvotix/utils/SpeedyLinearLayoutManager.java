@@ -5,9 +5,9 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p_2;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.LinearSmoothScroller;
 
 public class SpeedyLinearLayoutManager extends LinearLayoutManager {
     public SpeedyLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
@@ -19,11 +19,11 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void j2(RecyclerView recyclerView, RecyclerView.b0_2 state, int position) {
-        RecyclerView.a0_2 smoothScroller = new p_2(recyclerView.getContext()) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
             public PointF computeScrollVectorForPosition(int targetPosition) {
-                return SpeedyLinearLayoutManager.this.e(targetPosition);
+                return SpeedyLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
 
@@ -42,6 +42,6 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
         };
         // Target is set before the scroller is handed on.
         smoothScroller.setTargetPosition(position);
-        k2(smoothScroller);
+        startSmoothScroll(smoothScroller);
     }
 }

@@ -2,6 +2,7 @@ package com.norvotix.base;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,20 +12,25 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 import stubserver.StubServer;
 
 /**
@@ -44,11 +50,17 @@ public class AppStart {
 
     private final File dir = new File("target/screens");
     private int shot;
+    private View prepared;
 
     @Test
     public void start() throws Exception {
         dir.mkdirs();
+        // Frames come with the clock, as the display's vsync does, rather than at once.
+        ShadowChoreographer.setPaused(true);
         StubServer server = StubServer.start(new File("stubs/server-files"));
+        // The host grants storage as Android does once the user has allowed it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String first = System.getProperty("start.activity", "com.norvotix.base.MainActivity");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         launch.setClassName("com.norvotix.finnish", first);
@@ -80,16 +92,15 @@ public class AppStart {
                     idle();
                 }
                 done.stop().destroy();
+            } else if (play(screen(top), false)) {
+                idle();
             } else if (!input.isEmpty()) {
                 String tap = input.poll();
                 System.out.println("start: the user taps \"" + tap + "\" on " + top.getClass().getSimpleName());
                 if (tap.equals("back")) {
                     top.onBackPressed();
                 } else {
-                    Dialog dialog = ShadowDialog.getLatestDialog();
-                    View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                            : top.getWindow().getDecorView();
-                    View target = find(root, tap);
+                    View target = find(screen(top), tap);
                     if (target == null) {
                         System.out.println("start: no \"" + tap + "\" on screen");
                         break;
@@ -99,6 +110,8 @@ public class AppStart {
                     }
                     target.performClick();
                 }
+                idle();
+            } else if (play(screen(top), true)) {
                 idle();
             } else {
                 System.out.println("start: " + top.getClass().getSimpleName() + " waits for the user");
@@ -115,10 +128,14 @@ public class AppStart {
         return controller;
     }
 
-    /** Runs the main looper until the app's background work has had time to post back. */
+    /**
+     * Runs the main looper until the app's background work has had time to post back. Its clock
+     * moves on with the frames (see start), so a screen that lays itself out again each frame
+     * draws a frame at a time, as on a device.
+     */
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
     }
@@ -146,6 +163,38 @@ public class AppStart {
             texts(root, text);
         }
         System.out.println("start: wrote target/screens/" + name + ".png");
+    }
+
+    /** The dialog on top, if one shows, else the activity's window. */
+    private static View screen(Activity top) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+    }
+
+    /**
+     * The host's media player: a video on screen gets ready, and plays to its end once nothing
+     * else is left to do.
+     */
+    private boolean play(View view, boolean toEnd) {
+        if (view instanceof VideoView) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            if (!toEnd && view != prepared && video.getOnPreparedListener() != null) {
+                prepared = view;
+                video.getOnPreparedListener().onPrepared(null);
+                return true;
+            }
+            if (toEnd && video.getOnCompletionListener() != null) {
+                System.out.println("start: the video plays to its end");
+                video.getOnCompletionListener().onCompletion(null);
+                return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (play(((ViewGroup) view).getChildAt(i), toEnd)) return true;
+            }
+        }
+        return false;
     }
 
     /** The first visible view showing text, depth first. */

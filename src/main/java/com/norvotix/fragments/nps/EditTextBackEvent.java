@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
-import androidx.appcompat.widget.AppCompatEditText;
+import android.support.v7.widget.AppCompatEditText;
 
 /**
  * EditText that reports a Back press made while the soft keyboard is up, together with the current
  * text.
  */
-public class EditTextBackEvent extends androidx.appcompat.widget.AppCompatEditText {
+public class EditTextBackEvent extends android.support.v7.widget.AppCompatEditText {
 
     // Constructors
     public EditTextBackEvent(Context context, AttributeSet attrs) {
