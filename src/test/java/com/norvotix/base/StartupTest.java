@@ -41,38 +41,47 @@ public class StartupTest {
     public void firstRunGoesThroughLanguageAgeLoadingAndVideoBackToMain() throws Exception {
         StubServer server = StubServer.start(new File("stubs/server-files"));
         try {
-            ShadowChoreographer.setPaused(true);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-            idle();
-            ActivityController<?> one = follow(main.get(), PhaseOneLSActivity.class, 3);
-            tap("English");
-            tap("OK");
-            tap("No, 13 or older");
-            ActivityController<?> two = follow(one.get(), PhaseTwoLSActivity.class, 2);
-            ActivityController<?> video = follow(two.get(), VideoActivity.class, 19);
-
-            // The categories come from FELData.db: the top ones plus the app's review category.
-            List<String> names = new ArrayList<>();
-            for (SnapshotEntry e : AppComponents.getInstance().loaders.categoryLoader.loader.dataSource.topCategories) {
-                names.add(e.description);
-            }
-            assertTrue(names.toString(), names.contains("Animals") && names.contains("Food"));
-
-            // The video plays to its end and each screen hands OK back down to MainActivity.
-            VideoTutorialDialog dialog = (VideoTutorialDialog) ((FragmentActivity) video.get())
-                    .getSupportFragmentManager().findFragmentByTag("vtf");
-            shadowOf(dialog.videoView).getOnCompletionListener().onCompletion(null);
-            idle();
-            back(video, two);
-            back(two, one);
-            back(one, main);
+            ActivityController<MainActivity> main = firstRun();
             assertTrue(AppComponents.getInstance().preferences.prefs.getBoolean("ivid", false));
             assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.root_layout) instanceof CategoryPlayFragment);
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The first run as a user makes it, from the launcher to the main screen with its strips; other
+     * tests start from here. The stand-in server must run.
+     */
+    static ActivityController<MainActivity> firstRun() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        ActivityController<?> one = follow(main.get(), PhaseOneLSActivity.class, 3);
+        tap("English");
+        tap("OK");
+        tap("No, 13 or older");
+        ActivityController<?> two = follow(one.get(), PhaseTwoLSActivity.class, 2);
+        ActivityController<?> video = follow(two.get(), VideoActivity.class, 19);
+
+        // The categories come from FELData.db: the top ones plus the app's review category.
+        List<String> names = new ArrayList<>();
+        for (SnapshotEntry e : AppComponents.getInstance().loaders.categoryLoader.loader.dataSource.topCategories) {
+            names.add(e.description);
+        }
+        assertTrue(names.toString(), names.contains("Animals") && names.contains("Food"));
+
+        // The video plays to its end and each screen hands OK back down to MainActivity.
+        VideoTutorialDialog dialog = (VideoTutorialDialog) ((FragmentActivity) video.get())
+                .getSupportFragmentManager().findFragmentByTag("vtf");
+        shadowOf(dialog.videoView).getOnCompletionListener().onCompletion(null);
+        idle();
+        back(video, two);
+        back(two, one);
+        back(one, main);
+        return main;
     }
 
     /** Asserts that the activity started the next screen with the request code, and starts it. */
