@@ -18,6 +18,7 @@ Run from anywhere: python3 src/main/media/make_packs.py
 """
 
 import colorsys
+import hashlib
 import math
 import os
 import sqlite3
@@ -134,8 +135,14 @@ def main():
     write_pack(os.path.join(ASSETS, 'idata', 'data1.png'), images[1])
     write_pack(os.path.join(ASSETS, 'sdata', 'data1.mp3'), sounds[1])
     for level in LEVELS:
-        write_pack(os.path.join(SERVER, 'Images', 'data%d_3.jpg' % level), images[level])
-        write_pack(os.path.join(SERVER, 'Audio', 'fi', 'data%d_2.mp3' % level), sounds[level])
+        for path, pages in ((os.path.join(SERVER, 'Images', 'data%d_3.jpg' % level), images[level]),
+                            (os.path.join(SERVER, 'Audio', 'fi', 'data%d_2.mp3' % level), sounds[level])):
+            # FileDownloader takes a pack under 4 MiB for a cut download, so a served pack gets a
+            # page that no entry shows (id 0) to reach that size, and its .md5 beside it, which
+            # the download dialog fetches first.
+            write_pack(path, {**pages, 0: bytes(0x400000)})
+            with open(path, 'rb') as pack, open(path + '.md5', 'w') as out:
+                out.write(hashlib.md5(pack.read()).hexdigest() + '\n')
     os.makedirs(os.path.join(SERVER, 'check_download'), exist_ok=True)
     with open(os.path.join(SERVER, 'check_download', 'test_file.txt'), 'w') as out:
         out.write('download check\n')
