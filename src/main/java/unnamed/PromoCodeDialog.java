@@ -260,8 +260,8 @@ public class PromoCodeDialog extends BaseDialogFragment
                 }
 
                 StringBuilder response = new StringBuilder();
-                URL url = new URL("https://promocodes.company.example/isvalid?promocode="
-                        + URLEncoder.encode(String.valueOf(codes[0]), "UTF-8"));
+                URL url = new URL(AppConfig.serverUrl("https://promocodes.company.example/isvalid?promocode="
+                        + URLEncoder.encode(String.valueOf(codes[0]), "UTF-8")));
 
                 urlConnection = (HttpURLConnection)url.openConnection();
                 // The code is read before the body because getInputStream throws on a 400 reply.

@@ -18,7 +18,7 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        activity.applyQuery(v.getText().toString());
+        activity.applyQuery(SearchTextWatcher.searchedText(v.getText()));
         SearchActivity.hideKeyboardFor(activity);
         return true;
     }

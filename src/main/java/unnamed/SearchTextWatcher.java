@@ -6,7 +6,8 @@ import android.text.TextWatcher;
 import com.norvotix.base.SearchActivity;
 
 /**
- * Filters the search screen's lists as the query is typed.
+ * Filters the search screen's lists as the query is typed. A query shorter than the MinSearchChars
+ * of the user's language searches nothing: the lists show everything.
  */
 public class SearchTextWatcher implements TextWatcher {
     public final SearchActivity activity;
@@ -25,6 +26,12 @@ public class SearchTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        activity.applyQuery(s.toString());
+        activity.applyQuery(searchedText(s));
+    }
+
+    public static String searchedText(CharSequence text) {
+        LanguageInfo language = AppUtils.findLanguage(AppComponents.getInstance().languageData.languages,
+            AppComponents.getInstance().preferences.getNativeLanguage());
+        return language != null && text.length() < language.minSearchChars ? "" : text.toString();
     }
 }

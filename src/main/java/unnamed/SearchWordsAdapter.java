@@ -196,7 +196,7 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
                         }
                     } else {
                         // A locked placeholder is shown when any word of its group matches.
-                        for (int j = i; j < sourceItems.size(); ++j) {
+                        for (int j = 0; j < sourceItems.size(); ++j) {
                             // A hidden word belongs to the placeholder when its level and category
                             // are equal. The first match is enough.
                             SnapshotEntry elt = sourceItems.get(j);
