@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 import java.io.File;
@@ -40,7 +41,8 @@ import stubserver.StubServer;
  * finishes, and writes each screen to target/screens/ as a PNG with its visible text beside it.
  * The stand-in servers run on this machine meanwhile. -Dstart.input="English|OK|..." plays the
  * user: each time the running screen waits, it taps the next view showing that text (in the
- * dialog on top, if one shows), or presses back for "back".
+ * dialog on top, if one shows, or whose description it is), presses back for "back", and types
+ * the text after "=" into the first field.
  * Only the start profile runs it (see README); it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,8 @@ public class AppStart {
                 System.out.println("start: the user taps \"" + tap + "\" on " + top.getClass().getSimpleName());
                 if (tap.equals("back")) {
                     top.onBackPressed();
+                } else if (tap.startsWith("=")) {
+                    field(screen(top)).setText(tap.substring(1));
                 } else {
                     View target = find(screen(top), tap);
                     if (target == null) {
@@ -202,7 +206,8 @@ public class AppStart {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view.getContentDescription() != null && text.contentEquals(view.getContentDescription())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -212,6 +217,20 @@ public class AppStart {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The first field to type in, depth first. */
+    private static EditText field(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
         return null;
