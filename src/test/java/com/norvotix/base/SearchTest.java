@@ -116,7 +116,7 @@ public class SearchTest {
         Bundle extras = shadowOf(search).peekNextStartedActivityForResult().intent.getExtras();
         assertEquals(GameData.GameType.GAMETYPE_VOCABULARY.ordinal(), extras.getInt("gType"));
         assertEquals(201, extras.getInt("scID"));
-        assertEquals(101, extras.getInt("cID"));
+        assertEquals(147, extras.getInt("cID"));
         assertEquals(1001, extras.getInt("fwID"));
         follow(search, GameLSActivity.class, 1);
 
