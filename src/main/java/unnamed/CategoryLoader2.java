@@ -64,7 +64,7 @@ public class CategoryLoader2 {
       if (loaderManager == null) throw new IllegalArgumentException("wispManager cannot be null");
       options.wordId = categoryId;
       options.randomize = false;
-      options.reuseCache = true;
+      options.doubleIds = true;
       if (loaderManager == null) throw new IllegalStateException("setWISPManager() not called");
       options.useImages = true;
       options.soundConfig = loaderManager.getSource(GameData.MediaType.IMAGE);
