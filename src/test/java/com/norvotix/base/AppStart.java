@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import stubserver.StubServer;
+import com.norvotix.base.ui.components.TutorialLayout;
 
 /**
  * The start: runs the program under Robolectric as Android would. Robolectric creates
@@ -172,10 +173,15 @@ public class AppStart {
     }
 
     /**
-     * The host's media player: a video on screen gets ready, and plays to its end once nothing
-     * else is left to do.
+     * The host: a tutorial spotlight ends; and the media player: a video on screen gets ready, and
+     * plays to its end once nothing else is left to do.
      */
     private boolean play(View view, boolean toEnd) {
+        // Robolectric runs a view animation to its end but, unlike Android, calls no onAnimationEnd.
+        if (view instanceof TutorialLayout && ((TutorialLayout) view).isAnimating() && view.getAnimation() == null) {
+            ((TutorialLayout) view).onAnimationEnd();
+            return true;
+        }
         if (view instanceof VideoView) {
             ShadowVideoView video = shadowOf((VideoView) view);
             if (!toEnd && view != prepared && video.getOnPreparedListener() != null) {

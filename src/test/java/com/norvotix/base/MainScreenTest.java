@@ -1,0 +1,206 @@
+package com.norvotix.base;
+
+import static com.norvotix.base.StartupTest.find;
+import static com.norvotix.base.StartupTest.firstRun;
+import static com.norvotix.base.StartupTest.follow;
+import static com.norvotix.base.StartupTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import java.io.File;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import stubserver.StubServer;
+import com.norvotix.base.ui.components.TutorialLayout;
+import com.norvotix.finnish.R;
+import unnamed.AppComponents;
+import unnamed.CategoryLoader2.ImageLevel;
+import unnamed.DifficultyDialog;
+import unnamed.GameData;
+import unnamed.MessageDialogFragment;
+import unnamed.SnapshotEntry;
+import zendesk.support.request.RequestActivity;
+
+/** The main screen as the first run leaves it: its toolbar, strips, drawer, intents and results. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private StubServer server;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start(new File("stubs/server-files"));
+        main = firstRun();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void searchItemOpensSearch() throws Exception {
+        shadowOf(main.get()).clickMenuItem(R.id.menu_search);
+        follow(main.get(), SearchActivity.class, 17);
+    }
+
+    @Test
+    public void tutorialOkHidesTheOverlay() throws Exception {
+        TutorialLayout overlay = main.get().findViewById(R.id.layout_tutorial);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        // Robolectric runs the spotlight to its end but, unlike Android, never calls onAnimationEnd.
+        for (int i = 0; i < 5 && overlay.getAnimation() != null; i++) idle();
+        assertNull(overlay.getAnimation());
+        overlay.onAnimationEnd();
+        for (int i = 0; i < 3 && overlay.getVisibility() == View.VISIBLE; i++) {
+            main.get().findViewById(R.id.mb_tutorial).performClick();
+            idle();
+        }
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertFalse(main.get().tutorialVisible);
+    }
+
+    @Test
+    public void playStartsTheCheckedGameOfTheCheckedCategory() throws Exception {
+        tapText("Vocabulary");
+        tapText("Pets");
+        View play = main.get().lessonFragment.playButton;
+        assertEquals(1, play.getId());
+        play.performClick();
+        idle();
+        SnapshotEntry game = main.get().lessonFragment.fragments.get(ImageLevel.IS_L3).getCentralItem();
+        SnapshotEntry category = main.get().lessonFragment.fragments.get(ImageLevel.IS_L2).getCentralItem();
+        Intent intent = next(GameLSActivity.class, 1);
+        assertEquals(GameData.GameType.GAMETYPE_VOCABULARY.ordinal(), intent.getIntExtra("gType", -1));
+        assertEquals("Pets", category.description);
+        assertEquals(category.key, intent.getIntExtra("scID", -1));
+        assertEquals(category.revision, intent.getIntExtra("cID", -1));
+        assertFalse(intent.hasExtra("fwID"));
+    }
+
+    @Test
+    public void wordNotificationStartsItsVocabularyGameOnce() throws Exception {
+        Intent notification = new Intent(main.get(), MainActivity.class)
+                .putExtra("rid", 8).putExtra("wid", 12).putExtra("sid", 34).putExtra("cid", 56);
+        main.newIntent(notification);
+        idle();
+        Intent game = next(GameLSActivity.class, 1);
+        assertEquals(GameData.GameType.GAMETYPE_VOCABULARY.ordinal(), game.getIntExtra("gType", -1));
+        assertEquals(34, game.getIntExtra("scID", -1));
+        assertEquals(56, game.getIntExtra("cID", -1));
+        assertEquals(12, game.getIntExtra("fwID", -1));
+        // The same word again starts nothing.
+        main.newIntent(notification);
+        idle();
+        assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void storeNotificationOpensTheStoreOnce() throws Exception {
+        Intent notification = new Intent(main.get(), MainActivity.class).putExtra("rid", 9);
+        main.newIntent(notification);
+        Intent store = next(StoreActivity.class, 15);
+        assertEquals(GameData.AdPlacement.NOTIFICATION.ordinal(), store.getIntExtra("pSource", -1));
+        main.get().onNewIntent(notification);
+        assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() throws Exception {
+        Object[][] items = {
+                {1, SettingsActivity.class, 5}, {2, StoreActivity.class, 15}, {37, StatsActivity.class, -1},
+                {32, RequestActivity.class, -1}, {17, null, 0}, {40, ShareActivity.class, 77},
+                {12, AboutActivity.class, 6}};
+        for (Object[] item : items) {
+            drawer((Integer) item[0]);
+            if (item[1] != null) next((Class<?>) item[1], (Integer) item[2]);
+        }
+    }
+
+    @Test
+    public void drawerLinksOpenTheirPages() throws Exception {
+        Object[][] items = {{17, null}, {3, "market://details?id="}, {4, "https://store.example/"}};
+        for (Object[] item : items) {
+            drawer((Integer) item[0]);
+            if (item[1] != null) {
+                Intent next = shadowOf(main.get()).getNextStartedActivity();
+                assertEquals(Intent.ACTION_VIEW, next.getAction());
+                assertTrue(next.getDataString(), next.getDataString().startsWith((String) item[1]));
+            }
+        }
+    }
+
+    @Test
+    public void levelItemsSwitchToAnOpenLevelAndOfferTheLockedOnes() throws Exception {
+        drawer(18);
+        drawer(19);
+        assertEquals(1, AppComponents.getInstance().preferences.getDifficulty());
+        assertNull(dialog(DifficultyDialog.class));
+        drawer(21);
+        assertNotNull(dialog(DifficultyDialog.class));
+    }
+
+    @Test
+    public void gameResultNineTellsWhyNoGameRan() throws Exception {
+        main.get().onActivityResult(1, 9, new Intent().putExtra("scID", 16903));
+        idle();
+        MessageDialogFragment dialog = dialog(MessageDialogFragment.class);
+        View root = dialog.getDialog().getWindow().getDecorView();
+        assertNotNull(find(root, main.get().getString(R.string.new_wrong_title)));
+        assertNotNull(find(root, main.get().getString(R.string.new_wrong_body)));
+    }
+
+    /** The intent of the screen that Main started last, with its request code. */
+    private Intent next(Class<?> type, int request) {
+        ShadowActivity.IntentForResult next = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertNotNull(type.getSimpleName() + " not started", next);
+        assertEquals(type.getName(), next.intent.getComponent().getClassName());
+        assertEquals(type.getSimpleName(), request, next.requestCode);
+        return next.intent;
+    }
+
+    /** Taps a strip item by its title, as a finger would. */
+    private void tapText(String text) throws Exception {
+        View view = find(main.get().getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    /** Taps the drawer row with the item id. */
+    private void drawer(int id) throws Exception {
+        ListView list = main.get().findViewById(R.id.lv_drawer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemId(i) == id) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, id);
+                idle();
+                return;
+            }
+        }
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) ids.append(list.getAdapter().getItemId(i)).append(' ');
+        throw new AssertionError("no drawer item " + id + " in " + ids);
+    }
+
+    private <T extends Fragment> T dialog(Class<T> type) {
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+}
