@@ -74,7 +74,9 @@ CREATE TABLE Media (
     LevelDifficulty INTEGER NOT NULL
 );
 CREATE INDEX Media_ParentID ON Media (ParentID);
--- categories
+-- categories: the ids under which AchievementManager registers its category achievements
+-- (147, 72, 39); a round's score looks its category up there. Each sub-category has at least
+-- four beginner words, one for each page of a game round.
 INSERT INTO Media VALUES (147, 0, 1);
 INSERT INTO Media VALUES (72, 0, 1);
 INSERT INTO Media VALUES (39, 0, 1);
@@ -111,6 +113,15 @@ INSERT INTO Media VALUES (1022, 206, 2);
 INSERT INTO Media VALUES (1023, 206, 2);
 INSERT INTO Media VALUES (1024, 206, 3);
 INSERT INTO Media VALUES (1025, 201, 1);
+INSERT INTO Media VALUES (1026, 202, 1);
+INSERT INTO Media VALUES (1027, 202, 1);
+INSERT INTO Media VALUES (1028, 203, 1);
+INSERT INTO Media VALUES (1029, 204, 1);
+INSERT INTO Media VALUES (1030, 205, 1);
+INSERT INTO Media VALUES (1031, 205, 1);
+INSERT INTO Media VALUES (1032, 206, 1);
+INSERT INTO Media VALUES (1033, 206, 1);
+INSERT INTO Media VALUES (1034, 206, 1);
 
 -- Words: the text of each Media row in each language. Phoneme is filled on the Finnish rows:
 -- the word's phonemes in IPA, one phoneme per token, tokens separated by one space, a long
@@ -226,6 +237,33 @@ INSERT INTO Words VALUES (1024, 2, 'Teller', NULL);
 INSERT INTO Words VALUES (1025, 3, 'hamsteri', 'h ɑ m s t e r i');
 INSERT INTO Words VALUES (1025, 1, 'hamster', NULL);
 INSERT INTO Words VALUES (1025, 2, 'Hamster', NULL);
+INSERT INTO Words VALUES (1026, 3, 'orava', 'o r ɑ ʋ ɑ');
+INSERT INTO Words VALUES (1026, 1, 'squirrel', NULL);
+INSERT INTO Words VALUES (1026, 2, 'Eichhörnchen', NULL);
+INSERT INTO Words VALUES (1027, 3, 'jänis', 'j æ n i s');
+INSERT INTO Words VALUES (1027, 1, 'hare', NULL);
+INSERT INTO Words VALUES (1027, 2, 'Hase', NULL);
+INSERT INTO Words VALUES (1028, 3, 'mansikka', 'm ɑ n s i kː ɑ');
+INSERT INTO Words VALUES (1028, 1, 'strawberry', NULL);
+INSERT INTO Words VALUES (1028, 2, 'Erdbeere', NULL);
+INSERT INTO Words VALUES (1029, 3, 'mehu', 'm e h u');
+INSERT INTO Words VALUES (1029, 1, 'juice', NULL);
+INSERT INTO Words VALUES (1029, 2, 'Saft', NULL);
+INSERT INTO Words VALUES (1030, 3, 'kaappi', 'k ɑː pː i');
+INSERT INTO Words VALUES (1030, 1, 'cupboard', NULL);
+INSERT INTO Words VALUES (1030, 2, 'Schrank', NULL);
+INSERT INTO Words VALUES (1031, 3, 'hylly', 'h y lː y');
+INSERT INTO Words VALUES (1031, 1, 'shelf', NULL);
+INSERT INTO Words VALUES (1031, 2, 'Regal', NULL);
+INSERT INTO Words VALUES (1032, 3, 'kuppi', 'k u pː i');
+INSERT INTO Words VALUES (1032, 1, 'cup', NULL);
+INSERT INTO Words VALUES (1032, 2, 'Tasse', NULL);
+INSERT INTO Words VALUES (1033, 3, 'kattila', 'k ɑ tː i l ɑ');
+INSERT INTO Words VALUES (1033, 1, 'pot', NULL);
+INSERT INTO Words VALUES (1033, 2, 'Topf', NULL);
+INSERT INTO Words VALUES (1034, 3, 'lasi', 'l ɑ s i');
+INSERT INTO Words VALUES (1034, 1, 'glass', NULL);
+INSERT INTO Words VALUES (1034, 2, 'Glas', NULL);
 
 -- Games: the name of each game per language code. GameType is the GameData.GameType ordinal
 -- of the six games the program has (5, match words, has no page in it).

@@ -1,6 +1,7 @@
 package com.norvotix.base;
 
 import static com.norvotix.base.StartupTest.back;
+import static com.norvotix.base.StartupTest.find;
 import static com.norvotix.base.StartupTest.firstRun;
 import static com.norvotix.base.StartupTest.follow;
 import static com.norvotix.base.StartupTest.idle;
@@ -36,7 +37,6 @@ import unnamed.GameData.GameType;
 import unnamed.GameFragment2;
 import unnamed.MaskedWord;
 import unnamed.PuzzleAnswerAdapter;
-import unnamed.SnapshotEntry;
 import unnamed.Statistics;
 import unnamed.WordGameFragment;
 import unnamed.WriteWordAdapter;
@@ -58,24 +58,32 @@ public class WriteGamesTest {
 
     @Test
     public void listenWriteRoundScoresRightAndWrongLettersAndReturnsToMain() throws Exception {
-        playRound(GameType.GAMETYPE_LISTEN_WRITE);
+        playRound(GameType.GAMETYPE_LISTEN_WRITE, "Furniture", "Write the word", "Listen and write");
     }
 
     @Test
     public void writeWordRoundScoresRightAndWrongLettersAndReturnsToMain() throws Exception {
-        playRound(GameType.GAMETYPE_WRITE_WORD);
+        playRound(GameType.GAMETYPE_WRITE_WORD, "Furniture", "Write the word");
     }
 
     /**
-     * Main starts the game on the sub-category Pets (4 beginner words); GameLS loads the lesson
-     * and starts GameActivity. Page 0 is written right, page 1 starts with a wrong letter and the
+     * On the main screen the user picks the sub-category Furniture (4 beginner words) and the
+     * game (Listen and write shows once the strip has moved to Write the word), and presses play; GameLS loads the lesson and starts GameActivity. Page 0 is written right, page 1 starts with a wrong letter and the
      * help button, the rest right; the end overlay's home button hands OK back to Main.
      */
-    void playRound(GameType type) throws Exception {
+    void playRound(GameType type, String... taps) throws Exception {
         ActivityController<MainActivity> main = firstRun();
-        SnapshotEntry pets = AppComponents.getInstance().loaders.categoryLoader.loader.findItem(201);
-        main.get().startGame(pets.revision, pets.key, -1, type);
+        for (String item : taps) {
+            View view = find(main.get().getWindow().getDecorView(), item);
+            while (!view.isClickable()) view = (View) view.getParent();
+            view.performClick();
+            idle();
+        }
+        main.get().findViewById(1).performClick(); // the play button, once both strips have a choice
+        idle();
         ActivityController<?> ls = follow(main.get(), GameLSActivity.class, 1);
+        assertEquals(type.ordinal(), ls.get().getIntent().getIntExtra("gType", -1));
+        assertEquals(205, ls.get().getIntent().getIntExtra("scID", -1));
         idle();
         ActivityController<?> game = follow(ls.get(), GameActivity.class, 4);
         DataListeners<?> lesson = AppComponents.getInstance().session.lesson;
@@ -123,7 +131,7 @@ public class WriteGamesTest {
         // which the sub-category's stored progress for the game keeps.
         assertEquals(3, lesson.stats.correctCount);
         assertEquals(750, lesson.stats.difficulty);
-        assertEquals(750, AppComponents.getInstance().letterStatistics.lastRecords.get(201).getScore(1, type));
+        assertEquals(750, AppComponents.getInstance().letterStatistics.lastRecords.get(205).getScore(1, type));
         assertEquals(View.VISIBLE, game.get().findViewById(R.id.layout_end_game).getVisibility());
         game.get().findViewById(R.id.imageButtonEndH).performClick();
         back(game, ls);
