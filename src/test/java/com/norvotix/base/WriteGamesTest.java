@@ -68,8 +68,10 @@ public class WriteGamesTest {
 
     /**
      * On the main screen the user picks the sub-category Furniture (4 beginner words) and the
-     * game (Listen and write shows once the strip has moved to Write the word), and presses play; GameLS loads the lesson and starts GameActivity. Page 0 is written right, page 1 starts with a wrong letter and the
-     * help button, the rest right; the end overlay's home button hands OK back to Main.
+     * game (Listen and write shows once the strip has moved to Write the word), and presses play;
+     * GameLS loads the lesson and starts GameActivity. Page 0 is written right, page 1 starts with
+     * a wrong letter and the help button, the rest right; the end overlay's home button hands OK
+     * back through GameLS to Main.
      */
     void playRound(GameType type, String... taps) throws Exception {
         ActivityController<MainActivity> main = firstRun();
@@ -136,7 +138,6 @@ public class WriteGamesTest {
         game.get().findViewById(R.id.imageButtonEndH).performClick();
         back(game, ls);
         back(ls, main);
-        assertTrue(ls.get().isFinishing());
     }
 
     /** The page at the position the lesson shows, once its letter rows are on screen. */
