@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.VideoView;
 import java.io.File;
@@ -101,14 +102,28 @@ public class AppStart {
                     top.onBackPressed();
                 } else {
                     View target = find(screen(top), tap);
+                    if (target == null && play(screen(top), true)) {
+                        // a video still playing ends first; the tap waits for the next screen
+                        input.push(tap);
+                        idle();
+                        continue;
+                    }
                     if (target == null) {
                         System.out.println("start: no \"" + tap + "\" on screen");
                         break;
                     }
-                    while (!target.isClickable() && target.getParent() instanceof View) {
+                    while (!target.isClickable() && target.getParent() instanceof View
+                            && !(target.getParent() instanceof AdapterView)) {
                         target = (View) target.getParent();
                     }
-                    target.performClick();
+                    if (target.getParent() instanceof AdapterView) {
+                        // a list row is tapped as the list hands it on
+                        AdapterView<?> list = (AdapterView<?>) target.getParent();
+                        int position = list.getPositionForView(target);
+                        list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                    } else {
+                        target.performClick();
+                    }
                 }
                 idle();
             } else if (play(screen(top), true)) {
@@ -202,7 +217,8 @@ public class AppStart {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
