@@ -20,6 +20,8 @@ import java.io.PrintWriter;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +72,8 @@ public class AppStart {
             if (!step.isEmpty()) input.add(step);
         }
         Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        // activities started without a request code hand no result back, as on Android
+        Set<Activity> noResult = new HashSet<>();
         stack.push(launch(launch));
         for (int step = 0; step < 50 && !stack.isEmpty(); step++) {
             Activity top = stack.peek().get();
@@ -82,13 +86,14 @@ public class AppStart {
                 ActivityController<? extends Activity> parent = stack.peek();
                 parent.pause();
                 stack.push(launch(next.intent));
+                if (next.requestCode < 0) noResult.add(stack.peek().get());
                 parent.stop();
             } else if (top.isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop();
                 System.out.println("start: " + top.getClass().getSimpleName() + " finishes with " + shadow.getResultCode());
                 done.pause();
                 if (!stack.isEmpty()) {
-                    shadowOf(stack.peek().get()).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    if (!noResult.contains(top)) shadowOf(stack.peek().get()).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                     stack.peek().restart().resume();
                     idle();
                 }
