@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -20,6 +21,8 @@ import java.io.PrintWriter;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +75,8 @@ public class AppStart {
             if (!step.isEmpty()) input.add(step);
         }
         Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        // activities started without a request code hand no result back, as on Android
+        Set<Activity> noResult = new HashSet<>();
         stack.push(launch(launch));
         for (int step = 0; step < 50 && !stack.isEmpty(); step++) {
             Activity top = stack.peek().get();
@@ -84,13 +89,14 @@ public class AppStart {
                 ActivityController<? extends Activity> parent = stack.peek();
                 parent.pause();
                 stack.push(launch(next.intent));
+                if (next.requestCode < 0) noResult.add(stack.peek().get());
                 parent.stop();
             } else if (top.isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop();
                 System.out.println("start: " + top.getClass().getSimpleName() + " finishes with " + shadow.getResultCode());
                 done.pause();
                 if (!stack.isEmpty()) {
-                    shadowOf(stack.peek().get()).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    if (!noResult.contains(top)) shadowOf(stack.peek().get()).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                     stack.peek().restart().resume();
                     idle();
                 }
@@ -106,14 +112,28 @@ public class AppStart {
                     field(screen(top)).setText(tap.substring(1));
                 } else {
                     View target = find(screen(top), tap);
+                    if (target == null && play(screen(top), true)) {
+                        // a video still playing ends first; the tap waits for the next screen
+                        input.push(tap);
+                        idle();
+                        continue;
+                    }
                     if (target == null) {
                         System.out.println("start: no \"" + tap + "\" on screen");
                         break;
                     }
-                    while (!target.isClickable() && target.getParent() instanceof View) {
+                    while (!target.isClickable() && target.getParent() instanceof View
+                            && !(target.getParent() instanceof AdapterView)) {
                         target = (View) target.getParent();
                     }
-                    target.performClick();
+                    if (target.getParent() instanceof AdapterView) {
+                        // a list row is tapped as the list hands it on
+                        AdapterView<?> list = (AdapterView<?>) target.getParent();
+                        int position = list.getPositionForView(target);
+                        list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                    } else {
+                        target.performClick();
+                    }
                 }
                 idle();
             } else if (play(screen(top), true)) {
