@@ -77,7 +77,7 @@ public class MainScreenTest {
     @Test
     public void playStartsTheCheckedGameOfTheCheckedCategory() throws Exception {
         tapText("Vocabulary");
-        tapText("Pets");
+        tapText("Furniture");
         View play = main.get().lessonFragment.playButton;
         assertEquals(1, play.getId());
         play.performClick();
@@ -86,7 +86,7 @@ public class MainScreenTest {
         SnapshotEntry category = main.get().lessonFragment.fragments.get(ImageLevel.IS_L2).getCentralItem();
         Intent intent = next(GameLSActivity.class, 1);
         assertEquals(GameData.GameType.GAMETYPE_VOCABULARY.ordinal(), intent.getIntExtra("gType", -1));
-        assertEquals("Pets", category.description);
+        assertEquals("Furniture", category.description);
         assertEquals(category.key, intent.getIntExtra("scID", -1));
         assertEquals(category.revision, intent.getIntExtra("cID", -1));
         assertFalse(intent.hasExtra("fwID"));

@@ -74,7 +74,7 @@ public class QuizGamesTest {
         pickRightThenWrong(lesson, page.cardViews, () -> ((GameLetterFragment) lesson.getPage(1)).cardViews);
     }
 
-    /** A wrong pick, then the right ones to the last page: the end shows 2 of 3 words known. */
+    /** A wrong pick, then the right ones to the last page: the end shows 3 of 4 words known. */
     @Test
     public void theRoundEndsWithItsScoreAndReturnsToTheMainScreen() throws Exception {
         DataListeners<?> lesson = play(GameType.GAMETYPE_LISTEN_CHOOSE);
@@ -85,8 +85,8 @@ public class QuizGamesTest {
         }
         Activity screen = game.get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_end_game).getVisibility());
-        assertEquals(666, lesson.stats.difficulty);
-        assertEquals("666", text(screen, R.id.textViewScore));
+        assertEquals(750, lesson.stats.difficulty);
+        assertEquals("750", text(screen, R.id.textViewScore));
 
         click(screen.findViewById(R.id.imageButtonEndH));
         StartupTest.back(game, loader);
@@ -109,7 +109,7 @@ public class QuizGamesTest {
         game = follow(loader.get(), GameActivity.class, 4);
         DataListeners<?> lesson = AppComponents.getInstance().session.lesson;
         assertEquals(type, lesson.getGameType());
-        assertEquals(3, lesson.getCount());
+        assertEquals(4, lesson.getCount());
         return lesson;
     }
 
@@ -134,9 +134,9 @@ public class QuizGamesTest {
         assertFalse(wrong.isEnabled());
         assertTrue(right(lesson, options).isEnabled());
         assertEquals(1, lesson.stats.wrongCount);
-        assertEquals(1, lesson.stats.wrongByWord.get(lesson.quizItem.session.words.get(0).key)
-                + lesson.stats.wrongByWord.get(lesson.quizItem.session.words.get(1).key)
-                + lesson.stats.wrongByWord.get(lesson.quizItem.session.words.get(2).key));
+        int wrongs = 0;
+        for (SnapshotEntry e : lesson.quizItem.session.words) wrongs += lesson.stats.wrongByWord.get(e.key);
+        assertEquals(1, wrongs);
         assertEquals(1, lesson.position);
     }
 

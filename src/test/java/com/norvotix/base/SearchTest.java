@@ -85,16 +85,16 @@ public class SearchTest {
     }
 
     @Test
-    public void findsTwoWordsAndTheirCategoryByFinnishAndEnglishTextAndPlaysOne() throws Exception {
-        // "ap": apple in English (omena), appelsiini in Finnish; both are Fruit's, under Food.
-        type("ap");
-        assertEquals("[Fruit, appelsiini, omena]", shown().toString());
+    public void findsTwoWordsAndTheirCategoriesByFinnishAndEnglishTextAndPlaysOne() throws Exception {
+        // "ss": glass in English (lasi, Kitchen's, under Home), kissa in Finnish (Pets, under Animals).
+        type("ss");
+        assertEquals("[Kitchen, lasi, Pets, kissa]", shown().toString());
         List<String> strip = new ArrayList<>();
         for (SnapshotEntry e : search.catAdapter.rows) strip.add(e.description);
-        assertEquals("[Food, Fruit]", strip.toString());
-        assertEquals(3, search.sw_rv.getChildCount());
+        assertEquals("[Animals, Pets, Home, Kitchen]", strip.toString());
+        assertEquals(4, search.sw_rv.getChildCount());
 
-        row("omena").findViewById(R.id.view_click_header).performClick();
+        row("lasi").findViewById(R.id.view_click_header).performClick();
         idle();
         assertTrue(search.soundPlayer.mediaPlayer.isPlaying());
     }
