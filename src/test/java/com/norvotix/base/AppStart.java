@@ -70,6 +70,7 @@ public class AppStart {
         }
         Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         stack.push(launch(launch));
+        boolean waited = false;
         for (int step = 0; step < 50 && !stack.isEmpty(); step++) {
             Activity top = stack.peek().get();
             ShadowActivity shadow = shadowOf(top);
@@ -94,6 +95,11 @@ public class AppStart {
                 done.stop().destroy();
             } else if (play(screen(top), false)) {
                 idle();
+            } else if (!waited && (input.isEmpty() || !input.peek().equals("back") && find(screen(top), input.peek()) == null)) {
+                // The screen may still be loading in the background (a lesson's words): give it time.
+                waited = true;
+                idle();
+                continue;
             } else if (!input.isEmpty()) {
                 String tap = input.poll();
                 System.out.println("start: the user taps \"" + tap + "\" on " + top.getClass().getSimpleName());
@@ -117,6 +123,7 @@ public class AppStart {
                 System.out.println("start: " + top.getClass().getSimpleName() + " waits for the user");
                 break;
             }
+            waited = false;
         }
         server.stop();
     }
@@ -197,12 +204,13 @@ public class AppStart {
         return false;
     }
 
-    /** The first visible view showing text, depth first. */
+    /** The first visible view showing text, or labelled with it, depth first. */
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
