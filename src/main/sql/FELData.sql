@@ -74,17 +74,17 @@ CREATE TABLE Media (
     LevelDifficulty INTEGER NOT NULL
 );
 CREATE INDEX Media_ParentID ON Media (ParentID);
--- categories
-INSERT INTO Media VALUES (101, 0, 1);
-INSERT INTO Media VALUES (102, 0, 1);
-INSERT INTO Media VALUES (103, 0, 1);
+-- categories, under the ids that AchievementManager gives their categories
+INSERT INTO Media VALUES (147, 0, 1);
+INSERT INTO Media VALUES (72, 0, 1);
+INSERT INTO Media VALUES (39, 0, 1);
 -- sub-categories
-INSERT INTO Media VALUES (201, 101, 1);
-INSERT INTO Media VALUES (202, 101, 1);
-INSERT INTO Media VALUES (203, 102, 1);
-INSERT INTO Media VALUES (204, 102, 1);
-INSERT INTO Media VALUES (205, 103, 1);
-INSERT INTO Media VALUES (206, 103, 1);
+INSERT INTO Media VALUES (201, 147, 1);
+INSERT INTO Media VALUES (202, 147, 1);
+INSERT INTO Media VALUES (203, 72, 1);
+INSERT INTO Media VALUES (204, 72, 1);
+INSERT INTO Media VALUES (205, 39, 1);
+INSERT INTO Media VALUES (206, 39, 1);
 -- words
 INSERT INTO Media VALUES (1001, 201, 1);
 INSERT INTO Media VALUES (1002, 201, 1);
@@ -122,15 +122,15 @@ CREATE TABLE Words (
     PRIMARY KEY (MediaID, LanguageID)
 );
 -- categories and sub-categories
-INSERT INTO Words VALUES (101, 3, 'Eläimet', 'e l æ i m e t');
-INSERT INTO Words VALUES (101, 1, 'Animals', NULL);
-INSERT INTO Words VALUES (101, 2, 'Tiere', NULL);
-INSERT INTO Words VALUES (102, 3, 'Ruoka', 'r u o k ɑ');
-INSERT INTO Words VALUES (102, 1, 'Food', NULL);
-INSERT INTO Words VALUES (102, 2, 'Essen', NULL);
-INSERT INTO Words VALUES (103, 3, 'Koti', 'k o t i');
-INSERT INTO Words VALUES (103, 1, 'Home', NULL);
-INSERT INTO Words VALUES (103, 2, 'Zuhause', NULL);
+INSERT INTO Words VALUES (147, 3, 'Eläimet', 'e l æ i m e t');
+INSERT INTO Words VALUES (147, 1, 'Animals', NULL);
+INSERT INTO Words VALUES (147, 2, 'Tiere', NULL);
+INSERT INTO Words VALUES (72, 3, 'Ruoka', 'r u o k ɑ');
+INSERT INTO Words VALUES (72, 1, 'Food', NULL);
+INSERT INTO Words VALUES (72, 2, 'Essen', NULL);
+INSERT INTO Words VALUES (39, 3, 'Koti', 'k o t i');
+INSERT INTO Words VALUES (39, 1, 'Home', NULL);
+INSERT INTO Words VALUES (39, 2, 'Zuhause', NULL);
 INSERT INTO Words VALUES (201, 3, 'Lemmikit', 'l e mː i k i t');
 INSERT INTO Words VALUES (201, 1, 'Pets', NULL);
 INSERT INTO Words VALUES (201, 2, 'Haustiere', NULL);

@@ -1,51 +1,165 @@
 package com.norvotix.base;
 
+import static com.norvotix.base.StartupTest.back;
 import static com.norvotix.base.StartupTest.find;
 import static com.norvotix.base.StartupTest.firstRun;
 import static com.norvotix.base.StartupTest.follow;
 import static com.norvotix.base.StartupTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import stubserver.StubServer;
 import com.norvotix.finnish.R;
 import unnamed.AppComponents;
 import unnamed.CategoryPlayFragment;
+import unnamed.PhonemesFragment;
+import unnamed.PrefsKt;
+import unnamed.VocabFragment;
+import unnamed.WordFragment;
 
+/** A vocabulary lesson from the main screen: Main [1] GameLS [4] Game, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
 
-    @Test
-    public void vocabularyLessonRunsToItsEndAndIsRecorded() throws Exception {
-        StubServer server = StubServer.start(new File("stubs/server-files"));
-        try {
-            ActivityController<MainActivity> main = firstRun();
-            View root = main.get().getWindow().getDecorView();
-            click(find(root, "Pets"));
-            click(find(root, "Vocabulary"));
-            CategoryPlayFragment play = (CategoryPlayFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.root_layout);
-            play.playButton.performClick();
-            idle();
-            ActivityController<?> ls = follow(main.get(), GameLSActivity.class, 1);
-            idle();
-            ActivityController<?> game = follow(ls.get(), GameActivity.class, 4);
-            System.out.println("DBG game " + game.get());
-        } finally {
-            server.stop();
-        }
+    private StubServer server;
+    private ActivityController<MainActivity> main;
+    private ActivityController<?> ls;
+    private ActivityController<?> game;
+    private VocabFragment page;
+
+    @Before
+    public void startLesson() throws Exception {
+        server = StubServer.start(new File("stubs/server-files"));
+        // The host's media player knows each sound the app hands it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
+        main = firstRun();
+        // The sub-category in the middle strip and the Vocabulary game below it, then play.
+        View root = main.get().getWindow().getDecorView();
+        tap(find(root, "Furniture"));
+        tap(find(root, "Vocabulary"));
+        ((CategoryPlayFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.root_layout)).playButton.performClick();
+        idle();
+        ls = follow(main.get(), GameLSActivity.class, 1);
+        idle();
+        game = follow(ls.get(), GameActivity.class, 4);
+        page = (VocabFragment) AppComponents.getInstance().session.lesson.getPage(0);
     }
 
-    static void click(View view) throws Exception {
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void vocabularyLessonPlaysTheWordsToItsEndAndIsRecorded() throws Exception {
+        // Furniture's beginner words in FELData.db, one page each, then the own ad page.
+        HashSet<String> words = new HashSet<>();
+        View end = game.get().findViewById(R.id.layout_end_game);
+        for (int i = 0; i < 5 && end.getVisibility() != View.VISIBLE; i++) {
+            if (page.translationView.getText().length() > 0) words.add(page.translationView.getText().toString());
+            click(page.nextView);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("tuoli", "pöytä")), words);
+        assertEquals(View.VISIBLE, end.getVisibility());
+        assertEquals("1000", ((android.widget.TextView) game.get().findViewById(R.id.textViewScore)).getText().toString());
+
+        // Leave: OK goes through GameLS to Main, and the sub-category's stars are stored.
+        click(game.get().findViewById(R.id.imageButtonEndH));
+        back(game, ls);
+        back(ls, main);
+        assertNotNull(AppComponents.getInstance().letterStatistics.lastRecords.get(205));
+        assertEquals(null, AppComponents.getInstance().session.lesson);
+    }
+
+    @Test
+    public void pagingSoundAndPhonemeToggles() throws Exception {
+        String first = page.translationView.getText().toString();
+        click(page.nextView);
+        assertEquals(1, page.getCurrentPosition());
+        assertFalse(first.equals(page.translationView.getText().toString()));
+        click(page.prevView);
+        assertEquals(first, page.translationView.getText().toString());
+
+        // The word's sound plays through the app's player.
+        click(game.get().findViewById(R.id.imageButtonPS));
+        ShadowMediaPlayer player = shadowOf(PrefsKt.getInstance().store.mediaPlayer);
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player.getState());
+
+        // The phonemes open under the word and close again.
+        WordFragment word = page.getCurrentPageView(0);
+        click(game.get().findViewById(R.id.view_ph_click));
+        assertTrue(word.phonemeOpen);
+        assertTrue(word.getChildFragmentManager().findFragmentById(R.id.layout_phonemes) instanceof PhonemesFragment);
+        click(game.get().findViewById(R.id.view_ph_click));
+        assertFalse(word.phonemeOpen);
+    }
+
+    @Test
+    public void speechResultMarksTheMatchingAndTheWrongWord() throws Exception {
+        WordFragment word = page.getCurrentPageView(0);
+        String said = page.controller.itemAt(0).name;
+        speak(said + " on");
+        assertEquals(said + " on", word.speechResultView.getText().toString());
+        assertEquals(game.get().getColor(R.color.vocab_speech_right), word.speechResultView.getCurrentTextColor());
+
+        speak("kala");
+        assertEquals(game.get().getColor(R.color.vocab_speech_wrong), word.speechResultView.getCurrentTextColor());
+    }
+
+    /** The speech button starts the recognizer [18]; it answers with what was heard. */
+    private void speak(String heard) throws Exception {
+        click(game.get().findViewById(R.id.imageButtonH));
+        ShadowActivity.IntentForResult request = shadowOf(game.get()).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.intent.getAction());
+        assertEquals(18, request.requestCode);
+        Intent data = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(heard)));
+        shadowOf(game.get()).receiveResult(request.intent, Activity.RESULT_OK, data);
+        frames();
+    }
+
+    private static void tap(View view) throws Exception {
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
         idle();
+    }
+
+    private void click(View view) throws Exception {
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        frames();
+    }
+
+    /** As StartupTest.idle, drawing the window each frame as the display does, so pagers scroll. */
+    private void frames() throws InterruptedException {
+        View window = game.get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            window.draw(new Canvas(bitmap));
+            Thread.sleep(25);
+        }
     }
 }
