@@ -329,7 +329,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
 
         // Prefs must be initialised before getInstance() is used.
         PrefsKt.init(getContext());
-        if (!PrefsKt.getInstance().isSlowPlayEnabled()) {
+        if (!PrefsKt.getInstance().isSlowPlayEnabled() || !AppComponents.getInstance().preferences.hasAnyPurchase()) {
             // Unpaid users lose the slow button; the long-click and swipe handling below is set up
             // only for paid users.
             soundLayout.removeView(slowButton);

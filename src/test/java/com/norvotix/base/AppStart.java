@@ -70,11 +70,11 @@ public class AppStart {
         }
         Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         stack.push(launch(launch));
-        boolean waited = false;
-        for (int step = 0; step < 50 && !stack.isEmpty(); step++) {
+        int waits = 0;
+        for (int step = 0; step < 100 && !stack.isEmpty(); step++) {
             Activity top = stack.peek().get();
             ShadowActivity shadow = shadowOf(top);
-            capture(top);
+            if (waits == 0) capture(top);
             ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() != null) {
                 System.out.println("start: " + top.getClass().getSimpleName() + " starts "
@@ -95,9 +95,10 @@ public class AppStart {
                 done.stop().destroy();
             } else if (play(screen(top), false)) {
                 idle();
-            } else if (!waited && (input.isEmpty() || !input.peek().equals("back") && find(screen(top), input.peek()) == null)) {
-                // The screen may still be loading in the background (a lesson's words): give it time.
-                waited = true;
+            } else if (waits < 8 && (input.isEmpty() || !input.peek().equals("back") && find(screen(top), input.peek()) == null)) {
+                // The screen may still be loading in the background (a lesson's words), or show
+                // its controls after a pause: give it time.
+                waits++;
                 idle();
                 continue;
             } else if (!input.isEmpty()) {
@@ -123,7 +124,7 @@ public class AppStart {
                 System.out.println("start: " + top.getClass().getSimpleName() + " waits for the user");
                 break;
             }
-            waited = false;
+            waits = 0;
         }
         server.stop();
     }

@@ -7,7 +7,7 @@ import static com.norvotix.base.StartupTest.follow;
 import static com.norvotix.base.StartupTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +35,8 @@ import stubserver.StubServer;
 import com.norvotix.finnish.R;
 import unnamed.AppComponents;
 import unnamed.CategoryPlayFragment;
+import unnamed.GameData;
+import unnamed.GameStats;
 import unnamed.PhonemesFragment;
 import unnamed.PrefsKt;
 import unnamed.VocabFragment;
@@ -90,7 +92,8 @@ public class LessonTest {
         click(game.get().findViewById(R.id.imageButtonEndH));
         back(game, ls);
         back(ls, main);
-        assertNotNull(AppComponents.getInstance().letterStatistics.lastRecords.get(205));
+        GameStats stored = AppComponents.getInstance().letterStatistics.lastRecords.get(205);
+        assertEquals(1000, stored.getScore(1, GameData.GameType.GAMETYPE_VOCABULARY));
         assertEquals(null, AppComponents.getInstance().session.lesson);
     }
 
@@ -103,7 +106,8 @@ public class LessonTest {
         click(page.prevView);
         assertEquals(first, page.translationView.getText().toString());
 
-        // The word's sound plays through the app's player.
+        // The word's sound plays through the app's player; slow play is for paying users only.
+        assertNull(game.get().findViewById(R.id.imageButtonSlow));
         click(game.get().findViewById(R.id.imageButtonPS));
         ShadowMediaPlayer player = shadowOf(PrefsKt.getInstance().store.mediaPlayer);
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player.getState());
