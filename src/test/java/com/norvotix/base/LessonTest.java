@@ -98,6 +98,24 @@ public class LessonTest {
     }
 
     @Test
+    public void nextGameContinuesTheSessionWithTheNextGameType() throws Exception {
+        View end = game.get().findViewById(R.id.layout_end_game);
+        for (int i = 0; i < 5 && end.getVisibility() != View.VISIBLE; i++) click(page.nextView);
+        click(game.get().findViewById(R.id.imageButtonEndNG));
+        assertEquals(3, shadowOf(game.get()).getResultCode());
+        // GameLS was stopped under the game; the result comes before it resumes.
+        ls.pause().stop();
+        shadowOf(ls.get()).receiveResult(game.get().getIntent(), 3, null);
+        ls.restart().resume();
+        idle();
+        idle();
+        assertFalse(ls.get().isFinishing());
+        follow(ls.get(), GameActivity.class, 4);
+        assertEquals(GameData.GameType.GAMETYPE_FIND_IMAGE, AppComponents.getInstance().session.lesson.getGameType());
+        assertEquals(205, AppComponents.getInstance().session.scId);
+    }
+
+    @Test
     public void pagingSoundAndPhonemeToggles() throws Exception {
         String first = page.translationView.getText().toString();
         click(page.nextView);
