@@ -116,7 +116,7 @@ public class LessonTest {
     }
 
     @Test
-    public void pagingSoundAndPhonemeToggles() throws Exception {
+    public void pagingSoundPhonemeTogglesAndAutoPlay() throws Exception {
         String first = page.translationView.getText().toString();
         click(page.nextView);
         assertEquals(1, page.getCurrentPosition());
@@ -137,6 +137,12 @@ public class LessonTest {
         assertTrue(word.getChildFragmentManager().findFragmentById(R.id.layout_phonemes) instanceof PhonemesFragment);
         click(game.get().findViewById(R.id.view_ph_click));
         assertFalse(word.phonemeOpen);
+
+        // Auto-play turns to the next word after the word's delay.
+        click(game.get().findViewById(R.id.fab_autoplay));
+        assertTrue(AppComponents.getInstance().session.lesson.autoPlaying);
+        for (int i = 0; i < 4; i++) frames();
+        assertEquals(1, page.getCurrentPosition());
     }
 
     @Test
