@@ -78,10 +78,11 @@ public class AppStart {
         // activities started without a request code hand no result back, as on Android
         Set<Activity> noResult = new HashSet<>();
         stack.push(launch(launch));
-        for (int step = 0; step < 50 && !stack.isEmpty(); step++) {
+        int waits = 0;
+        for (int step = 0; step < 100 && !stack.isEmpty(); step++) {
             Activity top = stack.peek().get();
             ShadowActivity shadow = shadowOf(top);
-            capture(top);
+            if (waits == 0) capture(top);
             ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() != null) {
                 System.out.println("start: " + top.getClass().getSimpleName() + " starts "
@@ -103,6 +104,12 @@ public class AppStart {
                 done.stop().destroy();
             } else if (play(screen(top), false)) {
                 idle();
+            } else if (waits < 8 && (input.isEmpty() || !input.peek().equals("back") && find(screen(top), input.peek()) == null)) {
+                // The screen may still be loading in the background (a lesson's words), or show
+                // its controls after a pause: give it time.
+                waits++;
+                idle();
+                continue;
             } else if (!input.isEmpty()) {
                 String tap = input.poll();
                 System.out.println("start: the user taps \"" + tap + "\" on " + top.getClass().getSimpleName());
@@ -142,6 +149,7 @@ public class AppStart {
                 System.out.println("start: " + top.getClass().getSimpleName() + " waits for the user");
                 break;
             }
+            waits = 0;
         }
         server.stop();
     }
@@ -227,7 +235,7 @@ public class AppStart {
         return false;
     }
 
-    /** The first visible view showing text, depth first. */
+    /** The first visible view showing text, or labelled with it, depth first. */
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
