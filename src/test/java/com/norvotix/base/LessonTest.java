@@ -80,11 +80,11 @@ public class LessonTest {
         // Furniture's beginner words in FELData.db, one page each, then the own ad page.
         HashSet<String> words = new HashSet<>();
         View end = game.get().findViewById(R.id.layout_end_game);
-        for (int i = 0; i < 5 && end.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 8 && end.getVisibility() != View.VISIBLE; i++) {
             if (page.translationView.getText().length() > 0) words.add(page.translationView.getText().toString());
             click(page.nextView);
         }
-        assertEquals(new HashSet<>(Arrays.asList("tuoli", "pöytä")), words);
+        assertEquals(new HashSet<>(Arrays.asList("tuoli", "kaappi", "pöytä", "hylly")), words);
         assertEquals(View.VISIBLE, end.getVisibility());
         assertEquals("1000", ((android.widget.TextView) game.get().findViewById(R.id.textViewScore)).getText().toString());
 
