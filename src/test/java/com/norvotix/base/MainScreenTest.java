@@ -4,6 +4,7 @@ import static com.norvotix.base.StartupTest.find;
 import static com.norvotix.base.StartupTest.firstRun;
 import static com.norvotix.base.StartupTest.follow;
 import static com.norvotix.base.StartupTest.idle;
+import static com.norvotix.base.StartupTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -20,17 +25,25 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.StubServer;
 import com.norvotix.base.ui.components.TutorialLayout;
 import com.norvotix.finnish.R;
+import unnamed.AdvertisingDialogFragment;
 import unnamed.AppComponents;
 import unnamed.CategoryLoader2.ImageLevel;
 import unnamed.DifficultyDialog;
 import unnamed.GameData;
+import unnamed.GamesSignInManager;
+import unnamed.LikeConfirmDialog;
+import unnamed.LikePrompt;
 import unnamed.MessageDialogFragment;
+import unnamed.PromoDialog2;
+import unnamed.RatePrompt;
 import unnamed.SnapshotEntry;
 import zendesk.support.request.RequestActivity;
 
@@ -62,14 +75,7 @@ public class MainScreenTest {
     public void tutorialOkHidesTheOverlay() throws Exception {
         TutorialLayout overlay = main.get().findViewById(R.id.layout_tutorial);
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        // Robolectric runs the spotlight to its end but, unlike Android, never calls onAnimationEnd.
-        for (int i = 0; i < 5 && overlay.getAnimation() != null; i++) idle();
-        assertNull(overlay.getAnimation());
-        overlay.onAnimationEnd();
-        for (int i = 0; i < 3 && overlay.getVisibility() == View.VISIBLE; i++) {
-            main.get().findViewById(R.id.mb_tutorial).performClick();
-            idle();
-        }
+        closeTutorial();
         assertEquals(View.GONE, overlay.getVisibility());
         assertFalse(main.get().tutorialVisible);
     }
@@ -164,6 +170,115 @@ public class MainScreenTest {
         assertNotNull(find(root, main.get().getString(R.string.new_wrong_body)));
     }
 
+    @Test
+    public void aGameThatTaughtThreeItemsAsksForARatingOnce() throws Exception {
+        closeTutorial();
+        prefs().edit().putInt("user_session_number", 15).commit();
+        finishGame(3);
+        assertNotNull(dialog(RatePrompt.class));
+        tap(main.get().getString(R.string.rate_now));
+        Intent listing = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        assertTrue(listing.getDataString(), listing.getDataString().startsWith("market://details?id="));
+        assertTrue(prefs().getBoolean("user_rate_doing", false));
+        finishGame(3);
+        assertNull(dialog(RatePrompt.class));
+    }
+
+    @Test
+    public void aSubscriberWhoLikesGetsTrialDaysAndThanksAfterTheNextGame() throws Exception {
+        closeTutorial();
+        // Subscriptions are bought in the store, which answers unpaid: the test sets one.
+        prefs().edit().putBoolean("pref_subscribed", true).putBoolean("user_show_promote_all_in_one", false).commit();
+        finishGame(30);
+        assertNotNull(dialog(LikePrompt.class));
+        tap(main.get().getString(R.string.like_now));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main.get()).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(7, AppComponents.getInstance().preferences.getTrialDaysLeft());
+        assertFalse(prefs().getBoolean("likep", true));
+        finishGame(0);
+        assertNotNull(dialog(LikeConfirmDialog.class));
+    }
+
+    @Test
+    public void thePromoOffersTheLevelsOnceTheLikeOfferIsUsed() throws Exception {
+        closeTutorial();
+        prefs().edit().putBoolean("likep", false).commit();
+        main.pause().resume();
+        idle();
+        assertNotNull(dialog(PromoDialog2.class));
+        assertTrue(prefs().getLong("lPromo", 0) > 20000000);
+        tap(main.get().getString(R.string.promo_buy));
+        Intent store = next(StoreActivity.class, 15);
+        assertTrue(store.getBooleanExtra("startIAB", false));
+        main.pause().resume();
+        idle();
+        assertNull(dialog(PromoDialog2.class));
+    }
+
+    @Test
+    public void theCourseVideoIsOfferedOnceTwoSessionsAfterTheFirstGame() throws Exception {
+        closeTutorial();
+        finishGame(0);
+        assertNull(dialog(AdvertisingDialogFragment.class));
+        int session = AppComponents.getInstance().preferences.getSessionNumber();
+        prefs().edit().putInt("user_session_number", session + 2).commit();
+        finishGame(0);
+        assertNotNull(dialog(AdvertisingDialogFragment.class));
+        assertFalse(prefs().getBoolean("user_show_promote_all_in_one", true));
+    }
+
+    @Test
+    public void aThousandItemsOnLevelOneOfferTheNextLevelOnce() throws Exception {
+        closeTutorial();
+        finishGame(1000);
+        AlertDialog levelUp = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.get().getString(R.string.difficulty_level_change_title), shadowOf(levelUp).getTitle().toString());
+        levelUp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNotNull(dialog(DifficultyDialog.class));
+        finishGame(0);
+        assertEquals(levelUp, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void outsideTheEeaAdsArePersonalAndTheHouseBannerOpensTheStore() throws Exception {
+        main.pause().resume();
+        assertEquals("pa", prefs().getString("pref_type_of_ads", null));
+        View banner = main.get().findViewById(R.id.default_banner_main);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertNotNull(find(banner, main.get().getString(R.string.house_banner_text)));
+        banner.performClick();
+        Intent store = next(StoreActivity.class, 15);
+        assertEquals(GameData.AdPlacement.BANNER.ordinal(), store.getIntExtra("pSource", -1));
+    }
+
+    @Test
+    public void aLoaderAskingForPhaseOneRestartsItAndACancelledOneClosesTheApp() throws Exception {
+        main.get().onActivityResult(2, 7, null);
+        assertTrue(next(PhaseOneLSActivity.class, 3).getBooleanExtra("pb", false));
+        main.get().onActivityResult(3, Activity.RESULT_CANCELED, null);
+        assertTrue(main.get().isFinishing());
+    }
+
+    @Test
+    public void aDynamicLinkOpensWhatItsRequestNames() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.example/open?rid=9"));
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, link).setup();
+        idle();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(opened.get()).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent().getClassName().equals(StoreActivity.class.getName())) return;
+        }
+        throw new AssertionError("the link's store request did not open the store");
+    }
+
+    @Test
+    public void withoutPlayServicesTheGamesSignInIsNotOffered() throws Exception {
+        assertEquals(GamesSignInManager.SignInState.GPS_UNAVAILABLE, AppComponents.getInstance().signInManager.state);
+        assertEquals(View.INVISIBLE, main.get().findViewById(R.id.layout_sign_in).getVisibility());
+        assertEquals(View.INVISIBLE, main.get().findViewById(R.id.iv_nd_achievements).getVisibility());
+    }
+
     /** The intent of the screen that Main started last, with its request code. */
     private Intent next(Class<?> type, int request) {
         ShadowActivity.IntentForResult next = shadowOf(main.get()).getNextStartedActivityForResult();
@@ -195,6 +310,40 @@ public class MainScreenTest {
         StringBuilder ids = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) ids.append(list.getAdapter().getItemId(i)).append(' ');
         throw new AssertionError("no drawer item " + id + " in " + ids);
+    }
+
+    private SharedPreferences prefs() {
+        return AppComponents.getInstance().preferences.prefs;
+    }
+
+    /** Plays the checked game and hands its OK back, with the level-1 items it taught. */
+    private void finishGame(int taught) throws Exception {
+        View play = main.get().lessonFragment.playButton;
+        if (play.getId() != 1) {
+            tapText("Vocabulary");
+            tapText("Furniture");
+        }
+        assertEquals(1, play.getId());
+        play.performClick();
+        idle();
+        next(GameLSActivity.class, 1);
+        android.util.SparseIntArray learned = AppComponents.getInstance().letterStatistics.letterCounts;
+        learned.put(1, learned.get(1) + taught);
+        main.get().onActivityResult(1, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** The first-run tutorial ends with its OK. */
+    private void closeTutorial() throws Exception {
+        TutorialLayout overlay = main.get().findViewById(R.id.layout_tutorial);
+        // Robolectric runs the spotlight to its end but, unlike Android, never calls onAnimationEnd.
+        for (int i = 0; i < 5 && overlay.getAnimation() != null; i++) idle();
+        assertNull(overlay.getAnimation());
+        overlay.onAnimationEnd();
+        for (int i = 0; i < 3 && overlay.getVisibility() == View.VISIBLE; i++) {
+            main.get().findViewById(R.id.mb_tutorial).performClick();
+            idle();
+        }
     }
 
     private <T extends Fragment> T dialog(Class<T> type) {
