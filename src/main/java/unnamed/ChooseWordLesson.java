@@ -1,15 +1,13 @@
 package unnamed;
 
-import android.content.Context;
 import android.os.Bundle;
-
-import com.norvotix.base.ui.components.UserViewPager;
 
 /**
  * The choose-word lesson: a page (GameChoiceFragment) for each word of the sub-category, which
- * shows its picture and asks for its name between two buttons.
+ * shows its picture and asks for its name between two buttons. It runs as the find-image lesson
+ * does, with its own page and picture size.
  */
-public final class ChooseWordLesson extends DataListeners<GameController> {
+public final class ChooseWordLesson extends FindImageLesson {
 
     public ChooseWordLesson(int category, DataLoader loader) {
         super(category, loader);
@@ -20,26 +18,9 @@ public final class ChooseWordLesson extends DataListeners<GameController> {
         return GameData.GameType.GAMETYPE_CHOOSE_WORD;
     }
 
-    /** A page moves on once its word is chosen, not by swipe. */
-    @Override
-    public void configurePager(UserViewPager pager) {
-        pager.setPagingEnabled(false);
-    }
-
-    /** A page for each loaded word. */
-    @Override
-    public int getCount() {
-        return quizItem == null ? 0 : quizItem.getPendingCount();
-    }
-
     @Override
     public BaseGameFragment<GameController> createFragment(int position, Bundle args) {
         return new GameChoiceFragment();
-    }
-
-    @Override
-    public GameController createQuizItem(Context context, int seed) {
-        return new GameController(this, context, category, loader, seed);
     }
 
     /** One picture a page, as wide as the smaller side. */

@@ -9,7 +9,7 @@ import com.norvotix.base.ui.components.UserViewPager;
  * The find-image lesson: a page (GameFragment) for each word of the sub-category, which asks for
  * the word among four cards.
  */
-public final class FindImageLesson extends DataListeners<GameController> {
+public class FindImageLesson extends DataListeners<GameController> {
 
     public FindImageLesson(int category, DataLoader loader) {
         super(category, loader);
@@ -20,7 +20,7 @@ public final class FindImageLesson extends DataListeners<GameController> {
         return GameData.GameType.GAMETYPE_FIND_IMAGE;
     }
 
-    /** A page moves on once its word is found, not by swipe. */
+    /** A page moves on once its word is found or chosen, not by swipe. */
     @Override
     public void configurePager(UserViewPager pager) {
         pager.setPagingEnabled(false);
