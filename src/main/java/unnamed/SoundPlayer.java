@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -99,6 +100,12 @@ public final class SoundPlayer extends BaseSoundPlayer implements MediaPlayer.On
             // initPlayer.
             mediaPlayer = null;
             AppUtils.trackException(e, false);
+        } finally {
+            // The player keeps its own copy of the descriptor once the data source is set.
+            try {
+                if (descriptor != null) descriptor.release();
+            } catch (IOException ignored) {
+            }
         }
     }
 
