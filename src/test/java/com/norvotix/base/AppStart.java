@@ -8,16 +8,25 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.channels.FileChannel;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -34,7 +43,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 import com.norvotix.base.ui.components.TutorialLayout;
 
@@ -44,9 +56,10 @@ import com.norvotix.base.ui.components.TutorialLayout;
  * -Dstart.activity), then each activity that the running one starts, hands results back when one
  * finishes, and writes each screen to target/screens/ as a PNG with its visible text beside it.
  * The stand-in servers run on this machine meanwhile. -Dstart.input="English|OK|..." plays the
- * user: each time the running screen waits, it taps the next view showing that text (in the
- * dialog on top, if one shows, or whose description it is), presses back for "back", and types
- * the text after "=" into the first field.
+ * user: each time the running screen waits, it touches the middle of the next view showing that
+ * text (in the dialog on top, if one shows, or whose description it is), presses back for "back",
+ * and types the text after "=" into the first field. The host's media player plays each sound
+ * for its length.
  * Only the start profile runs it (see README); it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +70,11 @@ public class AppStart {
     private final File dir = new File("target/screens");
     private int shot;
     private View prepared;
+    /** The visible text of the screen last written. */
+    private String seen;
+    /** The activity on top, and the display's frame that its screen is drawn into. */
+    private static Activity shown;
+    private static Bitmap frame;
 
     @Test
     public void start() throws Exception {
@@ -64,6 +82,10 @@ public class AppStart {
         // Frames come with the clock, as the display's vsync does, rather than at once.
         ShadowChoreographer.setPaused(true);
         StubServer server = StubServer.start(new File("stubs/server-files"));
+        // The host's media player plays each sound it is handed for as long as the sound lasts:
+        // a WAV page at its offset in a pack, or a file.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "wav:" + millis(new FileInputStream(fd).getChannel(), offset));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis(source), 0));
         // The host grants storage as Android does once the user has allowed it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -81,6 +103,7 @@ public class AppStart {
         int waits = 0;
         for (int step = 0; step < 100 && !stack.isEmpty(); step++) {
             Activity top = stack.peek().get();
+            shown = top;
             ShadowActivity shadow = shadowOf(top);
             if (waits == 0) capture(top);
             ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
@@ -92,12 +115,18 @@ public class AppStart {
                 stack.push(launch(next.intent));
                 if (next.requestCode < 0) noResult.add(stack.peek().get());
                 parent.stop();
+            } else if (next != null) {
+                // another app (a browser, the store) opens over this one; the user comes back
+                System.out.println("start: " + top.getClass().getSimpleName() + " opens " + next.intent.getData() + " outside the app; the user comes back");
+                stack.peek().pause().stop().restart().resume();
+                idle();
             } else if (top.isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop();
                 System.out.println("start: " + top.getClass().getSimpleName() + " finishes with " + shadow.getResultCode());
                 done.pause();
                 if (!stack.isEmpty()) {
                     if (!noResult.contains(top)) shadowOf(stack.peek().get()).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    shown = stack.peek().get();
                     stack.peek().restart().resume();
                     idle();
                 }
@@ -109,6 +138,8 @@ public class AppStart {
                 // its controls after a pause: give it time.
                 waits++;
                 idle();
+                // a screen that moves on by itself (auto play, a timer) is watched while it does
+                if (!text(screen(top)).equals(seen)) waits = 0;
                 continue;
             } else if (!input.isEmpty()) {
                 String tap = input.poll();
@@ -129,18 +160,7 @@ public class AppStart {
                         System.out.println("start: no \"" + tap + "\" on screen");
                         break;
                     }
-                    while (!target.isClickable() && target.getParent() instanceof View
-                            && !(target.getParent() instanceof AdapterView)) {
-                        target = (View) target.getParent();
-                    }
-                    if (target.getParent() instanceof AdapterView) {
-                        // a list row is tapped as the list hands it on
-                        AdapterView<?> list = (AdapterView<?>) target.getParent();
-                        int position = list.getPositionForView(target);
-                        list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                    } else {
-                        target.performClick();
-                    }
+                    touch(screen(top), target);
                 }
                 idle();
             } else if (play(screen(top), true)) {
@@ -157,6 +177,7 @@ public class AppStart {
     private ActivityController<? extends Activity> launch(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        shown = controller.get();
         idle();
         return controller;
     }
@@ -169,7 +190,27 @@ public class AppStart {
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            draw();
             Thread.sleep(25);
+        }
+    }
+
+    /**
+     * The display draws the windows on top each frame at the frame's time, which runs what drawing
+     * drives (a pager's scroll, a view's animation).
+     */
+    private static void draw() {
+        if (shown == null) return;
+        View window = shown.getWindow().getDecorView();
+        if (window.getWidth() == 0 || window.getHeight() == 0) return;
+        if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+            frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        for (View root : new View[] {window, screen(shown)}) {
+            Object attached = ReflectionHelpers.getField(root, "mAttachInfo");
+            if (attached == null) continue;
+            ReflectionHelpers.setField(attached, "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(new Canvas(frame));
         }
     }
 
@@ -181,6 +222,13 @@ public class AppStart {
         if (dialog != null && dialog.isShowing()) {
             write(dialog.getWindow().getDecorView(), name + "-dialog");
         }
+        seen = text(screen(activity));
+    }
+
+    private static String text(View root) {
+        StringWriter out = new StringWriter();
+        texts(root, new PrintWriter(out));
+        return out.toString();
     }
 
     private void write(View root, String name) throws Exception {
@@ -196,6 +244,42 @@ public class AppStart {
             texts(root, text);
         }
         System.out.println("start: wrote target/screens/" + name + ".png");
+    }
+
+    /** A tap as the device gives it: down and up at the middle of the view, handed to the window's root. */
+    private static void touch(View root, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** How long a sound plays: a WAV file's, or one sound's from the transform above. */
+    private static int millis(DataSource source) {
+        try {
+            Field key = DataSource.class.getDeclaredField("dataSource");
+            key.setAccessible(true);
+            String name = (String) key.get(source);
+            if (name.startsWith("wav:")) return Integer.parseInt(name.substring(4));
+            try (FileInputStream in = new FileInputStream(Uri.parse(name).getPath())) {
+                return millis(in.getChannel(), 0);
+            }
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A WAV's length from its header at offset: the data's size over its bytes per second. */
+    private static int millis(FileChannel in, long offset) {
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        try {
+            in.read(header, offset);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return (int) (header.getInt(40) * 1000L / header.getInt(28));
     }
 
     /** The dialog on top, if one shows, else the activity's window. */
@@ -235,25 +319,39 @@ public class AppStart {
         return false;
     }
 
-    /** The first visible view showing text, or labelled with it, depth first. */
+    /** The first visible view showing text, or labelled with it, depth first; one that takes a tap first. */
     private static View find(View view, String text) {
+        View found = find(view, text, true);
+        return found != null ? found : find(view, text, false);
+    }
+
+    private static View find(View view, String text, boolean tappable) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                || view.getContentDescription() != null && text.contentEquals(view.getContentDescription())) {
+        if ((view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view.getContentDescription() != null && text.contentEquals(view.getContentDescription()))
+                && (!tappable || tappable(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, tappable);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** Whether the view or a parent of it takes a click. */
+    private static boolean tappable(View view) {
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.isClickable()) return true;
+        }
+        return false;
     }
 
     /** The first field to type in, depth first. */
