@@ -137,8 +137,9 @@ public class UserPreferences {
         prefs.edit().putBoolean("pref_advanced_purchased", purchased).apply();
     }
 
+    /** A running trial: days left of it. "trial" only tells the promo that one was ever started. */
     public boolean isTrial() {
-        return prefs.getBoolean("trial", false);
+        return getTrialDaysLeft() > 0;
     }
 
     public int getDailyLimit() {

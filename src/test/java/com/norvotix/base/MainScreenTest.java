@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import java.io.File;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,7 @@ import unnamed.CategoryLoader2.ImageLevel;
 import unnamed.DifficultyDialog;
 import unnamed.GameData;
 import unnamed.GamesSignInManager;
+import unnamed.LetterStatistics;
 import unnamed.LikeConfirmDialog;
 import unnamed.LikePrompt;
 import unnamed.MessageDialogFragment;
@@ -210,9 +212,17 @@ public class MainScreenTest {
         tap(main.get().getString(R.string.promo_buy));
         Intent store = next(StoreActivity.class, 15);
         assertTrue(store.getBooleanExtra("startIAB", false));
+        Robolectric.buildActivity(StoreActivity.class, store).setup();
+        idle();
         main.pause().resume();
         idle();
         assertNull(dialog(PromoDialog2.class));
+        // The billing stand-in answers unpaid: the buy tap opens no level, days of a trial do.
+        assertEquals(Arrays.asList(1), stats().getAvailableLevels());
+        assertEquals(1, stats().getRecommendedLevel());
+        AppComponents.getInstance().preferences.addTrialDays(1);
+        assertEquals(Arrays.asList(1, 2, 3), stats().getAvailableLevels());
+        assertEquals(3, stats().getRecommendedLevel());
     }
 
     @Test
@@ -310,6 +320,10 @@ public class MainScreenTest {
         StringBuilder ids = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) ids.append(list.getAdapter().getItemId(i)).append(' ');
         throw new AssertionError("no drawer item " + id + " in " + ids);
+    }
+
+    private LetterStatistics stats() {
+        return AppComponents.getInstance().letterStatistics;
     }
 
     private SharedPreferences prefs() {
