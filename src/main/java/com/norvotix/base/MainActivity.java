@@ -1920,6 +1920,8 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         }
         if (action == DifficultyDialog.Action.UD_LIKE) {
             likePending = true;
+            UserPreferences prefs = AppComponents.getInstance().preferences;
+            prefs.prefs.edit().putInt("pref_bonus_count", prefs.getBonusCount() + 1).apply();
         }
     }
 

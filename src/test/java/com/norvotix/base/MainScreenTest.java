@@ -226,6 +226,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void likeUsOpensTheIntermediateLevel() throws Exception {
+        drawer(18);
+        drawer(20);
+        tap(main.get().getString(R.string.ud_like));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main.get()).getNextStartedActivity().getAction());
+        main.pause().resume();
+        assertEquals(Arrays.asList(1, 2), stats().getAvailableLevels());
+        assertEquals(2, stats().getRecommendedLevel());
+    }
+
+    @Test
     public void theCourseVideoIsOfferedOnceTwoSessionsAfterTheFirstGame() throws Exception {
         closeTutorial();
         finishGame(0);
