@@ -80,7 +80,6 @@ import unnamed.AnalyticsEventBuilder;
 import unnamed.AnalyticsTracker;
 import unnamed.LetterStatistics;
 import unnamed.LevelChangeListener;
-import unnamed.ResourceLoader2;
 import unnamed.LikeConfirmDialog;
 import unnamed.LikePrompt;
 import unnamed.MenuCallback;
@@ -1571,12 +1570,10 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
 
     public final boolean tryShowInterstitial(int level) {
         ArrayList<Integer> unlockedLevels = AppComponents.getInstance().letterStatistics.getAvailableLevels();
-        ResourceLoader2.LoadResult downloadedLevels = AppComponents.getInstance().resourceLoader.getResult();
 
-        // The level must be both unlocked and downloaded. Then the difficulty switches,
-        // "current_downloaded_level" is persisted, and true tells the caller to show the lesson
-        // fragment.
-        if (unlockedLevels.contains(level) && downloadedLevels != null && downloadedLevels.isLevelAvailable(level)) {
+        // An unlocked level switches the difficulty, persists "current_downloaded_level" and
+        // returns true to show the lesson fragment; PhaseTwo, run again, downloads a missing pack.
+        if (unlockedLevels.contains(level)) {
             AppComponents.getInstance().preferences.setDifficulty(level);
             UserPreferences prefs = AppComponents.getInstance().preferences;
             SharedPreferences.Editor editor = prefs.prefs.edit();
@@ -1588,7 +1585,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
             return true;
         }
 
-        // Locked or missing levels show the unlock dialog with progress on the level below. For
+        // Locked levels show the unlock dialog with progress on the level below. For
         // level 3 that is getLetterCount(2) measured against 500; for level 2 it is
         // getLetterCount(1) against 1000.
         int learnedWords = AppComponents.getInstance().letterStatistics.getLetterCount(level - 1);

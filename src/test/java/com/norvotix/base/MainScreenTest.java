@@ -14,10 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import java.io.File;
@@ -28,9 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import stubserver.StubServer;
 import com.norvotix.base.ui.components.TutorialLayout;
 import com.norvotix.finnish.R;
@@ -226,7 +231,10 @@ public class MainScreenTest {
     }
 
     @Test
-    public void likeUsOpensTheIntermediateLevel() throws Exception {
+    public void likeUsOpensTheIntermediateLevelAndItsPackDownloads() throws Exception {
+        // Robolectric's Download Manager does nothing: FileDownload's fallback carries the pack.
+        ((ShadowContextImpl) Shadow.extract(RuntimeEnvironment.getApplication().getBaseContext()))
+                .removeSystemService(Context.DOWNLOAD_SERVICE);
         drawer(18);
         drawer(20);
         tap(main.get().getString(R.string.ud_like));
@@ -234,6 +242,14 @@ public class MainScreenTest {
         main.pause().resume();
         assertEquals(Arrays.asList(1, 2), stats().getAvailableLevels());
         assertEquals(2, stats().getRecommendedLevel());
+        idle();
+        ActivityController<?> two = follow(main.get(), PhaseTwoLSActivity.class, 2);
+        ((FragmentActivity) two.get()).getSupportFragmentManager().findFragmentByTag("DownloadDialogFragment")
+                .getView().findViewById(R.id.b_dialog_ok).performClick();
+        for (int i = 0; i < 5; i++) idle();
+        assertTrue(AppComponents.getInstance().resourceLoader.getResult().isLevelAvailable(2));
+        assertEquals(2, AppComponents.getInstance().preferences.getDifficulty());
+        assertTrue(two.get().isFinishing());
     }
 
     @Test
@@ -256,7 +272,8 @@ public class MainScreenTest {
         assertEquals(main.get().getString(R.string.difficulty_level_change_title), shadowOf(levelUp).getTitle().toString());
         levelUp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertNotNull(dialog(DifficultyDialog.class));
+        assertEquals(2, AppComponents.getInstance().preferences.getDifficulty());
+        next(PhaseTwoLSActivity.class, 2);
         finishGame(0);
         assertEquals(levelUp, ShadowAlertDialog.getLatestAlertDialog());
     }
