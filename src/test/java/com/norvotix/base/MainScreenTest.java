@@ -14,22 +14,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import java.io.File;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import stubserver.StubServer;
 import com.norvotix.base.ui.components.TutorialLayout;
 import com.norvotix.finnish.R;
@@ -39,6 +45,7 @@ import unnamed.CategoryLoader2.ImageLevel;
 import unnamed.DifficultyDialog;
 import unnamed.GameData;
 import unnamed.GamesSignInManager;
+import unnamed.LetterStatistics;
 import unnamed.LikeConfirmDialog;
 import unnamed.LikePrompt;
 import unnamed.MessageDialogFragment;
@@ -210,9 +217,39 @@ public class MainScreenTest {
         tap(main.get().getString(R.string.promo_buy));
         Intent store = next(StoreActivity.class, 15);
         assertTrue(store.getBooleanExtra("startIAB", false));
+        Robolectric.buildActivity(StoreActivity.class, store).setup();
+        idle();
         main.pause().resume();
         idle();
         assertNull(dialog(PromoDialog2.class));
+        // The billing stand-in answers unpaid: the buy tap opens no level, days of a trial do.
+        assertEquals(Arrays.asList(1), stats().getAvailableLevels());
+        assertEquals(1, stats().getRecommendedLevel());
+        AppComponents.getInstance().preferences.addTrialDays(1);
+        assertEquals(Arrays.asList(1, 2, 3), stats().getAvailableLevels());
+        assertEquals(3, stats().getRecommendedLevel());
+    }
+
+    @Test
+    public void likeUsOpensTheIntermediateLevelAndItsPackDownloads() throws Exception {
+        // Robolectric's Download Manager does nothing: FileDownload's fallback carries the pack.
+        ((ShadowContextImpl) Shadow.extract(RuntimeEnvironment.getApplication().getBaseContext()))
+                .removeSystemService(Context.DOWNLOAD_SERVICE);
+        drawer(18);
+        drawer(20);
+        tap(main.get().getString(R.string.ud_like));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main.get()).getNextStartedActivity().getAction());
+        main.pause().resume();
+        assertEquals(Arrays.asList(1, 2), stats().getAvailableLevels());
+        assertEquals(2, stats().getRecommendedLevel());
+        idle();
+        ActivityController<?> two = follow(main.get(), PhaseTwoLSActivity.class, 2);
+        ((FragmentActivity) two.get()).getSupportFragmentManager().findFragmentByTag("DownloadDialogFragment")
+                .getView().findViewById(R.id.b_dialog_ok).performClick();
+        for (int i = 0; i < 5; i++) idle();
+        assertTrue(AppComponents.getInstance().resourceLoader.getResult().isLevelAvailable(2));
+        assertEquals(2, AppComponents.getInstance().preferences.getDifficulty());
+        assertTrue(two.get().isFinishing());
     }
 
     @Test
@@ -235,7 +272,8 @@ public class MainScreenTest {
         assertEquals(main.get().getString(R.string.difficulty_level_change_title), shadowOf(levelUp).getTitle().toString());
         levelUp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertNotNull(dialog(DifficultyDialog.class));
+        assertEquals(2, AppComponents.getInstance().preferences.getDifficulty());
+        next(PhaseTwoLSActivity.class, 2);
         finishGame(0);
         assertEquals(levelUp, ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -310,6 +348,10 @@ public class MainScreenTest {
         StringBuilder ids = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) ids.append(list.getAdapter().getItemId(i)).append(' ');
         throw new AssertionError("no drawer item " + id + " in " + ids);
+    }
+
+    private LetterStatistics stats() {
+        return AppComponents.getInstance().letterStatistics;
     }
 
     private SharedPreferences prefs() {
