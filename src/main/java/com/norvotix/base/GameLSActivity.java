@@ -158,6 +158,7 @@ public class GameLSActivity extends FragmentActivity implements DataListeners.Da
                 try {
                     listener.quizItem = listener.createQuizItem(activity.getApplicationContext(), listener.randomSeed);
                     listener.quizItem.session.loadSoundFiles(listener.weights);
+                    listener.quizItem.session.parentId = AppComponents.getInstance().session.wordId;
                 } catch (Exception e) {
                     // An exception in creation or in restoring the word order skips attachSession
                     // and the controller. The activity then finishes.

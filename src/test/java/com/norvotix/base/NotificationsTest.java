@@ -28,6 +28,7 @@ import com.norvotix.finnish.R;
 import unnamed.AppComponents;
 import unnamed.GameData;
 import unnamed.SessionHolder;
+import unnamed.VocabFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -74,6 +75,10 @@ public class NotificationsTest {
             assertEquals(tap.getIntExtra("sid", -1), session.scId);
             assertEquals(wid, session.wordId);
             assertFalse(game.get().isFinishing());
+            // The words load on the app's threads before GameLS starts the game: its first page is the notified word.
+            for (int i = 0; i < 20 && shadowOf(game.get()).peekNextStartedActivityForResult().requestCode != 4; i++) StartupTest.idle();
+            StartupTest.follow(game.get(), GameActivity.class, 4);
+            assertEquals(wid, ((VocabFragment) session.lesson.getPage(0)).controller.itemAt(0).key);
         } finally {
             server.stop();
         }

@@ -33,6 +33,7 @@ import unnamed.MediaDatabase;
 import unnamed.PromoCodeDialog;
 import unnamed.SearchWordsAdapter;
 import unnamed.SnapshotEntry;
+import unnamed.VocabFragment;
 
 /** Search (issue 7): the search screen as the main screen's toolbar item opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,16 +110,18 @@ public class SearchTest {
 
     @Test
     public void aFoundWordStartsItsLessonAndALockedOneOffersTheStore() throws Exception {
-        type("kissa");
-        View kissa = row("kissa");
-        kissa.findViewById(R.id.view_click_header).performClick();
-        kissa.findViewById(R.id.ib_vocab).performClick();
+        type("tuoli");
+        View tuoli = row("tuoli");
+        tuoli.findViewById(R.id.view_click_header).performClick();
+        tuoli.findViewById(R.id.ib_vocab).performClick();
         Bundle extras = shadowOf(search).peekNextStartedActivityForResult().intent.getExtras();
         assertEquals(GameData.GameType.GAMETYPE_VOCABULARY.ordinal(), extras.getInt("gType"));
-        assertEquals(201, extras.getInt("scID"));
-        assertEquals(147, extras.getInt("cID"));
-        assertEquals(1001, extras.getInt("fwID"));
-        follow(search, GameLSActivity.class, 1);
+        assertEquals(205, extras.getInt("scID"));
+        assertEquals(39, extras.getInt("cID"));
+        assertEquals(1017, extras.getInt("fwID"));
+        // the lesson's first page is the word, whatever the shuffle of Furniture's words
+        follow(follow(search, GameLSActivity.class, 1).get(), GameActivity.class, 4);
+        assertEquals("tuoli", ((VocabFragment) AppComponents.getInstance().session.lesson.getPage(0)).controller.itemAt(0).name);
 
         // kani is an intermediate word, locked for this user: its row offers the store.
         type("kani");
