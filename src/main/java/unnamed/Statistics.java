@@ -30,6 +30,8 @@ public class Statistics {
     public boolean loaded, loading;
     public Loader loader;
     public WeakReference<Listener> listener;
+    /** A saved counter drops the summary, so the next opening loads afresh. */
+    public final SharedPreferences.OnSharedPreferenceChangeListener changed = (store, key) -> loaded = false;
 
     /** Hears the end of a load. */
     public interface Listener {
@@ -44,6 +46,7 @@ public class Statistics {
         reviewStats = Stats.read(Stats.StatType.GST_REVIEW, sessionCounters.store);
         gameTracker = new Tracker("review", sessionCounters.store);
         vocabTracker = new Tracker("words", sessionCounters.store);
+        sessionCounters.store.registerOnSharedPreferenceChangeListener(changed);
     }
 
     /** Keeps stats as the statistics of its type and writes them; null keeps the present ones. */

@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import com.norvotix.base.ui.components.MaterialButton;
@@ -74,9 +75,13 @@ public class QuizGamesTest {
         pickRightThenWrong(lesson, page.cardViews, () -> ((GameLetterFragment) lesson.getPage(1)).cardViews);
     }
 
-    /** A wrong pick, then the right ones to the last page: the end shows 3 of 4 words known. */
+    /**
+     * A wrong pick, then the right ones to the last page: the end shows 3 of 4 words known, and
+     * the statistics, opened before, count the round when opened again.
+     */
     @Test
     public void theRoundEndsWithItsScoreAndReturnsToTheMainScreen() throws Exception {
+        assertEquals("0", text(stats(), R.id.tv_stats_ws_tw));
         DataListeners<?> lesson = play(GameType.GAMETYPE_LISTEN_CHOOSE);
         int pages = lesson.getCount();
         click(wrong(lesson, ((GameLetterFragment) lesson.getPage(0)).cardViews));
@@ -92,6 +97,16 @@ public class QuizGamesTest {
         StartupTest.back(game, loader);
         StartupTest.back(loader, main);
         assertEquals(null, AppComponents.getInstance().session.lesson);
+        Activity stats = stats();
+        assertEquals("3", text(stats, R.id.tv_stats_ta_right));
+        assertEquals("1", text(stats, R.id.tv_stats_ta_wrong));
+        assertEquals("4", text(stats, R.id.tv_stats_ws_tw));
+    }
+
+    private static Activity stats() throws Exception {
+        Activity stats = Robolectric.buildActivity(StatsActivity.class).setup().get();
+        idle();
+        return stats;
     }
 
     /** As the main screen's game strip does: startGame with the sub-category and the game type. */
