@@ -44,8 +44,9 @@ public class ItemStripFragment extends Fragment implements RatingListAdapter.Sel
     public LoopImageView backgroundView; //background view
     public WeakReference<ItemStripHost> listenerRef; //reference to object listening to events
     /**
-     * -1 means nothing is pending. pendingStart and pendingEnd mark the column range of a running
-     * move and are cleared once scrolling goes idle.
+     * Integer.MIN_VALUE means nothing is pending (positions around the central item are negative
+     * too). pendingStart and pendingEnd mark the column range of a running move and are cleared
+     * once scrolling goes idle.
      */
     public int pendingPosition, pendingStart, pendingEnd; //next position and animation start/end
     public int lastCentralItem; //central position at the last scroll event
@@ -226,7 +227,7 @@ public class ItemStripFragment extends Fragment implements RatingListAdapter.Sel
         loadState = 0;
 
         //central items aren't yet known
-        pendingPosition = pendingStart = pendingEnd = -1;
+        pendingPosition = pendingStart = pendingEnd = Integer.MIN_VALUE;
 
         // Created on the thread running onCreate, so posted callbacks run there. Cleared in
         // onDestroy.
@@ -480,7 +481,7 @@ public class ItemStripFragment extends Fragment implements RatingListAdapter.Sel
 
         //used to differentiate between loaded/refreshed items
         final boolean loading = (index == pendingPosition);
-        pendingPosition = -1;
+        pendingPosition = Integer.MIN_VALUE;
 
         handler.post(new CallbackRunnable4(this, entry, play, direction, loading));
     }
@@ -510,8 +511,8 @@ public class ItemStripFragment extends Fragment implements RatingListAdapter.Sel
             if (backView != null) {
                 backView.snapToGrid(columnCount, false);
             }
-            pendingStart = -1;
-            pendingEnd = -1;
+            pendingStart = Integer.MIN_VALUE;
+            pendingEnd = Integer.MIN_VALUE;
         }
     }
 }

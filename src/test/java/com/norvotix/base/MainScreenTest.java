@@ -39,6 +39,7 @@ import unnamed.CategoryLoader2.ImageLevel;
 import unnamed.DifficultyDialog;
 import unnamed.GameData;
 import unnamed.GamesSignInManager;
+import unnamed.ItemStripFragment;
 import unnamed.LikeConfirmDialog;
 import unnamed.LikePrompt;
 import unnamed.MessageDialogFragment;
@@ -96,6 +97,24 @@ public class MainScreenTest {
         assertEquals(category.key, intent.getIntExtra("scID", -1));
         assertEquals(category.revision, intent.getIntExtra("cID", -1));
         assertFalse(intent.hasExtra("fwID"));
+    }
+
+    @Test
+    public void tappingACategoryBringsItsSubCategoryToPlay() throws Exception {
+        // Review lies left of the central Home, at position -1.
+        tapText("Review");
+        SnapshotEntry review = main.get().lessonFragment.fragments.get(ImageLevel.IS_L1).getCentralItem();
+        ItemStripFragment l2 = main.get().lessonFragment.fragments.get(ImageLevel.IS_L2);
+        SnapshotEntry sub = l2.adapter.getItem(l2.recyclerView.getCurrentCentralItem());
+        assertEquals("Review", review.description);
+        assertEquals(review.key, sub.revision);
+        tapText(sub.description);
+        tapText("Vocabulary");
+        main.get().lessonFragment.playButton.performClick();
+        idle();
+        Intent intent = next(GameLSActivity.class, 1);
+        assertEquals(sub.key, intent.getIntExtra("scID", -1));
+        assertEquals(review.key, intent.getIntExtra("cID", -1));
     }
 
     @Test
