@@ -931,11 +931,9 @@ public class AppUtils {
 
     // Async load app stats
     public static void executeTask(WordProgress.LoadCallback callback, int type) {
-        // type is passed as the task's single argument: the group whose word progress is loaded.
-        // Before the first load there is no progress yet, so it is loaded from an empty cache.
-        CategoryLoader loader = AppComponents.getInstance().categoryLoader;
-        if (loader.model == null) loader.setSparseData(null);
-        loader.model.loadEntry(callback, type);
+        // type is passed as the task's single argument: the group whose word progress is loaded
+        // from the device, 0 for all.
+        new ProgressLoadTask(callback).execute(new Integer[] { Integer.valueOf(type) });
     }
 
     /** Ids from 16900 up are the app's own review categories, which have no ratings. */
