@@ -1,15 +1,16 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.SparseArray;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Fetches the game records PhaseTwoLSActivity starts from and hands them to DataLoader2, which
- * loads them into LetterStatistics. The device keeps no records of its own: the list starts empty
- * and the games snapshot merges the saved ones later. A database that cannot be opened is
- * reported through onSyncFailed.
+ * loads them into LetterStatistics: one GameStats per group, built from the game records
+ * WordStatsTask stored (item id = game type, packed level counts), as LetterStatistics.addRecord
+ * builds them. A database that cannot be opened is reported through onSyncFailed.
  */
 public class FetchTask extends AsyncTask2<Void, Integer, List<GameStats>> {
 
@@ -29,7 +30,15 @@ public class FetchTask extends AsyncTask2<Void, Integer, List<GameStats>> {
         } finally {
             db.release();
         }
-        return new ArrayList<>();
+        SparseArray<GameStats> games = new SparseArray<>();
+        for (WordProgress record : ProgressLoadTask.readStored()) {
+            if (!AppUtils.isValidGameTypeIndex(record.itemId)) continue;
+            if (games.get(record.groupId) == null) games.put(record.groupId, new GameStats(record.groupId));
+            games.get(record.groupId).addSample(record.itemId, record.statusBits);
+        }
+        List<GameStats> stats = new ArrayList<>(games.size());
+        for (int i = 0; i < games.size(); i++) stats.add(games.valueAt(i));
+        return stats;
     }
 
     @Override
