@@ -18,6 +18,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,6 +45,7 @@ import unnamed.PhonemesFragment;
 import unnamed.PrefsKt;
 import unnamed.VocabFragment;
 import unnamed.WordFragment;
+import unnamed.WordProgress;
 
 /** A vocabulary lesson from the main screen: Main [1] GameLS [4] Game, and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +100,31 @@ public class LessonTest {
         GameStats stored = AppComponents.getInstance().letterStatistics.lastRecords.get(205);
         assertEquals(1000, stored.getScore(1, GameData.GameType.GAMETYPE_VOCABULARY));
         assertEquals(null, AppComponents.getInstance().session.lesson);
+    }
+
+    @Test
+    public void progressIsThereWhenTheAppStartsAgain() throws Exception {
+        View end = game.get().findViewById(R.id.layout_end_game);
+        for (int i = 0; i < 8 && end.getVisibility() != View.VISIBLE; i++) click(page.nextView);
+        click(game.get().findViewById(R.id.imageButtonEndH));
+        back(game, ls);
+        back(ls, main);
+        // A new start of the app over the same preferences: the word, Furniture's rating and the
+        // statistics show what the lesson recorded.
+        RuntimeEnvironment.getApplication().onCreate();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        ActivityController<?> one = follow(main.get(), PhaseOneLSActivity.class, 3);
+        ActivityController<?> two = follow(one.get(), PhaseTwoLSActivity.class, 2);
+        back(two, one);
+        back(one, main);
+        assertEquals(WordProgress.WordStatus.WSL_CORRECT, AppComponents.getInstance().categoryLoader.getSparseData().get(1017).getStatus(GameData.GameType.GAMETYPE_VOCABULARY));
+        View furniture = find(main.get().getWindow().getDecorView(), "Furniture");
+        while (furniture.findViewById(R.id.progressBar_is_rating) == null) furniture = (View) furniture.getParent();
+        assertEquals(100 / 7, ((ProgressBar) furniture.findViewById(R.id.progressBar_is_rating)).getProgress());
+        ActivityController<StatsActivity> stats = Robolectric.buildActivity(StatsActivity.class).setup();
+        idle();
+        assertEquals("4", ((TextView) stats.get().findViewById(R.id.tv_stats_ws_w)).getText().toString());
     }
 
     @Test
