@@ -45,8 +45,8 @@ import com.norvotix.base.ui.components.TutorialLayout;
  * finishes, and writes each screen to target/screens/ as a PNG with its visible text beside it.
  * The stand-in servers run on this machine meanwhile. -Dstart.input="English|OK|..." plays the
  * user: each time the running screen waits, it taps the next view showing that text (in the
- * dialog on top, if one shows, or whose description it is), presses back for "back", and types
- * the text after "=" into the first field.
+ * dialog on top, if one shows, or whose description it is), presses back for "back", starts the
+ * app again for "restart", and types the text after "=" into the first field.
  * Only the start profile runs it (see README); it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class AppStart {
                 done.stop().destroy();
             } else if (play(screen(top), false)) {
                 idle();
-            } else if (waits < 8 && (input.isEmpty() || !input.peek().equals("back") && find(screen(top), input.peek()) == null)) {
+            } else if (waits < 8 && (input.isEmpty() || !input.peek().matches("back|restart") && find(screen(top), input.peek()) == null)) {
                 // The screen may still be loading in the background (a lesson's words), or show
                 // its controls after a pause: give it time.
                 waits++;
@@ -115,6 +115,12 @@ public class AppStart {
                 System.out.println("start: the user taps \"" + tap + "\" on " + top.getClass().getSimpleName());
                 if (tap.equals("back")) {
                     top.onBackPressed();
+                } else if (tap.equals("restart")) {
+                    // the app starts again over the same storage, as a new process: its screens
+                    // are gone, the application is created anew and the launcher starts
+                    stack.clear();
+                    RuntimeEnvironment.getApplication().onCreate();
+                    stack.push(launch(launch));
                 } else if (tap.startsWith("=")) {
                     field(screen(top)).setText(tap.substring(1));
                 } else {
