@@ -19,8 +19,8 @@ public class CategoryLoader implements WordProgress.LoadCallback, SnapshotEntry.
      */
     public DeckCache model;
     public ItemListStore categories;
-    /** The user's favorite flags, which the games snapshot saves and restores. */
-    public final FavoritesModel favoritesModel = new FavoritesModel();
+    /** The same store as categories: the user's favorite flags, which the games snapshot saves. */
+    public ItemListStore favorites;
     /**
      * held weakly so this loader doesn't keep the listener alive; once it is collected, completion
      * notices are dropped.
@@ -134,6 +134,7 @@ public class CategoryLoader implements WordProgress.LoadCallback, SnapshotEntry.
         else {
             categories.merge(entries);
         }
+        favorites = categories;
         notifyIfReady();
     }
 

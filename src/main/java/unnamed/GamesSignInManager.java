@@ -328,7 +328,7 @@ public class GamesSignInManager implements GameServiceAdapter.Listener {
                 extraStats.add(stats.lastRecords.valueAt(i));
             }
         }
-        FavoritesModel store = AppComponents.getInstance().categoryLoader.favoritesModel;
+        ItemListStore store = AppComponents.getInstance().categoryLoader.favorites;
         SparseArray langs = (store == null) ? null : store.entries;
 
         SaveData data = new SaveData(wordProgress, extraStats, langs,

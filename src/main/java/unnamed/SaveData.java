@@ -202,7 +202,7 @@ public class SaveData implements WordProgress.ResultCallback {
     arrayList.addAll(AppComponents.getInstance().letterStatistics.updateRecords(this.games));
     new SparseArray<>(arrayList.size());
     new SaveSyncTask(this, true).execute(new List[]{arrayList});
-    FavoritesModel favoritesModel = AppComponents.getInstance().categoryLoader.favoritesModel;
+    ItemListStore favoritesModel = AppComponents.getInstance().categoryLoader.favorites;
     if (favoritesModel == null) {
       new ArrayList<>();
     } else {

@@ -1,11 +1,15 @@
 package unnamed;
 
+import android.content.Context;
+
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Schedules the background loads of a loader. schedule starts the category lists of a
- * CategoryLoader: the top categories (parent 0) with their words up to maxLevel, which arrive in
- * its onLoaded.
+ * Schedules the background loads of a loader. schedule loads the favorites stored on the device
+ * (ItemListStore.PREFS) for a CategoryLoader: one entry per word id with its flag (checked), which
+ * arrive in its onLoaded.
  */
 public class TaskScheduler {
 
@@ -18,8 +22,30 @@ public class TaskScheduler {
         void onProgress(int index);
     }
 
-    public static void schedule(CategoryLoader loader, int maxLevel) {
-        new LoadWordsTask(loader, maxLevel, 0).execute(new Integer[]{0});
+    public static void schedule(final CategoryLoader loader, int maxLevel) {
+        new AsyncTask2<Void, Integer, List<SnapshotEntry>>() {
+            @Override
+            public List<SnapshotEntry> doInBackground(Void[] params) {
+                List<SnapshotEntry> stored = new ArrayList<>();
+                for (Map.Entry<String, ?> flag : AppComponents.getInstance().application
+                        .getSharedPreferences(ItemListStore.PREFS, Context.MODE_PRIVATE).getAll().entrySet()) {
+                    SnapshotEntry entry = new SnapshotEntry(Integer.parseInt(flag.getKey()), 0, null, null, 0, false, false);
+                    entry.checked = (Boolean) flag.getValue();
+                    stored.add(entry);
+                }
+                return stored;
+            }
+
+            @Override
+            public void onPostExecute(List<SnapshotEntry> stored) {
+                loader.onLoaded(stored, null);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                loader.onError(e);
+            }
+        }.execute();
     }
 
     /**

@@ -140,7 +140,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
     }
 
     public void loadFavorite(SnapshotEntry entry) {
-        AppComponents.getInstance().categoryLoader.favoritesModel.updateFavorite(this, entry);
+        AppComponents.getInstance().categoryLoader.favorites.updateFavorite(this, entry);
     }
 
     public abstract List<Integer> getWordIds();
@@ -513,7 +513,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
                     AppComponents.getInstance().categoryLoader.model.buildIds(this.words));
 
             if (options.loadFavorites) {
-                AppComponents.getInstance().categoryLoader.favoritesModel.updateFavorites(this, words);
+                AppComponents.getInstance().categoryLoader.favorites.updateFavorites(this, words);
             }
         } else {
             // With no words, every enabled step is finished with empty data so that loading can

@@ -604,7 +604,7 @@ public class SearchActivity extends AppCompatActivity implements
 
     @Override
     public void onItemClick(SnapshotEntry item) {
-        AppComponents.getInstance().categoryLoader.favoritesModel.updateFavorite(null, item);
+        AppComponents.getInstance().categoryLoader.favorites.updateFavorite(null, item);
     }
 
     /**
