@@ -111,13 +111,6 @@ public class DeckCache {
         return out;
     }
 
-    /** The key of each entry, in order: a local word's image is stored under its own id. */
-    public List<Integer> buildIds(List<SnapshotEntry> selection) {
-        List<Integer> ids = new ArrayList<>(selection.size());
-        for (SnapshotEntry entry : selection) ids.add(entry.key);
-        return ids;
-    }
-
     // Copies the cached entries of one group in the background
     private final static class SnapshotTask extends AsyncTask2 {
         public final WordProgress.LoadCallback callback;

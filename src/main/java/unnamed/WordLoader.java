@@ -507,10 +507,10 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
 
             if (options.stripPrefix) for (SnapshotEntry word : words) word.stripPrefix();
 
-            // Local words get their image ids built right away. Other words finish this step
-            // through a separate callback.
-            if (isLocal) onImageFilesLoaded(
-                    AppComponents.getInstance().categoryLoader.model.buildIds(this.words));
+            // Local words get their stats from the cached progress of each word (null for a word
+            // with none). Other words finish this step through a separate callback.
+            if (isLocal) onLoaded(
+                    AppComponents.getInstance().categoryLoader.model.indexById(this.words));
 
             if (options.loadFavorites) {
                 AppComponents.getInstance().categoryLoader.favorites.updateFavorites(this, words);
