@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,7 @@ import unnamed.GameData;
 import unnamed.GameStats;
 import unnamed.PhonemesFragment;
 import unnamed.PrefsKt;
+import unnamed.SnapshotEntry;
 import unnamed.VocabFragment;
 import unnamed.WordFragment;
 
@@ -58,16 +60,19 @@ public class LessonTest {
         // The host's media player knows each sound the app hands it.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
         main = firstRun();
-        // The sub-category in the middle strip and the Vocabulary game below it, then play.
-        View root = main.get().getWindow().getDecorView();
-        tap(find(root, "Furniture"));
-        tap(find(root, "Vocabulary"));
-        ((CategoryPlayFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.root_layout)).playButton.performClick();
-        idle();
-        ls = follow(main.get(), GameLSActivity.class, 1);
+        play("Furniture", "Vocabulary");
         idle();
         game = follow(ls.get(), GameActivity.class, 4);
         page = (VocabFragment) AppComponents.getInstance().session.lesson.getPage(0);
+    }
+
+    /** Taps the sub-category in the middle strip and the game below it (Vocabulary stays checked), then play. */
+    private void play(String... items) throws Exception {
+        View root = main.get().getWindow().getDecorView();
+        for (String item : items) tap(find(root, item));
+        ((CategoryPlayFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.root_layout)).playButton.performClick();
+        idle();
+        ls = follow(main.get(), GameLSActivity.class, 1);
     }
 
     @After
@@ -95,6 +100,40 @@ public class LessonTest {
         GameStats stored = AppComponents.getInstance().letterStatistics.lastRecords.get(205);
         assertEquals(1000, stored.getScore(1, GameData.GameType.GAMETYPE_VOCABULARY));
         assertEquals(null, AppComponents.getInstance().session.lesson);
+    }
+
+    @Test
+    public void starredWordIsPlayedByTheFavoritesList() throws Exception {
+        click(page.getCurrentPageView(0).favoriteButton);
+        String starred = page.translationView.getText().toString();
+        leave();
+        play("Favorites");
+        assertEquals(Arrays.asList(starred), favorites());
+
+        // Its star off again, the Favorites list has no word.
+        click(page.getCurrentPageView(0).favoriteButton);
+        leave();
+        play();
+        assertEquals(Arrays.asList(), favorites());
+    }
+
+    /** The Favorites lesson's words, as the game shows them from GameLS. */
+    private List<String> favorites() throws Exception {
+        idle();
+        game = follow(ls.get(), GameActivity.class, 4);
+        page = (VocabFragment) AppComponents.getInstance().session.lesson.getPage(0);
+        List<String> words = new ArrayList<>();
+        for (SnapshotEntry word : AppComponents.getInstance().session.lesson.quizItem.session.words) words.add(word.name);
+        return words;
+    }
+
+    /** Pages to the end, and OK goes through GameLS to Main. */
+    private void leave() throws Exception {
+        View end = game.get().findViewById(R.id.layout_end_game);
+        for (int i = 0; i < 8 && end.getVisibility() != View.VISIBLE; i++) click(page.nextView);
+        click(game.get().findViewById(R.id.imageButtonEndH));
+        back(game, ls);
+        back(ls, main);
     }
 
     @Test
