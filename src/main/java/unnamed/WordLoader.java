@@ -140,7 +140,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
     }
 
     public void loadFavorite(SnapshotEntry entry) {
-        AppComponents.getInstance().categoryLoader.favoritesModel.updateFavorite(this, entry);
+        AppComponents.getInstance().categoryLoader.favorites.updateFavorite(this, entry);
     }
 
     public abstract List<Integer> getWordIds();
@@ -507,13 +507,13 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
 
             if (options.stripPrefix) for (SnapshotEntry word : words) word.stripPrefix();
 
-            // Local words get their image ids built right away. Other words finish this step
-            // through a separate callback.
-            if (isLocal) onImageFilesLoaded(
-                    AppComponents.getInstance().categoryLoader.model.buildIds(this.words));
+            // Local words get their stats from the cached progress of each word (null for a word
+            // with none). Other words finish this step through a separate callback.
+            if (isLocal) onLoaded(
+                    AppComponents.getInstance().categoryLoader.model.indexById(this.words));
 
             if (options.loadFavorites) {
-                AppComponents.getInstance().categoryLoader.favoritesModel.updateFavorites(this, words);
+                AppComponents.getInstance().categoryLoader.favorites.updateFavorites(this, words);
             }
         } else {
             // With no words, every enabled step is finished with empty data so that loading can
