@@ -24,7 +24,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
@@ -271,15 +270,11 @@ public class AppStart {
 
     /** How long a sound plays: a WAV file's, or one sound's from the transform above. */
     private static int millis(DataSource source) {
-        try {
-            Field key = DataSource.class.getDeclaredField("dataSource");
-            key.setAccessible(true);
-            String name = (String) key.get(source);
-            if (name.startsWith("wav:")) return Integer.parseInt(name.substring(4));
-            try (FileInputStream in = new FileInputStream(Uri.parse(name).getPath())) {
-                return millis(in.getChannel(), 0);
-            }
-        } catch (ReflectiveOperationException | IOException e) {
+        String name = ReflectionHelpers.getField(source, "dataSource");
+        if (name.startsWith("wav:")) return Integer.parseInt(name.substring(4));
+        try (FileInputStream in = new FileInputStream(Uri.parse(name).getPath())) {
+            return millis(in.getChannel(), 0);
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
