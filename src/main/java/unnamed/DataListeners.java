@@ -178,8 +178,12 @@ public abstract class DataListeners<T extends QuizItem> implements ViewPager.OnP
         listeners.add(new WeakReference<>(callback));
     }
 
+    /**
+     * The current page counted from 1. GameActivity.validatePosition ends a lesson whose page
+     * has no loaded word with result 9, so a list without words gives its message.
+     */
     public int getPosition() {
-        return position;
+        return position + 1;
     }
 
     /** Tells the quiz item which page is current. */

@@ -14,7 +14,7 @@ public class ViewReadyRunnable implements Runnable {
     @Override
     public void run() {
         DataListeners<PictureGame> lesson = fragment.dataListeners;
-        if (lesson != null && fragment.getView() != null && lesson.getPosition() == fragment.position) {
+        if (lesson != null && fragment.getView() != null && lesson.position == fragment.position) {
             lesson.setPosition(fragment.position);
         }
     }

@@ -131,9 +131,11 @@ public class AppStart {
                 System.out.println("start: " + top.getClass().getSimpleName() + " finishes with " + shadow.getResultCode());
                 done.pause();
                 if (!stack.isEmpty()) {
+                    // as on a device: the parent starts again, gets the result, then resumes
+                    stack.peek().restart();
                     if (!noResult.contains(top)) shadowOf(stack.peek().get()).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                     shown = stack.peek().get();
-                    stack.peek().restart().resume();
+                    stack.peek().resume();
                     idle();
                 }
                 done.stop().destroy();

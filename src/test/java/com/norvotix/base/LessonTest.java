@@ -7,6 +7,7 @@ import static com.norvotix.base.StartupTest.follow;
 import static com.norvotix.base.StartupTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import stubserver.StubServer;
 import com.norvotix.finnish.R;
@@ -136,11 +138,17 @@ public class LessonTest {
         play("Favorites");
         assertEquals(Arrays.asList(starred), favorites());
 
-        // Its star off again, the Favorites list has no word.
+        // Its star off again, the Favorites list has no word: the game ends with 9 through GameLS,
+        // and Main gives the list's message.
         click(page.getCurrentPageView(0).favoriteButton);
         leave();
         play();
         assertEquals(Arrays.asList(), favorites());
+        assertEquals(9, shadowOf(game.get()).getResultCode());
+        shadowOf(ls.get()).receiveResult(game.get().getIntent(), 9, shadowOf(game.get()).getResultIntent());
+        shadowOf(main.get()).receiveResult(ls.get().getIntent(), 9, shadowOf(ls.get()).getResultIntent());
+        idle();
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.get().getString(R.string.new_favorite_body)));
     }
 
     /** The Favorites lesson's words, as the game shows them from GameLS. */
