@@ -60,8 +60,9 @@ import com.norvotix.base.ui.components.TutorialLayout;
  * The stand-in servers run on this machine meanwhile. -Dstart.input="English|OK|..." plays the
  * user: each time the running screen waits, it touches the middle of the next view showing that
  * text (in the dialog on top, if one shows, or whose description it is), presses back for "back",
- * starts the app again for "restart", and types the text after "=" into the first field. The
- * host's media player plays each sound for its length.
+ * starts the app again for "restart", drags the first scrolling view up by a screen for "scroll",
+ * and types the text after "=" into the first field. The host's media player plays each sound for
+ * its length.
  * Only the start profile runs it (see README); it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +142,7 @@ public class AppStart {
                 done.stop().destroy();
             } else if (play(screen(top), false)) {
                 idle();
-            } else if (waits < 8 && (input.isEmpty() || !input.peek().matches("back|restart") && find(screen(top), input.peek()) == null)) {
+            } else if (waits < 8 && (input.isEmpty() || !input.peek().matches("back|restart|scroll") && find(screen(top), input.peek()) == null)) {
                 // The screen may still be loading in the background (a lesson's words), or show
                 // its controls after a pause: give it time.
                 waits++;
@@ -160,6 +161,10 @@ public class AppStart {
                     stack.clear();
                     RuntimeEnvironment.getApplication().onCreate();
                     stack.push(launch(launch));
+                } else if (tap.equals("scroll")) {
+                    View view = scrolling(screen(top));
+                    if (view != null) scroll(screen(top), view);
+                    else System.out.println("start: nothing scrolls further on screen");
                 } else if (tap.startsWith("=")) {
                     field(screen(top)).setText(tap.substring(1));
                 } else {
@@ -268,6 +273,33 @@ public class AppStart {
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * A finger's drag up the scrolling view by its height, moving on the clock, that rests before it
+     * lifts (so the view does not fling on): the content moves down one screen.
+     */
+    private static void scroll(View root, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() - 1;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x, y - view.getHeight() * i / 10f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, x, y - view.getHeight(), 0));
+    }
+
+    /** The first view that scrolls down, depth first. */
+    private static View scrolling(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.canScrollVertically(1)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = scrolling(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** How long a sound plays: a WAV file's, or one sound's from the transform above. */

@@ -17,7 +17,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.RecognizerIntent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -94,7 +96,10 @@ public class LessonTest {
         View end = game.get().findViewById(R.id.layout_end_game);
         for (int i = 0; i < 8 && end.getVisibility() != View.VISIBLE; i++) {
             if (page.translationView.getText().length() > 0) words.add(page.translationView.getText().toString());
-            click(page.nextView);
+            // "Next ›" shows once the word has been said; the own ad page at the end has Skip.
+            View skip = game.get().findViewById(R.id.mb_skip);
+            for (int wait = 0; wait < 8 && !page.nextView.isShown() && !skip.isShown(); wait++) frames();
+            touch(skip.isShown() ? skip : page.nextView);
         }
         assertEquals(new HashSet<>(Arrays.asList("tuoli", "kaappi", "pöytä", "hylly")), words);
         assertEquals(View.VISIBLE, end.getVisibility());
@@ -250,6 +255,18 @@ public class LessonTest {
     private void click(View view) throws Exception {
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
+        frames();
+    }
+
+    /** A tap as the device gives it: down and up at the view's middle, handed to the window's root. */
+    private void touch(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = game.get().getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         frames();
     }
 
