@@ -266,7 +266,7 @@ public class AppStart {
     }
 
     /** A tap as the device gives it: down and up at the middle of the view, handed to the window's root. */
-    private static void touch(View root, View target) {
+    static void touch(View root, View target) {
         int[] at = new int[2];
         target.getLocationInWindow(at);
         float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
