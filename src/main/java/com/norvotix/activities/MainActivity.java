@@ -1108,10 +1108,14 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
     public boolean onNavigationItemSelected(@NonNull final MenuItem item) {
 
         final BottomNavigationView bnv = getBottomNavigation(this);
+        final boolean firstSelection = isResumedOnce(this);
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (firstSelection) {
+                    selectedMenuId = -1;
+                }
                 // Only Learn shows the offer banner. Any other tab resets DASH_ACTION to -1 and
                 // hides the banners.
                 if (item.getItemId() == R.id.dash_menu_learn) {
@@ -1123,8 +1127,8 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 switch (item.getItemId()) {
                     case R.id.dash_menu_learn:
                         // Each tab reloads only when it is not already the selected one, or while
-                        // resumedOnce is still true. resumedOnce starts true and is cleared at the
-                        // end of every onResume, so the first selection after creation always
+                        // resumedOnce is still true. A selection made while resumedOnce was true
+                        // clears selectedMenuId first, so the first selection after creation always
                         // rebuilds, even when saved state restored the same tab id.
                         if (selectedMenuId != R.id.dash_menu_learn || isResumedOnce(MainActivity.this)) {
                             showBottomNavigation();
