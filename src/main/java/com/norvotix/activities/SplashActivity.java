@@ -1715,8 +1715,9 @@ public class SplashActivity extends BaseActivity {
                 String onboard = link.getQueryParameter("onboard");
                 if (onboard != null && !onboard.isEmpty()) {
                     AppActions.setOnboardingPending(contextRef.get(), true);
-                    // A non-numeric onboard, skip or type value throws NumberFormatException out
-                    // of this method, and the remaining parameters are not read.
+                    // A non-numeric onboard, skip or type value stops reading here, and the
+                    // remaining parameters are not read.
+                    try {
                     AppActions.setIntPref(contextRef.get(), "onboard", Integer.parseInt(onboard));
 
                     String skip = link.getQueryParameter("skip");
@@ -1726,6 +1727,9 @@ public class SplashActivity extends BaseActivity {
                     String type = link.getQueryParameter("type");
                     if (type != null && !type.isEmpty()) {
                         AppActions.setIntPref(contextRef.get(), "type", Integer.parseInt(type));
+                    }
+                    } catch (NumberFormatException e) {
+                        eg.g_2.a().d(e);
                     }
 
                 }
