@@ -187,7 +187,8 @@ public class AbcActivity extends BaseActivity {
             }
         }
 
-        if (currentGameId == 117 && AppUtils.shouldShowSummary(this, getTempFlowers(), summaryState)) {
+        if (currentGameId == 117 && alphabetLevels.get(alphabetLevels.size() - 1).getGameId() != 35
+                && AppUtils.shouldShowSummary(this, getTempFlowers(), summaryState)) {
             // The summary is appended after every other item.
             alphabetLevels.add(new GameLevelItem(35));
         }
@@ -318,6 +319,7 @@ public class AbcActivity extends BaseActivity {
 
         if (gameResults != null && !gameResults.isEmpty()) {
             timeInGame += AppUtils.now() - timeOnStart;
+            timeOnStart = AppUtils.now();
             // Pauses the timers and any pending game while the dialog is open. A cancel calls
             // onResume, which restarts them and posts a pending game again.
             onPause();
