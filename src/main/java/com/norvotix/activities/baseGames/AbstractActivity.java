@@ -205,9 +205,9 @@ public class AbstractActivity extends BaseActivity {
             imageView.setY(height);
 
             // Screen coordinates are turned into positions inside the parent view by subtracting
-            // visibleTop on x and statusBarHeight on y. Both values are captured at the end of
+            // statusBarHeight on y; x is used as is. statusBarHeight is captured at the end of
             // onCreate.
-            imageView.animate().x(imageLocation[0] - visibleTop).setDuration(1000).start();
+            imageView.animate().x(imageLocation[0]).setDuration(1000).start();
             imageView.animate().y(imageLocation[1] - statusBarHeight).setDuration(1000).setInterpolator(new c_2()).start();
 
             // The icon is removed when its 1000 ms flight ends. The real counter icon then bounces
