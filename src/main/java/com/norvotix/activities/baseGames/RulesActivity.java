@@ -178,6 +178,7 @@ public class RulesActivity extends BaseActivity {
             // With no game results recorded yet the activity finishes without asking.
             if ((userGameData != null && !userGameData.isEmpty())) {
                 timeInGame += AppUtils.getTimeMillis() - timeOnStart;
+                timeOnStart = AppUtils.getTimeMillis();
 
                 // Calling onPause stops timers and any pending level change while the dialog is
                 // open; cancelling calls onResume to restart them.
@@ -349,9 +350,18 @@ public class RulesActivity extends BaseActivity {
 
         // Unlike the streak and goal levels, the bonus level 35 is appended after the current last
         // level.
-        if (gameID == 109 && AppUtils.shouldShowBonus(this, getFlowers(), subtopicID)) {
+        if (gameID == 109 && !hasLevel(35) && AppUtils.shouldShowBonus(this, getFlowers(), subtopicID)) {
             levels.add(new LevelItem(35));
         }
+    }
+
+    private boolean hasLevel(int gameId) {
+        for (LevelItem item : levels) {
+            if (item.getGameId() == gameId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -378,6 +388,8 @@ public class RulesActivity extends BaseActivity {
         bees = 0;
         hasBonusGame = false;
 
+        if (handler != null && nextGameRunnable != null)
+            handler.removeCallbacks(nextGameRunnable);
         handler = null;
         nextGameRunnable = null;
         shouldOpenNextGame = false;
