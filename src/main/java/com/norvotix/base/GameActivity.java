@@ -260,7 +260,7 @@ public class GameActivity extends AppCompatActivity implements DataListeners.Cal
             }
 
             if (scoreTimer != null) {
-                lesson.getGameType();
+                scoreTimer.setGameType(lesson.getGameType());
                 scoreTimer.startTime = 0L;
             }
         }
@@ -1041,6 +1041,9 @@ public class GameActivity extends AppCompatActivity implements DataListeners.Cal
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case RC_PAUSE:
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 reloadPending = false;
 
                 if (!validatePosition()) {
