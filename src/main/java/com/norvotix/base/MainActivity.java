@@ -1280,7 +1280,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         if (searchItem == null) {
             searchItem = menu.findItem(R.id.menu_search);
         }
-        searchItem.setVisible(true);
+        searchItem.setVisible(!searchHidden);
         new Handler().post(new MainTutorialTask(this));
         return super.onPrepareOptionsMenu(menu);
     }
@@ -1369,8 +1369,8 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     @Override
     public void onRateChoice(RatePrompt.Choice choice, String label) {
         promptState.handleRateChoice(choice, this);
-        if (label != null) {
-            AnalyticsTracker tracker = AppUtils.analyticsTracker;
+        AnalyticsTracker tracker = AppUtils.analyticsTracker;
+        if (label != null && tracker != null) {
             AnalyticsEventBuilder event = new AnalyticsEventBuilder();
             event.set("&ec", "Dialogs");
             event.set("&ea", "Rate us");
@@ -1404,11 +1404,13 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         }
 
         AnalyticsTracker tracker = AppUtils.analyticsTracker;
-        AnalyticsEventBuilder event = new AnalyticsEventBuilder();
-        event.set("&ec", "Dialogs");
-        event.set("&ea", "Facebook LIKE");
-        event.set("&el", label);
-        tracker.send(event.build());
+        if (tracker != null) {
+            AnalyticsEventBuilder event = new AnalyticsEventBuilder();
+            event.set("&ec", "Dialogs");
+            event.set("&ea", "Facebook LIKE");
+            event.set("&el", label);
+            tracker.send(event.build());
+        }
     }
 
     //Drawer menu
@@ -1446,7 +1448,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
                     MessageDialogFragment messageDialog = MessageDialogFragment.show(this, MessageDialogFragment.MessageType.MDT_MESSAGE, getString(R.string.gps_out), getString(R.string.dialog_signout_body), 101);
                     messageDialog.setCancelButton(getString(R.string.dialog_no), 0);
                     messageDialog.setOkText(getString(R.string.dialog_yes));
-                    messageDialog.setCancelVisible(false);
+                    messageDialog.setCancelVisible(true);
                 } else {
                     if (NetworkChecker.isConnected(this)) {
                         gpsSignInPending = true;
