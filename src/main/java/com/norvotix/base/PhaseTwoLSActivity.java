@@ -565,7 +565,7 @@ public class PhaseTwoLSActivity extends FragmentActivity implements DataLoader2.
             AppComponents.getInstance().dataLoader.listeners.add(new WeakReference<>(this));
         }
 
-        AppComponents.getInstance().dataLoader.start(selectedLevel, res);
+        AppComponents.getInstance().dataLoader.start(resolveLevel, res);
     }
 
     public final void startInternetCheck() {
