@@ -499,7 +499,8 @@ public class SearchActivity extends AppCompatActivity implements
             SparseIntArray keyMap = adapter.positionToGroup;
             // The adapter's key map is searched by value to find the adapter key for this entry.
             // That key is then located in itemKeys to get the list position.
-            int key = keyMap.keyAt(keyMap.indexOfValue(item.key));
+            int valueIndex = keyMap.indexOfValue(item.key);
+            int key = valueIndex >= 0 ? keyMap.keyAt(valueIndex) : -1;
             int position;
 
             if (key >= 0) {
@@ -648,7 +649,8 @@ public class SearchActivity extends AppCompatActivity implements
 
     @Override
     public void onItemExpanded(SnapshotEntry item, boolean expanded) {
-        // Playback is skipped only when collapsing with sound disabled. Expanding always plays.
+        // expanded is true from the row's sound button, which always plays, and false when a row
+        // is unfolded, which plays only with sound enabled.
         if (!expanded && !AppComponents.getInstance().preferences.isSoundEnabled()) {
             return;
         }
