@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.util.LongSparseArray;
 import android.util.Pair;
 
@@ -38,6 +40,7 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
     public final Context context;
     public WeakReference<DownloadPollTask> activeTask;
     public int failureCount = 0;
+    private boolean receiverRegistered;
 
     public FileDownload(Context context) {
         this.context = context;
@@ -61,6 +64,7 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
         // unnecessarily.
         if (count > 0) {
             this.context.registerReceiver(this, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            receiverRegistered = true;
             // Held only weakly here. The task keeps running on the shared downloadIds and ends on
             // its own when that array is empty.
             DownloadPollTask task = new DownloadPollTask(this.context, this, downloadIds);
@@ -73,7 +77,7 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
      * Listeners are compared by identity and added at most once. Only a weak reference is kept, so
      * the caller must hold the listener or it silently stops receiving events.
      */
-    public void addListener(Listener listener) {
+    public synchronized void addListener(Listener listener) {
         int index = -1;
         for (int i = 0; i < listeners.size(); ++i) {
             if (listeners.get(i).get() == listener) {
@@ -86,7 +90,7 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
         }
     }
 
-    public void removeListener(Listener listener) {
+    public synchronized void removeListener(Listener listener) {
         int index = -1;
         for (int i = 0; i < listeners.size(); ++i) {
             if (listeners.get(i).get() == listener) {
@@ -99,14 +103,14 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
         }
     }
 
-    public boolean hasActiveDownloads() {
+    public synchronized boolean hasActiveDownloads() {
         return downloadIds.size() > 0 || pendingJobs.size() > 0;
     }
 
     /**
      * Persists current state of downloadIds to prefs so that they can be restored on the next start.
      */
-    public final void persistState() {
+    public final synchronized void persistState() {
         // Keys past the new count are left in prefs, but the constructor reads only up to "dc".
         // For example, shrinking from 3 entries to 1 leaves "id1" and "id2" stored but unread.
         SharedPreferences.Editor editor = prefs.edit();
@@ -126,7 +130,7 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
     }
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public synchronized void onReceive(Context context, Intent intent) {
         // This runs for the system completion broadcast and also for the "up" intent, which
         // DownloadPollTask calls directly from its background thread every 500 ms.
         if (downloadIds == null || downloadIds.size() == 0)
@@ -255,6 +259,15 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
                     int sofar = rawCursor.getInt(column_sofar);
                     int total = rawCursor.getInt(column_total);
                     notifyProgress(downloadUrl, sofar, total);
+                } else if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                    // Its broadcast may have gone (ids restored after a restart): the main thread
+                    // handles the end as for the broadcast, so listeners hear it there.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onReceive(FileDownload.this.context, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                        }
+                    });
                 }
             }
         }
@@ -264,7 +277,7 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
     /**
      * Dropped listeners are pruned before each dispatch.
      */
-    public final void notifyComplete(String downloadUrl, String filePath) {
+    public final synchronized void notifyComplete(String downloadUrl, String filePath) {
         File f = new File(filePath);
         AppUtils.removeClearedReferences(listeners);
         for (int i = 0; i < listeners.size(); ++i) {
@@ -277,7 +290,7 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
      * destPath and tries the system DownloadManager. Any exception from that switches to
      * FileDownloader, whose callbacks arrive through onProgress, onComplete and onError below.
      */
-    public void queueDownload(String downloadUrl, String destPath) {
+    public synchronized void queueDownload(String downloadUrl, String destPath) {
 
         failureCount = 0;
 
@@ -328,7 +341,7 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
      * Any exception here propagates to queueDownload, which then uses the fallback path. The id is
      * stored and persisted right after enqueue so a restart can pick it up.
      */
-    public final void startSystemDownload(String downloadUrl, String destPath) {
+    public final synchronized void startSystemDownload(String downloadUrl, String destPath) {
         final android.app.DownloadManager downloadManager = (android.app.DownloadManager)
                 context.getSystemService(Context.DOWNLOAD_SERVICE);
         android.app.DownloadManager.Request req = new android.app.DownloadManager.Request(Uri.parse
@@ -341,7 +354,10 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
         long id = downloadManager.enqueue(req);
         downloadIds.put(id, downloadUrl);
         persistState();
-        context.registerReceiver(this, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        if (!receiverRegistered) {
+            context.registerReceiver(this, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            receiverRegistered = true;
+        }
         // A new poll task starts only when the last one is gone or finished. A running task sees
         // the new id through the shared array.
         if (activeTask == null || activeTask.get() == null || activeTask.get().state == AsyncTask2.JobState.FINISHED) {
@@ -354,18 +370,18 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
     /**
      * The exact negation of hasActiveDownloads.
      */
-    public boolean isIdle() {
+    public synchronized boolean isIdle() {
         return downloadIds.size() == 0 && pendingJobs.size() == 0;
     }
 
-    public final void notifyProgress(String downloadUrl, int sofar, int total) {
+    public final synchronized void notifyProgress(String downloadUrl, int sofar, int total) {
         AppUtils.removeClearedReferences(listeners);
         for (int i = 0; i < listeners.size(); ++i) {
             listeners.get(i).get().onProgress(downloadUrl, sofar, total);
         }
     }
 
-    public final void notifyFailure(String downloadUrl, Exception e) {
+    public final synchronized void notifyFailure(String downloadUrl, Exception e) {
         AppUtils.removeClearedReferences(listeners);
         for (int i = 0; i < listeners.size(); ++i) {
             listeners.get(i).get().onFailed(downloadUrl, e);
@@ -376,7 +392,7 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
      * Stops system downloads, fallback jobs and the poll task. It then clears and persists the ids
      * so the next start restores nothing.
      */
-    public void cancelAll() {
+    public synchronized void cancelAll() {
         android.app.DownloadManager downloadManager = (android.app.DownloadManager)
                 context.getSystemService(Context.DOWNLOAD_SERVICE);
         for (int i = 0; i < downloadIds.size(); ++i) {
@@ -395,6 +411,10 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
         // Remove the downloads from the persisted data
         downloadIds.clear();
         persistState();
+        if (receiverRegistered) {
+            context.unregisterReceiver(this);
+            receiverRegistered = false;
+        }
     }
 
     /**
@@ -402,7 +422,7 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
      * removing the key. Only the first entry with this URL is cleared. The change is persisted at
      * once so a restart does not restore it.
      */
-    public final void removeDownloadId(String downloadUrl) {
+    public final synchronized void removeDownloadId(String downloadUrl) {
         for (int i = 0; i < downloadIds.size(); ++i) {
             if (downloadIds.valueAt(i).equals(downloadUrl)) {
                 // Mark the entry as deleted; the array compacts itself later
@@ -414,12 +434,12 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
     }
 
     @Override
-    public void onProgress(String downloadUrl, int received, int total) {
+    public synchronized void onProgress(String downloadUrl, int received, int total) {
         notifyProgress(downloadUrl, received, total);
     }
 
     @Override
-    public void onComplete(String downloadUrl, File file) {
+    public synchronized void onComplete(String downloadUrl, File file) {
         // Only the first job with this URL is removed.
         for (int i = 0; i < pendingJobs.size(); ++i) {
             if (pendingJobs.get(i).url.equals(downloadUrl)) {
@@ -431,7 +451,7 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
     }
 
     @Override
-    public void onError(String downloadUrl, Exception e) {
+    public synchronized void onError(String downloadUrl, Exception e) {
         for (int i = 0; i < pendingJobs.size(); ++i) {
             if (pendingJobs.get(i).url.equals(downloadUrl)) {
                 // The job is cancelled before it is dropped from pendingJobs.
@@ -498,7 +518,7 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
             Intent intent = new Intent("up");
             // Keep polling the download manager as long as there are ongoing downloads.
             // They may have been added while we were in here.
-            while (pendingIds.size() > 0) {
+            while (hasPending()) {
                 receiver.onReceive(context, intent);
 
                 try {
@@ -511,6 +531,12 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
 
         @Override
         public void onPostExecute(Boolean result) {
+        }
+
+        private boolean hasPending() {
+            synchronized (receiver) {
+                return pendingIds.size() > 0;
+            }
         }
     }
 }
