@@ -566,7 +566,7 @@ public class ISRecyclerView extends RecyclerView
         // The base state is wrapped under "instanceState", and onRestoreInstanceState unwraps it
         // under the same key.
         savedState.putParcelable("instanceState", superState);
-        if (this.layoutManager != null)
+        if (this.layoutManager != null && this.adapter != null)
         {
             // The central position is stored as a logical index, without positionOffset.
             savedState.putInt("si1", lastCentralPosition - this.adapter.positionOffset);
