@@ -48,7 +48,7 @@ public class ARCardView extends CardView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
-        float minS = Math.min(w, h);
+        float minS = (w > 0 && h > 0) ? Math.min(w, h) : Math.max(w, h);
         // Landscape keeps the short side as height and widens by the ratio. Otherwise it keeps the
         // short side as width and lengthens the height. For example, w=300, h=500 and ratio 0.82
         // give 300 x 366.
