@@ -252,10 +252,12 @@ public class CircularProgressBar extends ProgressBar {
                 textY = (getHeight() + textBoundRect.height()) / 2;
                 canvas.drawText(value, textX, textY, primaryTextPaint);
                 textY += textBoundRect.height();
-                secondaryTextPaint.setTextSize(secondaryTextSize);
-                secondaryTextPaint.getTextBounds(label, 0, label.length(), textBoundRect);
-                textX = (getWidth() - textBoundRect.width()) / 2;
-                canvas.drawText(label, textX, textY, secondaryTextPaint);
+                if(label != null) {
+                    secondaryTextPaint.setTextSize(secondaryTextSize);
+                    secondaryTextPaint.getTextBounds(label, 0, label.length(), textBoundRect);
+                    textX = (getWidth() - textBoundRect.width()) / 2;
+                    canvas.drawText(label, textX, textY, secondaryTextPaint);
+                }
                 break;
         }
     }
@@ -302,9 +304,9 @@ public class CircularProgressBar extends ProgressBar {
 
     public final void updateSweepAngle(int progress, float delta){
         int maximum = getMax();
-        // A maximum of 1 or less, or no width yet, draws no progress. For example, progress 30 of
+        // A maximum of 0 or less, or no width yet, draws no progress. For example, progress 30 of
         // 100 gives 108 degrees, capped at 360.
-        if(maximum > 1 && getWidth() > 0) {
+        if(maximum > 0 && getWidth() > 0) {
             sweepAngle = Math.min(360, Math.round(((float) progress + delta) / (float) maximum * 360.f));
             return;
         }
