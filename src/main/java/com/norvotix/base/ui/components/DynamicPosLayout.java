@@ -88,6 +88,7 @@ public class DynamicPosLayout extends LinearLayout {
         public View toView;
         public int fromIndex;
         public int toIndex;
+        private boolean horizontal;
 
         @Override
         public void initialize(int width, int height, int parentWidth, int parentHeight) {
@@ -101,8 +102,22 @@ public class DynamicPosLayout extends LinearLayout {
             setDuration(500);
             setInterpolator(new AccelerateDecelerateInterpolator());
 
-            // -1 in right-to-left layouts flips the sign of every translation below.
-            direction = AppUtils.isRtlView(parent) ? -1 : 1;
+            horizontal = parent.horizontal;
+
+            // -1 in right-to-left horizontal layouts flips the sign of every translation below.
+            direction = horizontal && AppUtils.isRtlView(parent) ? -1 : 1;
+        }
+
+        private void shift(View v, float offset) {
+            if (horizontal) {
+                v.setTranslationX(offset);
+            } else {
+                v.setTranslationY(offset);
+            }
+        }
+
+        private int size(View v) {
+            return horizontal ? v.getWidth() : v.getHeight();
         }
 
         /*
@@ -126,29 +141,32 @@ public class DynamicPosLayout extends LinearLayout {
                 // moving FORWARD (e.g. animate to NEXT)
 
                 // shift OUT the current view
-                fromView.setTranslationX(this.direction * interpolatedTime * fromView.getWidth());
+                shift(fromView, this.direction * interpolatedTime * size(fromView));
 
                 // shift IN the new view
-                toView.setTranslationX(this.direction * -interpolatedTime * fromView.getWidth());
+                shift(toView, this.direction * -interpolatedTime * size(fromView));
 
             } else if (index_diff == -1) {
                 // moving BACKWARD (e.g. animate to PREVIOUS)
 
                 // shift OUT the current view
-                fromView.setTranslationX(this.direction * -interpolatedTime * toView.getWidth());
+                shift(fromView, this.direction * -interpolatedTime * size(toView));
 
                 // shift IN the new view
-                toView.setTranslationX(this.direction * interpolatedTime * toView.getWidth());
+                shift(toView, this.direction * interpolatedTime * size(toView));
 
             } else {
 
                 // animate generic swap, split at 50% of the interpolation time
                 if (interpolatedTime <= 0.5f) {
-                    fromView.setTranslationX(this.direction * -interpolatedTime * fromView.getWidth());
-                    toView.setTranslationX(this.direction * interpolatedTime * toView.getWidth());
-                } else {
+                    shift(fromView, this.direction * -interpolatedTime * size(fromView));
+                    shift(toView, this.direction * interpolatedTime * size(toView));
+                } else if (horizontal) {
                     fromView.setX(toView.getRight() - this.direction * interpolatedTime * toView.getWidth());
                     toView.setX(-fromView.getWidth() + this.direction * interpolatedTime * fromView.getWidth());
+                } else {
+                    fromView.setY(toView.getBottom() - this.direction * interpolatedTime * toView.getHeight());
+                    toView.setY(-fromView.getHeight() + this.direction * interpolatedTime * fromView.getHeight());
                 }
 
             }
@@ -313,6 +331,11 @@ public class DynamicPosLayout extends LinearLayout {
                 innerViews.append(v.getId(), v);
             }
 
+            // Children sharing an id cannot be told apart, so the current order is kept.
+            if (innerViews.size() != getChildCount()) {
+                return;
+            }
+
             // All children are removed, then re-added in saved order.
             removeAllViews();
 
@@ -364,6 +387,8 @@ public class DynamicPosLayout extends LinearLayout {
     public final void resetAndSwapChildViews(View fromView, int fromIndex, View toView, int toIndex) {
         fromView.setTranslationX(0.0f);
         toView.setTranslationX(0.0f);
+        fromView.setTranslationY(0.0f);
+        toView.setTranslationY(0.0f);
         swapChildViews(fromView, fromIndex, toView, toIndex);
     }
 
