@@ -224,7 +224,7 @@ public class GProgressBar extends ProgressBar {
         final int maxValue = getMax();
 
         // indicator shift calculation
-        if (maxValue <= 1 || getWidth() <= 0) {
+        if (maxValue <= 0 || getWidth() <= 0) {
             indicatorOffset = 0;
         } else {
             final int indicatorBitmapWidth;
@@ -238,7 +238,7 @@ public class GProgressBar extends ProgressBar {
             /**
              * Compensate the width of bitmap for the width of our actual progress bar.
              */
-            indicatorOffset = Math.round((currentProgress + intermediateStep) / (maxValue - 1.0f) * getWidth() - (currentProgress + intermediateStep) * (indicatorBitmapWidth / (maxValue - 1.0f)));
+            indicatorOffset = Math.round((currentProgress + intermediateStep) / (float) maxValue * getWidth() - (currentProgress + intermediateStep) * (indicatorBitmapWidth / (float) maxValue));
         }
 
     }
@@ -253,6 +253,10 @@ public class GProgressBar extends ProgressBar {
         } else {
             indicatorBitmap = null;
         }
+
+        // refresh offset for the new bitmap width and redraw.
+        updateIndicatorOffset(getProgress(), 0.0f);
+        invalidate();
     }
 
 }
