@@ -95,6 +95,7 @@ public class ISImageView extends AppCompatImageView {
         setImageDrawable(transitionDrawable);
 
         // initially apply check state without any transitions
+        drawableChecked = checked;
         if (checked) {
             transitionDrawable.startTransition(0);
             drawableChecked = true;
