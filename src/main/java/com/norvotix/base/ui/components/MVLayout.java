@@ -53,8 +53,8 @@ public class MVLayout extends FrameLayout
         int selfWidth0 = MeasureSpec.getSize(widthMeasureSpec);
         int selfHeight0 = MeasureSpec.getSize(heightMeasureSpec);
 
-        float selfWidth1 = Math.min(selfWidth0, selfHeight0);
-        float selfHeight1 = Math.min(selfWidth0, selfHeight0);
+        float selfWidth1 = selfHeight0 <= 0 ? selfWidth0 : selfWidth0 <= 0 ? selfHeight0 : Math.min(selfWidth0, selfHeight0);
+        float selfHeight1 = selfWidth1;
 
         selfWidth1 *= landscape ? aspectRatio : 1;
         selfHeight1 *= !landscape ? 1 / aspectRatio : 1;
