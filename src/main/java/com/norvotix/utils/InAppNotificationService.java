@@ -50,6 +50,7 @@ public class InAppNotificationService extends Service {
                     new NotificationHelper().showNotifications(getApplicationContext());
                     // Tells onTaskRemoved that no restart is needed.
                     finished = true;
+                    stopSelf();
                 }
             });
             workerThread.start();
