@@ -75,6 +75,7 @@ public class MediaPlayerService extends i2.b_2 {
                             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                                 AppActions.playPrevious(getApplicationContext());
                                 break;
+                            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                             case KeyEvent.KEYCODE_HEADSETHOOK:
                                 AppActions.togglePlayback(getApplicationContext());
                                 break;
