@@ -29,8 +29,8 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
 
             @Override
             public int calculateTimeForScrolling(int dx) {
-                // Always 0 whatever dx; e.g. 500 / 100 * 0 = 0.
-                return (int) (dx / 100.0f * 0);
+                // Always 1 whatever dx, the shortest duration an action accepts.
+                return Math.max(1, (int) (dx / 100.0f * 0));
             }
 
             //This returns the milliseconds it takes to scroll one pixel.
