@@ -116,11 +116,12 @@ public class CircleProgressView extends RelativeLayout
     @Override
     protected void onRestoreInstanceState(Parcelable state)
     {
-        // Bundles come from onSaveInstanceState. Nothing is read back from them, and any other
-        // state goes to the default handling.
+        // Bundles come from onSaveInstanceState. Only the wrapped parent state is read back from
+        // them, and any other state goes to the default handling.
         if (state instanceof Bundle)
         {
             Bundle bundle = (Bundle) state;
+            super.onRestoreInstanceState(bundle.getParcelable("saved_instance"));
             return;
         }
         super.onRestoreInstanceState(state);
@@ -502,9 +503,9 @@ public class CircleProgressView extends RelativeLayout
                 if (percentText != null)
                 {
                     percentText.setTextColor(currentItem.getColor2());
-                    // The cast truncates, so only a whole percent is shown and remembered.
-                    animateValueText(percentText, currentValue, (int) currentItem.getPercent());
-                    currentValue = (int) currentItem.getPercent();
+                    // The fraction is rounded, so only a whole percent is shown and remembered.
+                    animateValueText(percentText, currentValue, Math.round(currentItem.getPercent() * 100));
+                    currentValue = Math.round(currentItem.getPercent() * 100);
                 }
                 //set icons
                 if (imageFirst != null)
