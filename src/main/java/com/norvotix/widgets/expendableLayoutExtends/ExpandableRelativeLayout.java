@@ -176,7 +176,7 @@ public class ExpandableRelativeLayout extends RelativeLayout {
                     int viewCount = itemCount;
                     // With 4 items and a fraction of 0.5 this gives index 1; below 0.25 it is
                     // negative and no item is faded yet.
-                    int startIndex = (int) (viewCount * animatedPercent - 1);
+                    int startIndex = (int) (viewCount * animatedPercent) - 1;
                     // Each index is faded only once: the update listener fires on every frame, and
                     // lastUpdateIndex remembers the index already handled.
                     if (startIndex != lastUpdateIndex) {
