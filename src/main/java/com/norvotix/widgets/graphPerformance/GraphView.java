@@ -69,7 +69,11 @@ public class GraphView extends RecyclerView
             // The first scaling uses the maximum over all points. updateVisibleBars then rescales
             // to the visible window.
             float[] globalMaxValues = getMaxValues(0, points.size());
+            // Bars past the new point count are dropped; the others keep their values to animate from.
+            if (bars.size() > points.size()) bars.subList(points.size(), bars.size()).clear();
             computeBars(globalMaxValues, 0, points.size());
+            lastMaxValues = globalMaxValues;
+            visibleRange = new int[2];
 
             if(!bars.isEmpty())
             {
@@ -131,6 +135,9 @@ public class GraphView extends RecyclerView
             zoomLayout.animate().alpha(1f).setDuration(300).start();
 
             // Reset timer de hide
+            if (hideHandler != null && hideRunnable != null) {
+                hideHandler.removeCallbacks(hideRunnable);
+            }
             hideHandler = new Handler();
             hideRunnable = new Runnable() {
                 @Override
@@ -439,7 +446,7 @@ public class GraphView extends RecyclerView
                 // change.
                 if(lastMaxValues[0] != localMaxValues[0] || lastMaxValues[1] != localMaxValues[1])
                 {
-                    computeBars(localMaxValues, visibleRange[0], visibleRange[1]);
+                    computeBars(localMaxValues, 0, points.size());
                     graphAdapter.setBars(bars);
                     lastMaxValues = localMaxValues;
                 }
