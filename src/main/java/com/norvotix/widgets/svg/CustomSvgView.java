@@ -743,9 +743,8 @@ public class CustomSvgView extends AppCompatImageView {
     }
 
     /**
-     * Samples each stroke at every whole unit of the unscaled length, taking positions on the
-     * scaled path. PathMeasure clamps distances past the end, so when viewSize is below 1260 the
-     * trailing samples repeat the end point. This runs only while samplePoints is empty, so it
+     * Samples each stroke at every whole pixel of the scaled length, taking positions on the
+     * scaled path. This runs only while samplePoints is empty, so it
      * runs once per view. pointLists index i matches strokes index i.
      */
     public final void buildSamplePoints() {
@@ -1137,25 +1136,25 @@ public class CustomSvgView extends AppCompatImageView {
     }
 
     /**
-     * length is the longest single contour, measured before scaling and with forceClosed true. A
-     * 400-unit open line therefore measures 800, and that value stays in grid units after the path
-     * is scaled by viewSize / 1260. So length is not the drawn pixel length.
+     * length is the longest single contour, measured after the path is scaled by viewSize / 1260
+     * and without forcing contours closed. So length is the drawn pixel length.
      */
     public final SvgPath buildPath(SvgStroke voice) {
         SvgPath custom = new SvgPath();
         if (voice != null) {
             custom.path = SvgPathParser.parse(voice.pathData);
-            PathMeasure tempMeasure = new PathMeasure(custom.path, true);
-            float temp = 0F;
-            do {
-                temp = (float) Math.max(custom.length, tempMeasure.getLength());
-                custom.length = temp;
-            } while (tempMeasure.nextContour());
 
             Matrix matrix = new Matrix();
             float scaleFactor = (float) (viewSize) / (float) scale;
             matrix.setScale(scaleFactor, scaleFactor);
             custom.path.transform(matrix);
+
+            PathMeasure tempMeasure = new PathMeasure(custom.path, false);
+            float temp = 0F;
+            do {
+                temp = (float) Math.max(custom.length, tempMeasure.getLength());
+                custom.length = temp;
+            } while (tempMeasure.nextContour());
         }
         return custom;
     }
