@@ -2748,6 +2748,7 @@ public class AppUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
 
@@ -3189,8 +3190,8 @@ public class AppUtils {
     }
 
     /**
-     * Falls back to "en" when no native language is set. The mapped code is passed to Locale as
-     * the language.
+     * Falls back to "en" when no native language is set. The mapped code is split into language
+     * and country by parseLocale.
      */
     public static Locale getCurrentLocale() {
         String currentLang = AppComponents.getInstance().preferences.getNativeLanguage();
@@ -3199,7 +3200,7 @@ public class AppUtils {
 
         String currentLocale = mapLanguageToLocale(currentLang);
 
-        return new Locale(currentLocale);
+        return parseLocale(currentLocale);
     }
 
     /**
@@ -3305,6 +3306,8 @@ public class AppUtils {
 
     public static String toLowerCaseForLocale(String string) {
         String language = AppComponents.getInstance().preferences.getNativeLanguage();
+        if (language == null)
+            language = "en";
         return string.toLowerCase(new Locale(mapLanguageToLocale(language)));
     }
 
@@ -3321,7 +3324,7 @@ public class AppUtils {
 
         try {
             String resDir = "fi";
-            Configuration conf = context.getResources().getConfiguration();
+            Configuration conf = new Configuration(context.getResources().getConfiguration());
 
             conf.locale = parseLocale(resDir);
 
@@ -3329,7 +3332,7 @@ public class AppUtils {
 
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 
-            Resources res = new Resources(context.getAssets(), dm, conf);
+            Resources res = Build.VERSION.SDK_INT >= 17 ? context.createConfigurationContext(conf).getResources() : new Resources(context.getAssets(), dm, conf);
             resraw = res.getString(value);
         } catch (Exception e) {
 
