@@ -67,7 +67,7 @@ public class ConsentDialog extends DialogFragment {
             mDialog.getWindow().setAttributes(params);
             // Back and outside touches no longer close the dialog. The back key is handled by the
             // listener set in onResume.
-            mDialog.setCancelable(false);
+            setCancelable(false);
         }
 
         consentSwitcher = (ViewSwitcher) v.findViewById(R.id.consent_view_switcher);
