@@ -10,8 +10,8 @@ import java.util.Random;
 import java.util.Set;
 
 /**
- * Keeps word progress keyed by item id. The same SparseArray is handed to the background tasks, so
- * they read the live entries rather than a copy.
+ * Keeps word progress keyed by item id. A shallow copy of the SparseArray is handed to the background
+ * tasks, so they read the entries as they were when the task started.
  */
 public class DeckCache {
 
@@ -87,7 +87,7 @@ public class DeckCache {
         for (int i = 1; i < wordStatuses.size() + 1; i++) {
             params[i] = wordStatuses.get(i - 1).ordinal();
         }
-        currentTask = new PickTask(cb, cache);
+        currentTask = new PickTask(cb, cache.clone());
         currentTask.execute(params);
     }
 
@@ -96,7 +96,7 @@ public class DeckCache {
      * The group id travels as the task's only parameter.
      */
     public void loadEntry(WordProgress.LoadCallback callback, int id) {
-        SnapshotTask task = new SnapshotTask(callback, cache);
+        SnapshotTask task = new SnapshotTask(callback, cache.clone());
         task.execute(new Integer[]{id});
     }
 
