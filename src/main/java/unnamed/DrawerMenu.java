@@ -151,10 +151,16 @@ public class DrawerMenu extends DrawerMenuController {
         // level is unlocked.
         if (levelResource != null && levelResource.isLevelAvailable(level) && availableLevels.contains(level)) {
             switchCompat.setVisibility(View.VISIBLE);
+            switchCompat.setOnCheckedChangeListener(null);
             switchCompat.setChecked(isLevelOn);
             switchCompat.setOnCheckedChangeListener(new LevelSwitchListener(this, level));
             view.setBackground(ContextCompat.getDrawable(context, R.drawable.selector_lv));
             view.setOnClickListener(new LevelRowClickListener(this,switchCompat));
+        } else {
+            switchCompat.setOnCheckedChangeListener(null);
+            switchCompat.setVisibility(View.GONE);
+            view.setOnClickListener(null);
+            view.setClickable(false);
         }
 
         tvItem.setTextColor(AppUtils.getColorCompat(context, R.color.textColorDark));
@@ -168,7 +174,7 @@ public class DrawerMenu extends DrawerMenuController {
         if (!availableLevels.contains(level)) {
             ivNext.setImageResource(R.drawable.search_lock);
             ivNext.setVisibility(View.VISIBLE);
-        } else if (!levelResource.isLevelAvailable(level)) {
+        } else if (levelResource == null || !levelResource.isLevelAvailable(level)) {
 
             ivNext.setVisibility(View.VISIBLE);
             // Pause is shown for the level stored as current_downloaded_level, and start for the
