@@ -71,7 +71,8 @@ public final class DrmInitData implements Comparator<DrmInitData.SchemeData>, Pa
         // entries compare equal.
         return C.UUID_NIL.equals(SchemeData.getUuid(first))
             ? (C.UUID_NIL.equals(SchemeData.getUuid(second)) ? 0 : 1)
-            : SchemeData.getUuid(first).compareTo(SchemeData.getUuid(second));
+            : (C.UUID_NIL.equals(SchemeData.getUuid(second)) ? -1
+                : SchemeData.getUuid(first).compareTo(SchemeData.getUuid(second)));
     }
 
     @Override
