@@ -104,9 +104,8 @@ public class DrmSessionCoordinator<T extends StateBase> implements DrmSessionPro
 
     public void provisioningFailed(Exception e) {
         Iterator<MediaDrmSession<T>> iterator = provisioningSessions.iterator();
-        if (iterator.hasNext()) {
+        while (iterator.hasNext()) {
             iterator.next().onError(e);
-            throw null;
         }
         provisioningSessions.clear();
     }
