@@ -79,8 +79,8 @@ public class FileDownloader {
                     }
                     retry++;
                 }
-                // The same pair is returned whether or not any attempt succeeded.
-                return new Pair<>(fileRequest.first, fileRequest.second);
+                // Every attempt was too short, so the task ends with an error.
+                throw new RuntimeException(new IOException("download too short after " + retry + " attempts"));
             } finally {
                 releaseWakeLock(mWakeLock);
             }
@@ -120,7 +120,7 @@ public class FileDownloader {
                 // survive. Other characters outside the unreserved set are percent-encoded.
                 urlConnection = (HttpURLConnection) new URL(Uri.encode(downloadUrl, ":/")).openConnection();
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
                 urlConnection.connect();
                 fileOutputStream = new FileOutputStream(toStore);
                 inputStream = urlConnection.getInputStream();
