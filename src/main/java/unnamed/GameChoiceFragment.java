@@ -156,8 +156,8 @@ public class GameChoiceFragment extends BaseGameFragment<GameController> {
         if (this.animationListener != null) {
             // Clears the listener's references, so an animation that is still running cannot reach
             // this page after its view is gone.
-            this.animationListener.fragmentRef = null;
-            this.animationListener.viewRef = null;
+            this.animationListener.fragmentRef = new WeakReference<>(null);
+            this.animationListener.viewRef = new WeakReference<>(null);
         }
         if (this.dataListeners == null) {
             return;
