@@ -441,6 +441,9 @@ public class GameFragment2 extends BaseGameFragment<PuzzleAnswerAdapter> {
     @Override
     public void onResume() {
         super.onResume();
+        if (letterButtons == null) {
+            return;
+        }
 
         // Enable all buttons
         for (MaterialButton button : letterButtons) {
