@@ -155,7 +155,12 @@ public final class GameLetterFragment extends BaseGameFragment<PictureGame> impl
         final boolean helpAvailable = AppComponents.getInstance().preferences.getNativeLanguage().equals("fi") &&
                 AppComponents.getInstance().preferences.usePhonemes;
         if (helpAvailable) {
-            phonemeText.setVisibility(View.VISIBLE);
+            helpButton.setVisibility(View.VISIBLE);
+            helpButton.setOnClickListener(clickListener);
+            if (helpOn) {
+                phonemeText.setVisibility(View.VISIBLE);
+                helpButton.setImageResource(R.drawable.selector_button_gi_help_phon_on);
+            }
         }
         slowButton = (ImageButton) v.findViewById(R.id.imageButtonSlow);
         soundLayout = (DynamicPosLayout) v.findViewById(R.id.layout_sound);
