@@ -11,6 +11,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.util.Log;
 import android.view.View;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -405,8 +406,8 @@ public class GamesClientImpl extends GmsClient
         if (logger.isLoggable(5))
         {
             String s = logger.tag;
-            if (s != null)
-                s.concat("service died");
+            String message = s != null ? s.concat("service died") : "service died";
+            Log.w("GamesClientImpl", message, remoteexception);
         }
     }
 
