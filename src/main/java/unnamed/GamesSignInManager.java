@@ -313,7 +313,7 @@ public class GamesSignInManager implements GameServiceAdapter.Listener {
             return;
         }
         if (!saveInitialized) {
-            listener.onSaveError("no save initialized");
+            if (listener != null) listener.onSaveError("no save initialized");
             return;
         }
         SparseArray<WordProgress> wordProgress = AppComponents.getInstance().categoryLoader.getSparseData();
