@@ -154,7 +154,7 @@ public class ItemStripFragment extends Fragment implements RatingListAdapter.Sel
                 if (entryID != Integer.MIN_VALUE) {
                     boolean checkChanged = (adapter.checked != checked);
                     boolean positionChanged =
-                            (entryID != recyclerView.getCurrentCentralItem());
+                            (position != recyclerView.getCurrentCentralItem());
 
                     if (positionChanged) {
                         // Compare the keys of the two items, so the same entry reached at another
@@ -421,7 +421,7 @@ public class ItemStripFragment extends Fragment implements RatingListAdapter.Sel
                     final int oldIdx = recyclerView.getCurrentCentralItem();
                     int index = recyclerView.findPositionForWordId(entryID);
 
-                    final boolean animate = (entryID != oldIdx);
+                    final boolean animate = (index != oldIdx);
                     final ISRecyclerView recycler = recyclerView;
                     final LoopImageView backView = backgroundView;
                     final int cc = columnCount;
