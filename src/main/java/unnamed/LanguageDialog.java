@@ -41,8 +41,8 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
     }
 
     /**
-     * Maps a language code to its flag drawable. A code with no entry here leaves the row's flag
-     * view unchanged. The "n/a" key gives the appended "Other" entry its flag.
+     * Maps a language code to its flag drawable. A code with no entry here shows no flag in the
+     * row. The "n/a" key gives the appended "Other" entry its flag.
      */
     public static final Map<String, Integer> FLAG_RES_BY_LANG;
 
@@ -213,6 +213,8 @@ public class LanguageDialog extends BaseDialogFragment implements LanguageSelect
 
                 if (flagRes != null && flagRes >= 0) {
                     holder.flagView.setImageResource(flagRes);
+                } else {
+                    holder.flagView.setImageDrawable(null);
                 }
 
                 holder.nameView.setText(item.name);
