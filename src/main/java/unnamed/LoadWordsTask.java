@@ -102,6 +102,9 @@ public class LoadWordsTask extends AsyncTask2 {
 
             if (cursor == null || cursor.getCount() == 0) {
                 words = new ArrayList<SnapshotEntry>();
+                if (cursor != null) {
+                    cursor.close();
+                }
             } else {
                 words = new ArrayList<SnapshotEntry>(cursor.getCount());
 
