@@ -6,8 +6,8 @@
 --  * Languages + LangTrans: MediaDatabase.getLanguages() lists the languages with
 --    LanguageSupport > 0 (by column index 0..8, LanguageName as a UTF-8 blob) and, for each,
 --    LangTrans rows LangIDFrom = its id: LangTitle is that language's name written in language
---    LangIDTo (LanguageDialog shows it as the native name). Every listed language needs at
---    least one LangTrans row. LanguageCode 'fi' is the language taught (MediaDatabase.languageCode).
+--    LangIDTo (LanguageDialog shows it as the native name); a language without LangTrans rows
+--    shows no native names. LanguageCode 'fi' is the language taught (MediaDatabase.languageCode).
 --  * Media: one row per node of the tree. ParentID 0 = category, ParentID = a category's id =
 --    sub-category, ParentID = a sub-category's id = word. LevelDifficulty 1 beginner,
 --    2 intermediate, 3 advanced; the queries filter on it (IN (1,2,3), <= level, = level).
@@ -17,7 +17,7 @@
 --  * Games: game names per language code, joined 'fi' against the user's code
 --    (getWordsForLevel(-2) -> getGames). GameType is the GameData.GameType ordinal.
 --  * Notifications: the words that word notifications may show (WordNotificationTask).
--- Values are never empty strings: MediaDatabase.bytesToString reads the last character.
+-- MediaDatabase.bytesToString drops one trailing NUL; an empty value reads as "".
 -- Build: sqlite3 FELData.db < FELData.sql
 
 -- SQLiteOpenHelper compares this with the version 37 that MediaDatabase passes, so a copied

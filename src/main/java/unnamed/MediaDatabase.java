@@ -155,7 +155,7 @@ public final class MediaDatabase {
         }
 
         final int last = result.length() - 1;
-        return result.charAt(last) == '\0' ? result.substring(0, last) : result;
+        return last >= 0 && result.charAt(last) == '\0' ? result.substring(0, last) : result;
     }
 
     /**
@@ -247,7 +247,9 @@ public final class MediaDatabase {
             return translations;
         }
         try {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return translations;
+            }
             do {
                 translations.append(cursor.getInt(0), cursor.getString(1));
             } while (cursor.moveToNext());
