@@ -18,8 +18,9 @@ public class NotifyListenerTask implements Runnable {
     @Override
     public void run() {
         WeakReference<DataListeners.Listener> listenerRef = this.owner.listenerRef;
-        if (listenerRef != null && listenerRef.get() != null) {
-            this.owner.listenerRef.get().onEnabledChanged(this.enabled);
+        DataListeners.Listener listener = listenerRef != null ? listenerRef.get() : null;
+        if (listener != null) {
+            listener.onEnabledChanged(this.enabled);
         }
 
     }
