@@ -90,8 +90,8 @@ public class ResourceLoader<T extends MediaResource> {
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
-                // The index is 0-based, so with two paths the last report is 1 of 2.
-                publishProgress(new Integer[] {i, params.length});
+                // The parsed count is 1-based, so with two paths the last report is 2 of 2.
+                publishProgress(new Integer[] {i + 1, params.length});
             }
             return items;
         }
