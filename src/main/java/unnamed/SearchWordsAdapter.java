@@ -110,13 +110,14 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
                 continue;
             }
 
-            // A run ends at the first entry of another level. Lock state and category are not
-            // checked inside the run, and the category comes from the run's first entry.
+            // A run ends at the first entry of another level or another category. Lock state is
+            // not checked inside the run, and the category comes from the run's first entry.
             int groupId = wordEntry.sizeBytes;
             int categoryIndex = wordEntry.revision;
             int skipCount = 0;
             for (; i < sourceItems_p.size(); ++i) {
-                if (sourceItems_p.get(i).sizeBytes != groupId) {
+                if (sourceItems_p.get(i).sizeBytes != groupId
+                        || sourceItems_p.get(i).revision != categoryIndex) {
                     break;
                 }
                 ++skipCount;
@@ -272,13 +273,17 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
         return this.visibleIndices.size();
     }
 
-    // Combines the category and the key of the entry into a stable id.
+    // Combines the category and the key of the entry into a stable id. Locked placeholders use
+    // their position in items instead.
     @Override
     public long getItemId(int position) {
         // Example: revision 3 and key 42 give 300042. Ids stay distinct only while keys are below
         // 100000. The product is an int, so it overflows above revision 21474.
         int realPos = this.visibleIndices.get(position);
         SnapshotEntry entry = this.items.get(realPos);
+        if (entry.pending && !this.isUnlocked(entry)) {
+            return -2L - realPos;
+        }
         return (long) ((100000 * entry.revision) + entry.key);
     }
 
@@ -298,6 +303,8 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
 
         // Restores the expansion saved for this entry.
         boolean suppressAttention = selectedIds.contains(entry.key);
+        holder.item = entry.pending ? entry : null;
+        holder.state = WordViewHolder.ViewState.VS_NORMAL;
         holder.setExpanded(suppressAttention, false);
 
         String actualQuery = this.query;
