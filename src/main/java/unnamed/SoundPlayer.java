@@ -69,7 +69,7 @@ public final class SoundPlayer extends BaseSoundPlayer implements MediaPlayer.On
         try {
             InputStream inputStream = soundSource.openStream(resId);
             Uri uri = writeToCache(inputStream);
-            if(uri != null)
+            if(uri != null && !Uri.EMPTY.equals(uri))
                 playUri(uri, volume);
 
         }catch (Exception e){
@@ -91,6 +91,7 @@ public final class SoundPlayer extends BaseSoundPlayer implements MediaPlayer.On
         try {
             descriptor = soundSource.getEntry(resId);
             if(mediaPlayer != null && descriptor != null) {
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(descriptor.descriptor, descriptor.offset, descriptor.length);
                 // Playback starts from onPrepared, not here.
                 mediaPlayer.prepare();
@@ -98,6 +99,7 @@ public final class SoundPlayer extends BaseSoundPlayer implements MediaPlayer.On
         } catch (Exception e) {
             // On any failure the player is dropped, so the next call builds a new one through
             // initPlayer.
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = null;
             AppUtils.trackException(e, false);
         } finally {
