@@ -108,8 +108,11 @@ public class SoundPlayer3 implements MediaPlayer.OnCompletionListener {
                     return null;
                 }
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                player.setDataSource(entry.descriptor, entry.offset, entry.length);
-                entry.release();
+                try {
+                    player.setDataSource(entry.descriptor, entry.offset, entry.length);
+                } finally {
+                    entry.release();
+                }
                 player.prepare();
             } catch (IOException | RuntimeException e) {
                 player.release();
