@@ -379,7 +379,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
 
         if (bundle != null) {
             // Restored after the adapter is built so the native ad stays on the same page index.
-            adapter.nativeAdPosition = bundle.getInt("siNAP");
+            adapter.nativeAdPosition = bundle.getInt("siNAP", adapter.nativeAdPosition);
         }
 
         viewPager.setAdapter(adapter);
@@ -431,7 +431,7 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
     public void onPause() {
         super.onPause();
         if (handler != null)
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -439,16 +439,20 @@ public class VocabFragment extends BaseGameFragment<VocabularyPager> implements 
         super.onResume();
         // The idle task fires after 5 s; onPageSelected cancels it and posts a new one.
         handler.postDelayed(new PageIdleTask(this), 5000L);
+        if (!speechEnabled)
+            handler.postDelayed(new SpeechUnlockTask(this), 3000L);
     }
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         bundle.putInt("frPos", position);
         bundle.putInt("siLUP", lastPosition);
-        bundle.putInt("siNAP", adapter.nativeAdPosition);
+        if (adapter != null)
+            bundle.putInt("siNAP", adapter.nativeAdPosition);
         bundle.putBoolean("siCSNA", nativeAdEnabled);
         bundle.putBoolean("siCSOA", ownAdEnabled);
         bundle.putBoolean("siSAP", slowPlaying);
+        bundle.putBoolean("siSH", hintShown);
         // Keys must match those read in onCreate and onCreateView.
         bundle.putIntegerArrayList("siVRR", repeatCounts);
     }
