@@ -11,8 +11,9 @@ public class WeakCallbackRunnable implements Runnable {
     public void run() {
         // Does nothing once the listener is absent or collected. The second argument is always
         // null.
-        if (this.targetRef.listenerRef != null && this.targetRef.listenerRef.get() != null) {
-            this.targetRef.listenerRef.get().onLoaded(this.targetRef.result, null);
+        SnapshotEntry.LoadCallback listener = this.targetRef.listenerRef == null ? null : this.targetRef.listenerRef.get();
+        if (listener != null) {
+            listener.onLoaded(this.targetRef.result, null);
         }
     }
 }
