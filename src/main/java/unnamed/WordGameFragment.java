@@ -552,8 +552,10 @@ public class WordGameFragment extends BaseGameFragment<WriteWordAdapter> {
     @Override
     public void onResume() {
         super.onResume();
-        for (Button button : letterButton) {
-            applyButtonEnabled(button, true);
+        if (letterButton != null) {
+            for (Button button : letterButton) {
+                applyButtonEnabled(button, true);
+            }
         }
 
         if (controller == null) {
