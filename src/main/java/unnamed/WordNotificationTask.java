@@ -95,6 +95,10 @@ public class WordNotificationTask extends AsyncTask2<NotificationStats, Integer,
                 } while (cWords.moveToNext());
             }
         }
+        catch (RuntimeException e) {
+            db.release();
+            throw e;
+        }
         finally {
             // The cursor is closed even when decoding or parsing a row throws.
             cWords.close();
