@@ -366,6 +366,8 @@ public class AbcActivity extends BaseActivity {
         tempFlowers = 0;
         currentFlowers = 0;
         prepare_game = false;
+        if (nextGameHandler != null && nextGameRunnable != null)
+            nextGameHandler.removeCallbacks(nextGameRunnable);
         nextGameHandler = null;
         nextGameRunnable = null;
         shouldOpenNextGame = false;
