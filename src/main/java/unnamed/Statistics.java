@@ -221,9 +221,13 @@ public class Statistics {
                 GameData.GameType.GAMETYPE_WRITE_WORD};
 
         public final Statistics statistics;
+        /** The word progress as it was when the loader was made, on the main thread. */
+        public final SparseArray<WordProgress> progress;
 
         public Loader(Statistics statistics) {
             this.statistics = statistics;
+            DeckCache model = AppComponents.getInstance().categoryLoader.model;
+            this.progress = model == null ? null : model.cache.clone();
         }
 
         @Override
@@ -248,8 +252,6 @@ public class Statistics {
             s.completedLevelsI = levels.getLetterCount(2);
             s.completedLevelsA = levels.getLetterCount(3);
 
-            DeckCache model = AppComponents.getInstance().categoryLoader.model;
-            SparseArray<WordProgress> progress = model == null ? null : model.cache;
             int count = progress == null ? 0 : progress.size();
             s.answeredWords = count;
             for (int i = 0; i < count; i++) {
