@@ -115,6 +115,9 @@ public class LoadWordsTask extends AsyncTask2 {
                         words.add(word);
                     } while (cursor.moveToNext());
 
+                } catch (RuntimeException e) {
+                    db.release();
+                    throw e;
                 } finally {
                     cursor.close();
                 }
