@@ -112,10 +112,12 @@ public final class SoundPlayer2 extends SoundPlayer  implements MediaPlayer.OnPr
             RecordingManager.InfoEntry infoEntry = recordingManager.getEntry(len);
 
             if (player != null && infoEntry != null) {
+                player.reset();
                 player.setDataSource(infoEntry.fileDescriptor, infoEntry.offset, infoEntry.length);
                 player.prepare();
             }
         } catch (Exception e) {
+            if (player != null) player.release();
             player = null;
             AppUtils.logException(e, false);
         }
@@ -141,10 +143,12 @@ public final class SoundPlayer2 extends SoundPlayer  implements MediaPlayer.OnPr
             RecordingManager.InfoEntry infoEntry = recordingManager.getEntry(len);
 
             if (player != null && infoEntry != null) {
+                player.reset();
                 player.setDataSource(infoEntry.fileDescriptor, infoEntry.offset, infoEntry.length);
                 player.prepare();
             }
         } catch (Exception e) {
+            if (player != null) player.release();
             player = null;
             AppUtils.logException(e, false);
         }
