@@ -101,6 +101,14 @@ public class SearchTest {
     }
 
     @Test
+    public void aLockedWordThatStartsACategoryIsFoundUnderIt() throws Exception {
+        // kahvi (coffee), an intermediate word that this user has not unlocked, is Drinks' first
+        // word, after Kitchen's last, veitsi, of the same level: each category shows its own lock.
+        type("coffee");
+        assertEquals("[Drinks, null]", shown().toString());
+    }
+
+    @Test
     public void aQueryShorterThanMinSearchCharsFindsNothing() throws Exception {
         type("p");
         assertEquals("", search.wordsAdapter.query);
