@@ -3140,7 +3140,7 @@ public class AppUtils {
 
         List<SnapshotEntry> result = new ArrayList<>();
         for (SnapshotEntry entry : list) {
-            if (entry.revision == category)
+            if (entry.parentId == category)
                 result.add(entry);
         }
 

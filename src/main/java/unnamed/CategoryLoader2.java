@@ -229,13 +229,13 @@ public class CategoryLoader2 {
       int i;
       for(i = 0; i < super.words.size(); ++i) {
         wordEntry = (SnapshotEntry)super.words.get(i);
-        if (wordEntry.revision == 0) {
+        if (wordEntry.parentId == 0) {
           this.topCategories.add(wordEntry);
-        } else if (wordEntry.revision == -2) {
+        } else if (wordEntry.parentId == -2) {
           this.hiddenCategories.add(wordEntry);
-        } else if (wordEntry.revision != -1) {
+        } else if (wordEntry.parentId != -1) {
           this.subCategories.add(wordEntry);
-          this.idToCategory.append(wordEntry.key, wordEntry.revision);
+          this.idToCategory.append(wordEntry.key, wordEntry.parentId);
         }
       }
 
@@ -344,7 +344,7 @@ public class CategoryLoader2 {
               SnapshotEntry wordEntry;
               while(iterator.hasNext()) {
                   wordEntry = (SnapshotEntry)iterator.next();
-                  if (wordEntry.revision == categoryId && (showAll || !wordEntry.modified)) {
+                  if (wordEntry.parentId == categoryId && (showAll || !wordEntry.modified)) {
                       result.add(wordEntry);
                   }
               }
@@ -358,7 +358,7 @@ public class CategoryLoader2 {
           Iterator hiddenIterator = this.hiddenCategories.iterator();
 
           while(hiddenIterator.hasNext()) {
-              ((SnapshotEntry)hiddenIterator.next()).revision = categoryId;
+              ((SnapshotEntry)hiddenIterator.next()).parentId = categoryId;
             }
 
           return this.hiddenCategories;

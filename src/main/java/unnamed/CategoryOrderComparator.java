@@ -15,8 +15,8 @@ public class CategoryOrderComparator implements Comparator<SnapshotEntry> {
 
     @Override
     public int compare(SnapshotEntry a, SnapshotEntry b) {
-        if (a.revision != b.revision) {
-            return a.revision < b.revision ? -1 : 1;
+        if (a.parentId != b.parentId) {
+            return a.parentId < b.parentId ? -1 : 1;
         }
         return a.key < b.key ? -1 : (a.key == b.key ? 0 : 1);
     }

@@ -212,7 +212,7 @@ public class DeckCache {
             // skipping ids already chosen. An empty selection is left as is.
             if (selectedEntries.size() > 0 && selectedEntries.size() < 4) {
                 // pad with words of the same level until there are four
-                List<SnapshotEntry> levelWords = db.getWordsForLevel(selectedEntries.get(0).revision, false, AppUtils.getEnabledFeatureCodes());
+                List<SnapshotEntry> levelWords = db.getWordsForLevel(selectedEntries.get(0).parentId, false, AppUtils.getEnabledFeatureCodes());
                 int idx = 0;
 
                 while (idx < levelWords.size() && selectedEntries.size() < 4) {

@@ -391,7 +391,7 @@ public class ItemStripFragment extends Fragment implements RatingListAdapter.Sel
                 SnapshotEntry nextEntry = AppUtils.findByEntryId(items,
                         entryID);
                 // Expects at least one entry under the new parent, because get(0) is taken.
-                if (nextEntry == null || nextEntry.revision != id) {
+                if (nextEntry == null || nextEntry.parentId != id) {
                     nextEntry = (SnapshotEntry) AppUtils.filterByCategory(items, id).get(0);
                     entryID = nextEntry.key;
                 }
@@ -450,7 +450,7 @@ public class ItemStripFragment extends Fragment implements RatingListAdapter.Sel
                 // Entries are changed in place rather than rebuilt, so all levels sharing these
                 // objects see the new parent.
                 for (SnapshotEntry entry : adapter.items) {
-                    entry.revision = p;
+                    entry.parentId = p;
                 }
                 recyclerView.refreshVisibleHolders();
                 break;

@@ -284,7 +284,7 @@ public class RatingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         switch (itemType) {
             case IS_L3:
                 GameData.GameType type = GameData.GameType.values()[entry.key];
-                GameStats levelStats = stats.lastRecords.get(entry.revision);
+                GameStats levelStats = stats.lastRecords.get(entry.parentId);
                 percentValue = levelStats == null ? 0 : levelStats.getScore(level, type);
 
                 // Rating has max three check marks, so we need to translate %
@@ -324,7 +324,7 @@ public class RatingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ProgressBar progress = holder.progressBar;
         boolean hidden;
 
-        if (AppUtils.isAboveThreshold(entry.key) || AppUtils.isAboveThreshold(entry.revision)) {
+        if (AppUtils.isAboveThreshold(entry.key) || AppUtils.isAboveThreshold(entry.parentId)) {
             hidden = true;
         } else {
             hidden = false;

@@ -116,7 +116,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemVi
             return -1;
         }
 
-        int key = word.pending ? word.revision : word.key;
+        int key = word.pending ? word.parentId : word.key;
         int row = indexOfRow(key, false);
         if (row >= 0) {
             return row;
@@ -124,7 +124,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemVi
 
         for (SnapshotEntry sub : subcategories) {
             if (sub.key == key) {
-                return indexOfRow(sub.revision, true);
+                return indexOfRow(sub.parentId, true);
             }
         }
         return -1;
@@ -201,7 +201,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemVi
         for (SnapshotEntry category : categories) {
             List<SnapshotEntry> shown = new ArrayList<>();
             for (SnapshotEntry sub : subcategories) {
-                if (sub.revision == category.key && (visibleWords == null || visibleWords.contains(sub))) {
+                if (sub.parentId == category.key && (visibleWords == null || visibleWords.contains(sub))) {
                     shown.add(sub);
                 }
             }

@@ -18,8 +18,8 @@ public class SearchResultComparator implements Comparator<SnapshotEntry> {
 
     @Override
     public int compare(SnapshotEntry a, SnapshotEntry b) {
-        if (a.revision != b.revision) {
-            return a.revision < b.revision ? -1 : 1;
+        if (a.parentId != b.parentId) {
+            return a.parentId < b.parentId ? -1 : 1;
         }
         String first = a.description == null ? "" : a.description;
         String second = b.description == null ? "" : b.description;

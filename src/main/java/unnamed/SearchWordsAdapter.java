@@ -112,12 +112,12 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
 
             // A run ends at the first entry of another level or another category. Lock state is
             // not checked inside the run, and the category comes from the run's first entry.
-            int groupId = wordEntry.sizeBytes;
-            int categoryIndex = wordEntry.revision;
+            int groupId = wordEntry.level;
+            int categoryIndex = wordEntry.parentId;
             int skipCount = 0;
             for (; i < sourceItems_p.size(); ++i) {
-                if (sourceItems_p.get(i).sizeBytes != groupId
-                        || sourceItems_p.get(i).revision != categoryIndex) {
+                if (sourceItems_p.get(i).level != groupId
+                        || sourceItems_p.get(i).parentId != categoryIndex) {
                     break;
                 }
                 ++skipCount;
@@ -130,8 +130,8 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
 
         // Inserts the category header entries and records their positions.
         positionToGroup.clear();
-        // Entries must already be grouped by revision, in the order of allItems, and each header's
-        // key must equal its words' revision.
+        // Entries must already be grouped by parentId, in the order of allItems, and each header's
+        // key must equal its words' parentId.
         int pos = 0;
         for (int i = 0; i < allItems.size(); ++i) {
             // Insert category header.
@@ -146,7 +146,7 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
                 // a category with no words.
                 ++pos;
             } while (pos < items.size()
-                    && items.get(pos).revision == catEntry.key);
+                    && items.get(pos).parentId == catEntry.key);
         }
 
         // Initially every entry is visible.
@@ -201,8 +201,8 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
                             // A hidden word belongs to the placeholder when its level and category
                             // are equal. The first match is enough.
                             SnapshotEntry elt = sourceItems.get(j);
-                            if (elt.sizeBytes == entry.sizeBytes
-                                    && elt.revision == entry.revision) {
+                            if (elt.level == entry.level
+                                    && elt.parentId == entry.parentId) {
                                 String fin = AppUtils.toLowerCaseFinnish(elt.name);
                                 String trans = AppUtils.toLowerCaseForLocale(elt.description);
 
@@ -277,14 +277,14 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
     // their position in items instead.
     @Override
     public long getItemId(int position) {
-        // Example: revision 3 and key 42 give 300042. Ids stay distinct only while keys are below
-        // 100000. The product is an int, so it overflows above revision 21474.
+        // Example: parentId 3 and key 42 give 300042. Ids stay distinct only while keys are below
+        // 100000. The product is an int, so it overflows above parentId 21474.
         int realPos = this.visibleIndices.get(position);
         SnapshotEntry entry = this.items.get(realPos);
         if (entry.pending && !this.isUnlocked(entry)) {
             return -2L - realPos;
         }
-        return (long) ((100000 * entry.revision) + entry.key);
+        return (long) ((100000 * entry.parentId) + entry.key);
     }
 
     @Override
@@ -347,11 +347,11 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
 
             // Only levels 1 to 3 have a label. Any other level leaves resource 0, which getString
             // cannot resolve.
-            if (entry.sizeBytes == 1) {
+            if (entry.level == 1) {
                 textResource = R.string.udiff_beginner;
-            } else if (entry.sizeBytes == 2) {
+            } else if (entry.level == 2) {
                 textResource = R.string.udiff_inter;
-            } else if (entry.sizeBytes == 3) {
+            } else if (entry.level == 3) {
                 textResource = R.string.udiff_advanced;
             } else {
                 textResource = 0;
@@ -392,7 +392,7 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
 
         // Only levels 1 to 3 have an icon. Any other level passes 0, which leaves the image empty.
         int lvl = 0;
-        switch (holder.item.sizeBytes) {
+        switch (holder.item.level) {
             case 1:
                 lvl = R.drawable.search_beg;
                 break;
@@ -434,7 +434,7 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
      */
     public boolean isUnlocked(SnapshotEntry entry) {
         return lockedIds != null
-                && lockedIds.contains(entry.sizeBytes);
+                && lockedIds.contains(entry.level);
     }
 
     @Override
@@ -544,7 +544,7 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
             if (item == null) return;
 
             if (holder.state == ViewState.VS_LOCKED) {
-                holder.adapter.notifyPositionSelected(item.sizeBytes);
+                holder.adapter.notifyPositionSelected(item.level);
                 return;
             }
 
@@ -595,7 +595,7 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
 
                 if (this.expanded) {
                     // With no item bound yet, the buttons are shown.
-                    if (this.item != null && !this.expandedIdsRef.contains(Integer.valueOf(this.item.sizeBytes))) {
+                    if (this.item != null && !this.expandedIdsRef.contains(Integer.valueOf(this.item.level))) {
                         this.vocabButton.setVisibility(View.GONE);
                         this.soundButton.setVisibility(View.GONE);
                     } else {
@@ -615,14 +615,14 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
 
                     // The listener hears only animated expansions, meaning user clicks, and only
                     // for levels in expandedIds.
-                    if (this.expanded && animate && this.expandedIdsRef.contains(Integer.valueOf(this.item.sizeBytes))) {
+                    if (this.expanded && animate && this.expandedIdsRef.contains(Integer.valueOf(this.item.level))) {
                         this.adapter.notifyItemExpanded(this.item, false);
                     }
                 }
                 return;
             }
 
-            this.adapter.notifyPositionSelected(this.item.sizeBytes);
+            this.adapter.notifyPositionSelected(this.item.level);
         }
 
         /**

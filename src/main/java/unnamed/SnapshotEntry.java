@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Entries are equal when their keys match, and the hash is the key, so two entries with the same
- * key but different names or revisions collapse in hash sets and maps.
+ * key but different names or parents collapse in hash sets and maps.
  */
 public final class SnapshotEntry {
 
@@ -16,9 +16,9 @@ public final class SnapshotEntry {
     public String description = null;
     public String name = null;
 
-    public final int sizeBytes;
+    public final int level;
     public final int key;
-    public int revision = 0;
+    public int parentId = 0;
     public final boolean pending;
     public String prefix = "";
     public boolean modified = false;
@@ -30,7 +30,7 @@ public final class SnapshotEntry {
     }
 
     public SnapshotEntry() {
-        sizeBytes = 0;
+        level = 0;
         key = 0;
         pending = false;
     }
@@ -64,10 +64,10 @@ public final class SnapshotEntry {
     public String toString() {
         return StringUtils.newBuilder("{")
                 .append(key).append(", ")
-                .append(revision).append(", ")
+                .append(parentId).append(", ")
                 .append(name).append(", ")
                 .append(description).append(", ")
-                .append(sizeBytes).append(", ")
+                .append(level).append(", ")
                 .append(modified)
                 .append("}")
                 .toString();
@@ -77,10 +77,10 @@ public final class SnapshotEntry {
      */
     public SnapshotEntry(int k, int r, String n, String d, int s, boolean mod, boolean pend) {
         key = k;
-        revision = r;
+        parentId = r;
         name = n;
         description = d;
-        sizeBytes = s;
+        level = s;
         pending = pend;
         prefix = "";
         modified = false;

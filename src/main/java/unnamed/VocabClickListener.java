@@ -24,7 +24,7 @@ public class VocabClickListener implements View.OnClickListener {
         int categoryId = 0;
         CategoryLoader2 categories = AppComponents.getInstance().loaders.categoryLoader;
         if (categories != null && categories.loader.dataSource.idToCategory != null) {
-            categoryId = categories.loader.dataSource.idToCategory.get(item.revision);
+            categoryId = categories.loader.dataSource.idToCategory.get(item.parentId);
         }
 
         adapter.listener.get().onItemChanged(item, categoryId);

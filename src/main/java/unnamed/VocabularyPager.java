@@ -272,7 +272,7 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
       emptyInfo.description = "";
       emptyInfo.name = "";
       emptyInfo.prefix = "";
-      emptyInfo.revision = 0;
+      emptyInfo.parentId = 0;
       emptyInfo.label = "";
       emptyInfo.modified = false;
       emptyInfo.checked = false;

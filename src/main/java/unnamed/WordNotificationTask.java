@@ -173,7 +173,7 @@ public class WordNotificationTask extends AsyncTask2<NotificationStats, Integer,
         Intent intent = new Intent(notifications.context, MainActivity.class);
         intent.setFlags(603979776);
         intent.putExtra("wid", entry.key);
-        intent.putExtra("sid", entry.revision);
+        intent.putExtra("sid", entry.parentId);
         intent.putExtra("cid", topicId);
         intent.putExtra("rid", 8);
         // This PendingIntent serves as both the tap target and the "Play" action.

@@ -1908,7 +1908,7 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     public void onQueueChanged(SnapshotEntry gameItem, SnapshotEntry categoryItem) {
         if (gameItem != null && categoryItem != null) {
             // gameItem.key indexes GameType.values(), so it must be a valid ordinal.
-            startGame(categoryItem.revision, categoryItem.key, -1, GameData.GameType.values()[gameItem.key]);
+            startGame(categoryItem.parentId, categoryItem.key, -1, GameData.GameType.values()[gameItem.key]);
         }
     }
 

@@ -581,7 +581,7 @@ public class SearchActivity extends AppCompatActivity implements
 
     @Override
     public void onItemChanged(SnapshotEntry item, int categoryId) {
-        int revision = item.revision;
+        int parentId = item.parentId;
         int key = item.key;
 
         GameData.GameType type = GameData.GameType.GAMETYPE_VOCABULARY;
@@ -592,7 +592,7 @@ public class SearchActivity extends AppCompatActivity implements
         Intent intent = new Intent(SearchActivity.this, GameLSActivity.class);
 
         intent.putExtra("gType", type.ordinal());
-        intent.putExtra("scID", revision);
+        intent.putExtra("scID", parentId);
         intent.putExtra("cID", categoryId);
 
         // The word id extra is added only when the key is not -1.

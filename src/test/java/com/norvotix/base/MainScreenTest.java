@@ -102,7 +102,7 @@ public class MainScreenTest {
         assertEquals(GameData.GameType.GAMETYPE_VOCABULARY.ordinal(), intent.getIntExtra("gType", -1));
         assertEquals("Furniture", category.description);
         assertEquals(category.key, intent.getIntExtra("scID", -1));
-        assertEquals(category.revision, intent.getIntExtra("cID", -1));
+        assertEquals(category.parentId, intent.getIntExtra("cID", -1));
         assertFalse(intent.hasExtra("fwID"));
     }
 
@@ -114,7 +114,7 @@ public class MainScreenTest {
         ItemStripFragment l2 = main.get().lessonFragment.fragments.get(ImageLevel.IS_L2);
         SnapshotEntry sub = l2.adapter.getItem(l2.recyclerView.getCurrentCentralItem());
         assertEquals("Review", review.description);
-        assertEquals(review.key, sub.revision);
+        assertEquals(review.key, sub.parentId);
         tapText(sub.description);
         tapText("Vocabulary");
         main.get().lessonFragment.playButton.performClick();

@@ -115,7 +115,7 @@ public class QuizGamesTest {
         for (SnapshotEntry e : AppComponents.getInstance().loaders.categoryLoader.loader.dataSource.subCategories) {
             if (e.description.equals("Pets")) pets = e;
         }
-        main.get().startGame(pets.revision, pets.key, -1, type);
+        main.get().startGame(pets.parentId, pets.key, -1, type);
         loader = follow(main.get(), GameLSActivity.class, 1);
         // The words load on the app's threads before GameLS starts the game.
         for (int i = 0; i < 20 && shadowOf(loader.get()).peekNextStartedActivityForResult() == null; i++) {

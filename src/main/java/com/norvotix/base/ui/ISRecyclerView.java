@@ -466,7 +466,7 @@ public class ISRecyclerView extends RecyclerView
                             ItemStripFragment firstLevelStrip = ((CategoryPlayFragment) callback).fragments.get(CategoryLoader2.ImageLevel.IS_L1);
                             if (level == CategoryLoader2.ImageLevel.IS_L2)
                             {
-                                int parentKey = entry.revision;
+                                int parentKey = entry.parentId;
                                 int pos = firstLevelStrip.recyclerView.findPositionForWordId(parentKey);
                                 if (pos != Integer.MIN_VALUE)
                                 {
