@@ -67,7 +67,7 @@ public class CategoryLoader2 {
       options.doubleIds = true;
       if (loaderManager == null) throw new IllegalStateException("setWISPManager() not called");
       options.useImages = true;
-      options.soundConfig = loaderManager.getSource(GameData.MediaType.IMAGE);
+      options.imageConfig = loaderManager.getSource(GameData.MediaType.IMAGE);
       options.cacheMode = WordLoader.CacheMode.CACHE_ALL;
       options.imageWidth = desiredWidth;
       options.imageHeight = desiredHeight;

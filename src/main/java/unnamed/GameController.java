@@ -48,9 +48,8 @@ public final class GameController extends QuizItem implements WordLoader.BitmapC
         options.useImages = true;
         options.useSound = true;
         options.useStats = true;
-        // WordLoader builds its image cache from soundConfig and plays sounds from imageConfig.
-        options.soundConfig = loader.getSource(GameData.MediaType.IMAGE);
-        options.imageConfig = loader.getSource(GameData.MediaType.SOUND);
+        options.imageConfig = loader.getSource(GameData.MediaType.IMAGE);
+        options.soundConfig = loader.getSource(GameData.MediaType.SOUND);
         options.cacheMode = lesson.getGameType() == GameData.GameType.GAMETYPE_CHOOSE_WORD
                 ? WordLoader.CacheMode.CACHE_FEW : WordLoader.CacheMode.CACHE_ALL;
         options.imageWidth = lesson.width;

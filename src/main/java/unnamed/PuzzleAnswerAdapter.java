@@ -464,7 +464,7 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
         options.stripPrefix = true;
         if (wispManager == null) throw new IllegalStateException("setWISPManager() not called");
         options.useSound = true;
-        options.imageConfig = wispManager.getSource(GameData.MediaType.SOUND);
+        options.soundConfig = wispManager.getSource(GameData.MediaType.SOUND);
         WordLoader.CacheMode cacheMode = WordLoader.CacheMode.CACHE_FEW;
         options.cacheMode = cacheMode;
 
@@ -474,7 +474,7 @@ public final class PuzzleAnswerAdapter extends QuizItem implements WordLoader.Bi
 
         if (wispManager == null) throw new IllegalStateException("setWISPManager() not called");
         options.useImages = true;
-        options.soundConfig = wispManager.getSource(GameData.MediaType.IMAGE);
+        options.imageConfig = wispManager.getSource(GameData.MediaType.IMAGE);
         options.imageWidth = width;
         options.imageHeight = height;
         options.useStats = true;

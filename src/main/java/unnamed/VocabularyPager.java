@@ -55,9 +55,8 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
     if (someManager == null) {
       throw new IllegalStateException("setWISPManager() not called");
     }
-    // WordLoader plays sounds from imageConfig and caches images from soundConfig.
     options.useSound = true;
-    options.imageConfig = someManager.getSource(GameData.MediaType.SOUND);
+    options.soundConfig = someManager.getSource(GameData.MediaType.SOUND);
     WordLoader.CacheMode cacheMode = WordLoader.CacheMode.CACHE_FEW;
     int cacheBefore = someListeners.width;
     int cacheAfter = someListeners.height;
@@ -65,7 +64,7 @@ public final class VocabularyPager extends QuizItem implements WordLoader.Bitmap
       throw new IllegalStateException("setWISPManager() not called");
     }
     options.useImages = true;
-    options.soundConfig = someManager.getSource(GameData.MediaType.IMAGE);
+    options.imageConfig = someManager.getSource(GameData.MediaType.IMAGE);
     options.cacheMode = cacheMode;
     options.imageWidth = cacheBefore;
     options.imageHeight = cacheAfter;

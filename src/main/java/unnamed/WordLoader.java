@@ -82,7 +82,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
         public Context context;
         public int wordId = 0;
         public boolean useSound = false, useImages = false, useStats = false, usePhonemes = false;
-        public MediaResource soundConfig = null, imageConfig = null;
+        public MediaResource imageConfig = null, soundConfig = null;
         public int imageWidth = 0, imageHeight = 0;
         public boolean keepParens = false, stripPrefix = false;
         /**
@@ -115,7 +115,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
             // In CACHE_FEW this is a small cache of 5 images. In CACHE_ALL it stays null until
             // onLoaded sizes it to the word list.
             imageCache = (options.cacheMode != CacheMode.CACHE_FEW) ? null :
-                    new ImageCache(this.options.soundConfig,
+                    new ImageCache(this.options.imageConfig,
                             5, this.options.imageWidth, this.options.imageHeight,
                             this.options.preserveAspect, this.options.reuseCache);
             // These lists exist only when images are enabled, so every use of them must sit behind
@@ -386,12 +386,12 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
         // otherwise at normal speed.
         if (useMax) {
             PrefsKt prefs = PrefsKt.getInstance();
-            MediaResource config = options.imageConfig;
+            MediaResource config = options.soundConfig;
             prefs.store.stopPlayer();
             prefs.store.playSoundWithVolume(config, wordId, .5f);
         } else {
             PrefsKt prefs = PrefsKt.getInstance();
-            MediaResource config = options.imageConfig;
+            MediaResource config = options.soundConfig;
             prefs.store.stopPlayer();
             prefs.store.playSound(config, wordId);
         }
@@ -468,7 +468,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
                 // Capacity covers every image id, and twice the word count when doubleIds adds a
                 // second id per word.
                 if (options.cacheMode == CacheMode.CACHE_ALL)
-                    imageCache = new ImageCache(options.soundConfig, words.size() *
+                    imageCache = new ImageCache(options.imageConfig, words.size() *
                             (options.doubleIds ? 2 : 1), options.imageWidth,
                             options.imageHeight, true, options.reuseCache);
                 List<Integer> ids = new ArrayList<>(words.size());
@@ -624,7 +624,7 @@ public abstract class WordLoader implements SnapshotEntry.LoadCallback, SoundPla
 
     public Integer lookupWordId(int id) {
         PrefsKt instance = PrefsKt.getInstance();
-        MediaResource config = options.imageConfig;
+        MediaResource config = options.soundConfig;
         return instance.get(config, id);
     }
 

@@ -60,16 +60,14 @@ public final class WriteWordAdapter extends QuizItem implements WordLoader.Bitma
         if (dataLoader == null)
             throw new IllegalStateException("setWISPManager() not called");
         options.useImages = true;
-        // WordLoader builds its image cache from soundConfig and plays and times the sounds from
-        // imageConfig, as CategoryLoader2 and PuzzleAnswerAdapter set them.
-        options.soundConfig = dataLoader.getSource(GameData.MediaType.IMAGE);
+        options.imageConfig = dataLoader.getSource(GameData.MediaType.IMAGE);
         options.cacheMode = cacheMode;
         options.imageWidth = levelIndex;
         options.imageHeight = ratioIndex;
         if (dataLoader == null)
             throw new IllegalStateException("setWISPManager() not called");
         options.useSound = true;
-        options.imageConfig = dataLoader.getSource(GameData.MediaType.SOUND);
+        options.soundConfig = dataLoader.getSource(GameData.MediaType.SOUND);
         options.useStats = true;
         options.seed = param;
         return options;
