@@ -63,7 +63,7 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
 
         void onItemClick(SnapshotEntry wordEntry);
 
-        void onItemExpanded(SnapshotEntry entry, boolean startRestSounds);
+        void onItemExpanded(SnapshotEntry entry, boolean fromSoundButton);
 
         void onCategorySelected(int position);
     }
@@ -445,11 +445,11 @@ public class SearchWordsAdapter extends RecyclerView.Adapter {
     /**
      * The event is dropped when the listener has been collected.
      */
-    public void notifyItemExpanded(SnapshotEntry entry, boolean showMoreView) {
+    public void notifyItemExpanded(SnapshotEntry entry, boolean fromSoundButton) {
         if (listener == null || listener.get() == null) {
             return;
         }
-        listener.get().onItemExpanded(entry, showMoreView);
+        listener.get().onItemExpanded(entry, fromSoundButton);
     }
 
     public void notifyPositionSelected(int position) {

@@ -648,10 +648,9 @@ public class SearchActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemExpanded(SnapshotEntry item, boolean expanded) {
-        // expanded is true from the row's sound button, which always plays, and false when a row
-        // is unfolded, which plays only with sound enabled.
-        if (!expanded && !AppComponents.getInstance().preferences.isSoundEnabled()) {
+    public void onItemExpanded(SnapshotEntry item, boolean fromSoundButton) {
+        // The row's sound button always plays; a row that unfolds plays only with sound enabled.
+        if (!fromSoundButton && !AppComponents.getInstance().preferences.isSoundEnabled()) {
             return;
         }
 
