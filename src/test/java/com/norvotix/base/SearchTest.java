@@ -35,7 +35,7 @@ import unnamed.SearchWordsAdapter;
 import unnamed.SnapshotEntry;
 import unnamed.VocabFragment;
 
-/** Search (issue 7): the search screen as the main screen's toolbar item opens it. */
+/** Search: the search screen as the main screen's toolbar item opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private StubServer server;
