@@ -1369,8 +1369,8 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
     @Override
     public void onRateChoice(RatePrompt.Choice choice, String label) {
         promptState.handleRateChoice(choice, this);
-        AnalyticsTracker tracker = AppUtils.analyticsTracker;
-        if (label != null && tracker != null) {
+        if (label != null) {
+            AnalyticsTracker tracker = AppUtils.analyticsTracker;
             AnalyticsEventBuilder event = new AnalyticsEventBuilder();
             event.set("&ec", "Dialogs");
             event.set("&ea", "Rate us");
@@ -1404,13 +1404,11 @@ public class MainActivity extends AppCompatActivity implements MessageDialogFrag
         }
 
         AnalyticsTracker tracker = AppUtils.analyticsTracker;
-        if (tracker != null) {
-            AnalyticsEventBuilder event = new AnalyticsEventBuilder();
-            event.set("&ec", "Dialogs");
-            event.set("&ea", "Facebook LIKE");
-            event.set("&el", label);
-            tracker.send(event.build());
-        }
+        AnalyticsEventBuilder event = new AnalyticsEventBuilder();
+        event.set("&ec", "Dialogs");
+        event.set("&ea", "Facebook LIKE");
+        event.set("&el", label);
+        tracker.send(event.build());
     }
 
     //Drawer menu
