@@ -5,12 +5,19 @@ import static com.norvotix.base.StartupTest.follow;
 import static com.norvotix.base.StartupTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import com.norvotix.base.ui.components.MaterialButton;
 import com.norvotix.base.ui.components.RippleCardView;
 import com.norvotix.finnish.R;
@@ -73,6 +81,28 @@ public class QuizGamesTest {
         DataListeners<?> lesson = play(GameType.GAMETYPE_LISTEN_CHOOSE);
         GameLetterFragment page = (GameLetterFragment) lesson.getPage(0);
         pickRightThenWrong(lesson, page.cardViews, () -> ((GameLetterFragment) lesson.getPage(1)).cardViews);
+    }
+
+    /** The picked card's picture takes the answer's colour where the ripple, drawn frame by frame, has spread. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listenChooseTintsThePickedPictureUnderTheRipple() throws Exception {
+        DataListeners<?> lesson = play(GameType.GAMETYPE_LISTEN_CHOOSE);
+        GameLetterFragment page = (GameLetterFragment) lesson.getPage(0);
+        View right = right(lesson, page.cardViews);
+        ImageView image = page.imageViews.get(page.cardViews.indexOf(right));
+        Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int plain = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        right.performClick();
+        View window = game.get().getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 24; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            window.draw(new Canvas(frame));
+        }
+        Bitmap drawn = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(drawn));
+        assertNotEquals(plain, drawn.getPixel(image.getWidth() / 2, image.getHeight() / 2));
     }
 
     /**

@@ -117,22 +117,25 @@ public class RippleImageView extends AppCompatImageView {
                 break;
 
             case RM_TRANSPARENT:
-                if (rippleRadius <= 0) {
-                    //here we can't define whether ripple was finished
-                    //therefore just draw whole image with out paint
+                if (rippleRadius <= 0 || clipPath == null) {
+                    //here we can't define whether ripple was finished (or no circle was built
+                    //while the mode was RM_NONE), therefore just draw whole image with out paint
                     drawScaledBitmap(canvas, outPaint);
                     break;
                 }
 
+                int saveCount = canvas.save();
                 try {
                     //first we are drawing clipped circle
                     canvas.clipPath(clipPath);
                     drawScaledBitmap(canvas, inPaint);
                 } catch (UnsupportedOperationException e) {
                 }
+                canvas.restoreToCount(saveCount);
 
-                //then draw with out paint, clipped to the view bounds
+                //then draw with out paint outside the circle, clipped to the view bounds
                 canvas.clipRect(bounds, Region.Op.INTERSECT);
+                canvas.clipPath(clipPath, Region.Op.DIFFERENCE);
                 drawScaledBitmap(canvas, outPaint);
                 break;
 
