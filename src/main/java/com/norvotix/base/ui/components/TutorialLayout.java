@@ -72,6 +72,8 @@ public class TutorialLayout extends FrameLayout {
         // A software layer makes the CLEAR paint erase pixels in this view's own bitmap, so
         // content underneath shows through the cut-out.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        // A view group without a background skips onDraw unless told otherwise.
+        setWillNotDraw(false);
 
         // Index 0 of the styleable is the background colour. Without it, the tutorial_background
         // resource is used.
