@@ -17,7 +17,7 @@ public final class Attributes {
             Map<String, String> extras) {
         AppUtils.checkNotEmptyString(key);
         AppUtils.checkNotEmptyString(value);
-        this.version = 0L;
+        this.version = version;
         this.key = key;
         this.value = value;
         this.enabled = enabled;
