@@ -28,7 +28,7 @@ public class RatingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static final String STATE_ADAPTER_1 = "isra_is1";
     private static final String STATE_ADAPTER_2 = "isra_is2";
     private static final String STATE_ADAPTER_3 = "isra_-";
-    // Item count reported to the RecyclerView, so the list appears endless
+    // Item count reported to the RecyclerView while there are items, so the list appears endless
     private static final int MAX_VALUE = 1073741823;
     public final WeakReference<SelectionListener> listenerRef;
     public final Context context;
@@ -124,7 +124,7 @@ public class RatingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return MAX_VALUE;
+        return itemCount == 0 ? 0 : MAX_VALUE;
     }
 
     public SnapshotEntry getItem(int position) {
