@@ -105,7 +105,7 @@ public class SaveData implements WordProgress.ResultCallback {
     List<GameStats> mergedGames = merged.games;
     for (GameStats game : other.games) {
       if (game != null) {
-        List<GameStats> ownGames = this.games;
+        List<GameStats> ownGames = mergedGames;
         int id = game.gameId;
         GameStats existing = null;
         if (ownGames != null) {
