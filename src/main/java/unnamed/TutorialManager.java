@@ -580,7 +580,7 @@ public class TutorialManager {
         gameSteps.add(new TutorialStep(ViewTag.VT_AUTO_PLAY, ViewShape.VS_CIRCLE, TutorialScreen.AT_GAME, R.string.tutorial_ap, 2, true));
         gameSteps.add(new TutorialStep(ViewTag.VT_PHONEME, ViewShape.VS_ROUND_RECT, TutorialScreen.AT_GAME, R.string.tutorial_ph, 3, true));
         gameSteps.add(new TutorialStep(ViewTag.VT_FAVORITE, ViewShape.VS_CIRCLE, TutorialScreen.AT_GAME, R.string.tutorial_fav, 4, true));
-        gameSteps.add(new TutorialStep(ViewTag.VT_SLOW_PLAY, ViewShape.VS_CIRCLE, TutorialScreen.AT_GAME, R.string.tutorial_sr, -3, true));
+        gameSteps.add(new TutorialStep(ViewTag.VT_SLOW_PLAY, ViewShape.VS_CIRCLE, TutorialScreen.AT_GAME, R.string.tutorial_slow, -3, true));
         gameSteps.add(new TutorialStep(ViewTag.VT_HELP, ViewShape.VS_CIRCLE, TutorialScreen.AT_GAME, R.string.tutorial_help, -4, true));
 
         stepsByScreen = new HashMap<>();
