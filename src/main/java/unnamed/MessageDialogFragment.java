@@ -206,18 +206,17 @@ public class MessageDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * Before the view exists, the text and visibility are stored and applied in onCreateView. The
-     * result code is stored either way so it is saved with the state.
+     * The text, visibility and result code are stored either way: applied in onCreateView before
+     * the view exists, and saved with the state so they survive recreation.
      */
     public void setCancelButton(String text, int result) {
         if (cancelButton != null) {
             cancelButton.setText(text);
             cancelButton.setTag(result);
             cancelButton.setVisibility(View.VISIBLE);
-        } else {
-            cancelVisible = true;
-            cancelText = text;
         }
+        cancelVisible = true;
+        cancelText = text;
         cancelResultCode = result;
     }
 
